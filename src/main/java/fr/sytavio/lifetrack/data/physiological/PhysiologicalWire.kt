@@ -1,0 +1,8 @@
+package fr.sytavio.lifetrack.data.physiological
+
+import java.time.LocalDate
+
+/**
+ * Null or malformed input yields null instead of throwing; only ISO yyyy-MM-dd parses.
+ */
+private fun parseDate(value: String?): LocalDate? = value?.let { runCatching { LocalDate.parse(it) }.getOrNull() }

@@ -1,0 +1,18 @@
+package fr.sytavio.lifetrack.sync
+
+import fr.sytavio.lifetrack.model.IngestRecordDto
+
+/**
+ * Un lot de sommaires lus depuis Health Connect.
+ *
+ * @param tokenExpired `true` si le curseur avait été invalidé.
+ * @param hasMore `true` s'il reste des changements à lire (pagination du
+ * [nextToken]).
+ */
+data class HealthReadResult(
+    val records: List<IngestRecordDto>,
+    val nextToken: String?,
+    val tokenExpired: Boolean = false,
+    val hasMore: Boolean = false,
+    val deletedExternalIds: List<String> = emptyList(),
+)

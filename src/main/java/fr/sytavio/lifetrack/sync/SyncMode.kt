@@ -1,0 +1,7 @@
+package fr.sytavio.lifetrack.sync
+
+/** Étendue d'une synchronisation. */
+enum class SyncMode {
+  INCREMENTAL,
+  FULL_HISTORY,
+}

@@ -1,0 +1,10 @@
+package fr.sytavio.lifetrack.sync.food
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+data class FoodEntryDto(
+    @SerialName("") val id: Long? = null,
+    val kcal: Double? = null,
+)

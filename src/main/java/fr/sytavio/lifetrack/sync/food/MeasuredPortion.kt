@@ -1,0 +1,49 @@
+package fr.sytavio.lifetrack.sync.food
+
+/**
+ * A measured unit — "croissant", "slice", "waffle" — and the weight one unit
+ * is. Either measured directly ("1 croissant = 66 g"), or derived from a count
+ * weighed together ("20 crackers, 60 g → a cracker is 3 g").
+ */
+data class MeasuredPortion(
+    val id: Long,
+    val name: String,
+    val weightG: Double,
+    val unit: String,
+    val label: String?,
+    val source: PortionSource,
+    val measuredCount: Int? = null,
+    val measuredTotalG: Double? = null,
+    /** The sentence kept beside the number — "1 croissant = 66 g". */
+    val measurementLabel: String? = null,
+    /** Who measured it, when known. */
+    val authorName: String? = null,
+    /** True when this install measured it. */
+    val measuredByMe: Boolean = false
+) {
+    val isMeasured: Boolean get() = source == PortionSource.MEASURED
+
+    /**
+     * Turns the measurement into a [FoodPortion] of one unit, or null when the
+     * unit is blank or [FoodMath.sanitizeQuantity] rejects the stored weight.
+     */
+    fun toPortion(): FoodPortion? {
+        // The trimmed unit becomes the portion label. Blank or whitespace-only units give no
+        // portion.
+        val clean = unit.trim()
+        if (clean.isEmpty()) return null
+        return FoodMath.sanitizeQuantity(weightG)?.let {
+            // serving is 1.0 because weightG is the weight of a single unit. measurementId ties
+            // the portion back to this measurement.
+            FoodPortion(
+                label = clean,
+                quantity = it,
+                serving = 1.0,
+                detail = label,
+                source = source,
+                measurementId = id,
+                measurementLabel = measurementLabel
+            )
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package fr.sytavio.lifetrack.sync.work
+
+import android.content.Context
+import android.util.Log
+
+import androidx.work.CoroutineWorker
+import androidx.work.WorkerParameters
+
+import fr.sytavio.lifetrack.di.ServiceLocator
+import fr.sytavio.lifetrack.sync.DefaultSyncRepository
+import fr.sytavio.lifetrack.sync.SyncMode
+import fr.sytavio.lifetrack.sync.SyncOutcome
+import fr.sytavio.lifetrack.sync.SyncTrigger
+
+/** Background worker executed by WorkManager (incremental, periodic, retry, manual catch-up). */
+class SyncWorker(
+    context: Context,
+    parameters: WorkerParameters,
+) : CoroutineWorker(context, parameters) {
+
+    override suspend fun doWork(): Result {
+        // A missing or unrecognised mode name falls back to INCREMENTAL.
+        val mode = inputData.getString(SyncScheduler.KEY_MODE)
+            ?.let { name -> SyncMode.entries.firstOrNull { it.name == name } }
+            ?: SyncMode.INCREMENTAL
+
+        val repository = ServiceLocator.syncRepository(applicationContext)
+        // Retry is checked first, so a retried catch-up reports RETRY rather than MANUAL.
+        val trigger = when {
+            runAttemptCount > 0 -> SyncTrigger.RETRY
+            tags.contains(SyncScheduler.CATCHUP_WORK_NAME) -> SyncTrigger.MANUAL
+            else -> SyncTrigger.PERIODIC
+        }
+        // Only DefaultSyncRepository receives the trigger; other repositories use their own
+        // default.
+        val outcome = if (repository is DefaultSyncRepository) {
+            repository.syncNow(mode, trigger = trigger)
+        } else {
+            repository.syncNow(mode)
+        }
+
+        return when (outcome) {
+            is SyncOutcome.Success -> {
+                Log.i(TAG, "sync ok: sent=${outcome.sent} queued=${outcome.stillQueued}")
+                Result.success()
+            }
+            is SyncOutcome.Failure -> {
+                Log.w(TAG, "sync failed: ${outcome.failure} (http=${outcome.httpStatus})")
+                // Retries follow the exponential backoff set in SyncScheduler, starting at 10
+                // minutes.
+                if (outcome.failure.isRetryable) Result.retry() else Result.failure()
+            }
+        }
+    }
+
+    private companion object {
+        const val TAG = "SyncWorker"
+    }
+}

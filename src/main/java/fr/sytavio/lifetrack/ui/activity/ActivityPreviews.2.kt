@@ -1,0 +1,87 @@
+package fr.sytavio.lifetrack.ui.activity
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+
+// Full-screen previews of the activity screen, one per preview data state.
+
+internal val loadedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.loaded(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+/**
+ * Every full-screen preview passes the no-op actions, so taps on its buttons change nothing, and
+ * the same fillMaxSize and background modifier, so only the data differs between them.
+ */
+internal val stalledActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.stalled(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val rejectedTotalActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.rejectedTotal(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val calibratedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.calibrated(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+// Sheet content: not full-screen, on the surface background.
+
+internal val stepsGoalSheetPreview: @Composable () -> Unit = {
+    StepsGoalSheetContent(
+        form = StepsGoalForm.of(ActivityPreviewData.stepsGoal()),
+        actions = StepsGoalActions.noOp,
+        modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
+    )
+}
+
+/**
+ * Built from the unmeasured steps-goal data through StepsGoalForm.of, like the sheet above. With
+ * no fillMaxSize, the sheet takes only the size its content needs.
+ */
+internal val stepsGoalUnmeasuredSheetPreview: @Composable () -> Unit = {
+    StepsGoalSheetContent(
+        form = StepsGoalForm.of(ActivityPreviewData.stepsGoalUnmeasured()),
+        actions = StepsGoalActions.noOp,
+        modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
+    )
+}
+
+/**
+ * Same frame as the loaded preview, so the empty state is shown at full-screen size on the screen
+ * background.
+ */
+internal val emptyActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.empty(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val failedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        data = ActivityPreviewData.failed(),
+        actions = ActivityActions.noOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}

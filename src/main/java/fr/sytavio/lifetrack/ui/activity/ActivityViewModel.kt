@@ -1,0 +1,545 @@
+package fr.sytavio.lifetrack.ui.activity
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.activity.ActivityCalibration
+import fr.sytavio.lifetrack.data.activity.ActivityRepository
+import fr.sytavio.lifetrack.data.activity.ReferenceBasis
+import fr.sytavio.lifetrack.data.activity.Workout
+import fr.sytavio.lifetrack.data.activity.WorkoutWriteResult
+import fr.sytavio.lifetrack.di.ServiceLocator
+import fr.sytavio.lifetrack.model.WireFormats
+import fr.sytavio.lifetrack.sync.HealthDataType
+import fr.sytavio.lifetrack.sync.SyncMode
+import fr.sytavio.lifetrack.sync.SyncModule
+import fr.sytavio.lifetrack.sync.SyncRepository
+import fr.sytavio.lifetrack.sync.health.HealthDataPreferences
+import fr.sytavio.lifetrack.sync.health.HealthLocalStore
+import fr.sytavio.lifetrack.ui.health.HealthPanelUi
+import fr.sytavio.lifetrack.ui.health.HealthTypeStatus
+import java.time.Clock
+import java.time.LocalDate
+import java.time.ZoneId
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Drives the activity surface: today's motion figures, the workout list,
+ * and the per-workout detail with its calibration prompt.
+ *
+ * This ViewModel turns repository reads into immutable snapshots and user
+ * intents back into repository calls.
+ */
+class ActivityViewModel(
+    private val repository: ActivityRepository,
+    private val sync: SyncRepository,
+    private val clock: Clock = Clock.systemUTC(),
+    private val today: () -> LocalDate = { LocalDate.now() },
+    private val healthStore: HealthLocalStore? = null,
+    private val healthPreferences: HealthDataPreferences = HealthDataPreferences.fixed(),
+    private val zone: ZoneId = WireFormats.DEFAULT_ZONE,
+) : ViewModel() {
+
+    // The first snapshot is stamped at construction, so updatedAt is never null, even before the
+    // first load finishes.
+    private val mutable = MutableStateFlow(ActivityUiState(updatedAt = clock.instant()))
+
+    /** Current activity state. */
+    val state: StateFlow<ActivityUiState> = mutable.asStateFlow()
+
+    // All three coroutines start at once and run concurrently. Sync-state and ticker updates can
+    // land before or after the first load. Each update copies only its own fields, so none erases
+    // another's.
+    init {
+        observeSyncState()
+        startClockTicker()
+        viewModelScope.launch { load() }
+    }
+
+    private fun observeSyncState() {
+        viewModelScope.launch {
+            // This collect never completes on its own. It ends only when viewModelScope is
+            // cancelled. staleLabel is set only while the last sync is old. A later load()
+            // overwrites it with the day read's staleness.
+            repository.syncState.collect { sync ->
+                mutable.update {
+                    it.copy(
+                        lastSyncLabel = sync.last?.label,
+                        staleLabel = sync.last?.label?.takeIf { sync.staleness.isOld },
+                        conflictsPending = sync.conflictsPending,
+                        updatedAt = clock.instant(),
+                    )
+                }
+            }
+        }
+    }
+
+    private fun startClockTicker() {
+        viewModelScope.launch {
+            // The loop never exits by itself. The cancellable delay is what stops it when
+            // viewModelScope is cancelled.
+            while (true) {
+                delay(TICK_MILLIS)
+                // Only the timestamp changes, every 30 s. This lets labels derived from updatedAt
+                // move forward while no data changes.
+                mutable.update { it.copy(updatedAt = clock.instant()) }
+            }
+        }
+    }
+
+    /** Screen resumed: refresh the sync read, the background reliability, and reload. */
+    fun onResume() {
+        // The steps run in order: refresh the sync read, re-read reliability, then reload. load()
+        // reads reliability again.
+        viewModelScope.launch {
+            repository.refreshSyncState()
+            val reliability = sync.backgroundReliability()
+            mutable.update { it.copy(backgroundReliability = reliability) }
+            load()
+        }
+    }
+
+    /** Reloads the activity data. */
+    fun refresh() {
+        viewModelScope.launch { load() }
+    }
+
+    /** Opens the workout editor for [workout], or a creation form when null. */
+    fun onWorkoutEditorOpened(workout: Workout?) = mutable.update {
+        // Opening the editor closes any detail sheet and clears the pending message. A blank form
+        // is seeded with the displayed date.
+        it.copy(
+            workoutForm = workout?.let { existing -> WorkoutForm.of(existing, zone) }
+                ?: WorkoutForm.blank(it.date),
+            workoutDetail = null,
+            messageRes = null,
+        )
+    }
+
+    /** Expands or collapses the retained-energy inflow disclosure. */
+    fun onEnergySessionsToggled() = mutable.update {
+        it.copy(energyExpanded = !it.energyExpanded)
+    }
+
+    /** Toggles the retained-energy notice. */
+    fun onEnergyNoticeToggled() = mutable.update {
+        it.copy(energyNoticeVisible = !it.energyNoticeVisible)
+    }
+
+    /** Opens a workout's detail and resolves its calibration view. */
+    fun onWorkoutDetailOpened(workoutId: Long) {
+        // Paint from the list row first so the sheet is never empty, then
+        // upgrade with the calibration view the repository resolves.
+        mutable.value.workouts.firstOrNull { it.id == workoutId }?.let { row ->
+            mutable.update { it.copy(workoutDetail = WorkoutDetailUi(workout = row, loading = true)) }
+        }
+        // With no matching list row, the sheet only appears if this read succeeds. A failure then
+        // leaves workoutDetail null.
+        viewModelScope.launch {
+            val detail = repository.workoutDetail(workoutId)
+            // The update is applied to the state current when the result arrives, not to the state
+            // captured at launch.
+            mutable.update { state ->
+                when (detail) {
+                    is DataResult.Success -> state.copy(
+                        workoutDetail = WorkoutDetailUi(
+                            workout = detail.value.workout,
+                            loading = false,
+                            reference = detail.value.reference,
+                            calibration = detail.value.calibration,
+                            observation = detail.value.observation,
+                        ),
+                    )
+                    is DataResult.Failure -> state.copy(
+                        workoutDetail = state.workoutDetail?.copy(loading = false),
+                    )
+                }
+            }
+        }
+    }
+
+    /** Sheet dismissed. */
+    fun onWorkoutDetailDismissed() = mutable.update { it.copy(workoutDetail = null) }
+
+    /** Declares [onTreadmill] for the treadmill question on the open detail. */
+    fun onWorkoutTreadmillDeclared(onTreadmill: Boolean) {
+        // The id is read before launching. With no open detail, the call does nothing.
+        val workoutId = mutable.value.workoutDetail?.workout?.id ?: return
+        viewModelScope.launch {
+            val result = repository.declareTreadmill(workoutId, onTreadmill)
+            when (result) {
+                WorkoutWriteResult.Ok -> {
+                    // This re-opens the detail in its own coroutine. The detail refresh and load()
+                    // therefore run concurrently.
+                    onWorkoutDetailOpened(workoutId)
+                    load()
+                }
+                is WorkoutWriteResult.Refused ->
+                    mutable.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** Closes the editor without saving. */
+    fun onWorkoutEditorDismissed() = mutable.update {
+        it.copy(workoutForm = null, workoutDeleteRequested = false)
+    }
+
+    /** Applies one field change to the open form. */
+    fun onWorkoutFormChange(transform: WorkoutForm.() -> WorkoutForm) = mutable.update { state ->
+        state.copy(workoutForm = state.workoutForm?.transform())
+    }
+
+    /** Saves the open form (creates when it has no id, updates otherwise). */
+    fun onWorkoutSave() {
+        val form = mutable.value.workoutForm ?: return
+        // saving is set synchronously below, before the launch. A second tap during the write
+        // returns here.
+        if (form.saving) return
+        // A null draft means the form can't be converted. The form is flagged incomplete and
+        // nothing is written.
+        val draft = form.toDraft(zone)
+        if (draft == null) {
+            mutable.update { it.copy(workoutForm = form.copy(incomplete = true)) }
+            return
+        }
+        // The end must be strictly after the start. Equal instants are rejected too.
+        if (!draft.endedAt.isAfter(draft.startedAt)) {
+            mutable.update { it.copy(workoutForm = form.copy(badRange = true)) }
+            return
+        }
+        mutable.update { it.copy(workoutForm = form.copy(saving = true, badRange = false)) }
+        viewModelScope.launch {
+            // A null workoutId creates a new workout; otherwise the existing one is updated.
+            val result = repository.saveWorkout(form.workoutId, draft)
+            when (result) {
+                WorkoutWriteResult.Ok -> {
+                    mutable.update { it.copy(workoutForm = null, messageRes = R.string.activity_workout_saved) }
+                    load()
+                }
+                is WorkoutWriteResult.Refused ->
+                    mutable.update { it.copy(workoutForm = form.copy(saving = false), error = result.message) }
+            }
+        }
+    }
+
+    /** Asks for delete confirmation. */
+    fun onWorkoutDeleteRequested() = mutable.update { it.copy(workoutDeleteRequested = true) }
+
+    /** Confirmation dismissed. */
+    fun onWorkoutDeleteDismissed() = mutable.update { it.copy(workoutDeleteRequested = false) }
+
+    /** Confirms deletion of the open form's workout. */
+    fun onWorkoutDeleteConfirmed() {
+        // A blank creation form has no id, so confirming there does nothing. The confirm dialog is
+        // closed before the delete result is known.
+        val workoutId = mutable.value.workoutForm?.workoutId ?: return
+        mutable.update { it.copy(workoutDeleteRequested = false) }
+        viewModelScope.launch {
+            when (val result = repository.deleteWorkout(workoutId)) {
+                WorkoutWriteResult.Ok -> {
+                    mutable.update { it.copy(workoutForm = null, messageRes = R.string.activity_workout_deleted) }
+                    load()
+                }
+                is WorkoutWriteResult.Refused ->
+                    mutable.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** Opens the daily-steps-goal editor, seeded with the current [ActivityUiState.stepsGoal]. */
+    fun onStepsGoalOpened() {
+        // The editor can't open until stepsGoal has loaded at least once.
+        val goal = mutable.value.stepsGoal ?: return
+        // Opening this editor closes the other sheets, so only one editor shows at a time.
+        mutable.update {
+            it.copy(
+                workoutForm = null,
+                workoutDetail = null,
+                calibrationForm = null,
+                stepsGoalForm = StepsGoalForm.of(goal),
+            )
+        }
+    }
+
+    /** Editor dismissed without saving. */
+    fun onStepsGoalDismissed() = mutable.update { it.copy(stepsGoalForm = null) }
+
+    /** Applies the user's typed value to the open steps-goal form. */
+    fun onStepsGoalChanged(raw: String) = mutable.update { state ->
+        state.copy(stepsGoalForm = state.stepsGoalForm?.copy(raw = raw, error = null))
+    }
+
+    /** Resets the open steps-goal form back to the default goal. */
+    fun onStepsGoalReset() = mutable.update { state ->
+        val form = state.stepsGoalForm ?: return@update state
+        // This only rewrites the text. Nothing is persisted until onStepsGoalSave.
+        state.copy(stepsGoalForm = form.copy(raw = form.goal.defaultStepsGoal.toString(), error = null))
+    }
+
+    /** Saves the open steps-goal form back to the repository. */
+    fun onStepsGoalSave() {
+        val form = mutable.value.stepsGoalForm ?: return
+        if (!form.canSave) return
+        // Both canSave and a parsed value are required. Either failing makes the save a no-op.
+        val steps = form.parsed ?: return
+        mutable.update { it.copy(stepsGoalForm = form.copy(saving = true, error = null)) }
+        viewModelScope.launch {
+            when (val result = repository.setStepsGoal(steps)) {
+                is DataResult.Success -> {
+                    // The saved goal is shown immediately. The reload that follows re-reads it
+                    // anyway.
+                    mutable.update { it.copy(stepsGoal = result.value, stepsGoalForm = null) }
+                    load()
+                }
+                is DataResult.Failure -> mutable.update {
+                    // The error is written to the form as it is now. If the editor was dismissed
+                    // meanwhile, the error is dropped.
+                    it.copy(stepsGoalForm = it.stepsGoalForm?.copy(saving = false, error = result.message))
+                }
+            }
+        }
+    }
+
+    /** Opens the calibration editor seeded from the current ledger. */
+    fun onCalibrationOpened() = mutable.update {
+        it.copy(
+            calibrationForm = CalibrationForm.of(it.calibration),
+            workoutForm = null,
+            workoutDetail = null,
+        )
+    }
+
+    /** Editor dismissed without saving. */
+    fun onCalibrationDismissed() = mutable.update { it.copy(calibrationForm = null) }
+
+    /** Eligible-workout picker selection. */
+    fun onCalibrationSelected(workoutId: Long) =
+        updateForm { it.copy(selectedWorkoutId = workoutId, treadmill = false, error = null) }
+
+    /** Reported-measure field change. */
+    fun onCalibrationReferenceChanged(raw: String) =
+        updateForm { it.copy(referenceText = raw, error = null) }
+
+    /** Treadmill toggle for the selected observation. */
+    fun onCalibrationTreadmillChanged(checked: Boolean) =
+        updateForm { it.copy(treadmill = checked) }
+
+    /** Reference-basis toggle for the next observation. */
+    fun onCalibrationBasisChanged(basis: ReferenceBasis) =
+        updateForm { it.copy(basis = basis, error = null) }
+
+    /** Standalone reference-basis setting, applied to the ledger directly. */
+    fun onReferenceBasisSet(basis: ReferenceBasis) {
+        viewModelScope.launch {
+            when (val result = repository.setReferenceBasis(basis)) {
+                is DataResult.Success -> {
+                    mutable.update { it.copy(calibration = result.value) }
+                    load()
+                }
+                is DataResult.Failure -> mutable.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    /** Expands or collapses the manual-factor disclosure. */
+    fun onCalibrationManualToggled() =
+        updateForm { it.copy(manualOpen = !it.manualOpen) }
+
+    /** Manual-factor field change. */
+    fun onCalibrationManualChanged(raw: String) =
+        updateForm { it.copy(manualText = raw, error = null) }
+
+    /** Saves the selected observation. */
+    fun onCalibrationSave() {
+        val form = mutable.value.calibrationForm ?: return
+        val workoutId = form.selectedWorkoutId ?: return
+        val reference = form.parsedReference ?: return
+        if (form.saving) return
+        updateForm { it.copy(saving = true, error = null) }
+        viewModelScope.launch {
+            val result = repository.addObservation(
+                workoutId = workoutId,
+                reference = reference,
+                basis = form.basis,
+                treadmill = form.treadmill,
+            )
+            apply(result)
+        }
+    }
+
+    /** Saves a manual factor. */
+    fun onCalibrationManualSave() {
+        val form = mutable.value.calibrationForm ?: return
+        val factor = form.parsedManual ?: return
+        if (form.saving) return
+        updateForm { it.copy(saving = true, error = null) }
+        viewModelScope.launch { apply(repository.setManualFactor(factor)) }
+    }
+
+    /** Clears the manual factor, returning to the derived one. */
+    fun onCalibrationManualCleared() {
+        // Proceeds only when the form is open and not already saving. A null form compares unequal
+        // to false and returns.
+        if (mutable.value.calibrationForm?.saving != false) return
+        updateForm { it.copy(saving = true, error = null) }
+        viewModelScope.launch { apply(repository.setManualFactor(null)) }
+    }
+
+    /** A drop-the-outlier tap asks for confirmation, naming the observation. */
+    fun onObservationDropRequested(observationId: Long) =
+        mutable.update { it.copy(observationPendingDeletion = observationId) }
+
+    /** Confirmation dismissed. */
+    fun onObservationDropDismissed() =
+        mutable.update { it.copy(observationPendingDeletion = null) }
+
+    /** Confirmed drop: the observation is deleted from the ledger. */
+    fun onObservationDropConfirmed() {
+        val observationId = mutable.value.observationPendingDeletion ?: return
+        mutable.update { it.copy(observationPendingDeletion = null) }
+        viewModelScope.launch {
+            when (val result = repository.deleteObservation(observationId)) {
+                is DataResult.Success -> {
+                    mutable.update { it.copy(calibration = result.value) }
+                    load()
+                }
+                is DataResult.Failure ->
+                    mutable.update { it.copy(error = result.message) }
+            }
+        }
+    }
+
+    // Shared by observation and manual-factor saves. Success closes the editor and reloads;
+    // failure keeps it open with the message.
+    private suspend fun apply(result: DataResult<ActivityCalibration>) = when (result) {
+        is DataResult.Success -> {
+            mutable.update { it.copy(calibration = result.value, calibrationForm = null) }
+            load()
+        }
+        is DataResult.Failure ->
+            updateForm { it.copy(saving = false, error = result.message) }
+    }
+
+    /**
+     * Manual "Sync now" from the activity screen: runs an incremental sync,
+     * then re-reads the background reliability and reloads.
+     */
+    fun onSyncNow() {
+        // The syncing flag prevents overlapping manual syncs. It is set before launching, so a
+        // quick second tap is ignored.
+        if (mutable.value.syncing) return
+        mutable.update { it.copy(syncing = true) }
+        viewModelScope.launch {
+            sync.syncNow(SyncMode.INCREMENTAL)
+            mutable.update {
+                // Reliability is cleared until it is re-read after the sync, so the value from
+                // before the sync isn't shown.
+                it.copy(syncing = false, backgroundReliability = null, updatedAt = clock.instant())
+            }
+            val reliability = sync.backgroundReliability()
+            mutable.update { it.copy(backgroundReliability = reliability) }
+            load()
+        }
+    }
+
+    // This does nothing while no calibration form is open.
+    private fun updateForm(transform: CalibrationForm.() -> CalibrationForm) =
+        mutable.update { state ->
+            state.copy(calibrationForm = state.calibrationForm?.transform())
+        }
+
+    // coroutineScope waits for all six reads, which run in parallel. If one throws, the others are
+    // cancelled and the exception propagates. A Failure result keeps the previous value for that
+    // field. error comes only from the day read, so a successful day read clears any earlier
+    // error.
+    private suspend fun load() = coroutineScope {
+        mutable.update { it.copy(loading = true) }
+        val day = async { repository.activityForDay(today()) }
+        val workouts = async { repository.workouts(limit = WORKOUT_LIMIT) }
+        val reliability = async { sync.backgroundReliability() }
+        val health = async { healthPanel() }
+        val calibration = async { repository.calibration() }
+        val stepsGoalRead = async { repository.stepsGoal() }
+        val result = day.await()
+        val listResult = workouts.await()
+        val backgroundReliability = reliability.await()
+        val snapshot = health.await()
+        val calibrationResult = calibration.await()
+        val goalResult = stepsGoalRead.await()
+        val date = today()
+        mutable.update { state ->
+            state.copy(
+                loading = false,
+                today = (result as? DataResult.Success)?.value ?: state.today,
+                workouts = (listResult as? DataResult.Success)?.value ?: state.workouts,
+                backgroundReliability = backgroundReliability,
+                error = (result as? DataResult.Failure)?.message,
+                staleLabel = (result as? DataResult.Success)?.staleness?.label,
+                updatedAt = clock.instant(),
+                date = date,
+                health = snapshot,
+                bmrKcalPerDay = healthStore?.read()?.bmrKcalPerDay,
+                zone = zone,
+                calibration = (calibrationResult as? DataResult.Success)?.value ?: state.calibration,
+                stepsGoal = (goalResult as? DataResult.Success)?.value ?: state.stepsGoal,
+            )
+        }
+    }
+
+    /** Builds the health panel from the local store, the enabled types and the granted permissions. */
+    private suspend fun healthPanel(): HealthPanelUi {
+        // Without a local health store, an empty panel is returned, and no preferences or
+        // permissions are read.
+        val store = healthStore ?: return HealthPanelUi()
+        val snapshot = store.read()
+        val enabled = healthPreferences.enabled()
+        val granted = sync.grantedPermissions()
+        return HealthPanelUi(
+            snapshot.days,
+            HealthTypeStatus.of(HealthDataType.SLEEP, enabled, granted, snapshot),
+            HealthTypeStatus.of(HealthDataType.HEART_RATE, enabled, granted, snapshot),
+        )
+    }
+
+    companion object {
+        /** Workout list depth. */
+        private const val WORKOUT_LIMIT = 20
+
+        /** Cadence of the wall-clock refresh behind [ActivityUiState.updatedAt]. */
+        private const val TICK_MILLIS = 30_000L
+
+        /**
+         * Returns a [ViewModelProvider.Factory] whose initializer reads the
+         * data and sync singletons from [DataModule], [ServiceLocator] and [SyncModule].
+         */
+        fun factory(context: Context): ViewModelProvider.Factory = viewModelFactory {
+            initializer {
+                // Only the application context reaches the singletons, so the ViewModel never
+                // holds an Activity.
+                val appContext = context.applicationContext
+                // clock, today and zone keep their defaults here: system UTC clock,
+                // LocalDate.now() and WireFormats.DEFAULT_ZONE.
+                ActivityViewModel(
+                    repository = DataModule.activityRepository(appContext),
+                    sync = ServiceLocator.syncRepository(appContext),
+                    healthStore = SyncModule.healthLocalStore(appContext),
+                    healthPreferences = SyncModule.healthDataPreferences(appContext),
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package fr.sytavio.lifetrack.ui.catchup
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.catchup.CatchupOutcome
+import fr.sytavio.lifetrack.data.catchup.CatchupRequest
+import fr.sytavio.lifetrack.data.catchup.CookingCatchupRepository
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+class CookingCatchupViewModel(
+    private val repository: CookingCatchupRepository,
+) : ViewModel() {
+    private val mutable = MutableStateFlow(CatchupUiState())
+    val state: StateFlow<CatchupUiState> = mutable.asStateFlow()
+
+    init {
+        // Loads once when the view model is created.
+        refresh()
+    }
+
+    fun refresh() {
+        viewModelScope.launch { load() }
+    }
+
+    fun onToggleSettled() {
+        // The flag is flipped before reloading because load reads it from the current state.
+        mutable.update { it.copy(includeSettled = !it.includeSettled) }
+        refresh()
+    }
+
+    /** Applies the decided choice for [foodItemId] and reloads the lists when it is accepted. */
+    fun onDecide(foodItemId: Long, weighedCooked: Boolean) {
+        // Marks the item as pending and clears any earlier error before the repository call.
+        mutable.update { it.copy(selectedFoodItemId = foodItemId, errorMessage = null) }
+        viewModelScope.launch {
+            val outcome = repository.apply(foodItemId, CatchupRequest(weighedCooked, false))
+            // A refused choice leaves the lists untouched and shows the message; only an applied
+            // one reloads.
+            when (outcome) {
+                is CatchupOutcome.Applied -> {
+                    mutable.update { it.copy(selectedFoodItemId = null) }
+                    load()
+                }
+                is CatchupOutcome.Refused ->
+                    mutable.update { it.copy(selectedFoodItemId = null, errorMessage = outcome.message) }
+            }
+        }
+    }
+
+    fun onUndo(runId: Long) {
+        viewModelScope.launch {
+            // A failed undo keeps the current lists and only shows the message.
+            when (val result = repository.undo(runId)) {
+                is DataResult.Success -> load()
+                is DataResult.Failure -> mutable.update { it.copy(errorMessage = result.message) }
+            }
+        }
+    }
+
+    private suspend fun load() {
+        mutable.update { it.copy(loading = true) }
+        val candidatesResult = repository.candidates(includeSettled = mutable.value.includeSettled)
+        val runsResult = repository.runs()
+        // On failure each list keeps its previous contents. Only a candidates failure sets
+        // errorMessage, and a successful candidates load clears it even if runs failed.
+        mutable.update {
+            it.copy(
+                loading = false,
+                candidates = (candidatesResult as? DataResult.Success)?.value ?: it.candidates,
+                runs = (runsResult as? DataResult.Success)?.value ?: it.runs,
+                errorMessage = (candidatesResult as? DataResult.Failure)?.message,
+            )
+        }
+    }
+
+    companion object {
+        fun factory(context: Context): ViewModelProvider.Factory =
+            viewModelFactory {
+                initializer { CookingCatchupViewModel(DataModule.cookingCatchupRepository(context)) }
+            }
+    }
+}

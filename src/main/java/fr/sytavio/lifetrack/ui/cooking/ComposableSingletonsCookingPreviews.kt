@@ -1,0 +1,81 @@
+package fr.sytavio.lifetrack.ui.cooking
+
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+
+import fr.sytavio.lifetrack.sync.food.FoodUnit
+
+/**
+ * The checked flag lives in remember, so toggling the switch in an interactive preview actually
+ * flips it.
+ */
+@Suppress("ktlint:standard:function-naming")
+internal val lambdaNeg1241105596: @Composable () -> Unit =
+    {
+        var state by remember { mutableStateOf(true) }
+        CookingSwitch(
+            option = DryRice,
+            yieldQuantity = 300.0,
+            yieldUnit = FoodUnit.GRAM,
+            checked = state,
+            onCheckedChange = { state = it },
+            kcal = 353,
+            onEdit = {},
+        )
+    }
+
+/**
+ * Passes null for checked, unlike the other switch previews, so that case gets rendered too.
+ */
+@Suppress("ktlint:standard:function-naming")
+internal val lambdaNeg121159781: @Composable () -> Unit =
+    {
+        CookingSwitch(DryRice, 300.0, FoodUnit.GRAM, null, {}, kcal = 1059, onEdit = {})
+    }
+
+@Suppress("ktlint:standard:function-naming")
+internal val lambdaNeg329303607: @Composable () -> Unit =
+    {
+        CookingSwitch(GuessedRice, 250.0, FoodUnit.GRAM, true, {}, kcal = 393, onEdit = {})
+    }
+
+@Suppress("ktlint:standard:function-naming")
+internal val lambda2073241086: @Composable () -> Unit =
+    {
+        CookingSwitch(NoYield, 120.0, FoodUnit.GRAM, true, {}, kcal = 420, onEdit = {})
+    }
+
+@Suppress("ktlint:standard:function-naming")
+internal val lambda63675903: @Composable () -> Unit =
+    {
+        PreparedValuesNotice(PreparedSoup)
+    }
+
+/**
+ * Raw 100 and cooked 290 give a cooked-to-raw ratio of 2.9.
+ */
+@Suppress("ktlint:standard:function-naming")
+internal val lambdaNeg191740938: @Composable () -> Unit =
+    {
+        CookingDeclareContent(
+            form = CookingForm.of(id = 42L, productName = "Riz basmati Taureau Ailé", checkedOption = DryRice)
+                .copy(rawInput = "100", cookedInput = "290"),
+            actions = CookingDeclareActions.NoOp,
+        )
+    }
+
+/**
+ * Same form with cooked 4000 against raw 100, a ratio of 40, far above the 2.9 case.
+ */
+@Suppress("ktlint:standard:function-naming")
+internal val lambda986394261: @Composable () -> Unit =
+    {
+        CookingDeclareContent(
+            form = CookingForm.of(id = 42L, productName = "Riz basmati Taureau Ailé", checkedOption = DryRice)
+                .copy(rawInput = "100", cookedInput = "4000"),
+            actions = CookingDeclareActions.NoOp,
+        )
+    }

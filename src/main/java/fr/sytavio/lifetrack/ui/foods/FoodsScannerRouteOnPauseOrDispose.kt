@@ -1,0 +1,12 @@
+package fr.sytavio.lifetrack.ui.foods
+
+internal class FoodsScannerRouteOnPauseOrDispose(
+    private val scope: androidx.lifecycle.compose.LifecycleResumePauseEffectScope,
+) : androidx.lifecycle.compose.LifecyclePauseOrDisposeEffectResult {
+    /**
+     * Runs when the lifecycle pauses or the effect leaves composition.
+     */
+    override fun runPauseOrOnDisposeEffect() {
+        val owner = scope as androidx.lifecycle.LifecycleOwner
+    }
+}

@@ -1,0 +1,24 @@
+package fr.sytavio.lifetrack.ui.journal
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.ui.components.LoadingState
+
+/** Composable lambdas the journal screen reuses: an empty slot and the loading item. */
+internal object `ComposableSingletons$JournalScreenKt` {
+    /**
+     * A single shared instance that draws nothing, for any slot the screen leaves empty.
+     */
+    val `lambda$-550798721`: @Composable () -> Unit = {
+    }
+
+    /**
+     * Its LazyItemScope receiver lets it be passed as a lazy list item's content, showing the
+     * loading text.
+     */
+    val `lambda$-1858988271`: @Composable LazyItemScope.() -> Unit = {
+        LoadingState(text = stringResource(R.string.journal_loading))
+    }
+}

@@ -1,0 +1,105 @@
+package fr.sytavio.lifetrack.ui.login
+
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.tooling.preview.Preview
+import fr.sytavio.lifetrack.ui.settings.LoginFormState
+import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
+
+@Composable
+private fun LoginEmptyPreview() {
+    // The theme wrapper makes the preview use the app's colours and typography instead of the
+    // Material defaults.
+    LifeTrackTheme {
+        // Every callback is a no-op, so the preview stays static and typing or tapping changes
+        // nothing.
+        LoginScreen(
+            isAuthenticated = false,
+            onLoggedIn = {},
+            formState = LoginFormState(),
+            onEmailChange = {},
+            onPasswordChange = {},
+            onServerUrlChange = {},
+            onToggleServerField = {},
+            onAllowCleartextChange = {},
+            onTogglePasswordVisibility = {},
+            onSubmit = {},
+        )
+    }
+}
+
+/**
+ * Only email and password are set; every other field keeps its LoginFormState default.
+ */
+@Preview(name = "Login — filled", showBackground = true, showSystemUi = true)
+@Composable
+private fun LoginFilledPreview() {
+    LifeTrackTheme {
+        LoginScreen(
+            isAuthenticated = false,
+            onLoggedIn = {},
+            formState = LoginFormState(
+                email = "user@mail.example",
+                password = "correct-horse-battery-staple",
+            ),
+            onEmailChange = {},
+            onPasswordChange = {},
+            onServerUrlChange = {},
+            onToggleServerField = {},
+            onAllowCleartextChange = {},
+            onTogglePasswordVisibility = {},
+            onSubmit = {},
+        )
+    }
+}
+
+/**
+ * The same credentials as the filled preview, so the in-flight flag is the only difference.
+ */
+@Preview(name = "Login — submitting", showBackground = true, showSystemUi = true)
+@Composable
+private fun LoginSubmittingPreview() {
+    LifeTrackTheme {
+        LoginScreen(
+            isAuthenticated = false,
+            onLoggedIn = {},
+            formState = LoginFormState(
+                email = "user@mail.example",
+                password = "correct-horse-battery-staple",
+                isSubmitting = true,
+            ),
+            onEmailChange = {},
+            onPasswordChange = {},
+            onServerUrlChange = {},
+            onToggleServerField = {},
+            onAllowCleartextChange = {},
+            onTogglePasswordVisibility = {},
+            onSubmit = {},
+        )
+    }
+}
+
+/**
+ * The error text is passed in directly; no login attempt produces it here.
+ */
+@Preview(name = "Login — error", showBackground = true, showSystemUi = true)
+@Composable
+private fun LoginFailedPreview() {
+    LifeTrackTheme {
+        LoginScreen(
+            isAuthenticated = false,
+            onLoggedIn = {},
+            formState = LoginFormState(
+                email = "user@mail.example",
+                password = "wrong",
+                errorMessage = "Invalid email or password",
+            ),
+            onEmailChange = {},
+            onPasswordChange = {},
+            onServerUrlChange = {},
+            onToggleServerField = {},
+            onAllowCleartextChange = {},
+            onTogglePasswordVisibility = {},
+            onSubmit = {},
+        )
+    }
+}

@@ -1,0 +1,23 @@
+package fr.sytavio.lifetrack.ui.main.cards
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import fr.sytavio.lifetrack.R
+
+/**
+ * Lambda-memoization host for [DataTypesCard].
+ */
+internal object `ComposableSingletons$DataTypesCardKt` {
+
+    /**
+     * Captures no state, so this one shared instance keeps the slot content stable and skippable
+     * across recompositions.
+     */
+    internal val `lambda$1225209850`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.permissions_open_health_connect))
+    }
+
+}

@@ -1,0 +1,22 @@
+package fr.sytavio.lifetrack.ui.main.cards
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import fr.sytavio.lifetrack.R
+
+/**
+ * Lambda-memoization host for [StatusCard].
+ */
+internal object `ComposableSingletons$StatusCardKt` {
+
+    /**
+     * Holds no captured state, so the same instance is reused on every recomposition.
+     */
+    internal val `lambda$-712093156`: @Composable RowScope.() -> Unit = {
+        Text(stringResource(R.string.status_full_resync))
+    }
+
+}

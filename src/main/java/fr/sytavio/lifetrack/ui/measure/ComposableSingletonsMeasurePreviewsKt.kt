@@ -1,0 +1,73 @@
+package fr.sytavio.lifetrack.ui.measure
+
+import androidx.compose.runtime.Composable
+import fr.sytavio.lifetrack.sync.food.FoodPortionsBlock
+
+/** Contenus composables des aperçus de la fiche de mesure. */
+object `ComposableSingletons$MeasurePreviewsKt` {
+
+    /**
+     * Unsaved form whose portions come from FoodPortionsBlock(12L) instead of Sugar.
+     */
+    internal val `lambda$1802963314`: @Composable () -> Unit =
+        @Composable {
+            MeasureSheetContent(
+                form = form().copy(
+                    portions = FoodPortionsBlock(12L),
+                    isSaved = false,
+                ),
+                actions = MeasureActions.NoOp,
+            )
+        }
+
+    /**
+     * Count mode with raw text fields: count and total stay strings, here 10 units totalling 48.
+     */
+    internal val `lambda$_1281240355`: @Composable () -> Unit =
+        @Composable {
+            MeasureSheetContent(
+                form = form().copy(
+                    name = "cuillère à café",
+                    count = "10",
+                    total = "48",
+                    portions = Sugar,
+                    isSaved = false,
+                ),
+                actions = MeasureActions.NoOp
+            )
+        }
+
+    /**
+     * Weight mode with weight "95"; count and total keep whatever form() supplies.
+     */
+    internal val `lambda$_901639100`: @Composable () -> Unit =
+        @Composable {
+            MeasureSheetContent(
+                form = form().copy(
+                    name = "louche",
+                    mode = MeasureForm.Mode.WEIGHT,
+                    weight = "95",
+                    portions = Sugar,
+                    isSaved = false,
+                ),
+                actions = MeasureActions.NoOp
+            )
+        }
+
+    /**
+     * Same count entry but with total "0", to show the zero-total edge case.
+     */
+    internal val `lambda$_2053407214`: @Composable () -> Unit =
+        @Composable {
+            MeasureSheetContent(
+                form = form().copy(
+                    name = "cuillère à café",
+                    count = "10",
+                    total = "0",
+                    portions = Sugar,
+                    isSaved = false,
+                ),
+                actions = MeasureActions.NoOp
+            )
+        }
+}

@@ -1,0 +1,26 @@
+package fr.sytavio.lifetrack.ui.measure
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import fr.sytavio.lifetrack.R
+
+/** Contenus composables partagés de la fiche de mesure. */
+object `ComposableSingletons$MeasureSheetKt` {
+
+    /**
+     * Held in an object property, so every recomposition reuses this one lambda, which shows the
+     * measure_name_label string.
+     */
+    internal val `lambda$_648931484`: @Composable () -> Unit =
+        @Composable {
+            Text(stringResource(R.string.measure_name_label))
+        }
+
+    // Contenu du bouton supprimer (TextButton) de la fiche.
+    internal val `lambda$1109766758`: @Composable RowScope.() -> Unit =
+        {
+            Text(stringResource(R.string.measure_remove))
+        }
+}

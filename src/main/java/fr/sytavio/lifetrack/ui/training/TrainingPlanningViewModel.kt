@@ -1,0 +1,321 @@
+package fr.sytavio.lifetrack.ui.training
+
+import android.content.Context
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.training.PlanningScreen
+import fr.sytavio.lifetrack.data.training.PlanningWrite
+import fr.sytavio.lifetrack.data.training.TrainingPlanningRepository
+import java.time.LocalTime
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Drafts and screen state for training planning.
+ *
+ * Availability is saved as a sorted weekday list.
+ * Reminder drafts are saved whole: enabled flag, time and lead days together.
+ *
+ * Reminder state is the server's schedule plus notification permissions and the Android exact-alarm capability.
+ */
+class TrainingPlanningViewModel(
+    private val repository: TrainingPlanningRepository,
+    private val platform: ReminderPlatform,
+) : ViewModel() {
+    private val mutable = MutableStateFlow(TrainingPlanningUiState())
+
+    val state: StateFlow<TrainingPlanningUiState> = mutable.asStateFlow()
+
+    private var notices = 0L
+
+    init {
+        refresh()
+    }
+
+    /**
+     * Reloads the schedule when the screen becomes visible again.
+     *
+     * Permissions are re-read here as well.
+     */
+    fun onResume() {
+        readPermissions()
+        refresh()
+    }
+
+    /**
+     * Toggles one weekday in the availability draft.
+     *
+     * The draft stays in memory until Save succeeds.
+     *
+     * - Parameter weekday: Weekday to toggle.
+     */
+    fun onWeekdayToggled(weekday: Int) {
+        mutable.update { it.copy(draftWeekdays = it.weekdays.toggledWeekday(weekday)) }
+    }
+
+    /** Clears every weekday without saving. */
+    fun onWeekdaysCleared() {
+        mutable.update { it.copy(draftWeekdays = emptySet()) }
+    }
+
+    /**
+     * Saves the drafted weekday set as the user's recurring availability.
+     *
+     * Does nothing when there is no draft or a write is already running.
+     */
+    fun onAvailabilitySave() {
+        val weekdays = mutable.value.draftWeekdays ?: return
+        if (mutable.value.busy) return
+        // busy is set before the coroutine starts, so a second tap that arrives before the write
+        // begins is already rejected.
+        mutable.update { it.copy(busy = true, notice = null) }
+        viewModelScope.launch {
+            // The set is sent in ascending order, so a draft of {5, 1, 3} is saved as [1, 3, 5].
+            settle(repository.setAvailability(weekdays.sorted())) {
+                mutable.update { it.copy(draftWeekdays = null) }
+            }
+        }
+    }
+
+    /**
+     * Changes whether planned sessions get reminders.
+     *
+     * Enabling asks for notification permission immediately and opens the time picker when no time is set yet.
+     *
+     * - Parameter enabled: New reminder switch state.
+     */
+    fun onRemindersEnabled(enabled: Boolean) {
+        // The draft is written before any save because saveReminders reads the reminder values
+        // from current state, not from this argument.
+        mutable.update { current -> current.copy(draftReminders = current.reminders.copy(enabled = enabled)) }
+        if (!enabled) {
+            saveReminders()
+            return
+        }
+        // Permission is requested on every enable, whether or not a time already exists.
+        platform.requestNotificationPermission()
+        // Without a time, nothing is saved yet. The save waits for onTimeChosen, and dismissing
+        // the picker leaves only the draft.
+        if (mutable.value.reminders.time == null) {
+            mutable.update { it.copy(timePickerOpen = true) }
+        } else {
+            saveReminders()
+        }
+    }
+
+    /**
+     * Saves the number of days before a session when the reminder should fire.
+     *
+     * Values are clamped to 0..1.
+     *
+     * - Parameter leadDays: Selected lead time in days.
+     */
+    fun onLeadDaysChosen(leadDays: Int) {
+        // Out-of-range choices are pulled into range, for example 3 becomes 1 and -2 becomes 0.
+        mutable.update { current ->
+            current.copy(draftReminders = current.reminders.copy(leadDays = leadDays.coerceIn(0, 1)))
+        }
+        saveReminders()
+    }
+
+    /** Shows the time picker. */
+    fun onTimePickerOpened() {
+        mutable.update { it.copy(timePickerOpen = true) }
+    }
+
+    /** Closes the time picker without saving a time. */
+    fun onTimePickerDismissed() {
+        mutable.update { it.copy(timePickerOpen = false) }
+    }
+
+    /**
+     * Saves the selected reminder time of day and closes the picker.
+     *
+     * - Parameter time: Local reminder time.
+     */
+    fun onTimeChosen(time: LocalTime) {
+        mutable.update { current ->
+            current.copy(
+                draftReminders = current.reminders.copy(time = time),
+                timePickerOpen = false,
+            )
+        }
+        saveReminders()
+    }
+
+    private fun saveReminders() {
+        // Enabled flag, time and lead days are read together so the server always receives one
+        // complete reminder configuration.
+        val reminders = mutable.value.reminders
+        // While another write runs, the new values stay only in the draft and no write is issued
+        // for them.
+        if (mutable.value.busy) return
+        mutable.update { it.copy(busy = true, notice = null) }
+        viewModelScope.launch {
+            settle(
+                repository.setReminders(
+                    enabled = reminders.enabled,
+                    time = reminders.time,
+                    leadDays = reminders.leadDays,
+                ),
+            ) { mutable.update { it.copy(draftReminders = null) } }
+        }
+    }
+
+    /**
+     * Applies a repository write to state and, after success, updates the local alarms.
+     *
+     * `Refused` keeps the draft; only success clears the draft fields.
+     *
+     * - Parameters:
+     *   - result: Applied server schedule, refusal or unavailable.
+     *   - onApplied: Callback that discards draft fields once the write is applied.
+     */
+    private suspend fun settle(
+        result: PlanningWrite<PlanningScreen>,
+        onApplied: () -> Unit,
+    ) {
+        when (result) {
+            is PlanningWrite.Ok -> {
+                // Drafts are dropped before the server schedule is stored, so the screen shows the
+                // confirmed values rather than the draft.
+                onApplied()
+                mutable.update { current ->
+                    current.copy(
+                        screen = result.value,
+                        message = null,
+                        unavailable = false,
+                        stalenessLabel = null,
+                        busy = false,
+                        notice = notice(R.string.training_saved),
+                    )
+                }
+                // Alarms follow only a server-confirmed schedule, never a draft.
+                rearm(result.value)
+            }
+            is PlanningWrite.Refused ->
+                mutable.update { it.copy(busy = false, notice = notice(serverMessage = result.message)) }
+
+            // The draft survives, so the user's changes are still on screen once the service
+            // returns.
+            PlanningWrite.Unavailable ->
+                mutable.update { it.copy(unavailable = true, busy = false, notice = null) }
+        }
+    }
+
+    /**
+     * Reloads the schedule from the server.
+     *
+     * Stale data is displayed, but a 404 is reported as unavailable rather than as an error.
+     */
+    fun refresh() {
+        readPermissions()
+        viewModelScope.launch {
+            // Loading is set inside the coroutine, so a refresh and a save can overlap and each
+            // clears only its own flag.
+            mutable.update { it.copy(loading = true) }
+            when (val result = repository.planning()) {
+                is DataResult.Success -> {
+                    mutable.update { current ->
+                        current.copy(
+                            loading = false,
+                            screen = result.value,
+                            message = null,
+                            unavailable = false,
+                            stalenessLabel = result.staleness?.label,
+                        )
+                    }
+                    rearm(result.value)
+                }
+
+                is DataResult.Failure -> {
+                    // A 404 shows the unavailable state with no error message.
+                    val unavailable = result.httpStatus == HTTP_NOT_FOUND
+                    mutable.update {
+                        it.copy(
+                            loading = false,
+                            message = if (unavailable) null else result.message,
+                            unavailable = unavailable,
+                        )
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Brings the local reminders in line with the server-confirmed schedule.
+     *
+     * Enabling schedules upkeep and re-arms the reminders; disabling disarms them.
+     *
+     * - Parameter screen: Applied server-owned schedule whose reminder configuration should become effective.
+     */
+    private fun rearm(screen: PlanningScreen) {
+        viewModelScope.launch {
+            if (screen.reminders.enabled) {
+                // Upkeep is scheduled before the alarms are re-armed.
+                platform.scheduleUpkeep()
+                platform.rearm()
+            } else {
+                platform.disarm()
+            }
+            // Permissions are read after the platform calls, so the screen reflects any change
+            // they caused.
+            readPermissions()
+        }
+    }
+
+    /** Clears the notice once the screen has shown it. */
+    fun onNoticeShown() {
+        mutable.update { it.copy(notice = null) }
+    }
+
+    /** Re-reads the platform permission snapshot for notifications and exact alarms. */
+    private fun readPermissions() {
+        mutable.update {
+            it.copy(
+                notificationsAllowed = platform.notificationsAllowed(),
+                exactAlarmsAllowed = platform.exactAlarmsAllowed(),
+            )
+        }
+    }
+
+    /**
+     * Each notice gets a fresh id, so two identical "saved" notices in a row (ids 1 and 2) are
+     * still shown twice.
+     */
+    private fun notice(text: Int = R.string.training_saved, serverMessage: String? = null): TrainingNotice =
+        TrainingNotice(
+            id = ++notices,
+            text = text,
+            serverMessage = serverMessage,
+            hasServerMessage = serverMessage != null,
+        )
+
+    companion object {
+        const val HTTP_NOT_FOUND = 404
+
+        /** Factory that builds the view model from the application context. */
+        fun factory(context: Context): ViewModelProvider.Factory =
+            viewModelFactory {
+                initializer {
+                    // The application context is used so the view model does not hold an Activity
+                    // beyond its lifetime.
+                    val applicationContext = context.applicationContext
+                    TrainingPlanningViewModel(
+                        repository = DataModule.trainingPlanningRepository(applicationContext),
+                        platform = AndroidReminderPlatform(applicationContext),
+                    )
+                }
+            }
+    }
+}

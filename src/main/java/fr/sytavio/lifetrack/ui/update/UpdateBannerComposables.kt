@@ -1,0 +1,63 @@
+package fr.sytavio.lifetrack.ui.update
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+
+import fr.sytavio.lifetrack.R
+
+/**
+ * Stable RowScope content lambdas for [UpdateBanner]'s action rows.
+ *
+ * Created once and shared across every banner instance and every recomposition.
+ */
+object UpdateBannerComposables {
+    /**
+     * stringResource runs when the lambda is composed, not when this object is created, so the
+     * shared label still follows locale or configuration changes.
+     */
+    val bannerDownloadLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_download))
+    }
+
+    /**
+     * Draws the same text as bannerDismissLabelAt212, At221 and At244. Changing the dismiss
+     * wording means editing that one string resource, not these lambdas.
+     */
+    val bannerDismissLabelAt115: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_dismiss))
+    }
+
+    val bannerOpenFileLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_install_open_file))
+    }
+
+    val bannerOpenPageLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_install_open_page))
+    }
+
+    val bannerOpenSettingsLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_install_open_settings))
+    }
+
+    val bannerDismissLabelAt212: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_dismiss))
+    }
+
+    val bannerInstallLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_install))
+    }
+
+    val bannerDismissLabelAt221: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_dismiss))
+    }
+
+    val bannerRetryLabel: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_retry))
+    }
+
+    val bannerDismissLabelAt244: @Composable (RowScope.() -> Unit) = {
+        Text(stringResource(R.string.update_banner_dismiss))
+    }
+}

@@ -1,0 +1,165 @@
+package fr.sytavio.lifetrack.ui.weight
+
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.RowScope
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.ui.components.EmptyState
+import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
+import java.time.LocalTime
+
+internal object ComposableSingletons {
+  @JvmField
+  val `lambda-1`: @Composable () -> Unit =
+    @Composable {
+        val value = loaded()
+        WeightScreen(
+            value,
+            WeightActions.NoOp,
+            zone = Zone,
+            today = Today,
+        )
+    }
+
+  @JvmField
+  val `lambda-2`: @Composable () -> Unit =
+    @Composable {
+        // Dates are taken in Zone, the same zone handed to the screen, so an entry near midnight
+        // is kept or dropped exactly as the screen would date it.
+        val value = loaded()
+        // Preview without today's weigh-in
+        val failedDay = history().filter { weighIn ->
+            weighIn.measuredAt.atZone(Zone).toLocalDate() != Today
+        }
+        WeightScreen(
+            value.copy(history = failedDay, checklist = checklist(false)),
+            WeightActions.NoOp,
+            zone = Zone,
+            today = Today,
+        )
+    }
+
+  @JvmField
+  val `lambda-3`: @Composable () -> Unit =
+    @Composable {
+        WeightScreen(WeightUiState(false), WeightActions.NoOp, zone = Zone, today = Today)
+    }
+
+  @JvmField
+  val `lambda-4`: @Composable () -> Unit =
+    @Composable {
+        val value = loaded()
+        val now = Today
+        val time = LocalTime.of(7, 40)
+        // kg is held as raw text, so the comma in "122,8" reaches the form exactly as typed rather
+        // than as a parsed number.
+        WeightScreen(
+            value.copy(form = WeighInForm.blank(now, time).copy(kg = "122,8")),
+            WeightActions.NoOp,
+            zone = Zone,
+            today = Today,
+        )
+    }
+
+  /**
+   * The LazyItemScope receiver means this can only be used as an item inside a lazy list.
+   */
+  @JvmField
+  val `lambda-5`: @Composable LazyItemScope.() -> Unit =
+    @Composable {
+        Text(
+            text = stringResource(R.string.weight_history_title),
+            modifier = Modifier.padding(top = LifeTrackSpacing.small),
+            style = MaterialTheme.typography.titleMedium,
+        )
+    }
+
+  @JvmField
+  val `lambda-6`: @Composable LazyItemScope.() -> Unit =
+    @Composable {
+        EmptyState(
+            stringResource(R.string.weight_history_empty),
+            message = stringResource(R.string.weight_history_empty_help),
+        )
+    }
+
+  /**
+   * The RowScope receiver fits content slots that lay their children out in a row, as buttons do.
+   */
+  @JvmField
+  val `lambda-7`: @Composable RowScope.() -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.measurements_open))
+    }
+
+  @JvmField
+  val `lambda-8`: @Composable () -> Unit =
+    @Composable {
+        // The edit and delete icons share the same 20.dp size so they line up in one row.
+        androidx.compose.material3.Icon(
+            painterResource(R.drawable.ic_edit),
+            stringResource(R.string.weight_entry_edit),
+            Modifier.size(20.dp),
+        )
+    }
+
+  @JvmField
+  val `lambda-9`: @Composable () -> Unit =
+    @Composable {
+        androidx.compose.material3.Icon(
+            painterResource(R.drawable.ic_journal_delete),
+            stringResource(R.string.weight_entry_delete),
+            Modifier.size(20.dp),
+        )
+    }
+
+  @JvmField
+  val `lambda-10`: @Composable () -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_field_kg))
+    }
+
+  @JvmField
+  val `lambda-11`: @Composable () -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_field_unreadable))
+    }
+
+  @JvmField
+  val `lambda-12`: @Composable () -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_field_body_fat))
+    }
+
+  @JvmField
+  val `lambda-13`: @Composable () -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_field_note))
+    }
+
+  @JvmField
+  val `lambda-14`: @Composable RowScope.() -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_cancel))
+    }
+
+  @JvmField
+  val `lambda-15`: @Composable RowScope.() -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_save))
+    }
+
+  @JvmField
+  val `lambda-17`: @Composable () -> Unit =
+    @Composable {
+        Text(text = stringResource(R.string.weight_field_time))
+    }
+}
