@@ -182,7 +182,7 @@ public class AndroidBuild {
         }
     }
 
-    /** values/public.xml from R.java: each committed name with its committed id. */
+    /** values/public.xml from R.java: each committed name with its committed id (aapt refuses a name res/ lacks). */
     static String publicXml(Path rJava, Path res) throws IOException {
         Map<String, String> defined = definedNames(res);
         StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<resources>\n");
@@ -192,8 +192,7 @@ public class AndroidBuild {
             Matcher c = cls.matcher(line), f = field.matcher(line);
             if (c.find()) type = c.group(1);
             else if (f.find() && type != null) {
-                String name = defined.get(type + "/" + f.group(1));
-                if (name == null) continue;
+                String name = defined.getOrDefault(type + "/" + f.group(1), f.group(1));
                 out.append(String.format("  <public type=\"%s\" name=\"%s\" id=\"0x%08x\"/>\n", type, name, Long.parseLong(f.group(2))));
             }
         }

@@ -62,7 +62,7 @@ class LifeTrackStubServer(
     /** Binds 127.0.0.1 on a free port and serves until [stop]. */
     fun start(): LifeTrackStubServer = apply {
         if (http != null) return@apply
-        http = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+        http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
             createContext("/") { handle(it) }
             start()
         }
@@ -87,7 +87,7 @@ class LifeTrackStubServer(
         a.id
     }
 
-    /** Adds a catalogue food (what a barcode scan or search can find); returns its id. */
+    /** Adds a catalogue food (found by barcode scan and search); returns its id. */
     fun addFood(
         barcode: String?,
         name: String,
@@ -131,45 +131,38 @@ class LifeTrackStubServer(
     // ─── HTTP plumbing ──────────────────────────────────────────────────────────────────────
 
     private fun handle(ex: HttpExchange) {
-        try {
-            val method = ex.requestMethod.uppercase()
-            val path = ex.requestURI.rawPath.split('/').filter { it.isNotEmpty() }
-                .map { URLDecoder.decode(it, Charsets.UTF_8) }
+        var status = 200
+        val answer: Any? = try {
+            val path = ex.requestURI.rawPath.split('/').filter { it.isNotEmpty() }.map { URLDecoder.decode(it, Charsets.UTF_8) }
             val query = (ex.requestURI.rawQuery ?: "").split('&').filter { it.isNotEmpty() }.associate {
-                URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to
-                    URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
+                URLDecoder.decode(it.substringBefore('='), Charsets.UTF_8) to URLDecoder.decode(it.substringAfter('=', ""), Charsets.UTF_8)
             }
-            val (route, params) = router.match(method, path)
-            val bodyText = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-            val call = Call(this, ex, params, query, bodyText)
-            val result = synchronized(this) {
-                if (!route.public) call.user = authenticate(ex) ?: fail(401, "unauthorized", "Authentification requise.")
-                route.handler(call)
+            val (route, params) = router.match(ex.requestMethod.uppercase(), path)
+            val call = Call(this, ex, params, query, ex.requestBody.readBytes().toString(Charsets.UTF_8))
+            synchronized(this) {
+                if (!route.public) call.user = authenticate(ex) ?: fail(401, "unauthorized", "Authentication required.")
+                route.handler(call).also { status = call.status }
             }
-            when (result) {
-                is Raw -> send(ex, call.status, result.bytes, result.type)
-                Unit, null -> send(ex, if (call.status == 200) 204 else call.status, null, null)
-                else -> send(ex, call.status, js(result).toString().toByteArray(), JSON_TYPE)
-            }
-        } catch (e: HttpError) {
-            val body = js(mapOf("error" to mapOf("code" to e.code, "message" to e.message, "details" to e.details)))
-            send(ex, e.status, body.toString().toByteArray(), JSON_TYPE)
         } catch (e: Exception) {
-            val body = js(mapOf("error" to mapOf("code" to "server_error", "message" to e.toString())))
-            send(ex, 500, body.toString().toByteArray(), JSON_TYPE)
-        } finally {
-            ex.close()
+            val err = e as? HttpError ?: HttpError(500, "server_error", e.toString())
+            status = err.status
+            mapOf("error" to mapOf("code" to err.code, "message" to err.message, "details" to err.details))
         }
-    }
-
-    private fun send(ex: HttpExchange, status: Int, bytes: ByteArray?, type: String?) {
-        if (type != null) ex.responseHeaders.set("Content-Type", type)
-        if (bytes == null || status == 204) {
-            ex.sendResponseHeaders(status, -1)
-        } else {
-            ex.sendResponseHeaders(status, bytes.size.toLong())
-            ex.responseBody.use { it.write(bytes) }
+        runCatching {
+            val (bytes, type) = when (answer) {
+                is Raw -> answer.bytes to answer.type
+                Unit, null -> null to null
+                else -> js(answer).toString().toByteArray() to JSON_TYPE
+            }
+            if (type != null) ex.responseHeaders.set("Content-Type", type)
+            if (bytes == null) {
+                ex.sendResponseHeaders(if (status == 200) 204 else status, -1)
+            } else {
+                ex.sendResponseHeaders(status, bytes.size.toLong())
+                ex.responseBody.use { it.write(bytes) }
+            }
         }
+        ex.close()
     }
 
     /** Bearer token from POST /api/auth/login, else a live device key in X-API-Key. */
@@ -192,9 +185,7 @@ class LifeTrackStubServer(
         post("/api/auth/login", public = true) {
             val email = body.s("email")?.trim().orEmpty()
             val account = server.accounts.values.firstOrNull { it.email.equals(email, true) }
-            if (account == null || account.password != body.s("password")) {
-                fail(401, "invalid_credentials", "E-mail ou mot de passe incorrect.")
-            }
+            if (account == null || account.password != body.s("password")) fail(401, "invalid_credentials", "Bad e-mail or password.")
             val token = "stub." + server.secret(24)
             server.tokens[token] = account
             mapOf("access_token" to token, "token_type" to "bearer", "user" to account.userJson())
@@ -204,16 +195,15 @@ class LifeTrackStubServer(
         post("/api/auth/device-keys") {
             val secret = "ltk_" + server.secret(32)
             val k = row(
-                "id" to server.nextId(), "name" to (body.s("name")?.trim()?.ifEmpty { null } ?: "Appareil"),
-                "key_prefix" to secret.take(12), "scopes" to (body.list("scopes").ifEmpty { listOf("ingest:health") }),
-                "created_at" to server.now().toString(), "last_used_at" to null, "revoked_at" to null, "secret" to secret,
+                "id" to server.nextId(), "name" to (body.s("name")?.trim()?.ifEmpty { null } ?: "Device"), "key_prefix" to secret.take(12),
+                "scopes" to body.list("scopes").ifEmpty { listOf("ingest:health") }, "created_at" to server.now().toString(), "secret" to secret,
             )
             user.deviceKeys[k.l("id")!!] = k
             status = 201
-            server.deviceKeyJson(k) + mapOf("key" to secret, "plaintext" to secret)
+            server.deviceKeyJson(k) + mapOf("key" to secret)
         }
         delete("/api/auth/device-keys/{id}") {
-            val k = user.deviceKeys[id()] ?: fail(404, "not_found", "Clé inconnue.")
+            val k = user.deviceKeys[id()] ?: notFound("Device key")
             if (k["revoked_at"] == null) k["revoked_at"] = server.now().toString()
         }
         get("/api/auth/me/layout") { user.layoutJson() }
@@ -235,7 +225,7 @@ class LifeTrackStubServer(
             user.layoutJson()
         }
         get("/downloads/apk-manifest.json", public = true) {
-            if (server.apks.isEmpty()) fail(404, "not_found", "Aucun APK publié.")
+            if (server.apks.isEmpty()) notFound("APK manifest")
             val latest = server.apks.maxBy { it.i("version_code")!! }
             mapOf(
                 "schema" to 1, "generated_at" to server.now().toString(), "latest" to latest["file"],
@@ -247,15 +237,13 @@ class LifeTrackStubServer(
             Raw("<html><body><h1>LifeTrack</h1><ul>$links</ul></body></html>".toByteArray(), "text/html; charset=utf-8")
         }
         get("/downloads/{file}", public = true) {
-            val bytes = server.apkBytes[params.getValue("file")] ?: fail(404, "not_found", "Fichier inconnu.")
+            val bytes = server.apkBytes[params.getValue("file")] ?: notFound("File")
             Raw(bytes, "application/vnd.android.package-archive")
         }
     }
 
-    private fun deviceKeyJson(k: Row): Map<String, Any?> = k.filterKeys { it != "secret" } + mapOf(
-        "expires_at" to null, "rotated_at" to null, "expired" to false, "expires_in_days" to null,
-        "status_label" to if (k["revoked_at"] != null) "Révoquée" else if (k["last_used_at"] == null) "Jamais utilisée" else "Active",
-    )
+    private fun deviceKeyJson(k: Row): Map<String, Any?> = k.filterKeys { it != "secret" } +
+        ("status_label" to if (k["revoked_at"] != null) "revoked" else if (k["last_used_at"] == null) "unused" else "active")
 
     private fun Account.userJson() = mapOf(
         "id" to id, "email" to email, "display_name" to displayName, "role" to role, "is_active" to true,
@@ -265,10 +253,7 @@ class LifeTrackStubServer(
     private fun Account.layoutJson() = mapOf(
         "nav" to nav,
         "screens" to mapOf("phone" to screens),
-        "limits" to mapOf(
-            "surfaces" to listOf("phone", "web"), "max_ids" to 64, "max_screens" to 32, "max_id_length" to 64,
-            "id_pattern" to "^[a-z0-9][a-z0-9._-]{0,63}$",
-        ),
+        "limits" to mapOf("surfaces" to listOf("phone", "web"), "max_ids" to 64, "max_screens" to 32, "max_id_length" to 64),
     )
 
     internal companion object {
@@ -291,7 +276,7 @@ internal class Account(
 
     // Health and nutrition.
     val entries = LinkedHashMap<Long, Row>()
-    val ingested = HashMap<String, Long>()
+    val ingested = HashMap<String, Pair<Long, Any?>>()
     val cheatDays = sortedSetOf<LocalDate>()
     val hydration = LinkedHashMap<Long, Row>()
     val weighIns = LinkedHashMap<Long, Row>()
@@ -337,7 +322,10 @@ internal class HttpError(val status: Int, val code: String, message: String, val
 internal fun fail(status: Int, code: String, message: String, details: Any? = null): Nothing =
     throw HttpError(status, code, message, details)
 
-internal fun notFound(what: String = "Ressource"): Nothing = fail(404, "not_found", "$what introuvable.")
+/** 422 with a validation message. */
+internal fun invalid(message: String): Nothing = invalid(message)
+
+internal fun notFound(what: String = "Resource"): Nothing = fail(404, "not_found", "$what not found.")
 
 /** One request: path params, query, JSON body and the signed-in account. */
 internal class Call(
@@ -363,7 +351,7 @@ internal class Call(
     fun date(name: String): LocalDate? = query[name]?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
     fun today(): LocalDate = server.today(zone())
     fun flag(name: String): Boolean = query[name].equals("true", true)
-    fun need(key: String): Any = body[key] ?: fail(422, "validation_error", "Champ requis : $key", mapOf("field" to key))
+    fun need(key: String): Any = body[key] ?: invalid("$key is required")
 }
 
 internal class Route(val method: String, val parts: List<String>, val public: Boolean, val handler: Call.() -> Any?)
@@ -385,7 +373,7 @@ internal class Router {
             r.parts.size == path.size && r.parts.indices.all { r.parts[it].startsWith("{") || r.parts[it] == path[it] }
         }
         val route = hits.filter { it.method == method }.minByOrNull { r -> r.parts.count { it.startsWith("{") } }
-            ?: if (hits.isEmpty()) notFound("Route") else fail(405, "method_not_allowed", "Méthode non permise.")
+            ?: if (hits.isEmpty()) notFound("Route") else fail(405, "method_not_allowed", "Method not allowed.")
         val params = route.parts.indices.filter { route.parts[it].startsWith("{") }
             .associate { route.parts[it].trim('{', '}') to path[it] }
         return route to params

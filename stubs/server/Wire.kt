@@ -83,7 +83,7 @@ internal fun Instant.day(zone: ZoneId): LocalDate = LocalDate.ofInstant(this, zo
 /** The local day of the instant stored under [key]. */
 internal fun Row.dayOf(key: String, zone: ZoneId): LocalDate? = instant(this[key], zone)?.day(zone)
 
-internal fun LocalDate.until(to: LocalDate): List<LocalDate> =
+internal fun LocalDate.daysTo(to: LocalDate): List<LocalDate> =
     generateSequence(this) { it.plusDays(1) }.takeWhile { !it.isAfter(to) }.toList()
 
 /** Monday = 0 … Sunday = 6, the training weekday. */

@@ -349,7 +349,7 @@ internal object DataModule {
             // Null when there is no current session.
             override suspend fun token(): String? = repository.current()?.token
             // Null when renew returns no session.
-            override suspend fun renew(staleToken: String): String? =
+            override suspend fun renew(staleToken: String?): String? =
                 repository.renew(staleToken)?.token
         }
     }
@@ -365,10 +365,10 @@ internal object DataModule {
             // the callback builds one first.
             auth ?: DefaultAuthRepository(
                 credentials = EncryptedCredentialStore(app),
-                prerequisites = EncryptedConfigurationStore(app),
+                configuration = EncryptedConfigurationStore(app),
                 api = OkHttpAuthApiClient(),
                 // On sign-out the cached payloads and the saved layout are wiped.
-                onSignedOut = {
+                forgetCachedPayloads = {
                     fetcher(app).clear()
                     val currentLayout = layout
                     if (currentLayout != null) currentLayout.forget() else layoutStore(app).clear()

@@ -5,7 +5,7 @@ import kotlinx.serialization.serializer
 
 /**
  * Typed constructors for [IngestRecordDto]. Each helper checks the payload's minimal
- * requirements and encodes it with the shared [LifeTrackJson] configuration.
+ * requirements and encodes it with the shared [lifeTrackJson] configuration.
  */
 object HealthRecords {
 
@@ -22,7 +22,7 @@ object HealthRecords {
     ): IngestRecordDto {
         // The type is checked before the payload, so a wrong category fails with its own message.
         // Each require throws IllegalArgumentException before anything is encoded.
-        require(type.isDailyActivity) { "$type is not a daily activity type" }
+        require(type.isDailyActivity()) { "$type is not a daily activity type" }
         require(payload.primaryValueFor(type) != null) {
             "DailyActivityPayload has no value for $type"
         }
@@ -83,7 +83,7 @@ object HealthRecords {
         externalId: String?,
     ): IngestRecordDto = IngestRecordDto(
         type = type.wire,
-        data = LifeTrackJson.encodeToJsonElement(serializer<T>(), payload).jsonObject,
+        data = lifeTrackJson.encodeToJsonElement(serializer<T>(), payload).jsonObject,
         externalId = externalId,
     )
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
  * - `explicitNulls = false`: null optional fields are omitted from the encoded JSON.
  * - `encodeDefaults = true`: fields with declared defaults are always sent explicitly.
  */
-val LifeTrackJson: Json = Json {
+val lifeTrackJson: Json = Json {
     ignoreUnknownKeys = true
     explicitNulls = false
     encodeDefaults = true

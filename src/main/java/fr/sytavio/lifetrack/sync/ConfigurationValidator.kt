@@ -16,7 +16,7 @@ object ConfigurationValidator {
     private const val ZERO_WIDTH_NO_BREAK_SPACE = '\uFEFF'
     private const val ZERO_WIDTH_SPACE = '\u200B'
 
-    private val DEVICE_KEY_REGEX = Regex("")
+    private val DEVICE_KEY_REGEX = Regex("^ltk_[A-Za-z0-9_-]+$")
 
     /**
      * Trims the URL and prepends `https://` only when no scheme is present. A trailing

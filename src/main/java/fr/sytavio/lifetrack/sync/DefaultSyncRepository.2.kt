@@ -57,14 +57,14 @@ class DefaultSyncRepository(
         val granted = reader.grantedPermissions()
 
         _state.value = _state.value.copy(
-            hasConfiguration = configuration != null,
-            healthConnectAvailability = reader.availability(),
+            configured = configuration != null,
+            healthConnect = reader.availability(),
             // The capability permissions do not block sync; require the rest only.
-            readPermissionsGranted = granted.containsAll(reader.requiredPermissions - HealthPermissions.CAPABILITY),
+            permissionsGranted = granted.containsAll(reader.requiredPermissions - HealthPermissions.CAPABILITY),
             backgroundReadGranted = "android.permission.health.READ_HEALTH_DATA_IN_BACKGROUND" in granted,
             historyReadGranted = "android.permission.health.READ_HEALTH_DATA_HISTORY" in granted,
             periodicSyncScheduled = SyncScheduler.isScheduled(context),
-            queuedCount = queue.size(),
+            pendingRecords = queue.size(),
             lastAttemptAt = checkpoint.lastAttemptAt,
             lastSuccessAt = checkpoint.lastSuccessAt,
         )
@@ -144,7 +144,7 @@ class DefaultSyncRepository(
         )
 
         val run = try {
-            engine.run(mode, isGesture = trigger.isAGesture) { progress ->
+            engine.run(mode, askedForByHand = trigger.isAGesture) { progress ->
                 _state.value = _state.value.copy(progress = progress, phase = progress.stage)
             }
         } catch (crash: Throwable) {
@@ -177,7 +177,7 @@ class DefaultSyncRepository(
         _state.value = _state.value.copy(
             phase = if (run.outcome is SyncOutcome.Success) SyncPhase.IDLE else SyncPhase.FAILED,
             progress = null,
-            queuedCount = queue.size(),
+            pendingRecords = queue.size(),
             lastAttemptAt = run.outcome.at,
             lastSuccessAt = (run.outcome as? SyncOutcome.Success)?.at ?: _state.value.lastSuccessAt,
             lastOutcome = run.outcome,
@@ -242,12 +242,12 @@ class DefaultSyncRepository(
         }
         return BackgroundReliability(
             vendor = vendor,
-            isIgnoringBatteryOptimizations = ignoringBatteryOptimizations,
-            notificationsEnabled = notificationsEnabled,
+            batteryOptimizationIgnored = ignoringBatteryOptimizations,
+            notificationsAllowed = notificationsEnabled,
             backgroundReadGranted = backgroundReadGranted,
-            periodicSyncScheduled = periodicSyncScheduled,
-            minutesSinceLastBackgroundSuccess = stoppedMinutes,
-            syncIntervalMinutes = configuration?.syncIntervalMinutes ?: 60L,
+            periodicWorkScheduled = periodicSyncScheduled,
+            minutesSinceLastSuccess = stoppedMinutes,
+            expectedIntervalMinutes = configuration?.syncIntervalMinutes ?: 60L,
         )
     }
 
@@ -269,7 +269,7 @@ class DefaultSyncRepository(
     override suspend fun clearQueue() {
         queue.clear()
         // Set to 0 directly, without re-reading the queue.
-        _state.value = _state.value.copy(queuedCount = 0)
+        _state.value = _state.value.copy(pendingRecords = 0)
     }
 
     /** Records that a run fired, whatever it then did. */
@@ -277,7 +277,7 @@ class DefaultSyncRepository(
         runCatching {
             database.workerRuns().insert(
                 WorkerRunEntity(
-                    firedAtEpochMs = clock().toEpochMilli(),
+                    atEpochMs = clock().toEpochMilli(),
                     trigger = trigger.name,
                 ),
             )

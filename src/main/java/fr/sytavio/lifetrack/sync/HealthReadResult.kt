@@ -8,6 +8,7 @@ import fr.sytavio.lifetrack.model.IngestRecordDto
  * @param tokenExpired `true` si le curseur avait été invalidé.
  * @param hasMore `true` s'il reste des changements à lire (pagination du
  * [nextToken]).
+ * @param truncated `true` si une lecture a atteint sa limite de pages.
  */
 data class HealthReadResult(
     val records: List<IngestRecordDto>,
@@ -15,4 +16,5 @@ data class HealthReadResult(
     val tokenExpired: Boolean = false,
     val hasMore: Boolean = false,
     val deletedExternalIds: List<String> = emptyList(),
+    val truncated: Boolean = false,
 )

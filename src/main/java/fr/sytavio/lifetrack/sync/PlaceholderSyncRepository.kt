@@ -65,12 +65,12 @@ internal open class PlaceholderSyncRepository(
     override suspend fun backgroundReliability(): BackgroundReliability =
         BackgroundReliability(
             vendor = DeviceVendor.current(),
-            healthConnectAvailable = false,
-            notificationsGranted = false,
-            notificationChannelEnabled = false,
-            batteryOptimized = false,
-            networkRequirementMet = null,
-            intervalMinutes = SyncConfiguration.DEFAULT_INTERVAL_MINUTES,
+            batteryOptimizationIgnored = true,
+            notificationsAllowed = false,
+            backgroundReadGranted = false,
+            periodicWorkScheduled = false,
+            minutesSinceLastSuccess = null,
+            expectedIntervalMinutes = SyncConfiguration.DEFAULT_INTERVAL_MINUTES,
         )
 
     override suspend fun clearQueue() = Unit

@@ -39,7 +39,7 @@ public class SyncEngine(
   ): Run {
     // PREPARING is emitted before the configuration check, so it is reported even when the run
     // ends NOT_CONFIGURED.
-    onProgress(SyncProgress(read = 0, uploaded = 0, phase = SyncPhase.PREPARING))
+    onProgress(SyncProgress(current = 0, total = 0, stage = SyncPhase.PREPARING))
 
     // 1. Without a configuration nothing can run.
     val configuration = store.read()
@@ -54,10 +54,10 @@ public class SyncEngine(
     if (askedForByHand) queue.releaseAll(startedAt)
     // lastSyncAt is stamped before reading or uploading, so a run that fails later still records
     // when it was attempted. The checkpoint is re-read and copied so its other fields are kept.
-    store.writeCheckpoint(store.readCheckpoint().copy(lastSyncAt = startedAt))
+    store.writeCheckpoint(store.readCheckpoint().copy(lastAttemptAt = startedAt))
 
     // 2. Read and queue locally; nothing leaves the device here.
-    onProgress(SyncProgress(read = 0, uploaded = 0, phase = SyncPhase.READING))
+    onProgress(SyncProgress(current = 0, total = 0, stage = SyncPhase.READING))
     var read = 0
     var queued = 0
     var deleted: List<String> = emptyList()
@@ -107,13 +107,13 @@ public class SyncEngine(
     val outcome: SyncOutcome = when {
       // An upload failure takes precedence over any read failure.
       upload.failure != null -> SyncOutcome.Failure(
-        at = finishedAt, reason = upload.failure,
-        httpStatus = upload.httpStatus, message = upload.serverMessage,
-        pending = pending,
+        at = finishedAt, failure = upload.failure,
+        httpStatus = upload.httpStatus, serverMessage = upload.serverMessage,
+        queued = pending,
       )
       // A read failure only counts when nothing could be sent.
       readFailure != null && upload.sent == 0 -> SyncOutcome.Failure(
-        at = finishedAt, reason = readFailure, pending = pending,
+        at = finishedAt, failure = readFailure, queued = pending,
       )
       else -> SyncOutcome.Success(
         at = finishedAt,
@@ -122,14 +122,14 @@ public class SyncEngine(
         updated = upload.updated,
         duplicates = upload.duplicates,
         rejected = upload.rejected,
-        pending = pending,
+        stillQueued = pending,
       )
     }
 
     if (outcome is SyncOutcome.Success) {
       // lastUploadAt only moves on Success. That includes runs where reading failed but some
       // records were sent, and runs with nothing due (sent = 0).
-      store.writeCheckpoint(store.readCheckpoint().copy(lastUploadAt = finishedAt))
+      store.writeCheckpoint(store.readCheckpoint().copy(lastSuccessAt = finishedAt))
     }
 
     return Run(
@@ -160,8 +160,8 @@ public class SyncEngine(
       // is skipped; a failure to get it only leaves the token unset.
       val newToken = runCatching { reader.changesToken() }.getOrNull()
       return reader.readWindow(
-        fromInclusive = now.minus(Duration.ofDays(configuration.historyDays.toLong())),
-        toExclusive = now,
+        from = now.minus(Duration.ofDays(configuration.historyDays.toLong())),
+        to = now,
       ).copy(nextToken = newToken)
     }
 
@@ -175,8 +175,8 @@ public class SyncEngine(
       // spans 90 days.
       val days = maxOf(configuration.historyDays, TOKEN_EXPIRY_CATCHUP_DAYS)
       return reader.readWindow(
-        fromInclusive = now.minus(Duration.ofDays(days.toLong())),
-        toExclusive = now,
+        from = now.minus(Duration.ofDays(days.toLong())),
+        to = now,
       ).copy(nextToken = newToken)
     }
     return result
@@ -223,7 +223,7 @@ public class SyncEngine(
       // When nothing is due, the pass ends with the totals so far, possibly all zero.
       if (batch.isEmpty()) return totals
 
-      onProgress(SyncProgress(read = totals.sent, uploaded = totalQueued, phase = SyncPhase.UPLOADING))
+      onProgress(SyncProgress(current = totals.sent, total = totalQueued, stage = SyncPhase.UPLOADING))
 
       when (val response = api.ingestHealth(configuration, batch.map { it.record })) {
         is ApiResult.Ok -> {
@@ -278,7 +278,7 @@ public class SyncEngine(
 
     // Retryable failures are always postponed, never dropped, however many attempts a record has
     // made.
-    if (failure.isRetryable()) {
+    if (failure.isRetryable) {
       queue.postpone(batch.map { it.id }, wakeAt, failure)
       return
     }
@@ -298,7 +298,7 @@ public class SyncEngine(
   }
 
   private suspend fun failure(reason: SyncFailure, queued: Int) =
-    SyncOutcome.Failure(at = clock(), reason = reason, pending = queued)
+    SyncOutcome.Failure(at = clock(), failure = reason, queued = queued)
 
   /**
    * Outcome of one run.

@@ -16,7 +16,7 @@ enum class SyncFailure {
   ;
 
   /** Indique si l'échec justifie une relance automatique ultérieure. */
-  fun isRetryable(): Boolean = this == NETWORK || this == RATE_LIMITED || this == SERVER || this == UNKNOWN
+  val isRetryable: Boolean get() = this == NETWORK || this == RATE_LIMITED || this == SERVER || this == UNKNOWN
 
   companion object {
     /**

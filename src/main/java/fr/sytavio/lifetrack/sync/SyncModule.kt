@@ -40,7 +40,7 @@ object SyncModule {
       reader ?: HealthConnectReaderImpl(
         context = applicationContext,
         preferences = healthDataPreferences(applicationContext),
-        store = healthLocalStore(applicationContext),
+        local = healthLocalStore(applicationContext),
       ).also { reader = it }
     }
 
@@ -69,13 +69,13 @@ object SyncModule {
     // Each call builds a new repository, but the reader and local store are shared process-wide.
     return DefaultSyncRepository(
       applicationContext,
-      settings = EncryptedConfigurationStore(applicationContext),
+      store = EncryptedConfigurationStore(applicationContext),
       queue = RoomSyncQueue(database.pendingRecords()),
-      healthConnect = healthConnectReader(applicationContext),
-      apiClient = OkHttpIngestApiClient(authorization = DataModule.bearerAuthorization(applicationContext)),
-      healthConnectWarmup = database,
-      localHealthData = healthLocalStore(applicationContext),
-      serverReachable = object : SyncPassenger {
+      reader = healthConnectReader(applicationContext),
+      api = OkHttpIngestApiClient(authorization = DataModule.bearerAuthorization(applicationContext)),
+      database = database,
+      healthStore = healthLocalStore(applicationContext),
+      passenger = object : SyncPassenger {
         // Every server contact during a sync also triggers an update check.
         override suspend fun onServerReached() {
           UpdateModule.updateRepository(applicationContext).checkOnSync()

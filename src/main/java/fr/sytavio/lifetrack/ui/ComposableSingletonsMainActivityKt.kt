@@ -35,9 +35,10 @@ import fr.sytavio.lifetrack.ui.weight.WeightRoute
 /**
  * Each screen entry here is one lambda. An object is initialized only once, so every read returns
  * the same instance and reference comparisons stay equal between recompositions. None of the
- * lambdas capture state; all inputs arrive as parameters.
+ * lambdas capture state; all inputs arrive as parameters. Named without the `$` the Compose
+ * compiler uses for the class it generates for MainActivity.kt, so the two never clash.
  */
-object `ComposableSingletons$MainActivityKt` {
+object ComposableSingletonsMainActivityKt {
   /**
    * Every entry passes the navigator first, then the modifier, then any extra value, in the same
    * order the target route takes them.

@@ -20,7 +20,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.auth.AuthState
 import fr.sytavio.lifetrack.ui.layout.LayoutEditorState
-import fr.sytavio.lifetrack.ui.layout.LayoutRoute
 import fr.sytavio.lifetrack.ui.layout.rememberLayout
 import fr.sytavio.lifetrack.ui.navigation.LayoutShell
 import fr.sytavio.lifetrack.ui.navigation.LifeTrackApp
@@ -80,14 +79,14 @@ class MainActivity : ComponentActivity() {
                         onInstall = { updateViewModel.onInstall(context) },
                         onDismiss = updateViewModel::onDismiss,
                         onRetry = updateViewModel::onRetry,
-                        onOpenSettings = {
+                        onOpenUnknownSourcesSettings = {
                             updateViewModel.onOpenUnknownSourcesSettings(context)
                         },
                         onOpenDownloadedFile = { updateViewModel.onOpenDownloadedFile(context) },
                         onOpenDownloadsPage = { updateViewModel.onOpenDownloadsPage(context) },
                     )
                 }
-                updateState.message?.let { messageResource ->
+                updateState.messageRes?.let { messageResource ->
                     val message = stringResource(messageResource)
                     // Keyed on the resource so the toast shows once per message, not on every
                     // recomposition. Reporting it shown lets the same message show again later.
@@ -97,11 +96,11 @@ class MainActivity : ComponentActivity() {
                     }
                 }
                 LifeTrackApp(
-                    screens = LifeTrackScreens(),
-                    openScanRequested = scanRequested,
-                    openTrainingSessionRequested = trainingRequested,
-                    initialSetupRequired = rememberSetupRequired(),
-                    topBar = {
+                    screens = screens,
+                    scanRequest = scanRequested,
+                    trainingRequest = trainingRequested,
+                    setupRequired = rememberSetupRequired(),
+                    banner = {
                         UpdateBanner(state = updateState, actions = updateActions)
                     },
                     layout = rememberLayoutShell(),
@@ -115,7 +114,7 @@ class MainActivity : ComponentActivity() {
         val layout by rememberLayout()
         // Tab order comes from the current layout, so a changed layout rebuilds the shell with the
         // new order.
-        return LayoutShell(LayoutEditorState.tabOrder(layout)) { LayoutRoute() }
+        return LayoutShell(LayoutEditorState.tabOrder(layout), ComposableSingletonsMainActivityKt.`lambda$-1317004908`)
     }
 
     /**
@@ -154,6 +153,39 @@ class MainActivity : ComponentActivity() {
     }
 
     companion object {
+        /** Every route joined to its real screen, in [LifeTrackScreens] field order. */
+        private val screens = with(ComposableSingletonsMainActivityKt) {
+            LifeTrackScreens(
+                journal = `lambda$-2044274065`,
+                foods = `lambda$1620347955`,
+                scanner = `lambda$-190764559`,
+                activity = `lambda$735990194`,
+                training = `lambda$1662744947`,
+                trainingLive = `lambda$-1705467596`,
+                trainingPlanning = `lambda$-778712843`,
+                trainingProgram = `lambda$148041910`,
+                trainingPlanEditor = `lambda$466254575`,
+                trainingSessions = `lambda$2001551416`,
+                trainingSessionEditor = `lambda$951198136`,
+                trainingHistory = `lambda$-732078863`,
+                trainingEquipment = `lambda$194675890`,
+                trainingEquipmentEditor = `lambda$-563504901`,
+                sleep = `lambda$2048185396`,
+                heartRate = `lambda$-1320027147`,
+                weight = `lambda$-393272394`,
+                measurements = `lambda$533482359`,
+                recipes = `lambda$-1921143660`,
+                recipeSharing = `lambda$-1907975431`,
+                cookingCatchup = `lambda$1300759951`,
+                stats = `lambda$-2067452592`,
+                settings = `lambda$-1140697839`,
+                syncSettings = `lambda$-213943086`,
+                eventLog = `lambda$712811667`,
+                login = `lambda$1639566420`,
+                setup = `lambda$-1728646123`,
+            )
+        }
+
         const val ACTION_SCAN_FOOD = "fr.sytavio.lifetrack.action.SCAN_FOOD"
         const val ACTION_SHOW_TRAINING_LIVE = "fr.sytavio.lifetrack.action.SHOW_TRAINING_LIVE"
         const val ACTION_SHOW_UPDATE = "fr.sytavio.lifetrack.action.SHOW_UPDATE"

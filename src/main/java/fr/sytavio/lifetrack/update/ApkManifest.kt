@@ -3,7 +3,7 @@ package fr.sytavio.lifetrack.update
 import java.time.Instant
 
 /**
- * Le manifest `latest.json` une fois parse
+ * Le manifest `apk-manifest.json` une fois parse
  */
 data class ApkManifest(
     val schema: Int,

@@ -6,7 +6,7 @@ package fr.sytavio.lifetrack.update
 interface ApkManifestClient {
 
     /**
-     * Telecharge et parse le `latest.json` du serveur, ou dit comment ca a
+     * Telecharge et parse le `apk-manifest.json` du serveur, ou dit comment ca a
      * echoue
      */
     suspend fun fetch(serverUrl: String, allowCleartext: Boolean): ManifestResult

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
 /**
- * Le parseur pur du `latest.json`.
+ * Le parseur pur du `apk-manifest.json`.
  *
  * Le parseur est pur (pas de reseau, pas de clock: un String entre, un resultat
  * sort) donc testable a table sans rien simuler. Il est tolerant en entree

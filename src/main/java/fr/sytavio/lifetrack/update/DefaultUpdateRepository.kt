@@ -149,7 +149,7 @@ class DefaultUpdateRepository(
                 phase = phase ?: it.phase,
                 lastCheckAt = lastCheckAt ?: it.lastCheckAt,
                 automaticChecks = automaticChecks,
-                result = result,
+                lastCheckResult = result,
                 completedChecks = it.completedChecks + 1,
                 dismissed = dismissed ?: it.dismissed,
             )
@@ -220,7 +220,8 @@ class DefaultUpdateRepository(
                     it.copy(phase = UpdatePhase.Failed(UpdateFailure.DOWNLOAD_FAILED, pending.toRelease()))
                 }
             }
-            is DownloadStatus.Pending -> Unit
+            // Unknown means the downloader could not tell; the next refresh asks again.
+            is DownloadStatus.Pending, DownloadStatus.Unknown -> Unit
         }
     }
 

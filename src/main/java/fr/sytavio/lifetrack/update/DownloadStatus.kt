@@ -3,7 +3,7 @@ package fr.sytavio.lifetrack.update
 /**
  * État interne du téléchargement APK.
  */
-internal sealed interface DownloadStatus {
+sealed interface DownloadStatus {
     data object Unknown : DownloadStatus
 
     data object Pending : DownloadStatus

@@ -1,6 +1,6 @@
 package fr.sytavio.lifetrack.update
 
-internal sealed interface ManifestResult {
+sealed interface ManifestResult {
     data class Ok(val manifest: fr.sytavio.lifetrack.update.ApkManifest) : ManifestResult
     data class Failed(val failure: UpdateFailure) : ManifestResult
 }

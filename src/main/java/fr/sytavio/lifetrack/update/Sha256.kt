@@ -8,7 +8,7 @@ import java.security.MessageDigest
 
 /** Calcul et comparaison SHA-256. */
 public object Sha256 {
-    private val HEX = Regex("")
+    private val HEX = Regex("^[0-9a-fA-F]{64}$")
 
     private const val ALGORITHM = "SHA-256"
     private const val BUFFER = 64 * 1024

@@ -31,7 +31,7 @@ class StoredUpdateServerSource(
         val allowCleartext =
             (account?.allowCleartext == true) || (configured?.allowCleartext == true)
         return UpdateServer(
-            serverUrl.trimEnd(*charArrayOf()),
+            serverUrl.trimEnd('/'),
             allowCleartext,
         )
     }

@@ -14,5 +14,5 @@ public object UpdateApi {
     /**
      * Construit l'URL absolue du manifest à partir de la base du serveur.
      */
-    fun manifestUrl(serverUrl: String): String = serverUrl.trimEnd(*charArrayOf()) + MANIFEST_PATH
+    fun manifestUrl(serverUrl: String): String = serverUrl.trimEnd('/') + MANIFEST_PATH
 }

@@ -39,7 +39,7 @@ enum class UpdateFailure {
      * `true` for failures worth retrying: network, download and unknown errors. The others
      * are treated as permanent.
      */
-    fun isRetryable(): Boolean = when (this) {
+    val isRetryable: Boolean get() = when (this) {
         // Exhaustive without else, so a new constant will not compile until it is classified here.
         NETWORK, UNKNOWN, DOWNLOAD_FAILED -> true
         NOT_CONFIGURED, CLEARTEXT_BLOCKED, MANIFEST_MISSING, MANIFEST_MALFORMED,

@@ -62,18 +62,18 @@ object UpdateModule {
         // One downloader instance serves as both installer and artifacts.
         val downloads = downloads(application)
         return DefaultUpdateRepository(
-            serverSource = StoredUpdateServerSource(
-                credentialStore = EncryptedCredentialStore(application),
-                configurationStore = EncryptedConfigurationStore(application),
+            servers = StoredUpdateServerSource(
+                credentials = EncryptedCredentialStore(application),
+                configuration = EncryptedConfigurationStore(application),
                 defaultServerUrl = BuildConfig.DEFAULT_SERVER_URL,
             ),
-            manifestClient = OkHttpApkManifestClient(),
+            manifests = OkHttpApkManifestClient(),
             store = SharedPreferencesUpdateStore(application),
-            installer = downloads,
-            artifacts = downloads,
+            downloads = downloads,
+            digests = downloads,
             notifier = AndroidUpdateNotifier(application),
-            currentVersionCode = fr.sytavio.lifetrack.BuildConfig.VERSION_CODE,
-            currentVersionName = fr.sytavio.lifetrack.BuildConfig.VERSION_NAME,
+            installedVersionCode = fr.sytavio.lifetrack.BuildConfig.VERSION_CODE,
+            installedVersion = fr.sytavio.lifetrack.BuildConfig.VERSION_NAME,
         )
     }
 

@@ -27,7 +27,8 @@ interface UpdateRepository {
 
     suspend fun dismiss()
 
-    suspend fun downloadsPageUrl(): String
+    /** The server's downloads page, or null when no server is known. */
+    suspend fun downloadsPageUrl(): String?
 
     suspend fun reset()
 }

@@ -4,5 +4,5 @@ interface UpdateServerSource {
     /**
      * A suspend call, so the server is read fresh on each call.
      */
-    suspend fun current(): UpdateServer
+    suspend fun current(): UpdateServer?
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * absent dates and averages null.
  */
 @Serializable
-internal data class StepsObservedDto(
+data class StepsObservedDto(
     val from: String? = null,
     val to: String? = null,
     @SerialName("window_days") val windowDays: Int = 0,

@@ -52,10 +52,10 @@ data class WorkoutDetailDto(
     fun toDetail(fallbackId: Long): WorkoutDetail {
         // A null parse result falls back to Instant.EPOCH, so start is never null and every later
         // step can rely on it.
-        val start = startedAt.parseInstantLenient() ?: Instant.EPOCH
+        val start = parseInstantLenient(startedAt) ?: Instant.EPOCH
         // A missing or unparseable end collapses to start, so the span is zero length. With
         // duration_s also unset, the derived duration is zero rather than negative or undefined.
-        val end = endedAt.parseInstantLenient() ?: start
+        val end = parseInstantLenient(endedAt) ?: start
         // An id of 0 is the decoded default, so it counts as absent and fallbackId is used
         // instead. With duration_s 0 and a 10:00 to 10:45 span, the derived duration is 45
         // minutes. An end before start clamps to zero. A blank sport label or note becomes null.
@@ -90,10 +90,10 @@ data class WorkoutDetailDto(
         return WorkoutDetail(
             workout = workout,
             // Defensive: usable-or-absent, never a half-valued reference.
-            energyReference = energyReference?.toDomain()?.takeIf { it.isUsable() },
+            reference = energyReference?.toDomain()?.takeIf { it.isUsable },
             calibration = calibration?.toDomain(),
             // Absent ⇒ null, never fabricated evidence.
-            calibrationObservation = calibrationObservation?.toDomain(),
+            observation = calibrationObservation?.toDomain(),
         )
     }
 }

@@ -14,8 +14,8 @@ interface CredentialStore {
     suspend fun write(account: StoredAccount)
 
     suspend fun updateToken(
-        token: String,
-        obtainedAt: Instant,
+        token: String?,
+        obtainedAt: Instant?,
     )
 
     suspend fun clear()

@@ -49,7 +49,7 @@ class DefaultAuthRepository(
             else -> {
                 val needsPairing = configuration.read() != null
                 AuthState.LoggedOut(
-                    isConfigured = needsPairing,
+                    deviceKeyAvailable = needsPairing,
                     message = if (needsPairing) "Connecte-toi à ton compte pour débloquer le journal et les statistiques." else null
                 )
             }
@@ -140,8 +140,8 @@ class DefaultAuthRepository(
             ?: stored?.serverUrl?.takeIf { it.isNotBlank() }
             ?: return null
         return ApiSession(
-            serverUrl = serverUrl,
-            accessToken = currentToken ?: account?.accessToken,
+            baseUrl = serverUrl,
+            token = currentToken ?: account?.accessToken,
             deviceKey = stored?.deviceKey,
             allowCleartext = account?.allowCleartext == true || stored?.allowCleartext == true
         )

@@ -29,9 +29,9 @@ data class CalorieRangeSettingsDto(
         followsActivity = followsActivity,
         cheatDayMode = CheatDayMode.fromWire(cheatDayMode) ?: CheatDayMode.DEFAULT,
         cheatDayKcal = cheatDayKcal,
-        minPrecisionPct = minPrecisionPct,
-        maxPrecisionPct = maxPrecisionPct,
-        precisionStepPct = precisionStepPct,
+        minPct = minPrecisionPct,
+        maxPct = maxPrecisionPct,
+        stepPct = precisionStepPct,
         previewTargetKcal = previewTargetKcal,
         preview = preview.map { it.toPreview() },
     )

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * become zero.
  */
 @Serializable
-internal data class CatchupProjectionDto(
+data class CatchupProjectionDto(
     val kcal: Double? = null,
     @SerialName("delta_kcal") val deltaKcal: Double = 0.0,
     @SerialName("entries_convertible") val entriesConvertible: Int = 0,

@@ -95,15 +95,18 @@ class DefaultCookingCatchupRepository(
     }
 
     /**
-     * The Success is built without reading the body, so the counts are always 0.
+     * The undo is done once the server accepts it: a body that cannot be decoded still succeeds,
+     * with zero counts.
      */
     override suspend fun undo(runId: Long): DataResult<CatchupUndo> =
         when (val response = api.delete("$CATCHUP/runs/$runId")) {
             is ApiResult.Failure -> response.toDataFailure()
             is ApiResult.Ok -> {
                 fetcher.clear()
-                // The response body is not read; only the run id is echoed back.
-                DataResult.Success(CatchupUndo(runId, 0, 0, emptyList(), null))
+                DataResult.Success(
+                    runCatching { lifeTrackJson.decodeFromString(CatchupUndoDto.serializer(), response.value).toUndo(runId) }
+                        .getOrElse { CatchupUndo(runId, 0, 0, emptyList(), null) },
+                )
             }
         }
 

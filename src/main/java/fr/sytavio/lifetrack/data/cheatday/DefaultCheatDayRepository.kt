@@ -30,7 +30,7 @@ internal class DefaultCheatDayRepository(
      * Same cache rule as mark; the date travels in the path, not a body.
      */
     override suspend fun unmark(date: LocalDate): DataResult<Unit> =
-        when (val r = api.delete(HealthApi.cheatDay(date), authMode = AuthMode.JWT_ONLY)) {
+        when (val r = api.delete(HealthApi.cheatDay(date), auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Ok -> DataResult.Success(fetcher.clear().let { Unit })
             is ApiResult.Failure -> r.toDataFailure()
         }

@@ -153,7 +153,7 @@ class DefaultFoodsRepository(
     private fun ProductLookup.toDataResult(): DataResult<FoodProduct> = when (this) {
         is ProductLookup.Found -> DataResult.Success(product)
         // An Unknown answer is treated as a payload failure.
-        ProductLookup.Unknown -> DataResult.Failure(SyncFailure.PAYLOAD, DataMessages.of(SyncFailure.PAYLOAD))
+        is ProductLookup.Unknown -> DataResult.Failure(SyncFailure.PAYLOAD, DataMessages.of(SyncFailure.PAYLOAD))
         is ProductLookup.Failed -> DataResult.Failure(failure, DataMessages.of(failure, serverMessage))
     }
 
@@ -171,3 +171,8 @@ class DefaultFoodsRepository(
         const val MAX_LIMIT = 50
     }
 }
+
+/**
+ * Private to this file, so other files cannot read this value.
+ */
+private const val DEFAULT_QUANTITY = 100.0

@@ -29,7 +29,7 @@ data class ActiveGoalDto(
         remainingKg,
         progressPct,
         projection?.status,
-        parseDate(projection?.date),
+        projection?.date.parseDate(),
         composition?.toProjection(),
     )
 }

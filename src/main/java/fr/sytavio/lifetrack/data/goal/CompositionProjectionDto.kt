@@ -27,7 +27,7 @@ data class CompositionProjectionDto(
     fun toProjection() = CompositionProjection(
         status = status,
         label = label.trim(),
-        date = parseDate(date),
+        date = date.parseDate(),
         fatMassNowKg = fatMassNowKg,
         leanMassNowKg = leanMassNowKg,
         bodyFatPctNow = bodyFatPctNow,

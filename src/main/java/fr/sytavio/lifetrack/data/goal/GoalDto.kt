@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 /** Wire shape of a goal. */
 @Serializable
-internal data class GoalDto(
+data class GoalDto(
     val id: Long = 0,
     val mode: String? = null,
     @SerialName("start_date") val startDate: String? = null,
@@ -21,15 +21,17 @@ internal data class GoalDto(
      * Returns null, building no goal, when mode is unknown or start date, start weight or target
      * weight is missing or unreadable; an unreadable target date just becomes null.
      */
-    fun toGoal(): Goal? = Goal(
-        id = id,
-        mode = GoalMode.fromWire(mode) ?: return null,
-        startDate = startDate.parseDate() ?: return null,
-        startWeightKg = startWeightKg ?: return null,
-        targetWeightKg = targetWeightKg ?: return null,
-        targetDate = targetDate.parseDate(),
-        weeklyRateKg = weeklyRateKg,
-        status = status,
-        note = note,
-    )
+    fun toGoal(): Goal? {
+        return Goal(
+            id = id,
+            mode = GoalMode.fromWire(mode) ?: return null,
+            startDate = startDate.parseDate() ?: return null,
+            startWeightKg = startWeightKg ?: return null,
+            targetWeightKg = targetWeightKg ?: return null,
+            targetDate = targetDate.parseDate(),
+            weeklyRateKg = weeklyRateKg,
+            status = status,
+            note = note,
+        )
+    }
 }

@@ -28,7 +28,7 @@ data class ActiveGoalDto(
             targetWeightKg = g.targetWeightKg,
             targetDate = parseDateOrNull(g.targetDate),
             weeklyRateKg = g.weeklyRateKg,
-            dailyBudgetKcal = budget?.kcal,
+            budgetKcal = budget?.kcal,
             tdeeKcal = budget?.tdeeKcal,
             trendWeightKg = trendWeightKg,
             doneKg = doneKg,

@@ -11,7 +11,7 @@ import kotlinx.serialization.Serializable
  * défaut si absents).
  */
 @Serializable
-internal data class CalorieRangeDto(
+data class CalorieRangeDto(
     @SerialName("target_kcal") val targetKcal: Double? = null,
     @SerialName("green_low_kcal") val greenLowKcal: Double? = null,
     @SerialName("green_high_kcal") val greenHighKcal: Double? = null,

@@ -49,7 +49,7 @@ class DefaultJournalRepository
                     fetcher.fetch(
                         key = dayKey(date),
                         decode = { lifeTrackJson.decodeFromString(NutritionDayDetailDto.serializer(), it) },
-                        fetch = { api.get(HealthApi.nutritionDay(date), authMode = AuthMode.JWT_ONLY) },
+                        fetch = { api.get(HealthApi.nutritionDay(date), auth = AuthMode.JWT_ONLY) },
                     )
                 when (detail) {
                     is DataResult.Failure -> {
@@ -99,7 +99,7 @@ class DefaultJournalRepository
                 fetcher.fetch(
                     key = GOAL_KEY,
                     decode = { lifeTrackJson.decodeFromString(ActiveGoalDto.serializer(), it) },
-                    fetch = { api.get("/api/health/goals/active", authMode = AuthMode.JWT_ONLY) },
+                    fetch = { api.get("/api/health/goals/active", auth = AuthMode.JWT_ONLY) },
                 ) as? DataResult.Success
             )?.value
 
@@ -116,7 +116,7 @@ class DefaultJournalRepository
                         api.get(
                             "/api/health/activity",
                             query = mapOf("from" to date.toString(), "to" to date.toString()),
-                            authMode = AuthMode.JWT_ONLY,
+                            auth = AuthMode.JWT_ONLY,
                         )
                     },
                 ) as? DataResult.Success
@@ -135,11 +135,11 @@ class DefaultJournalRepository
             // target.
             val goalTargets = detail.targets ?: goal?.targets
             val targets = goalTargets?.toTargets()
-            // Hand the day's BMR estimate (if any) to the sink.
+            // Hand today's BMR estimate (if any) to the sink; a past or future day leaves it alone.
             val calorieRange = detail.calorieRange?.toRange()
-            // This runs on every merge, including cachedDay. The sink receives null when the day
-            // has no calorie range.
-            basalMetabolism.putBasalMetabolism(calorieRange?.bmrKcal)
+            // This runs on every merge of today, including cachedDay. The sink receives null when
+            // the day has no calorie range.
+            if (date == LocalDate.now()) basalMetabolism.putBasalMetabolism(calorieRange?.bmrKcal)
             val totals = detail.totals.toTotals()
             // The budget is taken from the first non-null of: the day total, the goal summary,
             // then the effective calorie target.
@@ -161,19 +161,19 @@ class DefaultJournalRepository
                 proteinGoalG = protein,
                 waterMl = detail.waterMl,
                 waterGoalMl = detail.waterGoalMl,
-                activeKcal = activity?.activeKcal,
+                burnedKcal = activity?.activeKcal,
                 steps = activity?.steps,
                 distanceM = activity?.distanceM,
                 activeMinutes = activity?.activeMinutes,
                 meals = mealGroups(detail.meals),
-                activeGoal = activeGoalSummary,
+                goal = activeGoalSummary,
                 // The other macros expose their effective target for the day.
-                carbTargetG = targets?.get(NutritionTarget.CARBS)?.effective,
-                fatTargetG = targets?.get(NutritionTarget.FAT)?.effective,
-                fiberTargetG = targets?.get(NutritionTarget.FIBER)?.effective,
+                carbsGoalG = targets?.get(NutritionTarget.CARBS)?.effective,
+                fatGoalG = targets?.get(NutritionTarget.FAT)?.effective,
+                fiberGoalG = targets?.get(NutritionTarget.FIBER)?.effective,
                 manualTargets = targets?.manualTargets ?: emptySet(),
                 calorieRange = calorieRange,
-                totalKcal = activity?.totalKcal,
+                totalBurnedKcal = activity?.totalKcal,
             )
         }
 
@@ -191,13 +191,13 @@ class DefaultJournalRepository
                     carbsG = dto?.carbsG ?: 0.0,
                     fatG = dto?.fatG ?: 0.0,
                     entries = dto?.entries.orEmpty().map { it.toEntry(meal) }.sortedBy { it.eatenAt },
-                    nutriScore = dto?.nutriscore.asMealNutriScore(),
+                    nutriscore = dto?.nutriscore?.asMealNutriScore(),
                 )
             }
         }
 
         override suspend fun deleteEntry(entryId: Long): DataResult<Unit> =
-            when (val result = api.delete(HealthApi.nutritionEntry(entryId), authMode = AuthMode.JWT_ONLY)) {
+            when (val result = api.delete(HealthApi.nutritionEntry(entryId), auth = AuthMode.JWT_ONLY)) {
                 is ApiResult.Ok -> {
                     // The day holds the entry: clear the cache so it reads fresh.
                     invalidate()
@@ -251,12 +251,12 @@ class DefaultJournalRepository
                                 else -> round1(quantity)
                             },
                         meal = meal.wire,
-                        qtyUnit = qtyUnit,
+                        portionUnit = qtyUnit,
                     ),
                 )
             // An entry whose values are not derived sends its own macro values along.
             val patch = if (entry.values.derived) body else body.withOwnValues(entry)
-            return when (val result = api.patch(HealthApi.nutritionEntry(entry.id), patch, authMode = AuthMode.JWT_ONLY)) {
+            return when (val result = api.patch(HealthApi.nutritionEntry(entry.id), patch, auth = AuthMode.JWT_ONLY)) {
                 is ApiResult.Ok -> {
                     // The cache is cleared as soon as the server accepts, before the response is
                     // decoded. This happens whether or not the body can be read back.

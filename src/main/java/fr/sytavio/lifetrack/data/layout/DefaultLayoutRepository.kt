@@ -47,7 +47,7 @@ class DefaultLayoutRepository(
                 replay()
                 return
             }
-            when (val result = api.get(LAYOUT, authMode = AuthMode.JWT_ONLY)) {
+            when (val result = api.get(LAYOUT, auth = AuthMode.JWT_ONLY)) {
                 is ApiResult.Ok -> decode(result.value)?.let { write(it, null) }
                 is ApiResult.Failure -> Unit
             }
@@ -96,7 +96,7 @@ class DefaultLayoutRepository(
 
     override suspend fun clearScreen(screen: String): DataResult<Unit> = lock.withLock {
         // Server first: if the delete fails, local state is left untouched.
-        when (val result = api.delete(screenPath(screen), authMode = AuthMode.JWT_ONLY)) {
+        when (val result = api.delete(screenPath(screen), auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Ok -> {
                 val pending = mutable.value.pending?.let { it.copy(screens = it.screens - screen) }
                 write(mutable.value.withoutPhone(screen), pending?.takeUnless(PendingLayout::isEmpty))
@@ -107,7 +107,7 @@ class DefaultLayoutRepository(
     }
 
     override suspend fun clearAll(): DataResult<Unit> = lock.withLock {
-        when (val result = api.delete(LAYOUT, authMode = AuthMode.JWT_ONLY)) {
+        when (val result = api.delete(LAYOUT, auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Ok -> {
                 // Limits survive a full reset.
                 write(LayoutPreferences(limits = mutable.value.limits), null)
@@ -172,21 +172,21 @@ class DefaultLayoutRepository(
     }
 
     private suspend fun pushScreen(prefs: LayoutPreferences, screen: String) =
-        api.put(screenPath(screen), LayoutCodec.encodeScreen(prefs.phone(screen)), authMode = AuthMode.JWT_ONLY)
+        api.put(screenPath(screen), LayoutCodec.encodeScreen(prefs.phone(screen)), auth = AuthMode.JWT_ONLY)
 
     private suspend fun pushNav(prefs: LayoutPreferences) = api.put(
         "$LAYOUT/nav",
         LayoutCodec.encodeNav(prefs.nav.filter(PHONE_TABS::contains)),
-        authMode = AuthMode.JWT_ONLY,
+        auth = AuthMode.JWT_ONLY,
     )
 
-    private fun pendingWithScreen(screen: String, message: String?) = PendingLayout(
+    private fun pendingWithScreen(screen: String, message: String) = PendingLayout(
         nav = mutable.value.pending?.nav == true,
         screens = (mutable.value.pending?.screens ?: emptySet()) + screen,
         message = message,
     )
 
-    private fun pendingWithNav(message: String?) = PendingLayout(
+    private fun pendingWithNav(message: String) = PendingLayout(
         nav = true,
         screens = mutable.value.pending?.screens ?: emptySet(),
         message = message,

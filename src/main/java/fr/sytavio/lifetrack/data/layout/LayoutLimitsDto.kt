@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * LayoutLimits over the wire. snake_case names are pinned by `@SerialName`.
  */
 @Serializable
-internal data class LayoutLimitsDto(
+data class LayoutLimitsDto(
     val surfaces: List<String> = emptyList(),
     @SerialName("max_ids")
     val maxIds: Int? = null,

@@ -1,7 +1,7 @@
 package fr.sytavio.lifetrack.data.layout
 
 /** Navigation order, per-surface screen layouts, limits and an optional pending layout. */
-internal data class LayoutPreferences(
+data class LayoutPreferences(
     val nav: List<String> = emptyList(),
     val screens: Map<String, Map<String, ScreenLayout>> = emptyMap(),
     val limits: LayoutLimits = LayoutLimits.FALLBACK,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * defaults an absent [limits] to `LayoutLimits.FALLBACK`.
  */
 @Serializable
-internal data class LayoutPreferencesDto(
+data class LayoutPreferencesDto(
     val nav: List<String> = emptyList(),
     val screens: Map<String, Map<String, ScreenLayoutDto>> = emptyMap(),
     val limits: LayoutLimitsDto? = null,

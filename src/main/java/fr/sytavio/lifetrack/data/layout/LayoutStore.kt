@@ -3,9 +3,9 @@ package fr.sytavio.lifetrack.data.layout
 /**
  * Persistence port for [StoredLayout].
  */
-internal interface LayoutStore {
-    /** Stored preferences. */
-    suspend fun read(): StoredLayout
+interface LayoutStore {
+    /** Stored preferences, or null when nothing is stored. */
+    suspend fun read(): StoredLayout?
 
     /** Replaces the stored preferences. */
     suspend fun write(stored: StoredLayout)

@@ -21,7 +21,7 @@ data class BodyMeasurement(
     operator fun get(site: MeasurementSite): Double? = values[site]
 
     /** Zones mesurées, dans l'ordre de déclaration de [MeasurementSite]. */
-    fun getSites(): List<MeasurementSite> = MeasurementSite.entries.filter { it in values }
+    val sites: List<MeasurementSite> get() = MeasurementSite.entries.filter { it in values }
 
     /**
      * True when no site was measured, even if a note or source is set.

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Wire form of a body measurement row, with a nullable circumference per site.
  */
 @Serializable
-internal data class MeasurementDto(
+data class MeasurementDto(
     val id: Long = 0L,
     @SerialName("measured_at") val measuredAt: String? = null,
     @SerialName("neck_cm") val neckCm: Double? = null,
@@ -52,7 +52,7 @@ internal data class MeasurementDto(
         return BodyMeasurement(
             id = id,
             measuredAt = measuredInstant,
-            sites = sites,
+            values = sites,
             note = note?.trim()?.ifEmpty { null },
             source = source.trim(),
         )

@@ -9,12 +9,11 @@ import java.time.LocalDate
  */
 interface MeasurementsRepository {
     /**
-     * The measurement history between two dates. Both bounds come from the caller and either may be
-     * null.
+     * The measurement history between two dates, both bounds given by the caller.
      */
     suspend fun history(
-        from: LocalDate?,
-        to: LocalDate?,
+        from: LocalDate,
+        to: LocalDate,
     ): DataResult<List<BodyMeasurement>>
 
     /** The trend for [range] — see [MeasurementTrends]. */

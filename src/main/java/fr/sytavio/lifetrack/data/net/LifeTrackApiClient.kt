@@ -30,13 +30,13 @@ interface LifeTrackApiClient {
     ): ApiResult<String>
 
     /**
-     * The response body is dropped: success carries Unit.
+     * Success carries the response body, empty when there is none.
      */
     suspend fun delete(
         path: String,
         query: Map<String, String> = emptyMap(),
         auth: AuthMode = AuthMode.JWT_ONLY,
-    ): ApiResult<Unit>
+    ): ApiResult<String>
 
     /** A partial update. */
     suspend fun patch(

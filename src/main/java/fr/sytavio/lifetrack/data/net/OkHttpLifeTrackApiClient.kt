@@ -38,23 +38,23 @@ class OkHttpLifeTrackApiClient(
 
     override suspend fun post(
         path: String,
-        body: String?,
+        body: String,
         auth: AuthMode,
         headers: Map<String, String>,
     ): ApiResult<String> =
         call(Call(HttpMethod.POST, path, body = body, headers = headers, auth = auth)) { it.bodyString() }
 
-    override suspend fun patch(path: String, body: String?, auth: AuthMode): ApiResult<String> =
+    override suspend fun patch(path: String, body: String, auth: AuthMode): ApiResult<String> =
         call(Call(HttpMethod.PATCH, path, body = body, auth = auth)) { it.bodyString() }
 
     override suspend fun put(path: String, body: String, auth: AuthMode): ApiResult<String> =
         call(Call(HttpMethod.PUT, path, body = body, auth = auth)) { it.bodyString() }
 
     /**
-     * Any response body is discarded. Success is all the caller gets.
+     * The response body is kept: some deletions report what they undid.
      */
-    override suspend fun delete(path: String, query: Map<String, String>, auth: AuthMode): ApiResult<Unit> =
-        call(Call(HttpMethod.DELETE, path, query = query, auth = auth)) { ApiResult.Ok(Unit) }
+    override suspend fun delete(path: String, query: Map<String, String>, auth: AuthMode): ApiResult<String> =
+        call(Call(HttpMethod.DELETE, path, query = query, auth = auth)) { it.bodyString() }
 
     /**
      * Resolves credentials, runs the request, and — exactly once — renews a rejected Bearer
@@ -169,8 +169,9 @@ class OkHttpLifeTrackApiClient(
         return ApiResult.Failure(
             failure = SyncFailure.fromHttpStatus(response.code),
             httpStatus = response.code,
-            code = envelope?.error?.code,
-            message = envelope?.error?.message,
+            serverCode = envelope?.error?.code,
+            serverMessage = envelope?.error?.message,
+            details = envelope?.error?.details,
         )
     }
 

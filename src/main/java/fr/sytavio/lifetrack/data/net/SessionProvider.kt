@@ -13,5 +13,5 @@ interface SessionProvider {
      * Renews the session whose token was [staleToken] and hands back the fresh session,
      * or null when no renewal is possible.
      */
-    suspend fun renew(staleToken: String): ApiSession?
+    suspend fun renew(staleToken: String?): ApiSession?
 }

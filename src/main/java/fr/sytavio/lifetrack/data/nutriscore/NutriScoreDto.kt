@@ -42,7 +42,7 @@ internal data class NutriScoreDto(
             version = version?.trim()?.takeIf { it.isNotEmpty() },
             scale = scale?.trim()?.lowercase()?.takeIf { it.isNotEmpty() },
             points = points,
-            color = color.trim().takeIf { HEX.matches(it) } ?: "#8A8F98",
+            colorHex = color.trim().takeIf { HEX.matches(it) } ?: "#8A8F98",
             label = label.trim(),
             sourceLabel = sourceLabel?.trim()?.takeIf { it.isNotEmpty() },
             breakdown = breakdown?.toBreakdown(),

@@ -19,7 +19,7 @@ class DefaultPhysiologicalRepository(
 ) : PhysiologicalRepository {
 
     override suspend fun state(): DataResult<PhysiologicalState> =
-        when (val result = api.get(url = PHYSIOLOGICAL_STATE_URL, authMode = AuthMode.JWT_ONLY)) {
+        when (val result = api.get(path = PHYSIOLOGICAL_STATE_URL, auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Ok -> DataResult.Success(decode(result.value))
             // 404 = aucun état saisi → état vide, pas une erreur.
             is ApiResult.Failure ->
@@ -41,9 +41,9 @@ class DefaultPhysiologicalRepository(
 
         return when (
             val result = api.put(
-                url = PHYSIOLOGICAL_STATE_URL,
-                bodyJson = body,
-                authMode = AuthMode.JWT_ONLY,
+                path = PHYSIOLOGICAL_STATE_URL,
+                body = body,
+                auth = AuthMode.JWT_ONLY,
             )
         ) {
             is ApiResult.Failure -> result.toDataFailure()
@@ -65,7 +65,7 @@ class DefaultPhysiologicalRepository(
     }
 
     override suspend fun end(): DataResult<Unit> =
-        when (val result = api.delete(url = PHYSIOLOGICAL_STATE_URL, authMode = AuthMode.JWT_ONLY)) {
+        when (val result = api.delete(path = PHYSIOLOGICAL_STATE_URL, auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Failure -> result.toDataFailure()
             is ApiResult.Ok -> {
                 // Cleared only after a successful DELETE; on failure the cached state is kept.

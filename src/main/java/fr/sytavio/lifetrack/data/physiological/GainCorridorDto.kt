@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
  * fields in the JSON.
  */
 @Serializable
-internal data class GainCorridorDto(
+data class GainCorridorDto(
     val category: String = "",
     @SerialName("category_label") val categoryLabel: String = "",
     @SerialName("pre_pregnancy_weight_kg") val prePregnancyWeightKg: Double? = null,

@@ -25,7 +25,7 @@ data class PhysiologicalStateDto(
 ) {
     /** Converts the wire snapshot to the domain model; a blank note becomes null. */
     fun toState(): PhysiologicalState = PhysiologicalState(
-        state = PhysiologicalStateKind.fromWire(state),
+        kind = PhysiologicalStateKind.fromWire(state),
         startedOn = parseDate(startedOn),
         lastPeriodOn = parseDate(lastPeriodOn),
         dueDate = parseDate(dueDate),

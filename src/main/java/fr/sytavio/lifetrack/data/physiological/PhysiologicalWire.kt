@@ -5,4 +5,4 @@ import java.time.LocalDate
 /**
  * Null or malformed input yields null instead of throwing; only ISO yyyy-MM-dd parses.
  */
-private fun parseDate(value: String?): LocalDate? = value?.let { runCatching { LocalDate.parse(it) }.getOrNull() }
+internal fun parseDate(value: String?): LocalDate? = value?.let { runCatching { LocalDate.parse(it) }.getOrNull() }

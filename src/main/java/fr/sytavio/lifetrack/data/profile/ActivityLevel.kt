@@ -12,6 +12,6 @@ enum class ActivityLevel(val wire: String) {
          * Exact, case-sensitive match on the wire string. An unknown value gives null instead of
          * throwing.
          */
-        fun fromWire(value: String): ActivityLevel? = entries.firstOrNull { it.wire == value }
+        fun fromWire(value: String?): ActivityLevel? = entries.firstOrNull { it.wire == value }
     }
 }

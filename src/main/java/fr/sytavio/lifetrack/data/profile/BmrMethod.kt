@@ -10,6 +10,6 @@ enum class BmrMethod(val wire: String) {
         /**
          * Exact, case-sensitive match. An unknown string gives null, not DEFAULT.
          */
-        fun fromWire(value: String): BmrMethod? = entries.firstOrNull { it.wire == value }
+        fun fromWire(value: String?): BmrMethod? = entries.firstOrNull { it.wire == value }
     }
 }

@@ -15,7 +15,7 @@ class DefaultProfileRepository(
 ) : ProfileRepository {
 
     override suspend fun profile(): DataResult<ProfileState> =
-        when (val result = api.get("/api/health/profile", mode = AuthMode.JWT_ONLY)) {
+        when (val result = api.get("/api/health/profile", auth = AuthMode.JWT_ONLY)) {
             is ApiResult.Ok -> DataResult.Success(decodeState(result.value))
             is ApiResult.Failure ->
                 // 404 = aucun profil : état normal, pas une erreur.
@@ -52,7 +52,7 @@ class DefaultProfileRepository(
                     404,
                 )
                 is ProfileState.Configured ->
-                    save(state.profile.toDraft().copy(method = method))
+                    save(state.profile.toDraft().copy(bmrMethod = method))
             }
         }
 
@@ -74,7 +74,7 @@ class DefaultProfileRepository(
         return profile().let { result ->
             when (result) {
                 is DataResult.Failure -> result
-                is DataResult.Success -> result.value.profileOrNull?.let(DataResult::Success)
+                is DataResult.Success -> result.value.profileOrNull?.let { DataResult.Success(it) }
                     ?: DataResult.Failure(
                         SyncFailure.PAYLOAD,
                         "Le serveur a répondu dans un format inattendu.",

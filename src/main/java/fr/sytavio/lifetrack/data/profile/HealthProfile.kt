@@ -32,6 +32,6 @@ data class HealthProfile(
         timezone = timezone,
         waterGoalMl = waterGoalMl,
         calorieFloorKcal = calorieFloorKcal,
-        bmrMethod = null,
+        bmrMethod = bmrMethod,
     )
 }

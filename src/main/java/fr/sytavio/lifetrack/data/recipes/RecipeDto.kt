@@ -58,9 +58,9 @@ data class RecipeDto(
         ingredients = ingredients.map { it.toIngredient() }.sortedBy { it.position },
         totals = totals?.toTotals(),
         per100gIngredients = per100gIngredients?.toMacros(),
-        nutriscore = asNutriScore(nutriscore),
+        nutriscore = nutriscore?.asNutriScore(),
         visibility = visibility?.toVisibility() ?: RecipeVisibility.UNKNOWN,
-        myUsage = RecipeUsage(
+        usage = RecipeUsage(
             useCount = myUseCount,
             lastUsedAt = parseInstantLenient(myLastUsedAt),
             lastBatchScale = myLastBatchScale,

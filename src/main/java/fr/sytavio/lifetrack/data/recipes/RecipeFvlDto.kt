@@ -13,7 +13,7 @@ import kotlinx.serialization.Serializable
  * Converti en [RecipeFvl] via [toFvl].
  */
 @Serializable
-internal data class RecipeFvlDto(
+data class RecipeFvlDto(
     val percent: Double? = null,
     val source: String = "unknown",
     @SerialName("derived_percent") val derivedPercent: Double? = null,

@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * [toOption]. Un `label` vide est remplacé par l'échelle formatée.
  */
 @Serializable
-internal data class RecipeScaleOptionDto(val value: Double? = null, val label: String = "") {
+data class RecipeScaleOptionDto(val value: Double? = null, val label: String = "") {
     fun toOption(): RecipeScaleOption? {
         // Null, NaN, infinities, zero and negatives all return null; e.g. 0.0 gives null.
         val number = value?.takeIf { it.isFinite() && it > 0.0 } ?: return null

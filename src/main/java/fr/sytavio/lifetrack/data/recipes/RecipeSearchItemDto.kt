@@ -31,7 +31,7 @@ data class RecipeSearchItemDto(
         ownedByMe = ownedByMe,
         visibility = visibility?.toVisibility() ?: RecipeVisibility.UNKNOWN,
         kcalPer100g = per100gIngredients?.kcal,
-        nutriscore = nutriscore.asNutriScore(),
-        myUseCount = myUseCount,
+        nutriscore = nutriscore?.asNutriScore(),
+        useCount = myUseCount,
     )
 }

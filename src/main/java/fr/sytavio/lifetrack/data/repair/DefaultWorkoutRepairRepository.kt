@@ -13,6 +13,7 @@ import fr.sytavio.lifetrack.sync.food.parseInstantLenient
 import java.time.Duration
 import java.time.LocalDate
 import java.time.ZoneId
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.builtins.ListSerializer
 
 /**
@@ -62,9 +63,13 @@ class DefaultWorkoutRepairRepository(
         val from = period.from(today).atStartOfDay(zone).toInstant()
         val to = today.plusDays(1).atStartOfDay(zone).toInstant()
 
-        // Any exception from the reader is reported as PERMISSION_DENIED, whatever its real cause.
+        // Any exception from the reader is reported as PERMISSION_DENIED, whatever its real cause;
+        // a cancellation is not a read failure and goes on up.
         val records = runCatching { reader.readSessions(from, to) }
-            .getOrElse { return DataResult.Failure(SyncFailure.PERMISSION_DENIED, REPAIR_READ_FAILED) }
+            .getOrElse {
+                if (it is CancellationException) throw it
+                return DataResult.Failure(SyncFailure.PERMISSION_DENIED, REPAIR_READ_FAILED)
+            }
         // With no session in range, the report comes back without any call to the server.
         if (records.isEmpty()) return DataResult.Success(RepairReport.NOTHING_TO_SEND)
 
@@ -117,16 +122,16 @@ class DefaultWorkoutRepairRepository(
         val start = parseInstantLenient(startedAt) ?: return null
         // Negative durations are clamped to zero, and a blank label becomes null.
         return SuspectWorkout(
-            entryId = id,
+            id = id,
             externalId = externalId,
             source = source,
             startedAt = start,
             duration = Duration.ofSeconds(durationS.coerceAtLeast(0)),
-            workoutType = sportType,
+            sportType = sportType,
             sportLabel = sportLabel?.trim()?.takeIf { it.isNotBlank() },
             kcal = kcal,
             kcalPerMin = kcalPerMin,
-            floorKcal = expectedMinKcal,
+            expectedMinKcal = expectedMinKcal,
             reason = reason,
         )
     }
@@ -139,7 +144,7 @@ class DefaultWorkoutRepairRepository(
         inserted = inserted,
         updated = updated,
         duplicates = duplicates,
-        errors = errors,
+        errors = errors.size,
         // Le récapitulatif ne garde qu'un extrait : dédoublonné et tronqué.
         errorMessages = results
             .mapNotNull { it.message?.trim()?.takeIf { text -> text.isNotEmpty() } }

@@ -18,5 +18,5 @@ data class SleepStats(
     /**
      * True if at least one stage series has data; asleep and inBed are not considered.
      */
-    val hasStages: Boolean get() = !deep.isEmpty() || !light.isEmpty() || !rem.isEmpty() || !awake.isEmpty()
+    val hasStages: Boolean get() = !deep.isEmpty || !light.isEmpty || !rem.isEmpty || !awake.isEmpty
 }

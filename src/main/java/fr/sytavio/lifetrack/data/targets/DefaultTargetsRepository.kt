@@ -24,20 +24,20 @@ class DefaultTargetsRepository(
 
     override suspend fun targets(): DataResult<NutritionTargets> =
         fetcher.fetch(TARGETS_KEY, ::decodeTargets) {
-            api.get("/api/health/targets", mode = AuthMode.JWT_ONLY)
+            api.get("/api/health/targets", auth = AuthMode.JWT_ONLY)
         }
 
     /**
      * Null when nothing is stored under TARGETS_KEY.
      */
     override suspend fun cachedTargets(): NutritionTargets? =
-        (fetcher.cached(TARGETS_KEY, ::decodeTargets) as DataResult.Success?)?.value
+        fetcher.cached(TARGETS_KEY, ::decodeTargets)?.value
 
-    override suspend fun save(overrides: Map<NutritionTarget, Double>): DataResult<NutritionTargets> {
+    override suspend fun save(overrides: Map<NutritionTarget, Double?>): DataResult<NutritionTargets> {
         val result = api.put(
             path = "/api/health/targets",
             body = lifeTrackJson.encodeToString(JsonObject.serializer(), TargetsUpdateBody.of(overrides)),
-            mode = AuthMode.JWT_ONLY,
+            auth = AuthMode.JWT_ONLY,
         )
         // A failed save returns here, before the cache is cleared, so the earlier cached reads
         // stay in place.
@@ -56,11 +56,11 @@ class DefaultTargetsRepository(
 
     override suspend fun suggestion(): DataResult<TargetsSuggestion> =
         fetcher.fetch(COMPUTE_KEY, ::decodeSuggestion) {
-            api.get("/api/health/targets/compute", mode = AuthMode.JWT_ONLY)
+            api.get("/api/health/targets/compute", auth = AuthMode.JWT_ONLY)
         }
 
     override suspend fun cachedSuggestion(): TargetsSuggestion? =
-        (fetcher.cached(COMPUTE_KEY, ::decodeSuggestion) as DataResult.Success?)?.value
+        fetcher.cached(COMPUTE_KEY, ::decodeSuggestion)?.value
 
     /**
      * Throws on malformed or mismatched JSON. save wraps this call in runCatching so a bad body

@@ -44,7 +44,7 @@ internal data class TargetsComputeDto(
         tdeeLabel = tdeeLabel?.trim()?.takeIf { it.isNotEmpty() },
         bmrMethod = BmrMethod.fromWire(bmrMethod) ?: BmrMethod.DEFAULT,
         // Les méthodes sans option correspondante (toOption → null) sont ignorées.
-        tdeeOptions = bmrMethods.mapNotNull { it.toOption() },
+        methods = bmrMethods.mapNotNull { it.toOption() },
         physiologicalNote = physiological?.note?.trim()?.takeIf { it.isNotEmpty() },
     )
 }

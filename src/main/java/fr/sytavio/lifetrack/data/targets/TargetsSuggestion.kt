@@ -7,7 +7,7 @@ import fr.sytavio.lifetrack.data.profile.BmrMethod
  * Nullable fields mean no suggestion was returned for that value.
  */
 data class TargetsSuggestion(
-    val values: Map<NutritionTarget, Double> = emptyMap(),
+    val values: Map<NutritionTarget, Double?> = emptyMap(),
     val bmrKcal: Double? = null,
     val bmrLabel: String? = null,
     val tdeeKcal: Double? = null,

@@ -26,7 +26,7 @@ object TargetsUpdateBody {
      * Keys come from every enum entry, not from overrides, so the body holds exactly one key per
      * target.
      */
-    fun of(overrides: Map<NutritionTarget, Double>): JsonObject = JsonObject(
+    fun of(overrides: Map<NutritionTarget, Double?>): JsonObject = JsonObject(
         NutritionTarget.entries.associate { target ->
             val value = overrides[target]
             key(target) to

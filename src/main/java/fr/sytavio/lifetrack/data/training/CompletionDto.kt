@@ -35,8 +35,8 @@ data class CompletionDto(
      */
     fun applyTo(item: TrainingItem): TrainingItem = item.copy(
         done = true,
-        doneAt = completedAt.parseInstantLenient() ?: item.doneAt,
-        source = TrainingCheckSource.Companion.of(origin) ?: TrainingCheckSource.MANUAL,
+        doneAt = parseInstantLenient(completedAt) ?: item.doneAt,
+        doneSource = TrainingCheckSource.Companion.of(origin) ?: TrainingCheckSource.MANUAL,
         completionId = id.takeIf { it > 0 } ?: item.completionId,
         performed = toPerformed() ?: item.performed,
     )
@@ -47,7 +47,7 @@ data class CompletionDto(
         val name = exerciseName.clean() ?: return null
         val source = TrainingCheckSource.Companion.of(origin) ?: TrainingCheckSource.MANUAL
         // The id is passed on unchanged, even 0, unlike applyTo, which keeps the old id then.
-        return TrainingExtraCompletion(id = id, name = name, source = source, performed = toPerformed())
+        return TrainingExtraCompletion(completionId = id, name = name, source = source, performed = toPerformed())
     }
 
     /** Mappt die API-Mengen-Felder nach [CompletionValues]. `null` = komplett leer (die Erledigung ist trotzdem

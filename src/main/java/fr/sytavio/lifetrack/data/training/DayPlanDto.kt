@@ -14,20 +14,20 @@ data class DayPlanDto(
 ) {
     fun toUpcoming(): TrainingUpcomingDay? {
         // A day without a parseable date yields null.
-        val parsedDate = date.parseDateOrNull() ?: return null
+        val parsedDate = parseDateOrNull(date) ?: return null
         // Negative counts are clamped to 0, so they count as a rest day.
         val count = plannedCount.coerceAtLeast(0)
         // Session names come from the sessions, or from the planned items when no session has one.
-        val sessionNames = sessions.mapNotNull { clean(it.name) }.ifEmpty {
-            items.mapNotNull { clean(it.sessionName) }
+        val sessionNames = sessions.mapNotNull { it.name.clean() }.ifEmpty {
+            items.mapNotNull { it.sessionName.clean() }
         }.distinct().takeIf { it.isNotEmpty() }
         // Duplicate names collapse before joining, so "Legs", "Legs", "Core" give "Legs + Core";
         // no names give a null sessionName.
         return TrainingUpcomingDay(
             date = parsedDate,
             sessionName = sessionNames?.joinToString(" + "),
-            plannedCount = count,
-            isRestDay = count <= 0,
+            itemCount = count,
+            restDay = count <= 0,
         )
     }
 }

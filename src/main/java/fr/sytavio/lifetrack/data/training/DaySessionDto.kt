@@ -20,16 +20,16 @@ data class DaySessionDto(
      * instead of mapped.
      */
     fun toSession(): TrainingDaySession? {
-        val n = clean(name) ?: return null
+        val n = name.clean() ?: return null
         // Negative counts are raised to zero, so a done_count of -2 maps to 0.
         return TrainingDaySession(
             sessionId = sessionId,
             name = n,
             kind = SessionKind.of(kind),
-            programRef = clean(programRef),
-            focus = clean(focus),
-            warmup = clean(warmup),
-            note = clean(note),
+            programRef = programRef.clean(),
+            focus = focus.clean(),
+            warmup = warmup.clean(),
+            note = note.clean(),
             plannedCount = plannedCount.coerceAtLeast(0),
             doneCount = doneCount.coerceAtLeast(0),
         )

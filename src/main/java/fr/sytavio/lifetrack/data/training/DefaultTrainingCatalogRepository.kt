@@ -112,7 +112,7 @@ internal class DefaultTrainingCatalogRepository(
         invalidate()
         // The cache is cleared before decoding, so a reply that does not parse still leaves the
         // plan created and the cache cleared, but returns Refused(PAYLOAD).
-        return decoded(ok.value, PlanDto.serializer())?.toPlan()?.let(TrainingWriteResult::Ok)
+        return decoded(ok.value, PlanDto.serializer())?.toPlan()?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -168,7 +168,7 @@ internal class DefaultTrainingCatalogRepository(
         val ok = api.post("/api/training/sessions", encode(sessionCreateBody(draft)))
             .let { it as? ApiResult.Ok ?: return failed(it as ApiResult.Failure) }
         invalidate()
-        return decoded(ok.value, SessionDto.serializer())?.toSession()?.let(TrainingWriteResult::Ok)
+        return decoded(ok.value, SessionDto.serializer())?.toSession()?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -215,7 +215,7 @@ internal class DefaultTrainingCatalogRepository(
         invalidate()
         // Re-reads through sessions() after the clear, so the result comes from a fresh fetch
         // rather than the cached list.
-        return (sessions() as? DataResult.Success)?.value?.firstOrNull { it.id == existing.id }?.let(TrainingWriteResult::Ok)
+        return (sessions() as? DataResult.Success)?.value?.firstOrNull { it.id == existing.id }?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -230,7 +230,7 @@ internal class DefaultTrainingCatalogRepository(
             else api.post("/api/training/exercises", body)
             ).let { it as? ApiResult.Ok ?: return failed(it as ApiResult.Failure) }
         invalidate()
-        return decoded(ok.value, ExerciseDto.serializer())?.toExercise()?.let(TrainingWriteResult::Ok)
+        return decoded(ok.value, ExerciseDto.serializer())?.toExercise()?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -242,7 +242,7 @@ internal class DefaultTrainingCatalogRepository(
         val ok = api.patch(TrainingApi.exercise(exerciseId), encode(sportTypesBody(sportTypes)))
             .let { it as? ApiResult.Ok ?: return failed(it as ApiResult.Failure) }
         invalidate()
-        return decoded(ok.value, ExerciseDto.serializer())?.toExercise()?.let(TrainingWriteResult::Ok)
+        return decoded(ok.value, ExerciseDto.serializer())?.toExercise()?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -259,7 +259,7 @@ internal class DefaultTrainingCatalogRepository(
         val path = "/api/training/matching/run?date=$date&tz=${zone.id}"
         val ok = api.post(path, EMPTY_BODY).let { it as? ApiResult.Ok ?: return failed(it as ApiResult.Failure) }
         invalidate()
-        return decoded(ok.value, MatchingRunDto.serializer())?.toRun(date)?.let(TrainingWriteResult::Ok)
+        return decoded(ok.value, MatchingRunDto.serializer())?.toRun(date)?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
     }
 
@@ -275,7 +275,7 @@ internal class DefaultTrainingCatalogRepository(
     }
 
     private suspend fun reread(planId: Long): TrainingWriteResult<TrainingPlan> =
-        (plans() as? DataResult.Success)?.value?.firstOrNull { it.id == planId }?.let(TrainingWriteResult::Ok)
+        (plans() as? DataResult.Success)?.value?.firstOrNull { it.id == planId }?.let { TrainingWriteResult.Ok(it) }
             ?: TrainingWriteResult.Refused(DataMessages.of(PAYLOAD))
 
     /**

@@ -23,7 +23,7 @@ class DefaultTrainingEquipmentRepository(
 
     override suspend fun equipment(): DataResult<List<TrainingEquipment>> =
         when (
-            val result = fetcher.fetch("training.equipment", deserialize = { body ->
+            val result = fetcher.fetch("training.equipment", decode = { body ->
                 lifeTrackJson.decodeFromString(PageDto.serializer(EquipmentDto.serializer()), body).items
             }) {
                 // Only the first page is decoded, so at most 200 items come back, archived ones
@@ -31,7 +31,7 @@ class DefaultTrainingEquipmentRepository(
                 api.get(
                     "/api/training/equipment",
                     query = mapOf("page_size" to "200", "sort" to "name", "include_archived" to "true"),
-                    authMode = AuthMode.JWT_ONLY,
+                    auth = AuthMode.JWT_ONLY,
                 )
             }
         ) {
@@ -44,10 +44,10 @@ class DefaultTrainingEquipmentRepository(
         }
 
     override suspend fun vocabulary(): DataResult<TrainingVocabulary> =
-        fetcher.fetch("training.vocabulary", deserialize = {
+        fetcher.fetch("training.vocabulary", decode = {
             lifeTrackJson.decodeFromString(VocabularyDto.serializer(), it).toVocabulary()
         }) {
-            api.get("/api/training/vocabulary", query = emptyMap(), authMode = AuthMode.JWT_ONLY)
+            api.get("/api/training/vocabulary", query = emptyMap(), auth = AuthMode.JWT_ONLY)
         }
 
     override suspend fun saveEquipment(equipmentId: Long?, draft: EquipmentDraft): TrainingWriteResult<TrainingEquipment> {

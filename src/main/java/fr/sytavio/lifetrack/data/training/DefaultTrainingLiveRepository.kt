@@ -78,8 +78,8 @@ class DefaultTrainingLiveRepository(
                         sessionId = sessionId,
                         // First non-blank name among the session's rows.
                         name = rows.firstNotNullOfOrNull { it.sessionName?.trim()?.takeIf(String::isNotEmpty) }.orEmpty(),
-                        exerciseCount = rows.size,
-                        isPlannedToday = true,
+                        itemCount = rows.size,
+                        plannedToday = true,
                     )
                 }
         }) {
@@ -102,7 +102,7 @@ class DefaultTrainingLiveRepository(
                     LiveStartable(
                         sessionId = dto.id,
                         name = dto.name.trim(),
-                        exerciseCount = dto.items.size,
+                        itemCount = dto.items.size,
                     )
                 }
         }) {
@@ -110,14 +110,14 @@ class DefaultTrainingLiveRepository(
             api.get(
                 path = "/api/training/sessions",
                 query = mapOf("page_size" to "200", "sort" to "name"),
-                authMode = AuthMode.JWT_ONLY,
+                auth = AuthMode.JWT_ONLY,
             )
         }
 
     override suspend fun start(sessionId: Long, replace: Boolean, mode: LiveSessionMode): LiveWrite<LiveScreen> {
         val result = api.put(
             path = "/api/training/live",
-            bodyJson = encode(liveStartBody(sessionId, replace, mode)),
+            body = encode(liveStartBody(sessionId, replace, mode)),
         )
         return screenWrite(result)
     }
@@ -130,7 +130,7 @@ class DefaultTrainingLiveRepository(
     override suspend fun updateSet(setId: Long, draft: SetDraft): LiveWrite<LiveScreen> {
         val result = api.patch(
             path = TrainingApi.liveSet(setId),
-            bodyJson = encode(setUpdateBody(draft)),
+            body = encode(setUpdateBody(draft)),
         )
         return screenWrite(result)
     }
@@ -157,7 +157,7 @@ class DefaultTrainingLiveRepository(
 
     /** The finish/abandon sequence: POST the empty command, clear the cache, decode the report. */
     private suspend fun closeWrite(path: String): LiveWrite<LiveCloseReport> =
-        when (val result = api.post(path, bodyJson = EMPTY_BODY)) {
+        when (val result = api.post(path, body = EMPTY_BODY)) {
             is ApiResult.Ok -> {
                 // As in `screenWrite`, the cache is cleared before the report is decoded. An
                 // unreadable report still yields `Refused(PAYLOAD)`, even though the session was
@@ -191,7 +191,7 @@ class DefaultTrainingLiveRepository(
         // A 409 whose details do not parse as the busy payload falls back to `Refused` with the
         // same message.
         HTTP_CONFLICT -> liveConflictOf(details, DataMessages.of(failure, serverMessage))
-            ?.let(LiveWrite::Busy)
+            ?.let { LiveWrite.Busy(it) }
             ?: LiveWrite.Refused(DataMessages.of(failure, serverMessage))
         else -> LiveWrite.Refused(DataMessages.of(failure, serverMessage))
     }

@@ -35,7 +35,7 @@ class DefaultTrainingPlanningRepository(
         }
 
     override suspend fun reminders(from: LocalDate, to: LocalDate): DataResult<ReminderSchedule> =
-        fetcher.fetch(REMINDERS_KEY, { decodeSchedule(it) }) {
+        fetcher.fetch("$REMINDERS_KEY.$from.$to", { decodeSchedule(it) }) {
             // LocalDate.toString gives ISO yyyy-MM-dd, the form sent for both bounds.
             api.get(
                 "/api/training/reminders",
@@ -54,7 +54,7 @@ class DefaultTrainingPlanningRepository(
 
     override suspend fun setReminders(
         enabled: Boolean,
-        time: LocalTime,
+        time: LocalTime?,
         leadDays: Int,
     ): PlanningWrite<PlanningScreen> =
         screenWrite(

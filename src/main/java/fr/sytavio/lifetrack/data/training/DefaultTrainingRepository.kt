@@ -57,7 +57,7 @@ class DefaultTrainingRepository(
                 // item marked done and MANUAL locally.
                 val applied = decode(result.value, CompletionDto.serializer())
                     ?.applyTo(item)
-                    ?: item.copy(done = true, source = TrainingCheckSource.MANUAL)
+                    ?: item.copy(done = true, doneSource = TrainingCheckSource.MANUAL)
                 TrainingCheckResult.Applied(applied)
             }
 
@@ -81,7 +81,7 @@ class DefaultTrainingRepository(
             )
         ) {
             is ApiResult.Ok -> TrainingCheckResult.Applied(
-                item.copy(done = false, doneAt = null, source = null, completionId = null),
+                item.copy(done = false, doneAt = null, doneSource = null, completionId = null),
             )
 
             // Already absent on the server: settle as not done.
@@ -90,7 +90,7 @@ class DefaultTrainingRepository(
                 // done and clears the completion fields. On tick, a 404 returns Unavailable
                 // instead.
                 HTTP_NOT_FOUND -> TrainingCheckResult.Applied(
-                    item.copy(done = false, doneAt = null, source = null, completionId = null),
+                    item.copy(done = false, doneAt = null, doneSource = null, completionId = null),
                 )
                 else -> refused(result)
             }
@@ -98,7 +98,7 @@ class DefaultTrainingRepository(
 
     private fun refused(result: ApiResult.Failure): TrainingCheckResult =
         TrainingCheckResult.Refused(
-            reason = result.failure,
+            failure = result.failure,
             message = DataMessages.of(result.failure, result.serverMessage),
         )
 

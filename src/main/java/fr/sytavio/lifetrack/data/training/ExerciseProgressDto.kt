@@ -22,8 +22,8 @@ internal data class ExerciseProgressDto(
     fun toProgress(): ExerciseProgress = ExerciseProgress(
         exerciseName = exercise?.name?.trim().orEmpty(),
         sessionsCount = sessionsCount,
-        firstDay = firstDay.parseDateOrNull(),
-        lastDay = lastDay.parseDateOrNull(),
+        firstDay = parseDateOrNull(firstDay),
+        lastDay = parseDateOrNull(lastDay),
         records = records?.toRecords() ?: ExerciseRecords(),
         // Points that fail to convert are dropped; the rest are sorted oldest -> newest.
         points = points.mapNotNull { it.toPoint() }.sortedBy { it.day },

@@ -5,7 +5,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class LastSessionDto(
+data class LastSessionDto(
     val date: String? = null,
     @SerialName("session_id") val sessionId: Long? = null,
     @SerialName("session_name") val sessionName: String? = null,
@@ -18,7 +18,7 @@ internal data class LastSessionDto(
         return PlanningLastSession(
             date = parsed,
             sessionId = sessionId?.takeIf { it > 0 },
-            sessionName = clean(sessionName),
+            sessionName = sessionName.clean(),
         )
     }
 }

@@ -32,12 +32,12 @@ data class LiveEquipmentDto(
         LiveEquipment(
             kind = EquipmentKind.of(kind),
             label = label.clean(),
-            loadUnitLabel = loadUnit.clean(),
+            loadUnit = loadUnit.clean(),
             carriesLoad = carriesLoad,
             availableLoadsKg = availableLoadsKg.filter { it > 0 }.distinct().sorted(),
             levels = levels.mapNotNull { it.clean() },
             carriesSpeed = carriesSpeed,
             availableSpeedsKmh = availableSpeedsKmh.filter { it > 0 }.distinct().sorted(),
-            speedUnitLabel = speedUnit.clean(),
+            speedUnit = speedUnit.clean(),
         )
 }

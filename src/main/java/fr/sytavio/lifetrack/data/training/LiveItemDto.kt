@@ -40,7 +40,7 @@ data class LiveItemDto(
         position           = position,
         exerciseId         = exerciseId,
         exerciseName       = exerciseName.trim(),
-        picto              = effectivePicto.clean(),
+        effectivePicto     = effectivePicto.clean(),
         muscles            = muscles.mapNotNull { it.clean() },
         executionSteps     = executionSteps.mapNotNull { it.clean() },
         commonMistake      = commonMistake.clean(),

@@ -33,7 +33,7 @@ data class LiveLastTimeDto(
         bestWeightKg = bestWeightKg?.takeIf { it > 0 },
         durationS = durationS?.takeIf { it > 0 },
         volumeKg = volumeKg?.takeIf { it > 0 },
-        level = clean(level),
+        level = level.clean(),
         text = text.trim(),
     )
 }

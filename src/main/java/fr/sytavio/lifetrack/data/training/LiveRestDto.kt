@@ -7,7 +7,7 @@ import kotlin.ranges.coerceAtLeast
 
 /** Wire form of the rest timer, in seconds. */
 @Serializable
-internal data class LiveRestDto(
+data class LiveRestDto(
     @SerialName("last_set_id") val lastSetId: Long? = null,
     @SerialName("last_set_at") val lastSetAt: String? = null,
     @SerialName("since_s") val sinceS: Int? = null,
@@ -20,7 +20,7 @@ internal data class LiveRestDto(
      */
     fun toRest(): LiveRest = LiveRest(
         lastSetId = lastSetId?.takeIf { it > 0 },
-        lastSetAt = lastSetAt.parseInstantLenient(),
+        lastSetAt = parseInstantLenient(lastSetAt),
         sinceS = sinceS?.coerceAtLeast(0),
         sinceText = sinceText.clean(),
         targetS = targetS?.takeIf { it > 0 },

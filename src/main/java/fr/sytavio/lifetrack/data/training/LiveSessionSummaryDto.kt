@@ -41,19 +41,19 @@ data class LiveSessionSummaryDto(
         id = id,
         state = LiveSessionState.of(state),
         stateLabel = stateLabel.trim(),
-        stateNote = clean(stateNote),
+        stateNote = stateNote.clean(),
         // Mode absent ou inconnu → repli sur FULL.
         mode = LiveSessionMode.of(mode) ?: LiveSessionMode.FULL,
         modeLabel = modeLabel.trim(),
-        minimalRule = clean(minimalRule),
+        minimalRule = minimalRule.clean(),
         day = parseDateOrNull(day) ?: EPOCH_DAY,
         sessionId = sessionId?.takeIf { it > 0 },
         sessionName = sessionName.trim(),
-        planName = clean(planName),
+        planName = planName.clean(),
         startedAt = parseInstantLenient(startedAt),
         endedAt = parseInstantLenient(endedAt),
         durationS = durationS?.takeIf { it >= 0 },
         setsCount = setsCount.coerceAtLeast(0),
-        note = clean(note),
+        note = note.clean(),
     )
 }

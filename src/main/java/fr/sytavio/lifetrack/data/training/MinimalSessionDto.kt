@@ -19,11 +19,14 @@ data class MinimalSessionDto(
      * Returns null when rule.clean() gives null; if LiveSessionMode.of gives null, mode falls back
      * to MINIMAL.
      */
-    fun toMinimal(): MinimalSession? = MinimalSession(
-        available = available,
-        rule = rule.clean() ?: return null,
-        source = source.trim(),
-        mode = LiveSessionMode.of(mode) ?: LiveSessionMode.MINIMAL,
-        modeLabel = modeLabel.trim(),
-    )
+    fun toMinimal(): MinimalSession? {
+        val cleanRule = rule.clean() ?: return null
+        return MinimalSession(
+            available = available,
+            rule = cleanRule,
+            source = source.trim(),
+            mode = LiveSessionMode.of(mode) ?: LiveSessionMode.MINIMAL,
+            modeLabel = modeLabel.trim(),
+        )
+    }
 }

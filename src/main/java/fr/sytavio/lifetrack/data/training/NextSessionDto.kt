@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a payload missing any key still decodes.
  */
 @Serializable
-internal data class NextSessionDto(
+data class NextSessionDto(
     val date: String? = null,
     val weekday: Int = 0,
     @SerialName("weekday_label") val weekdayLabel: String = "",

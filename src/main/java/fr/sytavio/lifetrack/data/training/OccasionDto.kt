@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 
 /** Wire form of a planned session for one date. */
 @Serializable
-internal data class OccasionDto(
+data class OccasionDto(
     val date: String? = null,
     val weekday: Int = 0,
     @SerialName("weekday_label") val weekdayLabel: String = "",
@@ -31,8 +31,8 @@ internal data class OccasionDto(
             sessionId = sessionId,
             sessionName = sessionName.trim(),
             programRef = programRef.clean(),
-            sessionKind = SessionKind.of(sessionKind),
-            sessionNote = sessionNote.clean(),
+            kind = SessionKind.of(sessionKind),
+            note = sessionNote.clean(),
             fromDeclaredDay = fromDeclaredDay,
             inProgress = inProgress,
         )

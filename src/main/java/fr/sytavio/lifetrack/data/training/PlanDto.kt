@@ -50,8 +50,8 @@ data class PlanDto(
             sessionsPerWeek = sessionsPerWeek?.takeIf { it > 0 },
             minGapHours = minGapHours?.takeIf { it > 0 },
             requiredEquipment = requiredEquipment.map { it.trim() }.filter { it.isNotEmpty() },
-            initialPhase = toInitialPhase(initialPhase),
-            progressionRules = toProgressionRules(progressionRules),
+            initialPhase = initialPhase.toInitialPhase(),
+            progressionRules = progressionRules.toProgressionRules(),
         )
     }
 }

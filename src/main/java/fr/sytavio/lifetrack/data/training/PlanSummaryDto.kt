@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
 // ── DTO ───────────────────────────────────────────────────────────────────────
 
 @Serializable
-internal data class PlanSummaryDto(
+data class PlanSummaryDto(
     val id: Long = 0,
     val name: String? = null,
     @SerialName("starts_on") val startsOn: String? = null,

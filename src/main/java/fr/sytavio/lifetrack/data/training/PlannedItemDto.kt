@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
  * as 0 and absent targets as null.
  */
 @Serializable
-internal data class PlannedItemDto(
+data class PlannedItemDto(
     @SerialName("session_item_id") val sessionItemId: Long = 0L,
     @SerialName("session_id") val sessionId: Long = 0L,
     @SerialName("session_name") val sessionName: String? = null,
@@ -37,19 +37,19 @@ internal data class PlannedItemDto(
         // example, 29 s gives 0 and is dropped, while 90 s rounds to 2. Distance stays fractional,
         // so 1500 m gives 1.5 km. A completion id of 0 counts as no id.
         return TrainingItem(
-            sessionItemId = sessionItemId,
-            exerciseName = name,
+            id = sessionItemId,
+            name = name,
             sportTypes = sportTypes.mapNotNull { it.clean() },
             sessionId = sessionId,
             exerciseId = exerciseId,
             targetSets = targetSets?.takeIf { it > 0 },
             targetReps = targetReps?.takeIf { it > 0 },
             targetWeightKg = targetWeightKg?.takeIf { it > 0.0 },
-            targetMinutes = targetDurationS?.takeIf { it > 0 }?.let { (it / 60.0).roundToInt().takeIf { minutes -> minutes > 0 } },
+            targetDurationMin = targetDurationS?.takeIf { it > 0 }?.let { (it / 60.0).roundToInt().takeIf { minutes -> minutes > 0 } },
             targetDistanceKm = targetDistanceM?.takeIf { it > 0 }?.let { it / 1000.0 },
-            notes = notes.clean(),
+            note = notes.clean(),
             done = done,
-            completedAt = parseInstantLenient(completion?.completedAt),
+            doneAt = parseInstantLenient(completion?.completedAt),
             doneSource = TrainingCheckSource.of(completion?.origin),
             evidence = workout?.toEvidence(),
             completionId = completion?.id?.takeIf { it > 0L },

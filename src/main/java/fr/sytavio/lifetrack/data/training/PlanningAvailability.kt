@@ -3,7 +3,7 @@ package fr.sytavio.lifetrack.data.training
 /**
  * With every default left in place there is no availability: empty lists and source NONE.
  */
-internal data class PlanningAvailability(
+data class PlanningAvailability(
     val weekdays: List<Int>          = emptyList(),
     val labels:   List<String>       = emptyList(),
     val source:   AvailabilitySource = AvailabilitySource.NONE,

@@ -24,7 +24,7 @@ data class PlanningProgramDto(
         PlanningProgram(
             planId = planId,
             name = name.trim(),
-            programId = programId.clean(),
+            programRef = programId.clean(),
             sessionsPerWeek = sessionsPerWeek?.takeIf { it > 0 },
             weeklySessions = weeklySessions.coerceAtLeast(0),
             minGapHours = minGapHours?.takeIf { it > 0 },

@@ -30,8 +30,8 @@ data class PlanningScreenDto(
      */
     fun toScreen(): PlanningScreen = PlanningScreen(
         tz = tz.trim(),
-        now = now.parseInstantLenient() ?: Instant.EPOCH,
-        today = today.parseDateOrNull() ?: EPOCH_DAY,
+        now = parseInstantLenient(now) ?: Instant.EPOCH,
+        today = parseDateOrNull(today) ?: EPOCH_DAY,
         availability = availability.toAvailability(),
         program = program?.toProgram(),
         next = next?.toNext(),

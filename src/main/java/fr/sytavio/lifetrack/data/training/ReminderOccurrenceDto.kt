@@ -32,7 +32,7 @@ data class ReminderOccurrenceDto(
      */
     fun toOccurrence(): ReminderOccurrence? {
         val scheduledInstant = parseInstantLenient(scheduledFor) ?: return null
-        val cleanTitle = clean(title) ?: return null
+        val cleanTitle = title.clean() ?: return null
         // The occurrence date prefers date and falls back to fires_on. If neither can be parsed,
         // the entry is dropped.
         val effectiveDate = parseDateOrNull(date) ?: parseDateOrNull(firesOn) ?: return null
@@ -52,7 +52,7 @@ data class ReminderOccurrenceDto(
             sessionId = sessionId,
             sessionName = sessionName.trim(),
             title = cleanTitle,
-            body = clean(body),
+            body = body.clean(),
             delivered = delivered,
             deliveredAt = parseInstantLenient(deliveredAt),
             due = due,

@@ -30,7 +30,7 @@ data class ReminderSettingsDto(
         time = timeOrNull(time),
         leadDays = leadDays.coerceIn(0, 1),
         kind = kind?.let { ReminderKind.of(it) },
-        kindLabel = clean(kindLabel),
+        kindLabel = kindLabel.clean(),
         nextAt = parseInstantLenient(nextAt),
         note = note.trim(),
     )

@@ -21,7 +21,7 @@ data class SessionDto(
         id = id,
         name = name.trim(),
         notes = notes?.trim()?.takeIf { it.isNotEmpty() },
-        isArchived = archived,
+        archived = archived,
         items = items.sortedBy { it.position }.map { it.toItem() },
     )
 }

@@ -32,7 +32,7 @@ data class SetLogDto(
     /** Convertit en [LiveSet] ; les identifiants, index et mesures non positifs sont ignorés. */
     fun toSet(fallbackIndex: Int): LiveSet = LiveSet(
         id = id,
-        itemId = sessionItemId?.takeIf { it > 0 },
+        sessionItemId = sessionItemId?.takeIf { it > 0 },
         exerciseId = exerciseId,
         index = index.takeIf { it > 0 } ?: fallbackIndex,
         postedAt = parseInstantLenient(postedAt),
@@ -41,8 +41,8 @@ data class SetLogDto(
         durationS = durationS,
         weightKg = weightKg?.takeIf { it > 0 },
         speedKmh = speedKmh?.takeIf { it > 0 },
-        level = clean(level),
-        note = clean(note),
+        level = level.clean(),
+        note = note.clean(),
         equipmentKind = EquipmentKind.of(equipmentKind),
         isUnilateral = isUnilateral,
         totalReps = totalReps,

@@ -4,7 +4,7 @@ import fr.sytavio.lifetrack.data.DataResult
 
 interface TrainingLiveRepository {
     /** La séance en cours, ou null. */
-    suspend fun screen(): DataResult<LiveScreen?>
+    suspend fun screen(): DataResult<LiveScreen>
 
     /** Les séances démarrables. */
     suspend fun startable(): DataResult<List<LiveStartable>>

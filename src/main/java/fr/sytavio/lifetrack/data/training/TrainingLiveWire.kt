@@ -105,8 +105,3 @@ private fun JsonObjectBuilder.putNullableString(key: String, value: String?) {
 private fun JsonObjectBuilder.putTrimmed(key: String, value: String?) {
     value.clean()?.let { put(key, it) }
 }
-
-/**
- * Example: "  x " gives "x", while "   " and null both give null.
- */
-internal fun String?.clean(): String? = this?.trim()?.takeIf { it.isNotEmpty() }

@@ -14,7 +14,7 @@ interface TrainingPlanningRepository {
      * than Unit.
      */
     suspend fun setAvailability(weekdays: List<Int>): PlanningWrite<PlanningScreen>
-    suspend fun setReminders(enabled: Boolean, time: LocalTime, leadDays: Int): PlanningWrite<PlanningScreen>
+    suspend fun setReminders(enabled: Boolean, time: LocalTime?, leadDays: Int): PlanningWrite<PlanningScreen>
 
     /** Les rappels programmés dans la fenêtre donnée. */
     suspend fun reminders(from: LocalDate, to: LocalDate): DataResult<ReminderSchedule>

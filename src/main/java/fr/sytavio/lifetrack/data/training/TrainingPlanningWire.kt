@@ -13,9 +13,6 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 import kotlinx.serialization.json.putJsonArray
 
-/** Jour zéro de l'epoch (1970-01-01). */
-private val EPOCH_DAY: LocalDate = LocalDate.of(1970, 1, 1)
-
 /**
  * Corps JSON des requêtes de planification Training.
  *
@@ -87,8 +84,6 @@ private fun JsonObjectBuilder.putTime(key: String, value: LocalTime?) {
         put(key, formatWallClock(value))
     }
 }
-
-private fun String?.clean(): String? = this?.trim()?.takeIf { it.isNotEmpty() }
 
 /**
  * Fractional seconds are cut, not rounded.

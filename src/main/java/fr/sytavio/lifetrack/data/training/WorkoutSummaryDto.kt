@@ -31,9 +31,9 @@ data class WorkoutSummaryDto(
         // Only duration is normalised (-5 s becomes zero, 3600 s one hour); nullable kcal,
         // distance and heart rate pass through, so null stays null rather than zero.
         return TrainingEvidence(
-            id = id,
+            workoutId = id,
             sportType = sportType,
-            at = instant,
+            startedAt = instant,
             // Clamp a negative `duration_s` to zero.
             duration = Duration.ofSeconds(durationS.coerceAtLeast(0L)),
             kcal = kcal,

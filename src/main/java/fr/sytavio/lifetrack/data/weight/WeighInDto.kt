@@ -27,7 +27,7 @@ data class WeighInDto(
     fun toWeighIn(): WeighIn? {
         // Either guard returning null discards the whole entry rather than building a partial
         // WeighIn.
-        val at = measuredAt.parseInstantLenient() ?: return null
+        val at = parseInstantLenient(measuredAt) ?: return null
         val kg = weightKg ?: return null
         // A blank or whitespace-only note becomes null, whereas source is only trimmed and may end
         // up empty.

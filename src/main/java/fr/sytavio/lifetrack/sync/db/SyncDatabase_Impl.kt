@@ -4,11 +4,11 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
 import androidx.room.util.TableInfo
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
 import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.execSQL
 import kotlin.reflect.KClass
 
 /**
@@ -42,24 +42,24 @@ public class SyncDatabase_Impl : SyncDatabase() {
         // Every column except externalId and lastFailure is NOT NULL. onValidateSchema repeats
         // these types and nullabilities exactly, so a change here must be mirrored there or
         // opening fails.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `pending_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dedupKey` TEXT NOT NULL, `type` TEXT NOT NULL, `externalId` TEXT, `payload` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `firstQueuedAtEpochMs` INTEGER NOT NULL, `nextAttemptAtEpochMs` INTEGER NOT NULL, `lastFailure` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `pending_records` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `dedupKey` TEXT NOT NULL, `type` TEXT NOT NULL, `externalId` TEXT, `payload` TEXT NOT NULL, `attempts` INTEGER NOT NULL, `firstQueuedAtEpochMs` INTEGER NOT NULL, `nextAttemptAtEpochMs` INTEGER NOT NULL, `lastFailure` TEXT)")
         // Unique index: inserting a second row with an existing dedupKey violates this constraint.
-        SQLite.execSQL(connection, "CREATE UNIQUE INDEX IF NOT EXISTS `index_pending_records_dedupKey` ON `pending_records` (`dedupKey`)")
+        connection.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_pending_records_dedupKey` ON `pending_records` (`dedupKey`)")
         // Non-unique, so many rows may share the same nextAttemptAtEpochMs.
-        SQLite.execSQL(connection, "CREATE INDEX IF NOT EXISTS `index_pending_records_nextAttemptAtEpochMs` ON `pending_records` (`nextAttemptAtEpochMs`)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `sync_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atEpochMs` INTEGER NOT NULL, `trigger` TEXT NOT NULL, `mode` TEXT NOT NULL, `success` INTEGER NOT NULL, `sent` INTEGER NOT NULL, `inserted` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `duplicates` INTEGER NOT NULL, `rejected` INTEGER NOT NULL, `queued` INTEGER NOT NULL, `failure` TEXT, `httpStatus` INTEGER, `serverMessage` TEXT)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `worker_runs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atEpochMs` INTEGER NOT NULL, `trigger` TEXT NOT NULL)")
+        connection.execSQL("CREATE INDEX IF NOT EXISTS `index_pending_records_nextAttemptAtEpochMs` ON `pending_records` (`nextAttemptAtEpochMs`)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `sync_events` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atEpochMs` INTEGER NOT NULL, `trigger` TEXT NOT NULL, `mode` TEXT NOT NULL, `success` INTEGER NOT NULL, `sent` INTEGER NOT NULL, `inserted` INTEGER NOT NULL, `updated` INTEGER NOT NULL, `duplicates` INTEGER NOT NULL, `rejected` INTEGER NOT NULL, `queued` INTEGER NOT NULL, `failure` TEXT, `httpStatus` INTEGER, `serverMessage` TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `worker_runs` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `atEpochMs` INTEGER NOT NULL, `trigger` TEXT NOT NULL)")
         // A single row with the fixed key 42. INSERT OR REPLACE overwrites it when the tables are
         // recreated, so it never becomes a second row.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9623fbf4ee3680504346bc0021e7ceeb')")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9623fbf4ee3680504346bc0021e7ceeb')")
       }
 
       // Leaves room_master_table in place; createAllTables run afterwards overwrites its hash row.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `pending_records`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `sync_events`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `worker_runs`")
+        connection.execSQL("DROP TABLE IF EXISTS `pending_records`")
+        connection.execSQL("DROP TABLE IF EXISTS `sync_events`")
+        connection.execSQL("DROP TABLE IF EXISTS `worker_runs`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -74,7 +74,7 @@ public class SyncDatabase_Impl : SyncDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // Runs before any migration step. No FTS tables are defined here, so there are no sync
         // triggers of that kind to remove.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

@@ -33,15 +33,15 @@ data class CookingDto(
         val cooked = valuesAreCooked
         // The state source is not parsed without a known state.
         val source = if (cooked != null) CookingStateSource.fromWire(stateSource) else null
-        val ratio = positive(yieldRatio)
-        val measuredRaw = positive(measuredRawG)
-        val measuredCooked = positive(measuredCookedG)
+        val ratio = yieldRatio.positive()
+        val measuredRaw = measuredRawG.positive()
+        val measuredCooked = measuredCookedG.positive()
         // Both sides must pass positive(); raw 120 g with cooked 0 g counts as no measurement.
         val hasMeasurement = measuredRaw != null && measuredCooked != null
         // Weighed factors need a known state; with a null flag both become null even when the wire
         // sent values.
-        val weighedCooked = if (cooked != null) positive(factorIfWeighedCooked) else null
-        val weighedRaw = if (cooked != null) positive(factorIfWeighedRaw) else null
+        val weighedCooked = if (cooked != null) factorIfWeighedCooked.positive() else null
+        val weighedRaw = if (cooked != null) factorIfWeighedRaw.positive() else null
         // The guess and a known state are exclusive: the guess is kept only when valuesAreCooked
         // is null.
         return Cooking(

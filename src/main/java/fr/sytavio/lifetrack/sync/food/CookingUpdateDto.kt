@@ -8,7 +8,7 @@ import kotlinx.serialization.Serializable
  * omitted when null unless defaults are encoded.
  */
 @Serializable
-internal data class CookingUpdateDto(
+data class CookingUpdateDto(
     @SerialName("values_are_cooked") val valuesAreCooked: Boolean? = null,
     @SerialName("yield_ratio") val yieldRatio: Double? = null,
     @SerialName("raw_g") val rawG: Double? = null,

@@ -23,10 +23,10 @@ internal fun JsonElement.asCooking(): Cooking? {
         ?.toCooking()
 }
 
-/** Returns [value] when it is finite and positive, else null. */
-private fun positive(value: Double?): Double? =
-    value?.takeIf { it.isFinite() && it > 0.0 }
+/** Returns this value when it is finite and positive, else null. */
+internal fun Double?.positive(): Double? =
+    this?.takeIf { it.isFinite() && it > 0.0 }
 
-/** Returns the trimmed [value], or null when it is null or blank. */
-private fun text(value: String?): String? =
-    value?.trim()?.takeIf { it.isNotEmpty() }
+/** Returns the trimmed value, or null when it is null or blank. */
+internal fun String?.text(): String? =
+    this?.trim()?.takeIf { it.isNotEmpty() }

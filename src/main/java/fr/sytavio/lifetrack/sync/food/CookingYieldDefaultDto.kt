@@ -4,7 +4,7 @@ import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-internal data class CookingYieldDefaultDto(
+data class CookingYieldDefaultDto(
     val family: String = "",
     @SerialName("family_label") val familyLabel: String? = null,
     val ratio: Double? = null,

@@ -73,7 +73,7 @@ internal class DefaultFoodRepository(
         return when (val result = api.search(configuration, term, SEARCH_LIMIT)) {
             is ApiResult.Ok -> SearchResult.Hits(
                 query = term,
-                items = result.value.items.map(FoodItemDto::toProduct),
+                products = result.value.items.map(FoodItemDto::toProduct),
                 recipes = result.value.recipes.map(RecipeSearchItemDto::toSearchItem),
                 // A blank notice is no notice.
                 visibilityNotice = result.value.visibilityNotice?.trim()?.takeIf(String::isNotBlank),
@@ -148,7 +148,7 @@ internal class DefaultFoodRepository(
                     ?.get("linked_entries")
                     ?.let { it as? JsonPrimitive }
                     ?.intOrNull ?: 0,
-                message = serverMessage,
+                serverMessage = serverMessage,
             )
         } else {
             CustomProductDeletion.Failed(failure, serverMessage)
@@ -205,7 +205,7 @@ internal class DefaultFoodRepository(
         return when (val result = api.quickLog(configuration, record)) {
             // Prefer the server's kcal, falling back to the request's own value.
             is ApiResult.Ok -> FoodLogResult.Sent(
-                serverEntryId = result.value.entry?.id,
+                entryId = result.value.entry?.id,
                 kcal = result.value.entry?.kcal ?: request.nutrients.kcal,
             )
             is ApiResult.Failure -> if (shouldQueue(result)) {
@@ -238,6 +238,6 @@ internal class DefaultFoodRepository(
         runCatching { onQueued(configuration) }
         // The count is read after the enqueue, so it includes this record. Because the queue is
         // shared, it also counts records parked by other flows.
-        return FoodLogResult.Queued(reason, queued = queue.size())
+        return FoodLogResult.Queued(reason, pending = queue.size())
     }
 }

@@ -11,15 +11,15 @@ object FoodApi {
 
     /** Un produit custom. */
     fun customProductUrl(baseUrl: String, foodItemId: Long): String =
-        "${baseUrl.trimEnd(*charArrayOf())}$CUSTOM_PRODUCT_PATH/$foodItemId"
+        "${baseUrl.trimEnd('/')}$CUSTOM_PRODUCT_PATH/$foodItemId"
 
     /** Facteur de cuisson d'un FoodItem. */
     fun cookingUrl(baseUrl: String, foodItemId: Long): String =
-        "${baseUrl.trimEnd(*charArrayOf())}$FOODS_PATH/$foodItemId/cooking"
+        "${baseUrl.trimEnd('/')}$FOODS_PATH/$foodItemId/cooking"
 
     /** Portions mesurées d'un FoodItem. */
     fun portionsUrl(baseUrl: String, foodItemId: Long): String =
-        "${baseUrl.trimEnd(*charArrayOf())}$FOODS_PATH/$foodItemId/portions"
+        "${baseUrl.trimEnd('/')}$FOODS_PATH/$foodItemId/portions"
 
     /** Une portion mesurée. */
     fun portionUrl(baseUrl: String, foodItemId: Long, portionId: Long): String =
@@ -27,7 +27,7 @@ object FoodApi {
 
     /** Résolution code-barres → fiche. */
     fun barcodeUrl(baseUrl: String, barcode: String): String =
-        "${baseUrl.trimEnd(*charArrayOf())}$BARCODE_PATH$barcode"
+        "${baseUrl.trimEnd('/')}$BARCODE_PATH$barcode"
 
     /** Aliments fréquents. */
     const val FREQUENT_PATH = "/api/health/nutrition/frequents"

@@ -5,6 +5,6 @@ import kotlinx.serialization.Serializable
 
 @Serializable
 data class FoodEntryDto(
-    @SerialName("") val id: Long? = null,
+    @SerialName("id") val id: Long? = null,
     val kcal: Double? = null,
 )

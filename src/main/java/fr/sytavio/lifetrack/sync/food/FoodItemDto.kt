@@ -60,10 +60,10 @@ data class FoodItemDto(
         source.ifBlank { "off" },
         imageUrl?.trim()?.takeIf { it.isNotBlank() },
         portions.mapNotNull { it.toPortion() },
-        nutriscore.asNutriScore(),
+        nutriscore?.asNutriScore(),
         NutriScale.fromWire(nutriscoreScale),
         fvlPercent,
         hasSweeteners,
-        cooking.asCooking(),
+        cooking?.asCooking(),
     )
 }

@@ -87,12 +87,12 @@ object FoodMath {
     /** The full per-100 snapshot scaled at [quantity] grams. */
     fun nutrientsFor(product: FoodProduct, quantity: Double): Nutrients = Nutrients(
         kcal = scale(product.kcal100, quantity) ?: 0.0,
-        protein = scale(product.protein100, quantity),
-        carbs = scale(product.carbs100, quantity),
-        sugar = scale(product.sugar100, quantity),
-        fat = scale(product.fat100, quantity),
-        satFat = scale(product.satFat100, quantity),
-        fiber = scale(product.fiber100, quantity),
+        proteinG = scale(product.protein100, quantity),
+        carbsG = scale(product.carbs100, quantity),
+        sugarG = scale(product.sugar100, quantity),
+        fatG = scale(product.fat100, quantity),
+        satFatG = scale(product.satFat100, quantity),
+        fiberG = scale(product.fiber100, quantity),
         // Sodium is derived from the scaled salt, not scaled on its own.
         sodiumMg = product.salt100?.let { round1(it * quantity / PER * SALT_G_TO_SODIUM_MG) },
     )

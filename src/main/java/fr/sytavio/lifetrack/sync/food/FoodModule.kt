@@ -32,10 +32,10 @@ object FoodModule {
 
     private fun create(application: Context): FoodRepository =
         DefaultFoodRepository(
-            configurationStore = EncryptedConfigurationStore(application),
-            apiClient = OkHttpFoodApiClient(bearerToken = DataModule.bearerAuthorization(application)),
+            store = EncryptedConfigurationStore(application),
+            api = OkHttpFoodApiClient(authorization = DataModule.bearerAuthorization(application)),
             queue = RoomSyncQueue(SyncDatabase.get(application).pendingRecords()),
-            runBackgroundSync = { configuration ->
+            onQueued = { configuration ->
                 SyncScheduler.enqueueCatchUp(application, configuration)
             },
         )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so missing keys decode without error.
  */
 @Serializable
-internal data class FoodPortionsDto(
+data class FoodPortionsDto(
     @SerialName("food_item_id") val foodItemId: Long? = null,
     @SerialName("base_unit") val baseUnit: String? = null,
     val portions: List<MeasuredPortionDto> = emptyList(),

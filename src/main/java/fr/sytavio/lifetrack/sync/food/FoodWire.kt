@@ -17,7 +17,7 @@ import kotlinx.serialization.json.JsonPrimitive
 private const val UNNAMED = "?"
 
 /** Sérialisation de `PATCH /foods/custom` : clés inconnues ignorées, nulls et valeurs par défaut écrits. */
-val FoodPatchJson: Json = Json {
+val foodPatchJson: Json = Json {
     ignoreUnknownKeys = true
     // Null fields are written as JSON null rather than left out.
     explicitNulls = true
@@ -60,8 +60,8 @@ fun CustomProductDraft.toCreateDto() = CustomProductDto(
     fiber100 = fiber100,
     salt100 = salt100,
     servingSizeG = servingSizeG,
-    servingUnit = unit.wire,
-    nutriscoreGrade = nutriscoreScale.wire,
+    unit = unit.wire,
+    nutriscoreScale = nutriscoreScale.wire,
     fvlPercent = fvlPercent,
     hasSweeteners = hasSweeteners,
 )
@@ -81,8 +81,8 @@ fun CustomProductDraft.toPatchDto() = CustomProductPatchDto(
     fiber100 = fiber100,
     salt100 = salt100,
     servingSizeG = servingSizeG,
-    servingUnit = unit.wire,
-    nutriscoreGrade = nutriscoreScale.wire,
+    unit = unit.wire,
+    nutriscoreScale = nutriscoreScale.wire,
     fvlPercent = fvlPercent,
     hasSweeteners = hasSweeteners,
 )
@@ -97,22 +97,22 @@ fun FoodLogRequest.toQuickLogDto(): QuickLogRequestDto? {
     // quick-log body can be built.
     return when {
         foodId != null -> QuickLogRequestDto(
-            idempotencyKey = idempotencyKey,
+            externalId = idempotencyKey,
             meal = meal.wire,
             quantity = q,
             unit = u,
             eatenAt = WireFormats.timestamp(eatenAt),
             foodItemId = foodId,
-            sentWeighedCooked = sentWeighedCooked,
+            weighedCooked = sentWeighedCooked,
         )
         code != null -> QuickLogRequestDto(
-            idempotencyKey = idempotencyKey,
+            externalId = idempotencyKey,
             meal = meal.wire,
             quantity = q,
             unit = u,
             eatenAt = WireFormats.timestamp(eatenAt),
             barcode = code,
-            sentWeighedCooked = sentWeighedCooked,
+            weighedCooked = sentWeighedCooked,
         )
         else -> null
     }

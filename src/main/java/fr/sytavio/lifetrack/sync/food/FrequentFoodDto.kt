@@ -50,23 +50,23 @@ data class FrequentFoodDto(
                 foodItemId = foodItemId,
                 name = name.trim().ifBlank { "?" },
                 brand = brand?.trim()?.takeIf { it.isNotBlank() },
-                kcalPer100g = kcal100 ?: per100(kcal, portion),
-                proteinPer100g = protein100 ?: per100(proteinG, portion),
-                carbsPer100g = carbs100 ?: per100(carbsG, portion),
-                fatPer100g = fat100 ?: per100(fatG, portion),
+                kcal100 = kcal100 ?: per100(kcal, portion),
+                protein100 = protein100 ?: per100(proteinG, portion),
+                carbs100 = carbs100 ?: per100(carbsG, portion),
+                fat100 = fat100 ?: per100(fatG, portion),
                 servingSizeG = FoodMath.sanitizeQuantity(servingSizeG),
                 unit = FoodUnit.fromWire(unit),
-                quantityValue = portion,
-                meal = Meal.fromWire(meal),
+                lastQuantityG = portion,
+                lastMeal = Meal.fromWire(meal),
                 // A barcode or source id means a catalogue item; otherwise it is custom.
                 source = if (this.barcode != null || sourceId != null) "off" else "custom",
                 imageUrl = imageUrl?.trim()?.takeIf { it.isNotBlank() },
             ),
-            lastPortionQuantity = portion,
-            lastMeal = Meal.fromWire(meal),
-            lastCooked = if (foodItemId == null) null else quantityIsCooked, // only kept for library items
+            usualQuantity = portion,
+            usualMeal = Meal.fromWire(meal),
+            usualWeighedCooked = if (foodItemId == null) null else quantityIsCooked, // only kept for library items
             useCount = useCount,
-            lastEatenAt = lastEatenAt.parseInstantLenient(),
+            lastEatenAt = parseInstantLenient(lastEatenAt),
             favoriteId = favoriteId,
         )
     }

@@ -28,20 +28,20 @@ data class MeasuredPortion(
      * unit is blank or [FoodMath.sanitizeQuantity] rejects the stored weight.
      */
     fun toPortion(): FoodPortion? {
-        // The trimmed unit becomes the portion label. Blank or whitespace-only units give no
+        // The trimmed unit becomes the portion unit. Blank or whitespace-only units give no
         // portion.
         val clean = unit.trim()
         if (clean.isEmpty()) return null
         return FoodMath.sanitizeQuantity(weightG)?.let {
-            // serving is 1.0 because weightG is the weight of a single unit. measurementId ties
-            // the portion back to this measurement.
+            // The default quantity is 1.0 because weightG is the weight of a single unit.
+            // portionId ties the portion back to this measurement.
             FoodPortion(
-                label = clean,
-                quantity = it,
-                serving = 1.0,
-                detail = label,
+                unit = clean,
+                factor = it,
+                defaultQuantity = 1.0,
+                label = label,
                 source = source,
-                measurementId = id,
+                portionId = id,
                 measurementLabel = measurementLabel
             )
         }

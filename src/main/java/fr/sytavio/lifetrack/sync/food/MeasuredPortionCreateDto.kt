@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Only name is required; weight, count and total weight may be omitted.
  */
 @Serializable
-internal data class MeasuredPortionCreateDto(
+data class MeasuredPortionCreateDto(
     val name: String,
     @SerialName("weight_g") val weightG: Double? = null,
     val count: Int? = null,

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Defaults let payloads with missing keys still decode.
  */
 @Serializable
-internal data class MeasuredPortionDto(
+data class MeasuredPortionDto(
     val id: Long? = null,
     val name: String = "",
     @SerialName("weight_g") val weightG: Double? = null,
@@ -39,15 +39,15 @@ internal data class MeasuredPortionDto(
         return MeasuredPortion(
             id = identifier,
             name = portionName,
-            weightGrams = portionWeight,
+            weightG = portionWeight,
             unit = unit.trim(),
             label = text(label),
             source = PortionSource.fromWire(source) ?: if (measurement) PortionSource.MEASURED else PortionSource.TYPED,
             measuredCount = count.takeIf { measurement },
-            measuredTotalGrams = totalWeight.takeIf { measurement },
+            measuredTotalG = totalWeight.takeIf { measurement },
             measurementLabel = if (measurement) text(measurementLabel) else null,
             authorName = text(authorName),
-            isMeasuredByMe = measuredByMe,
+            measuredByMe = measuredByMe,
         )
     }
 }

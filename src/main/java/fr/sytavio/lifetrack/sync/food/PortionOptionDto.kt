@@ -29,7 +29,7 @@ data class PortionOptionDto(
         // Blank labels become null, so callers only need a null check.
         return FoodPortion(
             unit = normalizedUnit,
-            gramsPerUnit = validFactor,
+            factor = validFactor,
             // A missing or unusable default quantity means one unit.
             defaultQuantity = FoodMath.sanitizeQuantity(defaultQuantity)
                 ?.toDouble()

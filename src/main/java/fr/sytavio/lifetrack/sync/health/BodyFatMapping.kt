@@ -5,7 +5,7 @@ import fr.sytavio.lifetrack.model.IngestRecordDto
 /**
  * Result of mapping one Health Connect Body Fat sample to a `BODY_FAT` ingest event.
  */
-internal sealed interface BodyFatMapping {
+sealed interface BodyFatMapping {
     /** The mapped record, or null when the sample was discarded. */
     val recordOrNull: IngestRecordDto?
         get() = (this as? Mapped)?.record

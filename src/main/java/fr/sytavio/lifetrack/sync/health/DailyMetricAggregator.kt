@@ -2,6 +2,7 @@ package fr.sytavio.lifetrack.sync.health
 
 import androidx.health.connect.client.records.ElevationGainedRecord
 import fr.sytavio.lifetrack.model.HealthMetric
+import fr.sytavio.lifetrack.model.HealthMetricMethod
 import fr.sytavio.lifetrack.model.HealthMetricPayload
 import fr.sytavio.lifetrack.model.HealthRecords
 import fr.sytavio.lifetrack.model.IngestRecordDto
@@ -35,7 +36,7 @@ class DailyMetricAggregator(
      * are ignored; records without a package name are not counted as an origin.
      */
     fun addElevation(record: ElevationGainedRecord) {
-        val meters = record.elevation.meters
+        val meters = record.elevation.inMeters
         // NaN, infinite and negative gains are skipped before both the total and the origin count,
         // so they add to no day and credit no app.
         if (meters.isFinite() && meters >= 0.0) {
@@ -72,7 +73,7 @@ class DailyMetricAggregator(
                     value = HealthRecordMapper.round(total, 1),
                     unit = metric.unit,
                     day = WireFormats.day(day),
-                    aggregation = "sum",
+                    method = HealthMetricMethod.SUM,
                     originApp = origins.entries.maxByOrNull { it.value }?.key,
                 ),
                 externalId = HeartRateAggregator.externalId(metric, day),

@@ -12,6 +12,7 @@ import androidx.health.connect.client.records.RespiratoryRateRecord
 import androidx.health.connect.client.records.Vo2MaxRecord
 
 import fr.sytavio.lifetrack.model.HealthMetric
+import fr.sytavio.lifetrack.model.HealthMetricMethod
 import fr.sytavio.lifetrack.model.HealthMetricPayload
 import fr.sytavio.lifetrack.model.HealthRecords
 import fr.sytavio.lifetrack.model.IngestRecordDto
@@ -106,8 +107,8 @@ object HealthMetricMapper {
                 value = HealthRecordMapper.round(value),
                 unit = metric.unit,
                 measuredAt = WireFormats.timestamp(at),
-                kind = "measured",
-                provenance = record.metadata.dataOrigin.packageName.ifBlank { null },
+                method = HealthMetricMethod.MEASURED,
+                originApp = record.metadata.dataOrigin.packageName.ifBlank { null },
             ),
             externalId = base?.let { if (idSuffix == null) it else "$it#$idSuffix" },
         )

@@ -50,7 +50,7 @@ object HealthRecordMapper {
 
     /** A weight reading, with the given body-fat percentage attached when it is finite and positive. */
     fun weight(record: WeightRecord, bodyFat: BodyFatRecord? = null): IngestRecordDto? {
-        val kg = record.weight.kilograms
+        val kg = record.weight.inKilograms
         // Both bounds are exclusive, so exactly 20.0 kg or 400.0 kg is dropped. Body fat and
         // volume use inclusive bounds instead.
         if (!kg.isFinite() || kg <= MIN_WEIGHT_KG || kg >= MAX_WEIGHT_KG) return null
@@ -58,12 +58,12 @@ object HealthRecordMapper {
         // applies to [bodyFat] alone.
         return HealthRecords.weight(
             payload = WeightPayload(
-                time = WireFormats.timestamp(record.time),
+                measuredAt = WireFormats.timestamp(record.time),
                 weightKg = round(kg),
                 bodyFatPct = bodyFat?.percentage?.value
                     ?.takeIf { it.isFinite() && it > 0.0 }
                     ?.let(::round),
-                origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+                originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
             ),
             externalId = externalIdOf(record),
         )
@@ -94,9 +94,9 @@ object HealthRecordMapper {
         return BodyFatMapping.Mapped(
             HealthRecords.bodyFat(
                 payload = BodyFatPayload(
-                    time = WireFormats.timestamp(record.time),
+                    measuredAt = WireFormats.timestamp(record.time),
                     bodyFatPct = round(pct),
-                    origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+                    originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
                 ),
                 externalId = externalIdOf(record),
             ),
@@ -125,10 +125,10 @@ object HealthRecordMapper {
         val valid = record.stages.filter { it.endTime.isAfter(it.startTime) }
         val stages = valid.map { stage ->
             SleepStagePayload(
-                type = sleepStageOf(stage.stage).wire,
-                from = WireFormats.timestamp(stage.startTime),
-                to = WireFormats.timestamp(stage.endTime),
-                durationSec = Duration.between(stage.startTime, stage.endTime).seconds,
+                stage = sleepStageOf(stage.stage).wire,
+                startTime = WireFormats.timestamp(stage.startTime),
+                endTime = WireFormats.timestamp(stage.endTime),
+                durationSeconds = Duration.between(stage.startTime, stage.endTime).seconds,
             )
         }
         // Duration.seconds drops the fractional part of each stage. For example, stages of 90.9 s
@@ -140,15 +140,15 @@ object HealthRecordMapper {
         // summaries are null and stages[] is empty.
         val staged = stages.isNotEmpty()
         return SleepNight(
-            sampleStart = record.startTime,
-            sampleEnd = record.endTime,
-            totalAsleepDurationSec = Duration.between(record.startTime, record.endTime).seconds,
+            startTime = record.startTime,
+            endTime = record.endTime,
+            totalSeconds = Duration.between(record.startTime, record.endTime).seconds,
             // Summaries only exist when the source actually staged the night.
-            asleepDurationSec = if (staged) secondsByStage.filterKeys(SleepStage::isAsleep).values.sum() else null,
-            deepDurationSec = secondsByStage[SleepStage.DEEP],
-            lightDurationSec = secondsByStage[SleepStage.LIGHT],
-            remDurationSec = secondsByStage[SleepStage.REM],
-            awakeDurationSec = if (staged) {
+            asleepSeconds = if (staged) secondsByStage.filterKeys(SleepStage::isAsleep).values.sum() else null,
+            deepSeconds = secondsByStage[SleepStage.DEEP],
+            lightSeconds = secondsByStage[SleepStage.LIGHT],
+            remSeconds = secondsByStage[SleepStage.REM],
+            awakeSeconds = if (staged) {
                 // Once the night is staged, a night with none of these three stages still gets 0
                 // rather than null, because an empty sum is 0. Deep, light and rem stay null when
                 // absent.
@@ -159,7 +159,7 @@ object HealthRecordMapper {
             },
             stages = stages,
             title = record.title?.takeUnless { it.isBlank() },
-            origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+            originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
         )
     }
 
@@ -178,7 +178,7 @@ object HealthRecordMapper {
 
     /** Water volume in whole ml (1–5000), as a hydration record. */
     fun hydration(record: HydrationRecord): IngestRecordDto? {
-        val volume = record.volume.milliliters
+        val volume = record.volume.inMilliliters
         // roundToInt throws for NaN, and an infinity would saturate to Int.MAX_VALUE or
         // Int.MIN_VALUE, so non-finite volumes are dropped first.
         if (!volume.isFinite()) return null
@@ -188,9 +188,9 @@ object HealthRecordMapper {
         if (ml !in MIN_VOLUME_ML..MAX_VOLUME_ML) return null
         return HealthRecords.hydration(
             payload = HydrationPayload(
-                time = WireFormats.timestamp(record.startTime),
+                drunkAt = WireFormats.timestamp(record.startTime),
                 volumeMl = ml,
-                origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+                originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
             ),
             externalId = externalIdOf(record),
         )
@@ -203,21 +203,21 @@ object HealthRecordMapper {
     fun nutrition(record: NutritionRecord): IngestRecordDto? {
         // A missing, zero, negative or non-finite energy drops the whole entry, even when
         // nutrients are present.
-        val kcal = record.energy?.kilocalories?.takeIf { it.isFinite() && it > 0.0 } ?: return null
+        val kcal = record.energy?.inKilocalories?.takeIf { it.isFinite() && it > 0.0 } ?: return null
         return HealthRecords.nutrition(
             payload = NutritionPayload(
-                time = WireFormats.timestamp(record.startTime),
+                loggedAt = WireFormats.timestamp(record.startTime),
                 calories = round(kcal),
                 name = record.name.takeUnless { it.isNullOrBlank() },
-                mealType = mealTypeOf(record.mealType),
+                meal = mealTypeOf(record.mealType),
                 protein = grams(record.protein),
                 carbs = grams(record.totalCarbohydrate),
                 fat = grams(record.totalFat),
                 fiber = grams(record.dietaryFiber),
                 sugar = grams(record.sugar),
                 saturatedFat = grams(record.saturatedFat),
-                sodium = record.sodium?.milligrams?.takeIf { it.isFinite() }?.let(::round),
-                origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+                sodium = record.sodium?.inMilligrams?.takeIf { it.isFinite() }?.let(::round),
+                originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
             ),
             externalId = externalIdOf(record),
         )
@@ -240,20 +240,20 @@ object HealthRecordMapper {
         if (!record.endTime.isAfter(record.startTime)) return null
         return HealthRecords.exerciseSession(
             payload = ExerciseSessionPayload(
-                sampleStart = WireFormats.timestamp(record.startTime),
-                sampleEnd = WireFormats.timestamp(record.endTime),
-                durationSec = Duration.between(record.startTime, record.endTime).seconds,
-                activity = ExerciseTypeMapper.nameOf(record.exerciseType),
-                totalCalories = enrichment.energyKcal?.let(::round),
-                distanceM = enrichment.distanceMeters,
-                stepCount = enrichment.steps,
+                startTime = WireFormats.timestamp(record.startTime),
+                endTime = WireFormats.timestamp(record.endTime),
+                durationSeconds = Duration.between(record.startTime, record.endTime).seconds,
+                exerciseType = ExerciseTypeMapper.nameOf(record.exerciseType),
+                energyKcal = enrichment.energyKcal?.let(::round),
+                distanceMeters = enrichment.distanceMeters,
+                steps = enrichment.steps,
                 avgHeartRate = enrichment.avgHeartRate,
                 maxHeartRate = enrichment.maxHeartRate,
-                activeCaloriesInWindow = enrichment.windowActiveKcal?.let(::round),
-                totalCaloriesInWindow = enrichment.windowTotalKcal?.let(::round),
-                kcalDerived = enrichment.kcalIsDerived,
+                windowActiveKcal = enrichment.windowActiveKcal?.let(::round),
+                windowTotalKcal = enrichment.windowTotalKcal?.let(::round),
+                kcalIsDerived = enrichment.kcalIsDerived,
                 title = record.title?.takeUnless { it.isBlank() },
-                origin = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
+                originApp = record.metadata.dataOrigin.packageName.takeUnless { it.isNullOrBlank() },
             ),
             externalId = externalIdOf(record),
         )
@@ -284,7 +284,7 @@ object HealthRecordMapper {
 
     /** A Mass quantity (g) rounded like the rest, or null when absent/non-finite. */
     private fun grams(mass: Mass?): Double? =
-        mass?.grams?.takeIf { it.isFinite() }?.let(::round)
+        mass?.inGrams?.takeIf { it.isFinite() }?.let(::round)
 
     /** Rounds to [decimals] decimal places (3 by default). */
     internal fun round(value: Double, decimals: Int = 3): Double {

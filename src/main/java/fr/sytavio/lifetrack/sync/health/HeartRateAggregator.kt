@@ -152,12 +152,12 @@ internal class HeartRateAggregator(
         if (bucket.samples == 0 && resting == null) return@mapNotNull null
         DailyHeartRate(
             day = day,
-            avg = if (bucket.samples > 0) (bucket.sum.toDouble() / bucket.samples).roundToInt() else null,
-            min = if (bucket.samples > 0) bucket.minBpm else null,
-            max = if (bucket.samples > 0) bucket.maxBpm else null,
-            resting = resting?.first?.roundToInt(),
+            avgBpm = if (bucket.samples > 0) (bucket.sum.toDouble() / bucket.samples).roundToInt() else null,
+            minBpm = if (bucket.samples > 0) bucket.minBpm else null,
+            maxBpm = if (bucket.samples > 0) bucket.maxBpm else null,
+            restingBpm = resting?.first?.roundToInt(),
             restingMeasured = resting?.second == "measured",
-            samples = bucket.samples,
+            sampleCount = bucket.samples,
             zoneMinutes = bucket.zoneSeconds.map { (it / 60.0).roundToInt() },
         )
     }
@@ -216,16 +216,16 @@ internal class HeartRateAggregator(
         // Only this one record is dropped; the day's other metrics are still emitted.
         if (!metric.accepts(value)) return null
         return HealthRecords.metric(
-            value = HealthMetricPayload(
+            payload = HealthMetricPayload(
                 metric = metric.wire,
                 value = HealthRecordMapper.round(value, 1),
                 unit = metric.unit,
                 day = WireFormats.day(day),
-                min = minValue,
-                max = maxValue,
+                minValue = minValue,
+                maxValue = maxValue,
                 sampleCount = sampleCount,
                 method = method,
-                origin = origin,
+                originApp = origin,
             ),
             externalId = externalId(metric, day),
         )

@@ -33,7 +33,7 @@ data class SleepNight(
     fun toPayload(): SleepSessionPayload = SleepSessionPayload(
         startTime = WireFormats.timestamp(startTime),
         endTime = WireFormats.timestamp(endTime),
-        totalSeconds = totalSeconds,
+        durationSeconds = totalSeconds,
         asleepSeconds = asleepSeconds,
         deepSeconds = deepSeconds,
         lightSeconds = lightSeconds,

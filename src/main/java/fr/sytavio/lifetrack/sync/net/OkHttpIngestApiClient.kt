@@ -195,8 +195,8 @@ class OkHttpIngestApiClient(
         return ApiResult.Failure(
             failure = SyncFailure.fromHttpStatus(response.code),
             httpStatus = response.code,
-            code = envelope?.error?.code,
-            debugMessage = envelope?.error?.message,
+            serverCode = envelope?.error?.code,
+            serverMessage = envelope?.error?.message,
         )
     }
 

@@ -1,15 +1,18 @@
 package fr.sytavio.lifetrack.sync.work
 
 import android.content.Context
+import android.content.pm.ServiceInfo
 import android.util.Log
 
 import androidx.work.CoroutineWorker
+import androidx.work.ForegroundInfo
 import androidx.work.WorkerParameters
 
 import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.sync.DefaultSyncRepository
 import fr.sytavio.lifetrack.sync.SyncMode
 import fr.sytavio.lifetrack.sync.SyncOutcome
+import fr.sytavio.lifetrack.sync.SyncPhase
 import fr.sytavio.lifetrack.sync.SyncTrigger
 
 /** Background worker executed by WorkManager (incremental, periodic, retry, manual catch-up). */
@@ -17,6 +20,16 @@ class SyncWorker(
     context: Context,
     parameters: WorkerParameters,
 ) : CoroutineWorker(context, parameters) {
+
+    /**
+     * The catch-up is expedited; below Android 12 WorkManager runs expedited work as a foreground
+     * service, which needs this notification.
+     */
+    override suspend fun getForegroundInfo(): ForegroundInfo = ForegroundInfo(
+        SyncNotifications.FULL_HISTORY_NOTIFICATION_ID,
+        SyncNotifications.fullHistory(applicationContext, SyncPhase.PREPARING, current = 0, total = 0),
+        ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
+    )
 
     override suspend fun doWork(): Result {
         // A missing or unrecognised mode name falls back to INCREMENTAL.

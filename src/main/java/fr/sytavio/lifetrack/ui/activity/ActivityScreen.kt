@@ -138,9 +138,9 @@ fun ActivityScreen(
     state.workoutForm?.let { form ->
         WorkoutSheet(
             form = form,
-            onFormChange = actions.onWorkoutFormChange,
+            onChange = actions.onWorkoutFormChange,
             onSave = actions.onWorkoutSave,
-            onDeleteRequested = actions.onWorkoutDeleteRequested,
+            onDelete = actions.onWorkoutDeleteRequested,
             onDismiss = actions.onWorkoutEditorDismissed,
         )
     }
@@ -149,7 +149,7 @@ fun ActivityScreen(
     if (state.workoutPendingDeletion) {
         ConfirmDialog(
             title = stringResource(R.string.activity_workout_delete_confirm),
-            message = stringResource(R.string.activity_workout_delete_body),
+            body = stringResource(R.string.activity_workout_delete_body),
             confirmLabel = stringResource(R.string.activity_workout_delete),
             dismissLabel = stringResource(R.string.activity_cancel),
             onConfirm = actions.onWorkoutDeleteConfirmed,
@@ -177,7 +177,7 @@ fun ActivityScreen(
         // calibration actions.
         ConfirmDialog(
             title = stringResource(R.string.calibration_observation_drop_title),
-            message = stringResource(R.string.calibration_observation_drop_body),
+            body = stringResource(R.string.calibration_observation_drop_body),
             confirmLabel = stringResource(R.string.calibration_observation_drop_confirm),
             dismissLabel = stringResource(R.string.activity_cancel),
             onConfirm = actions.onObservationDropConfirmed,
@@ -203,18 +203,10 @@ private fun TrainingDoors(
         horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small),
         verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
     ) {
-        OutlinedButton(onClick = onOpenTraining) {
-            Text(stringResource(R.string.history_nav_training))
-        }
-        OutlinedButton(onClick = onOpenProgram) {
-            Text(stringResource(R.string.activity_program_plan))
-        }
-        OutlinedButton(onClick = onOpenSessions) {
-            Text(stringResource(R.string.activity_sessions_plan))
-        }
-        OutlinedButton(onClick = onOpenHistory) {
-            Text(stringResource(R.string.history_nav_history))
-        }
+        OutlinedButton(onClick = onOpenTraining, content = trainingOpenDetail)
+        OutlinedButton(onClick = onOpenProgram, content = trainingProgramTitle)
+        OutlinedButton(onClick = onOpenSessions, content = trainingSessionsTitle)
+        OutlinedButton(onClick = onOpenHistory, content = trainingHistoryTitle)
     }
 }
 
@@ -232,10 +224,10 @@ fun TodayRow(state: ActivityUiState, actions: ActivityActions) {
             energy = state.energy,
             fallbackActiveKcal = state.fallbackActiveKcal,
             expanded = state.energyExpanded,
-            rule = state.energyNoticeVisible,
-            onToggleExpanded = actions.onEnergySessionsToggled,
-            onToggleRule = actions.onEnergyNoticeToggled,
-            onWorkoutClick = actions.onWorkoutDetailOpened,
+            noticeVisible = state.energyNoticeVisible,
+            onToggleSessions = actions.onEnergySessionsToggled,
+            onToggleNotice = actions.onEnergyNoticeToggled,
+            onOpenSession = actions.onWorkoutDetailOpened,
         )
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards)) {
             // La carte des pas n'est cliquable et annotée que si un objectif existe.
@@ -243,7 +235,7 @@ fun TodayRow(state: ActivityUiState, actions: ActivityActions) {
             // Passing null for both the click handler and the content is what leaves the card
             // plain when no goal exists.
             StatCard(
-                title = stringResource(R.string.activity_steps),
+                label = stringResource(R.string.activity_steps),
                 value = activity?.steps?.let { LifeTrackFormat.integer(it) } ?: unknown,
                 onClick = if (andThen != null) actions.onStepsGoalOpened else null,
                 modifier = Modifier.weight(1f),
@@ -270,10 +262,10 @@ fun TodayRow(state: ActivityUiState, actions: ActivityActions) {
             // Active calories come from `state.activeKcal`, not from the day record, so this card
             // can show a value even when `today` is null.
             StatCard(
-                title = stringResource(R.string.activity_active_kcal),
+                label = stringResource(R.string.activity_active_kcal),
                 value = state.activeKcal?.let { LifeTrackFormat.integer(it) } ?: unknown,
                 unit = stringResource(R.string.unit_kcal),
-                color = MaterialTheme.semanticColors.serious,
+                accent = MaterialTheme.semanticColors.serious,
                 modifier = Modifier.weight(1f),
             ) {
                 // La valeur mesurée, en ligne secondaire, quand elle existe.
@@ -291,7 +283,7 @@ fun TodayRow(state: ActivityUiState, actions: ActivityActions) {
         }
         // Les minutes actives sous la distance, seulement si elles sont positives.
         StatCard(
-            title = stringResource(R.string.activity_distance),
+            label = stringResource(R.string.activity_distance),
             value = activity?.distanceKm?.let { LifeTrackFormat.decimal(it, 1) } ?: unknown,
             unit = stringResource(R.string.unit_km),
         ) {
@@ -406,7 +398,7 @@ private fun WorkoutRow(workout: Workout, now: Instant, onOpen: (Long) -> Unit = 
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             // Only non-manual sessions carry the watch-origin line.
-            if (!workout.isManual) {
+            if (!workout.isManual()) {
                 Text(
                     text = stringResource(R.string.activity_workout_from_watch),
                     style = MaterialTheme.typography.labelSmall,
@@ -417,7 +409,7 @@ private fun WorkoutRow(workout: Workout, now: Instant, onOpen: (Long) -> Unit = 
         // The relative age is measured against the `now` passed in, not the system clock, so every
         // row uses the same reference instant.
         Text(
-            text = frenchLabel(RelativeTimeFormatter.describe(workout.startedAt, now)),
+            text = RelativeTimeFormatter.describe(workout.startedAt, now).frenchLabel(),
             style = LifeTrackFigures.small,
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             maxLines = 2,
@@ -434,14 +426,14 @@ private fun WorkoutRow(workout: Workout, now: Instant, onOpen: (Long) -> Unit = 
 fun SyncPanel(state: ActivityUiState, actions: ActivityActions) {
     SectionCard(
         titleRes = R.string.activity_sync_title,
-        iconRes = R.drawable.ic_sync,
-        accent = if (state.sync.isOperational()) MaterialTheme.semanticColors.positive else MaterialTheme.semanticColors.warning,
+        icon = R.drawable.ic_sync,
+        accent = if (state.sync.isOperational) MaterialTheme.semanticColors.positive else MaterialTheme.semanticColors.warning,
     ) {
         // With no recorded success, the "never" label is shown instead of a relative time.
         LabelledValue(
             labelRes = R.string.status_last_success,
             value = state.sync.lastSuccessAt
-                ?.let { frenchLabel(RelativeTimeFormatter.describe(it, state.now)) }
+                ?.let { RelativeTimeFormatter.describe(it, state.now).frenchLabel() }
                 ?: stringResource(R.string.status_never),
         )
         LabelledValue(
@@ -465,9 +457,9 @@ fun SyncPanel(state: ActivityUiState, actions: ActivityActions) {
         LabelledValue(
             labelRes = R.string.activity_sync_last_error,
             value = state.lastFailureServerMessage
-                ?: state.lastFailure?.let { frenchLabel(it) }
+                ?: state.lastFailure?.frenchLabel()
                 ?: stringResource(R.string.activity_sync_never_failed),
-            color = if (state.lastFailure != null) {
+            valueColor = if (state.lastFailure != null) {
                 // The red colour depends only on `lastFailure`, so a server message with no
                 // recorded failure is still shown in the normal text colour.
                 MaterialTheme.colorScheme.error
@@ -499,7 +491,7 @@ fun SyncPanel(state: ActivityUiState, actions: ActivityActions) {
                 }
             }
             TextButton(onClick = actions.onOpenSyncSettings) {
-                Text(text = stringResource(R.string.activity_sync_connection_settings))
+                Text(text = stringResource(R.string.activity_sync_open_settings))
             }
         }
     }

@@ -1,9 +1,17 @@
 package fr.sytavio.lifetrack.ui.activity
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import fr.sytavio.lifetrack.R
@@ -14,6 +22,7 @@ import fr.sytavio.lifetrack.data.activity.ActivityRepository
 import fr.sytavio.lifetrack.data.activity.ReferenceBasis
 import fr.sytavio.lifetrack.data.activity.Workout
 import fr.sytavio.lifetrack.data.activity.WorkoutWriteResult
+import fr.sytavio.lifetrack.data.layout.LayoutArrangement
 import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.model.WireFormats
 import fr.sytavio.lifetrack.sync.HealthDataType
@@ -24,6 +33,11 @@ import fr.sytavio.lifetrack.sync.health.HealthDataPreferences
 import fr.sytavio.lifetrack.sync.health.HealthLocalStore
 import fr.sytavio.lifetrack.ui.health.HealthPanelUi
 import fr.sytavio.lifetrack.ui.health.HealthTypeStatus
+import fr.sytavio.lifetrack.ui.layout.PhoneScreen
+import fr.sytavio.lifetrack.ui.layout.rememberLayout
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
+import fr.sytavio.lifetrack.ui.settings.startOemSettings
+import fr.sytavio.lifetrack.ui.training.TrainingTodayRoute
 import java.time.Clock
 import java.time.LocalDate
 import java.time.ZoneId
@@ -44,18 +58,18 @@ import kotlinx.coroutines.launch
  * intents back into repository calls.
  */
 class ActivityViewModel(
-    private val repository: ActivityRepository,
-    private val sync: SyncRepository,
+    internal val repository: ActivityRepository,
+    internal val sync: SyncRepository,
     private val clock: Clock = Clock.systemUTC(),
-    private val today: () -> LocalDate = { LocalDate.now() },
+    internal val today: () -> LocalDate = TodayProvider,
     private val healthStore: HealthLocalStore? = null,
     private val healthPreferences: HealthDataPreferences = HealthDataPreferences.fixed(),
     private val zone: ZoneId = WireFormats.DEFAULT_ZONE,
 ) : ViewModel() {
 
-    // The first snapshot is stamped at construction, so updatedAt is never null, even before the
+    // The first snapshot is stamped at construction, so ages count from now, even before the
     // first load finishes.
-    private val mutable = MutableStateFlow(ActivityUiState(updatedAt = clock.instant()))
+    internal val mutable = MutableStateFlow(ActivityUiState(now = clock.instant()))
 
     /** Current activity state. */
     val state: StateFlow<ActivityUiState> = mutable.asStateFlow()
@@ -72,18 +86,8 @@ class ActivityViewModel(
     private fun observeSyncState() {
         viewModelScope.launch {
             // This collect never completes on its own. It ends only when viewModelScope is
-            // cancelled. staleLabel is set only while the last sync is old. A later load()
-            // overwrites it with the day read's staleness.
-            repository.syncState.collect { sync ->
-                mutable.update {
-                    it.copy(
-                        lastSyncLabel = sync.last?.label,
-                        staleLabel = sync.last?.label?.takeIf { sync.staleness.isOld },
-                        conflictsPending = sync.conflictsPending,
-                        updatedAt = clock.instant(),
-                    )
-                }
-            }
+            // cancelled.
+            repository.syncState.collect(SyncStateCollector(this@ActivityViewModel))
         }
     }
 
@@ -93,9 +97,9 @@ class ActivityViewModel(
             // viewModelScope is cancelled.
             while (true) {
                 delay(TICK_MILLIS)
-                // Only the timestamp changes, every 30 s. This lets labels derived from updatedAt
-                // move forward while no data changes.
-                mutable.update { it.copy(updatedAt = clock.instant()) }
+                // Only the timestamp changes, every 30 s. This lets labels derived from now move
+                // forward while no data changes.
+                mutable.update { it.copy(now = clock.instant()) }
             }
         }
     }
@@ -106,8 +110,8 @@ class ActivityViewModel(
         // reads reliability again.
         viewModelScope.launch {
             repository.refreshSyncState()
-            val reliability = sync.backgroundReliability()
-            mutable.update { it.copy(backgroundReliability = reliability) }
+            val reliability = reliabilityCall()
+            mutable.update { it.copy(reliability = reliability) }
             load()
         }
     }
@@ -125,7 +129,7 @@ class ActivityViewModel(
             workoutForm = workout?.let { existing -> WorkoutForm.of(existing, zone) }
                 ?: WorkoutForm.blank(it.date),
             workoutDetail = null,
-            messageRes = null,
+            workoutNotice = null,
         )
     }
 
@@ -154,15 +158,17 @@ class ActivityViewModel(
             // captured at launch.
             mutable.update { state ->
                 when (detail) {
-                    is DataResult.Success -> state.copy(
-                        workoutDetail = WorkoutDetailUi(
-                            workout = detail.value.workout,
-                            loading = false,
-                            reference = detail.value.reference,
-                            calibration = detail.value.calibration,
-                            observation = detail.value.observation,
-                        ),
-                    )
+                    is DataResult.Success -> detail.value?.let { value ->
+                        state.copy(
+                            workoutDetail = WorkoutDetailUi(
+                                workout = value.workout,
+                                loading = false,
+                                reference = value.reference,
+                                calibration = value.calibration,
+                                observation = value.observation,
+                            ),
+                        )
+                    } ?: state.copy(workoutDetail = state.workoutDetail?.copy(loading = false))
                     is DataResult.Failure -> state.copy(
                         workoutDetail = state.workoutDetail?.copy(loading = false),
                     )
@@ -195,7 +201,7 @@ class ActivityViewModel(
 
     /** Closes the editor without saving. */
     fun onWorkoutEditorDismissed() = mutable.update {
-        it.copy(workoutForm = null, workoutDeleteRequested = false)
+        it.copy(workoutForm = null, workoutPendingDeletion = false)
     }
 
     /** Applies one field change to the open form. */
@@ -213,21 +219,21 @@ class ActivityViewModel(
         // nothing is written.
         val draft = form.toDraft(zone)
         if (draft == null) {
-            mutable.update { it.copy(workoutForm = form.copy(incomplete = true)) }
+            mutable.update { it.copy(workoutForm = form.copy(showsTimeError = true)) }
             return
         }
         // The end must be strictly after the start. Equal instants are rejected too.
         if (!draft.endedAt.isAfter(draft.startedAt)) {
-            mutable.update { it.copy(workoutForm = form.copy(badRange = true)) }
+            mutable.update { it.copy(workoutForm = form.copy(showsOrderError = true)) }
             return
         }
-        mutable.update { it.copy(workoutForm = form.copy(saving = true, badRange = false)) }
+        mutable.update { it.copy(workoutForm = form.copy(saving = true, showsTimeError = false, showsOrderError = false)) }
         viewModelScope.launch {
             // A null workoutId creates a new workout; otherwise the existing one is updated.
             val result = repository.saveWorkout(form.workoutId, draft)
             when (result) {
                 WorkoutWriteResult.Ok -> {
-                    mutable.update { it.copy(workoutForm = null, messageRes = R.string.activity_workout_saved) }
+                    mutable.update { it.copy(workoutForm = null, workoutNotice = R.string.activity_workout_saved) }
                     load()
                 }
                 is WorkoutWriteResult.Refused ->
@@ -237,21 +243,21 @@ class ActivityViewModel(
     }
 
     /** Asks for delete confirmation. */
-    fun onWorkoutDeleteRequested() = mutable.update { it.copy(workoutDeleteRequested = true) }
+    fun onWorkoutDeleteRequested() = mutable.update { it.copy(workoutPendingDeletion = true) }
 
     /** Confirmation dismissed. */
-    fun onWorkoutDeleteDismissed() = mutable.update { it.copy(workoutDeleteRequested = false) }
+    fun onWorkoutDeleteDismissed() = mutable.update { it.copy(workoutPendingDeletion = false) }
 
     /** Confirms deletion of the open form's workout. */
     fun onWorkoutDeleteConfirmed() {
         // A blank creation form has no id, so confirming there does nothing. The confirm dialog is
         // closed before the delete result is known.
         val workoutId = mutable.value.workoutForm?.workoutId ?: return
-        mutable.update { it.copy(workoutDeleteRequested = false) }
+        mutable.update { it.copy(workoutPendingDeletion = false) }
         viewModelScope.launch {
             when (val result = repository.deleteWorkout(workoutId)) {
                 WorkoutWriteResult.Ok -> {
-                    mutable.update { it.copy(workoutForm = null, messageRes = R.string.activity_workout_deleted) }
+                    mutable.update { it.copy(workoutForm = null, workoutNotice = R.string.activity_workout_deleted) }
                     load()
                 }
                 is WorkoutWriteResult.Refused ->
@@ -280,14 +286,14 @@ class ActivityViewModel(
 
     /** Applies the user's typed value to the open steps-goal form. */
     fun onStepsGoalChanged(raw: String) = mutable.update { state ->
-        state.copy(stepsGoalForm = state.stepsGoalForm?.copy(raw = raw, error = null))
+        state.copy(stepsGoalForm = state.stepsGoalForm?.copy(value = raw, error = null))
     }
 
     /** Resets the open steps-goal form back to the default goal. */
     fun onStepsGoalReset() = mutable.update { state ->
         val form = state.stepsGoalForm ?: return@update state
         // This only rewrites the text. Nothing is persisted until onStepsGoalSave.
-        state.copy(stepsGoalForm = form.copy(raw = form.goal.defaultStepsGoal.toString(), error = null))
+        state.copy(stepsGoalForm = form.copy(value = form.goal.defaultStepsGoal.toString(), error = null))
     }
 
     /** Saves the open steps-goal form back to the repository. */
@@ -328,15 +334,15 @@ class ActivityViewModel(
 
     /** Eligible-workout picker selection. */
     fun onCalibrationSelected(workoutId: Long) =
-        updateForm { it.copy(selectedWorkoutId = workoutId, treadmill = false, error = null) }
+        updateForm { it.copy(selectedWorkoutId = workoutId, onTreadmill = false, error = null) }
 
     /** Reported-measure field change. */
     fun onCalibrationReferenceChanged(raw: String) =
-        updateForm { it.copy(referenceText = raw, error = null) }
+        updateForm { it.copy(referenceKcal = raw, error = null) }
 
     /** Treadmill toggle for the selected observation. */
     fun onCalibrationTreadmillChanged(checked: Boolean) =
-        updateForm { it.copy(treadmill = checked) }
+        updateForm { it.copy(onTreadmill = checked) }
 
     /** Reference-basis toggle for the next observation. */
     fun onCalibrationBasisChanged(basis: ReferenceBasis) =
@@ -361,7 +367,7 @@ class ActivityViewModel(
 
     /** Manual-factor field change. */
     fun onCalibrationManualChanged(raw: String) =
-        updateForm { it.copy(manualText = raw, error = null) }
+        updateForm { it.copy(manualPer100 = raw, error = null) }
 
     /** Saves the selected observation. */
     fun onCalibrationSave() {
@@ -370,15 +376,7 @@ class ActivityViewModel(
         val reference = form.parsedReference ?: return
         if (form.saving) return
         updateForm { it.copy(saving = true, error = null) }
-        viewModelScope.launch {
-            val result = repository.addObservation(
-                workoutId = workoutId,
-                reference = reference,
-                basis = form.basis,
-                treadmill = form.treadmill,
-            )
-            apply(result)
-        }
+        viewModelScope.launch { calibrationSave(form, workoutId, reference) }
     }
 
     /** Saves a manual factor. */
@@ -425,7 +423,7 @@ class ActivityViewModel(
 
     // Shared by observation and manual-factor saves. Success closes the editor and reloads;
     // failure keeps it open with the message.
-    private suspend fun apply(result: DataResult<ActivityCalibration>) = when (result) {
+    internal suspend fun apply(result: DataResult<ActivityCalibration?>) = when (result) {
         is DataResult.Success -> {
             mutable.update { it.copy(calibration = result.value, calibrationForm = null) }
             load()
@@ -448,18 +446,18 @@ class ActivityViewModel(
             mutable.update {
                 // Reliability is cleared until it is re-read after the sync, so the value from
                 // before the sync isn't shown.
-                it.copy(syncing = false, backgroundReliability = null, updatedAt = clock.instant())
+                it.copy(syncing = false, reliability = null, now = clock.instant())
             }
-            val reliability = sync.backgroundReliability()
-            mutable.update { it.copy(backgroundReliability = reliability) }
+            val reliability = reliabilityCall()
+            mutable.update { it.copy(reliability = reliability) }
             load()
         }
     }
 
     // This does nothing while no calibration form is open.
-    private fun updateForm(transform: CalibrationForm.() -> CalibrationForm) =
+    private fun updateForm(transform: (CalibrationForm) -> CalibrationForm) =
         mutable.update { state ->
-            state.copy(calibrationForm = state.calibrationForm?.transform())
+            state.copy(calibrationForm = state.calibrationForm?.let(transform))
         }
 
     // coroutineScope waits for all six reads, which run in parallel. If one throws, the others are
@@ -468,12 +466,12 @@ class ActivityViewModel(
     // error.
     private suspend fun load() = coroutineScope {
         mutable.update { it.copy(loading = true) }
-        val day = async { repository.activityForDay(today()) }
-        val workouts = async { repository.workouts(limit = WORKOUT_LIMIT) }
-        val reliability = async { sync.backgroundReliability() }
-        val health = async { healthPanel() }
-        val calibration = async { repository.calibration() }
-        val stepsGoalRead = async { repository.stepsGoal() }
+        val day = async { dayCall() }
+        val workouts = async { workoutsCall() }
+        val reliability = async { reliabilityCall() }
+        val health = async { healthCall() }
+        val calibration = async { calibrationCall() }
+        val stepsGoalRead = async { stepsGoalCall() }
         val result = day.await()
         val listResult = workouts.await()
         val backgroundReliability = reliability.await()
@@ -486,10 +484,10 @@ class ActivityViewModel(
                 loading = false,
                 today = (result as? DataResult.Success)?.value ?: state.today,
                 workouts = (listResult as? DataResult.Success)?.value ?: state.workouts,
-                backgroundReliability = backgroundReliability,
+                reliability = backgroundReliability,
                 error = (result as? DataResult.Failure)?.message,
                 staleLabel = (result as? DataResult.Success)?.staleness?.label,
-                updatedAt = clock.instant(),
+                now = clock.instant(),
                 date = date,
                 health = snapshot,
                 bmrKcalPerDay = healthStore?.read()?.bmrKcalPerDay,
@@ -501,7 +499,7 @@ class ActivityViewModel(
     }
 
     /** Builds the health panel from the local store, the enabled types and the granted permissions. */
-    private suspend fun healthPanel(): HealthPanelUi {
+    internal suspend fun healthPanel(): HealthPanelUi {
         // Without a local health store, an empty panel is returned, and no preferences or
         // permissions are read.
         val store = healthStore ?: return HealthPanelUi()
@@ -519,7 +517,7 @@ class ActivityViewModel(
         /** Workout list depth. */
         private const val WORKOUT_LIMIT = 20
 
-        /** Cadence of the wall-clock refresh behind [ActivityUiState.updatedAt]. */
+        /** Cadence of the wall-clock refresh behind [ActivityUiState.now]. */
         private const val TICK_MILLIS = 30_000L
 
         /**
@@ -532,7 +530,7 @@ class ActivityViewModel(
                 // holds an Activity.
                 val appContext = context.applicationContext
                 // clock, today and zone keep their defaults here: system UTC clock,
-                // LocalDate.now() and WireFormats.DEFAULT_ZONE.
+                // TodayProvider and WireFormats.DEFAULT_ZONE.
                 ActivityViewModel(
                     repository = DataModule.activityRepository(appContext),
                     sync = ServiceLocator.syncRepository(appContext),
@@ -542,4 +540,121 @@ class ActivityViewModel(
             }
         }
     }
+}
+
+@Composable
+fun ActivityRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    // Keyed on context so the factory is rebuilt only when the context changes. It gets the
+    // application context because the ViewModel outlives configuration changes and must not keep
+    // an Activity.
+    val factory = remember(context) { ActivityViewModel.factory(context.applicationContext) }
+    // The factory is used only when no ActivityViewModel exists yet for the current
+    // ViewModelStoreOwner; later calls return the existing instance.
+    val model: ActivityViewModel = viewModel(factory = factory)
+    // Collection stops while the lifecycle is below STARTED, so state is not collected in the
+    // background.
+    val state by model.state.collectAsStateWithLifecycle()
+    // Runs model.onResume on every ON_RESUME, including the first one and each return from the
+    // settings screens this route opens. onPauseOrDispose must end the block, and it is empty, so
+    // nothing runs on pause.
+    LifecycleResumeEffect(Unit) {
+        model.onResume()
+        onPauseOrDispose {}
+    }
+    val onSyncNow = model::onSyncNow
+    val onRefresh = model::refresh
+    val openSyncSettings = nav::openSyncSettings
+    // Rebuilt only when model, nav or context changes, so ActivityScreen gets the same actions
+    // instance across state-only recompositions.
+    val actions = remember(model, nav, context) {
+        ActivityActions(
+            onSyncNow = onSyncNow,
+            onRetry = onRefresh,
+            onOpenSyncSettings = openSyncSettings,
+            // Opens the system settings page for the given OEM target.
+            onOpenOemSetting = { oem -> context.startOemSettings(oem) },
+            // The workout "edit planned" editor.
+            onWorkoutEditorOpened = model::onWorkoutEditorOpened,
+            onWorkoutEditorDismissed = model::onWorkoutEditorDismissed,
+            // The energy card sessions toggle and the notice toggle.
+            onEnergySessionsToggled = model::onEnergySessionsToggled,
+            onEnergyNoticeToggled = model::onEnergyNoticeToggled,
+            // The workout detail sheet, the workout form and delete with confirmation.
+            onWorkoutDetailOpened = model::onWorkoutDetailOpened,
+            onWorkoutDetailDismissed = model::onWorkoutDetailDismissed,
+            onWorkoutFormChange = model::onWorkoutFormChange,
+            onWorkoutSave = model::onWorkoutSave,
+            onWorkoutDeleteRequested = model::onWorkoutDeleteRequested,
+            onWorkoutDeleteDismissed = model::onWorkoutDeleteDismissed,
+            onWorkoutDeleteConfirmed = model::onWorkoutDeleteConfirmed,
+            // Treadmill declaration on a workout.
+            onWorkoutTreadmillDeclared = model::onWorkoutTreadmillDeclared,
+            // Calibration factor + steps goal modals + observation drop.
+            onCalibrationOpened = model::onCalibrationOpened,
+            onStepsGoalOpened = model::onStepsGoalOpened,
+            onObservationDropRequested = model::onObservationDropRequested,
+            onObservationDropDismissed = model::onObservationDropDismissed,
+            onObservationDropConfirmed = model::onObservationDropConfirmed,
+            // The calibration factor editor's secondary actions — the basis radios,
+            // the manual override's switch/draft/save/drop, and cancel.
+            onSetReferenceBasis = model::onReferenceBasisSet,
+            calibration = CalibrationActions(
+                onSelect = model::onCalibrationSelected,
+                onReferenceChange = model::onCalibrationReferenceChanged,
+                onTreadmillChange = model::onCalibrationTreadmillChanged,
+                onBasisChange = model::onCalibrationBasisChanged,
+                onSave = model::onCalibrationSave,
+                onManualToggle = model::onCalibrationManualToggled,
+                onManualChange = model::onCalibrationManualChanged,
+                onManualSave = model::onCalibrationManualSave,
+                onManualClear = model::onCalibrationManualCleared,
+                onDismiss = model::onCalibrationDismissed,
+            ),
+            stepsGoal = StepsGoalActions(
+                onChange = model::onStepsGoalChanged,
+                onSave = model::onStepsGoalSave,
+                onReset = model::onStepsGoalReset,
+                onDismiss = model::onStepsGoalDismissed,
+            ),
+        )
+    }
+
+    // The Activity blocks visible in the phone layout; rebuilt only when the
+    // layout changes.
+    val layout by rememberLayout()
+    val visibleBlocks = remember(layout) {
+        // Only catalogue ids are passed in, so a block in the saved phone layout that is not in
+        // ActivityBlockCatalogue.ALL cannot show up here.
+        LayoutArrangement.visible(
+            ActivityBlockCatalogue.ALL.map { it.id },
+            layout.phone(PhoneScreen.ACTIVITY.id),
+        )
+    }
+
+    // The card navigations pass stable navigator refs, so `ActivityScreen`
+    // can skip when only `state` changes.
+    val onOpenSleepFromSnapshot = remember(nav) { nav::openSleep }
+    val onOpenHeartRateFromSnapshot = remember(nav) { nav::openHeartRate }
+    val onOpenTrainingFromSnapshot = remember(nav) { nav::openTraining }
+    val onOpenTrainingProgramFromCard = remember(nav) { nav::openTrainingProgram }
+    val onOpenTrainingSessionsFromCard = remember(nav) { nav::openTrainingSessions }
+    val onOpenTrainingHistoryFromCard = remember(nav) { nav::openTrainingHistory }
+
+    ActivityScreen(
+        state = state,
+        actions = actions,
+        modifier = modifier,
+        trainingCard = { TrainingTodayRoute(nav) },
+        onOpenSleep = onOpenSleepFromSnapshot,
+        onOpenHeartRate = onOpenHeartRateFromSnapshot,
+        onOpenTraining = onOpenTrainingFromSnapshot,
+        onOpenTrainingProgram = onOpenTrainingProgramFromCard,
+        onOpenTrainingSessions = onOpenTrainingSessionsFromCard,
+        onOpenTrainingHistory = onOpenTrainingHistoryFromCard,
+        blockOrder = visibleBlocks,
+    )
 }

@@ -6,5 +6,5 @@ import fr.sytavio.lifetrack.data.activity.ActivityCalibration
 /**
  * Passes the repository's DataResult through unchanged, with no mapping or caching.
  */
-internal suspend fun ActivityViewModel.calibrationCall(): DataResult<ActivityCalibration> =
+internal suspend fun ActivityViewModel.calibrationCall(): DataResult<ActivityCalibration?> =
     repository.calibration()

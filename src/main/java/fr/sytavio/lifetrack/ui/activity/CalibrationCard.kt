@@ -89,7 +89,7 @@ fun CalibrationCard(
         }
         // The calibrate action is always present, including when calibration is null.
         Button(onClick = onCalibrate, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.calibration_hint))
+            Text(stringResource(R.string.calibration_open))
             Spacer(Modifier.width(LifeTrackSpacing.small))
             Icon(Icons.AutoMirrored.Outlined.ArrowForward, contentDescription = null)
         }
@@ -319,7 +319,7 @@ private fun ObservationsBlock(
             IconButton(onClick = { onDropObservation(observation.id) }) {
                 Icon(
                     Icons.Outlined.Delete,
-                    contentDescription = stringResource(R.string.calibration_drop),
+                    contentDescription = stringResource(R.string.calibration_observation_drop),
                 )
             }
         }

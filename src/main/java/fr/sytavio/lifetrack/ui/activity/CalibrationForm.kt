@@ -12,7 +12,7 @@ import fr.sytavio.lifetrack.ui.components.LifeTrackFormat
  * L'aperçu se calcule ici, à partir de la référence saisie et de la
  * session choisie parmi les candidates.
  */
-internal data class CalibrationForm(
+data class CalibrationForm(
     val candidates: List<CalibrationCandidate> = emptyList(),
     val selectedWorkoutId: Long? = null,
     val referenceKcal: String = "",

@@ -212,7 +212,7 @@ private fun TermRow(term: DayEnergyCalibrationTerm, onOpen: (Long) -> Unit) {
     // A residual term always uses the residual label, even if it carries a sport.
     val name = when {
         term.isResidual -> stringResource(R.string.calibration_day_residual)
-        else -> term.sportLabel ?: stringResource((term.sportType ?: "").sportLabelRes())
+        else -> term.sportLabel ?: stringResource(sportLabelRes(term.sportType ?: ""))
     }
     // Durée et provenance partagent la note sous le nom.
     val duration = term.durationS?.takeIf { it > 0 }?.let {
@@ -308,7 +308,7 @@ private fun SessionRow(session: EnergySession, onOpen: (Long) -> Unit) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(modifier = Modifier.weight(1f)) {
-            val label = session.sportLabel ?: stringResource(session.sportType.sportLabelRes())
+            val label = session.sportLabel ?: stringResource(sportLabelRes(session.sportType))
             Text(text = label, style = MaterialTheme.typography.bodyMedium,
                 maxLines = 1, overflow = TextOverflow.Ellipsis)
             // Distinguer l'entrée manuelle de la session liée.

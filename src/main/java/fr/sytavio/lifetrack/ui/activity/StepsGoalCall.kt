@@ -6,5 +6,5 @@ import fr.sytavio.lifetrack.data.activity.StepsGoal
 /**
  * Goal is fetched on each call; the result is returned unchanged.
  */
-internal suspend fun ActivityViewModel.stepsGoalCall(): DataResult<StepsGoal> =
+internal suspend fun ActivityViewModel.stepsGoalCall(): DataResult<StepsGoal?> =
     repository.stepsGoal()

@@ -36,7 +36,7 @@ data class StepsGoalForm(
      * Remettre la cible par défaut n'a de sens que si l'objectif n'est pas déjà
      * celui par défaut.
      */
-    val canReset: Boolean get() = !saving && !goal.isDefault()
+    val canReset: Boolean get() = !saving && !goal.isDefault
 
     companion object {
         /** Construit l'état du formulaire depuis l'objectif — la saisie part de la valeur réelle. */

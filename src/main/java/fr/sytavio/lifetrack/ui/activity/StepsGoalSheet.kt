@@ -131,7 +131,7 @@ fun StepsGoalSheetContent(
         Explanation(R.string.steps_goal_scope)
 
         TextButton(onClick = actions.onDismiss, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.steps_goal_dismiss))
+            Text(stringResource(R.string.steps_goal_close))
         }
     }
 }
@@ -147,7 +147,7 @@ private fun GoalField(
         OutlinedTextField(
             value = form.value,
             onValueChange = actions.onChange,
-            label = { Text(stringResource(R.string.steps_goal_field_label)) },
+            label = { Text(stringResource(R.string.steps_goal_field)) },
             enabled = !form.saving,
             isError = form.outOfBounds,
             singleLine = true,

@@ -6,12 +6,11 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.update
 
 // Forwards the live sync state into ui state.
-internal class SyncStateCollector<T>(
+internal class SyncStateCollector(
     private val viewModel: ActivityViewModel,
 ) : FlowCollector<SyncState> {
     override suspend fun emit(state: SyncState) {
-        // update retries on concurrent writes, so only syncState changes and other fields are
-        // kept.
-        viewModel.mutable.update { it.copy(syncState = state) }
+        // update retries on concurrent writes, so only sync changes and other fields are kept.
+        viewModel.mutable.update { it.copy(sync = state) }
     }
 }

@@ -1,11 +1,13 @@
 package fr.sytavio.lifetrack.ui.activity
 
+import fr.sytavio.lifetrack.model.WireFormats
 import java.time.LocalDate
 
 // Supplies today's date to the Activity screen.
 internal object TodayProvider : () -> LocalDate {
     /**
-     * Uses the system default time zone, read fresh on every call.
+     * Read fresh on every call, in the zone the workouts are shown in
+     * ([WireFormats.DEFAULT_ZONE]), so "today" and the workout days agree.
      */
-    override fun invoke(): LocalDate = LocalDate.now()
+    override fun invoke(): LocalDate = LocalDate.now(WireFormats.DEFAULT_ZONE)
 }

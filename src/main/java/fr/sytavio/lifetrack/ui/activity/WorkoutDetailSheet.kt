@@ -9,6 +9,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Checkbox
 import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
@@ -35,6 +36,7 @@ import java.time.format.DateTimeFormatter
  * calibration, observation, déclaration « tapis » et repère énergétique. Une séance manuelle
  * propose l'action Modifier ; une séance lue depuis la montre n'affiche pas d'action.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WorkoutDetailSheet(
     detail: WorkoutDetailUi,
@@ -201,12 +203,13 @@ fun WorkoutDetailSheet(
                 val profileKg = reference.profileWeightKg
                 // The reference sentence needs all four values at once. If any of them is null,
                 // only the basis and source lines of the usable reference are shown.
-                if (refKcal != null && impliedMass != null && profileKg != null && w.distanceKm != null) {
+                val distanceKm = w.distanceKm
+                if (refKcal != null && impliedMass != null && profileKg != null && distanceKm != null) {
                     Text(
                         stringResource(
                             R.string.activity_reference_sentence,
                             LifeTrackFormat.integer(refKcal),
-                            LifeTrackFormat.decimal(w.distanceKm, 1),
+                            LifeTrackFormat.decimal(distanceKm, 1),
                             LifeTrackFormat.integer(impliedMass),
                             LifeTrackFormat.integer(profileKg),
                         ),
@@ -234,7 +237,7 @@ fun WorkoutDetailSheet(
                 OutlinedButton(
                     onClick = onEdit,
                     modifier = Modifier.fillMaxWidth(),
-                    content = { Text(stringResource(R.string.activity_workout_edit_manual)) },
+                    content = { Text(stringResource(R.string.activity_workout_edit)) },
                 )
             } else {
                 Text(
@@ -245,7 +248,7 @@ fun WorkoutDetailSheet(
             }
             // Calls the same onDismiss as swiping the sheet away or tapping outside it.
             TextButton(onClick = onDismiss, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.action_close))
+                Text(stringResource(R.string.activity_workout_detail_close))
             }
         }
     }

@@ -26,7 +26,7 @@ data class WorkoutDetailUi(
     val observation: CalibrationObservation? = null,
 ) {
     /** Vrai si une référence utilisable est présente. */
-    val hasReference: Boolean get() = reference?.isUsable() == true
+    val hasReference: Boolean get() = reference?.isUsable == true
 
     /**
      * La déclaration du tapis de course n'est proposée que pour la marche

@@ -5,6 +5,7 @@ import fr.sytavio.lifetrack.data.activity.WorkoutDraft
 import fr.sytavio.lifetrack.data.training.TrainingSportType
 import java.time.LocalDate
 import java.time.ZoneId
+import kotlin.math.roundToInt
 
 // ─────────────────────────────────────────────────────────────────────────────
 // FORMULAIRE (état de l'éditeur)
@@ -21,7 +22,7 @@ import java.time.ZoneId
  * respectivement l'erreur d'heure invalide et l'erreur « Fin avant le
  * début ».
  */
-internal data class WorkoutForm(
+data class WorkoutForm(
     val workoutId: Long? = null,
     val sportType: TrainingSportType = TrainingSportType.STRENGTH,
     val label: String = "",
@@ -53,14 +54,14 @@ internal data class WorkoutForm(
         // Example: 22:30 to 01:15 gives 2 h 45 min, and equal times give a full 24 hours.
         val endedAt = endDate.atTime(endTime).atZone(zone).toInstant()
         // Bad optional measures become null rather than failing the draft. A heart rate outside
-        // 1..250 is dropped, and distance is cut to whole metres, so 5.2567 km gives 5256 m.
+        // 1..250 is dropped, and distance is rounded to whole metres, so 5.2567 km gives 5257 m.
         return WorkoutDraft(
             startedAt = startedAt,
             endedAt = endedAt,
             sportType = sportType.wire,
             sportLabel = label.trim().ifEmpty { null },
             kcal = kcal.toPositiveDouble(),
-            distanceM = distanceKm.toPositiveDouble()?.let { (it * 1000.0).toInt() },
+            distanceM = distanceKm.toPositiveDouble()?.let { (it * 1000.0).roundToInt() },
             avgHr = avgHr.trim().toIntOrNull()?.takeIf { it in 1..250 },
             note = note.trim().ifEmpty { null },
         )
@@ -71,8 +72,7 @@ internal data class WorkoutForm(
 
         fun of(workout: Workout, zone: ZoneId): WorkoutForm {
             // Only the start's date is kept, and toDraft rebuilds the end day from the times
-            // alone. kcal is cut to an integer, so 312.7 gives "312", which means saving an
-            // unchanged form can alter both.
+            // alone. kcal keeps its decimals, so 312.7 gives "312.7".
             val start = workout.startedAt.atZone(zone)
             val end = workout.endedAt.atZone(zone)
             return WorkoutForm(
@@ -82,7 +82,7 @@ internal data class WorkoutForm(
                 date = start.toLocalDate(),
                 start = formatTime(start.toLocalTime()),
                 end = formatTime(end.toLocalTime()),
-                kcal = workout.kcal?.toInt()?.toString().orEmpty(),
+                kcal = workout.kcal?.let { trimmed(it) }.orEmpty(),
                 distanceKm = workout.distanceKm?.let { trimmed(it) }.orEmpty(),
                 avgHr = workout.avgHr?.toString().orEmpty(),
                 note = workout.note.orEmpty(),

@@ -75,7 +75,7 @@ fun WorkoutSheet(form: WorkoutForm, onChange: ((WorkoutForm) -> WorkoutForm) -> 
                 onValueChange = { v -> onChange { it.copy(label = v) } },
                 modifier = Modifier.fillMaxWidth(),
                 label = { Text(stringResource(R.string.activity_workout_label)) },
-                placeholder = { Text(stringResource(R.string.activity_workout_label_placeholder)) },
+                placeholder = { Text(stringResource(R.string.activity_workout_label_hint)) },
                 singleLine = true,
             )
 
@@ -84,8 +84,8 @@ fun WorkoutSheet(form: WorkoutForm, onChange: ((WorkoutForm) -> WorkoutForm) -> 
 
             // Editing a time hides the time errors until the next check.
             Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small), verticalAlignment = Alignment.Top) {
-                TimeField(form.start, R.string.activity_workout_start, form.showsTimeError, { v -> onChange { it.copy(start = v, timesChecked = false) } }, Modifier.weight(1f))
-                TimeField(form.end, R.string.activity_workout_end, form.showsTimeError, { v -> onChange { it.copy(end = v, timesChecked = false) } }, Modifier.weight(1f))
+                TimeField(form.start, R.string.activity_workout_start, form.showsTimeError, { v -> onChange { it.copy(start = v, showsTimeError = false, showsOrderError = false) } }, Modifier.weight(1f))
+                TimeField(form.end, R.string.activity_workout_end, form.showsTimeError, { v -> onChange { it.copy(end = v, showsTimeError = false, showsOrderError = false) } }, Modifier.weight(1f))
             }
             // The red outline on both time fields goes with this message, since both use
             // showsTimeError.

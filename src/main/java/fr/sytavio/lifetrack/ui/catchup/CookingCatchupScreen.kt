@@ -38,6 +38,10 @@ fun CookingCatchupScreen(state: CatchupUiState, actions: CatchupActions, modifie
             .padding(bottom = LifeTrackSpacing.extraLarge),
         verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards),
     ) {
+        // A refused decision or a failed or partial undo is shown above the list in every state.
+        state.notice?.let {
+            Text(it, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.error)
+        }
         // Loading and error states replace the list only while there are no candidates, so a
         // refresh or a failed refresh leaves the cards already on screen visible.
         when {
@@ -51,7 +55,7 @@ fun CookingCatchupScreen(state: CatchupUiState, actions: CatchupActions, modifie
             state.candidates.isEmpty() -> EmptyState(
                 title = stringResource(R.string.catchup_empty_title),
                 modifier = Modifier.fillMaxWidth(),
-                message = stringResource(R.string.catchup_empty_body),
+                body = stringResource(R.string.catchup_empty_body),
             )
             else -> state.candidates.forEach { candidate ->
                 CandidateCard(
@@ -151,7 +155,7 @@ private fun CandidateCard(candidate: CatchupCandidate, busy: Boolean, actions: C
                     onClick = { actions.onDecide(candidate.foodItemId, false) },
                     enabled = !busy,
                     modifier = Modifier.weight(1f),
-                ) { Text(stringResource(R.string.catchup_as_is)) }
+                ) { Text(stringResource(R.string.catchup_raw)) }
             }
             candidate.notice?.let {
                 Text(it, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
@@ -190,7 +194,7 @@ private fun RunCard(run: CatchupRun, actions: CatchupActions) {
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
             TextButton(onClick = { actions.onUndo(run.id) }) {
-                Text(stringResource(R.string.catchup_run_undo))
+                Text(stringResource(R.string.catchup_undo))
             }
         }
     }

@@ -15,6 +15,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
+import fr.sytavio.lifetrack.ui.theme.Macro
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
 // MARK: - Logo
@@ -34,7 +35,7 @@ private fun LogoPreview() = LifeTrackTheme {
 private fun CalorieRingUnderGoalPreview() = LifeTrackTheme {
     PreviewSurface {
         // Stays under goal: 1480 of 2200, about 67% consumed.
-        CalorieRing(consumed = 1480, goal = 2200)
+        CalorieRing(consumedKcal = 1480, budgetKcal = 2200)
     }
 }
 
@@ -43,7 +44,7 @@ private fun CalorieRingUnderGoalPreview() = LifeTrackTheme {
 private fun CalorieRingOverGoalPreview() = LifeTrackTheme {
     PreviewSurface {
         // Exceeds the goal by 480 (2680 against 2200), showing the over-goal case.
-        CalorieRing(consumed = 2680, goal = 2200)
+        CalorieRing(consumedKcal = 2680, budgetKcal = 2200)
     }
 }
 
@@ -51,8 +52,8 @@ private fun CalorieRingOverGoalPreview() = LifeTrackTheme {
 @Composable
 private fun CalorieRingNoGoalPreview() = LifeTrackTheme {
     PreviewSurface {
-        // A null goal shows the ring with no target to compare against.
-        CalorieRing(consumed = 540, goal = null)
+        // A budget of 0 shows the ring with no target to compare against.
+        CalorieRing(consumedKcal = 540, budgetKcal = 0)
     }
 }
 
@@ -62,11 +63,9 @@ private fun CalorieRingNoGoalPreview() = LifeTrackTheme {
 @Composable
 private fun MacroBarsPreview() = LifeTrackTheme {
     PreviewSurface {
-        MacroBars(
-            protein = 118.0,
-            carbs = 142.0,
-            fat = 56.0
-        )
+        MacroBar(Macro.PROTEIN, 118.0, 0.0)
+        MacroBar(Macro.CARBS, 142.0, 0.0)
+        MacroBar(Macro.FAT, 56.0, 0.0)
     }
 }
 
@@ -91,11 +90,10 @@ private fun StatCardPreview() = LifeTrackTheme {
     PreviewSurface {
         // Tone is passed apart from the delta text. Here a drop of 0.4 kg is marked POSITIVE.
         StatCard(
-            kicker = "Weight",
+            label = "Weight",
             value = "71.8",
             unit = "kg",
-            delta = "-0.4",
-            deltaTone = DeltaTone.POSITIVE,
+            delta = StatDelta("-0.4", TrendDirection.DOWN, DeltaTone.POSITIVE),
             modifier = Modifier.width(168.dp)
         )
     }
@@ -109,8 +107,7 @@ private fun FoodRowPreview() = LifeTrackTheme {
     PreviewSurface {
         FoodRow(
             name = "Greek yogurt",
-            detail = "170 g · nature",
-            calories = 91
+            supporting = "170 g · nature · 91 kcal"
         )
     }
 }
@@ -123,11 +120,11 @@ private fun StateViewsPreview() = LifeTrackTheme {
     PreviewSurface {
         // All three state views are stacked in one preview, each spaced by the large step.
         Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.large)) {
-            LoadingStateView()
-            ErrorStateView(message = "The server is unreachable." , modifier = Modifier)
-            EmptyStateView(
+            LoadingState()
+            ErrorState(message = "The server is unreachable." , modifier = Modifier, onRetry = {})
+            EmptyState(
                 title = "No foods yet",
-                message = "Add foods to start building this database."
+                body = "Add foods to start building this database."
             )
         }
     }
@@ -142,7 +139,7 @@ private fun QuantityStepperPreview() = LifeTrackTheme {
         // The change handler does nothing, so the shown value stays at 2 in an interactive
         // preview.
         QuantityStepper(
-            value = 2,
+            value = 2.0,
             onValueChange = {},
             modifier = Modifier.width(160.dp)
         )
@@ -154,7 +151,7 @@ private fun QuantityStepperPreview() = LifeTrackTheme {
  * padded by the standard gutter.
  */
 @Composable
-private fun PreviewSurface(content: @Composable () -> Unit) {
+internal fun PreviewSurface(content: @Composable () -> Unit) {
     // Surface supplies a content color that matches the background. The column also paints the
     // background so the full width is filled.
     Surface(color = MaterialTheme.colorScheme.background) {

@@ -24,7 +24,7 @@ import fr.sytavio.lifetrack.ui.theme.Macro
 import fr.sytavio.lifetrack.ui.theme.macroColors
 
 /**
- * Three sizes side by side; only the largest overrides pulseTint, so the default tint can be
+ * Three sizes side by side; only the largest overrides tint, so the default tint can be
  * compared against onSurface.
  */
 val logoPreview: @Composable () -> Unit = {
@@ -35,7 +35,7 @@ val logoPreview: @Composable () -> Unit = {
         ) {
             LifeTrackLogo(size = 24.dp)
             LifeTrackLogo(size = 32.dp)
-            LifeTrackLogo(size = 48.dp, pulseTint = MaterialTheme.colorScheme.onSurface)
+            LifeTrackLogo(size = 48.dp, tint = MaterialTheme.colorScheme.onSurface)
         }
         LifeTrackWordmark()
     }
@@ -45,21 +45,21 @@ val calorieRingPreview: @Composable () -> Unit = {
     PreviewSurface {
         // animate = false renders the final sweep directly, so the preview shows 1240 of 2100
         // without running the animation.
-        CalorieRing(1240, 2100, animate = false)
+        CalorieRing(consumedKcal = 1240, budgetKcal = 2100, animate = false)
     }
 }
 
 val calorieRingOverPreview: @Composable () -> Unit = {
     PreviewSurface {
         // 2480 against 2100 is 380 over, which exercises the over-target drawing.
-        CalorieRing(2480, 2100, animate = false)
+        CalorieRing(consumedKcal = 2480, budgetKcal = 2100, animate = false)
     }
 }
 
 val calorieRingNoTargetPreview: @Composable () -> Unit = {
     PreviewSurface {
         // A target of 0 is the no-target case.
-        CalorieRing(640, 0, animate = false)
+        CalorieRing(consumedKcal = 640, budgetKcal = 0, animate = false)
     }
 }
 
@@ -120,7 +120,7 @@ val foodRowsPreview: @Composable () -> Unit = {
             FoodRow(
                 name = "Yaourt nature brassé",
                 brand = "Danone",
-                caloriesKcal = 61.0,
+                supporting = "61 kcal",
                 onClick = {},
                 trailing = {
                     IconButton(onClick = {}) {
@@ -128,12 +128,12 @@ val foodRowsPreview: @Composable () -> Unit = {
                     }
                 },
             )
-            // The long name and brand exercise wrapping or truncation. quantityLabel is given
-            // instead of caloriesKcal.
+            // The long name and brand exercise wrapping or truncation. The supporting line
+            // gives the quantity with its kcal.
             FoodRow(
                 name = "Pain de campagne tranché, farine de blé T80",
                 brand = "Boulangerie du coin",
-                quantityLabel = "120 g · 312 kcal",
+                supporting = "120 g · 312 kcal",
             )
             // Name only, with no brand, calories or trailing slot.
             FoodRow(name = "Œuf dur")
@@ -146,7 +146,7 @@ val stateViewsPreview: @Composable () -> Unit = {
         LoadingState(label = "Recherche…")
         EmptyState(
             title = "Aucun repas aujourd'hui",
-            description = "Scanne un produit ou cherche un aliment pour commencer.",
+            body = "Scanne un produit ou cherche un aliment pour commencer.",
             action = { TextButton(onClick = {}) { Text("Scanner un produit") } },
         )
         ErrorState(
@@ -163,24 +163,24 @@ val quantityStepperPreview: @Composable () -> Unit = {
         QuantityStepper(
             value = grams,
             onValueChange = { grams = it },
-            onExactValue = {},
+            onValueClick = {},
         )
         // Counted in pieces, with the step and range of the "piece" unit.
         QuantityStepper(
             value = 2.0,
             onValueChange = {},
             step = QuantityStep.of("piece"),
-            valueRange = QuantityStep.rangeOf("piece"),
-            unitLabel = "pièces",
-            singularUnitLabel = "pièce",
-            onExactValue = {},
+            range = QuantityStep.rangeOf("piece"),
+            unit = "pièces",
+            stepUnit = "pièce",
+            onValueClick = {},
         )
         // Starts at 0.0, the lower bound of 0.0..500.0, with a step of 10.0.
         QuantityStepper(
             value = 0.0,
             onValueChange = {},
             step = 10.0,
-            valueRange = 0.0..500.0,
+            range = 0.0..500.0,
         )
     }
 }

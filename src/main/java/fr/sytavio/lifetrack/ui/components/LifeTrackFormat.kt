@@ -2,6 +2,7 @@ package fr.sytavio.lifetrack.ui.components
 
 import java.util.Locale
 import kotlin.math.abs
+import kotlin.math.pow
 import kotlin.math.roundToInt
 
 /** French-formatted numbers. */
@@ -13,7 +14,7 @@ object LifeTrackFormat {
     fun grams(value: Double): String = decimal(value, 1)
 
     fun decimal(value: Double, decimals: Int): String =
-        String.format(Locale.FRANCE, "%,.${if (value.isWhole()) 0 else decimals}f", value)
+        String.format(Locale.FRANCE, "%,.${if (value.isWhole(decimals)) 0 else decimals}f", value)
 
     /**
      * A fraction of 0.125 gives "13 %", with a non-breaking space before the sign.
@@ -22,7 +23,9 @@ object LifeTrackFormat {
         String.format(Locale.FRANCE, "%d\u00A0%%", (fraction * 100f).roundToInt())
 
     /**
-     * Values within 0.05 of an integer print without decimals: 2.04 gives "2", 2.06 gives "2,1".
+     * Values that round to an integer at [decimals] places print without decimals: with one
+     * decimal, 2.04 gives "2" and 2.06 gives "2,1"; with two, 0.03 gives "0,03".
      */
-    private fun Double.isWhole(): Boolean = abs(this - roundToInt()) < 0.05
+    private fun Double.isWhole(decimals: Int): Boolean =
+        abs(this - roundToInt()) < 0.5 / 10.0.pow(decimals)
 }

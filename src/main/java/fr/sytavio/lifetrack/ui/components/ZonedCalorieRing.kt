@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.widthIn
+import androidx.compose.foundation.text.BasicText
 import androidx.compose.foundation.text.TextAutoSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -134,7 +135,7 @@ fun ZonedCalorieRing(
 				ZonedRingCenter(
 					intake,
 					rimColor,
-					CalorieGauge.centerSquareSideDp(size, strokeWidth).dp,
+					CalorieGauge.centerSquareSideDp(size.value, strokeWidth.value).dp,
 				)
 			}
 		}
@@ -201,11 +202,10 @@ fun ZonedRingCenter(
 		verticalArrangement = Arrangement.Center,
 	) {
 		// The number shrinks step by step down to HeroMinimumFontSize to stay on one line.
-		Text(
+		// BasicText, since material3's Text takes no autoSize in this version.
+		BasicText(
 			text = if (intakeKcal != null) LifeTrackFormat.integer(intakeKcal) else stringResource(R.string.journal_value_unknown),
-			color = cursorColor,
-			style = LifeTrackFigures.hero,
-			textAlign = TextAlign.Center,
+			style = LifeTrackFigures.hero.copy(color = cursorColor, textAlign = TextAlign.Center),
 			maxLines = 1,
 			autoSize = TextAutoSize.StepBased(
 				minFontSize = HeroMinimumFontSize,

@@ -5,11 +5,11 @@ import androidx.compose.ui.unit.dp
 import fr.sytavio.lifetrack.data.journal.CalorieZone
 
 /**
- * Only usedKcal is given, so severity and headline come from previewRange's defaults.
+ * Only intake is given, so zone and zoneLabel come from previewRange's defaults.
  */
 val zonedRingInRangePreview: @Composable () -> Unit = {
     ZonedCalorieRing(
-        range = previewRange(usedKcal = 1950.0),
+        range = previewRange(intake = 1950.0),
         animate = false,
     )
 }
@@ -20,9 +20,9 @@ val zonedRingInRangePreview: @Composable () -> Unit = {
 val zonedRingBelowFloorPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 1540.0,
-            severity = CalorieZone.OUT_LOW,
-            headline = "Sous le plancher",
+            intake = 1540.0,
+            zone = CalorieZone.OUT_LOW,
+            zoneLabel = "Sous le plancher",
         ),
         animate = false,
     )
@@ -34,38 +34,38 @@ val zonedRingBelowFloorPreview: @Composable () -> Unit = {
 val zonedRingAboveCeilingPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 2260.0,
-            severity = CalorieZone.RED_HIGH,
-            headline = "Nettement au-dessus",
+            intake = 2260.0,
+            zone = CalorieZone.RED_HIGH,
+            zoneLabel = "Nettement au-dessus",
         ),
         animate = false,
     )
 }
 
 /**
- * 3120 of a 3200 target is 80 under, with inTarget set.
+ * 3120 of a 3200 target is 80 under, in the IN_TARGET zone.
  */
 val zonedRingTargetPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 3120.0,
+            intake = 3120.0,
             target = 3200.0,
-            inTarget = true,
-            headline = "Dans la cible",
+            zone = CalorieZone.IN_TARGET,
+            zoneLabel = "Dans la cible",
         ),
         animate = false,
     )
 }
 
 /**
- * A null usedKcal paired with UNKNOWN is the nothing-logged case.
+ * A null intake paired with UNKNOWN is the nothing-logged case.
  */
 val zonedRingEmptyPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = null,
-            severity = CalorieZone.UNKNOWN,
-            headline = "Rien de saisi aujourd’hui",
+            intake = null,
+            zone = CalorieZone.UNKNOWN,
+            zoneLabel = "Rien de saisi aujourd’hui",
         ),
         animate = false,
     )
@@ -77,12 +77,12 @@ val zonedRingEmptyPreview: @Composable () -> Unit = {
 val zonedRingSmallLowPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 542.0,
+            intake = 542.0,
             target = 2200.0,
-            severity = CalorieZone.OUT_LOW,
-            headline = "Très en dessous de la cible",
+            zone = CalorieZone.OUT_LOW,
+            zoneLabel = "Très en dessous de la cible",
         ),
-        ringSize = 156.dp,
+        size = 156.dp,
         strokeWidth = 14.dp,
         animate = false,
     )
@@ -92,12 +92,12 @@ val zonedRingSmallLowPreview: @Composable () -> Unit = {
 val zonedRingSmallLowVariantPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 542.0,
+            intake = 542.0,
             target = 2200.0,
-            severity = CalorieZone.OUT_LOW,
-            headline = "Très en dessous de la cible",
+            zone = CalorieZone.OUT_LOW,
+            zoneLabel = "Très en dessous de la cible",
         ),
-        ringSize = 156.dp,
+        size = 156.dp,
         strokeWidth = 14.dp,
         animate = false,
     )
@@ -110,12 +110,12 @@ val zonedRingSmallLowVariantPreview: @Composable () -> Unit = {
 val zonedRingSmallHighPreview: @Composable () -> Unit = {
     ZonedCalorieRing(
         range = previewRange(
-            usedKcal = 12480.0,
+            intake = 12480.0,
             target = 2200.0,
-            severity = CalorieZone.OUT_HIGH,
-            headline = "Au-delà de la fourchette",
+            zone = CalorieZone.OUT_HIGH,
+            zoneLabel = "Au-delà de la fourchette",
         ),
-        ringSize = 156.dp,
+        size = 156.dp,
         strokeWidth = 14.dp,
         animate = false,
     )

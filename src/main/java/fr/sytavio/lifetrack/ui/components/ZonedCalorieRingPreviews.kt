@@ -40,8 +40,6 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 private fun ZonedRingInTargetPreview() = RingFrame("Dans la cible") {
     ZonedCalorieRing(
         range = previewRange(intake = 1_900.0),
-        spent = 2_100.0,
-        onOpenJournal = {},
     )
 }
 
@@ -55,10 +53,8 @@ private fun ZonedRingInTargetPreview() = RingFrame("Dans la cible") {
 private fun ZonedRingUnderPreview() = RingFrame("Loin sous la cible") {
     ZonedCalorieRing(
         range = previewRange(
-            intake = 500.0, zone = CalorieZone.WAY_UNDER, zoneLabel = "Loin sous la cible",
+            intake = 500.0, zone = CalorieZone.OUT_LOW, zoneLabel = "Loin sous la cible",
         ),
-        spent = 2_000.0,
-        onOpenJournal = {},
     )
 }
 
@@ -73,10 +69,8 @@ private fun ZonedRingUnderPreview() = RingFrame("Loin sous la cible") {
 private fun ZonedRingOverPreview() = RingFrame("Au-dessus") {
     ZonedCalorieRing(
         range = previewRange(
-            intake = 2_800.0, zone = CalorieZone.SLIGHTLY_OVER, zoneLabel = "Au-dessus",
+            intake = 2_800.0, zone = CalorieZone.ORANGE_HIGH, zoneLabel = "Au-dessus",
         ),
-        spent = 2_000.0,
-        onOpenJournal = {},
     )
 }
 
@@ -92,8 +86,6 @@ private fun ZonedRingCheatDayPreview() = RingFrame("Jour plaisir") {
         range = previewRange(
             intake = 2_150.0, cheatDay = true, zone = CalorieZone.IN_TARGET, zoneLabel = "Dans la cible",
         ),
-        spent = 2_000.0,
-        onOpenJournal = {},
     )
 }
 
@@ -105,11 +97,9 @@ private fun ZonedRingCheatDayPreview() = RingFrame("Jour plaisir") {
 )
 @Composable
 private fun ZonedRingEmptyPreview() = RingFrame("Rien de saisi") {
-    // A null intake shows the ring with nothing logged while spent still has a value.
+    // A null intake shows the ring with nothing logged.
     ZonedCalorieRing(
         range = previewRange(intake = null),
-        spent = 2_000.0,
-        onOpenJournal = {},
     )
 }
 
@@ -136,10 +126,8 @@ private fun ZonedRingEmptyPreview() = RingFrame("Rien de saisi") {
 private fun ZonedRingJournalSizePreview() = RingFrame("Taille du journal · 156/14") {
     ZonedCalorieRing(
         range = previewRange(
-            intake = 2_800.0, zone = CalorieZone.SLIGHTLY_OVER, zoneLabel = "Au-dessus",
+            intake = 2_800.0, zone = CalorieZone.ORANGE_HIGH, zoneLabel = "Au-dessus",
         ),
-        spent = 2_000.0,
-        onOpenJournal = {},
     )
 }
 
@@ -155,8 +143,6 @@ private fun ZonedRingJournalSizePreview() = RingFrame("Taille du journal · 156/
 private fun ZonedRingLargeFontPreview() = RingFrame("Police à 1,3") {
     ZonedCalorieRing(
         range = previewRange(intake = 1_900.0),
-        spent = 2_100.0,
-        onOpenJournal = {},
     )
 }
 
@@ -171,13 +157,11 @@ private fun ZonedRingLargeFontPreview() = RingFrame("Police à 1,3") {
 )
 @Composable
 private fun ZonedRingHugeFontPreview() = RingFrame("Police à 1,5 · 12 480 kcal") {
-    // At fontScale 1.5 a five-digit spent value is the widest text the ring must hold.
+    // At fontScale 1.5 the captions are the widest text the ring must hold.
     ZonedCalorieRing(
         range = previewRange(
-            intake = 480.0, zone = CalorieZone.WAY_UNDER, zoneLabel = "Loin sous la cible",
+            intake = 480.0, zone = CalorieZone.OUT_LOW, zoneLabel = "Loin sous la cible",
         ),
-        spent = 12_480.0,
-        onOpenJournal = {},
     )
 }
 
@@ -186,7 +170,7 @@ private fun ZonedRingHugeFontPreview() = RingFrame("Police à 1,5 · 12 480 kcal
  * 400). 1 680, 2 420 and 5.0 stay fixed, so changing target does not move them. Zone and label are
  * not computed from intake, so callers must pass ones that fit it.
  */
-private fun previewRange(
+internal fun previewRange(
     intake: Double?,
     target: Double = 2_000.0,
     cheatDay: Boolean = false,
@@ -219,7 +203,7 @@ private fun previewRange(
     5.0,
     zone = zone,
     zoneLabel = zoneLabel,
-    intake = intake,
+    intakeKcal = intake,
 )
 
 // Médaillon maquette : fond surfaceContainer, contenu centré et légende en dessous.

@@ -15,15 +15,15 @@ import fr.sytavio.lifetrack.sync.food.FoodUnit
 @Suppress("ktlint:standard:function-naming")
 internal val lambdaNeg1241105596: @Composable () -> Unit =
     {
-        var state by remember { mutableStateOf(true) }
+        var state by remember { mutableStateOf<Boolean?>(true) }
         CookingSwitch(
-            option = DryRice,
-            yieldQuantity = 300.0,
-            yieldUnit = FoodUnit.GRAM,
-            checked = state,
-            onCheckedChange = { state = it },
-            kcal = 353,
-            onEdit = {},
+            cooking = DryRice,
+            weighed = 300.0,
+            unit = FoodUnit.GRAM,
+            value = state,
+            onValueChange = { state = it },
+            countedKcal = 353,
+            onDeclare = {},
         )
     }
 
@@ -33,19 +33,19 @@ internal val lambdaNeg1241105596: @Composable () -> Unit =
 @Suppress("ktlint:standard:function-naming")
 internal val lambdaNeg121159781: @Composable () -> Unit =
     {
-        CookingSwitch(DryRice, 300.0, FoodUnit.GRAM, null, {}, kcal = 1059, onEdit = {})
+        CookingSwitch(DryRice, 300.0, FoodUnit.GRAM, null, {}, countedKcal = 1059, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
 internal val lambdaNeg329303607: @Composable () -> Unit =
     {
-        CookingSwitch(GuessedRice, 250.0, FoodUnit.GRAM, true, {}, kcal = 393, onEdit = {})
+        CookingSwitch(GuessedRice, 250.0, FoodUnit.GRAM, true, {}, countedKcal = 393, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
 internal val lambda2073241086: @Composable () -> Unit =
     {
-        CookingSwitch(NoYield, 120.0, FoodUnit.GRAM, true, {}, kcal = 420, onEdit = {})
+        CookingSwitch(NoYield, 120.0, FoodUnit.GRAM, true, {}, countedKcal = 420, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
@@ -61,8 +61,8 @@ internal val lambda63675903: @Composable () -> Unit =
 internal val lambdaNeg191740938: @Composable () -> Unit =
     {
         CookingDeclareContent(
-            form = CookingForm.of(id = 42L, productName = "Riz basmati Taureau Ailé", checkedOption = DryRice)
-                .copy(rawInput = "100", cookedInput = "290"),
+            form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati Taureau Ailé", cooking = DryRice)
+                .copy(rawG = "100", cookedG = "290"),
             actions = CookingDeclareActions.NoOp,
         )
     }
@@ -74,8 +74,8 @@ internal val lambdaNeg191740938: @Composable () -> Unit =
 internal val lambda986394261: @Composable () -> Unit =
     {
         CookingDeclareContent(
-            form = CookingForm.of(id = 42L, productName = "Riz basmati Taureau Ailé", checkedOption = DryRice)
-                .copy(rawInput = "100", cookedInput = "4000"),
+            form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati Taureau Ailé", cooking = DryRice)
+                .copy(rawG = "100", cookedG = "4000"),
             actions = CookingDeclareActions.NoOp,
         )
     }

@@ -14,6 +14,7 @@ import fr.sytavio.lifetrack.sync.food.CookingReason
 import fr.sytavio.lifetrack.sync.food.CookingStateSource
 import fr.sytavio.lifetrack.sync.food.CookingYieldDefault
 import fr.sytavio.lifetrack.sync.food.CookingYieldSource
+import fr.sytavio.lifetrack.sync.food.FoodUnit
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
@@ -22,15 +23,15 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 @Composable
 private fun CookingSwitchConvertedPreview() {
     Frame {
-        // The callbacks are no-ops and no per-unit raw weight is passed, so only the converted
-        // state itself is shown.
+        // The callbacks are no-ops, so only the converted state itself is shown.
         CookingSwitch(
             cooking = DryRice,
+            weighed = 300.0,
+            unit = FoodUnit.GRAM,
+            value = true,
+            onValueChange = {},
             enabled = true,
-            rawUnitWeightG = null,
-            onToggle = {},
             onDeclare = {},
-            onDismissHint = {},
         )
     }
 }
@@ -40,14 +41,15 @@ private fun CookingSwitchConvertedPreview() {
 @Composable
 private fun CookingSwitchUnsetPreview() {
     Frame {
-        // With cooking null there is no row at all, unlike NoYield, which has a row but no yield.
+        // An empty Cooking has nothing to say, unlike NoYield, which has a row but no yield.
         CookingSwitch(
-            cooking = null,
+            cooking = Cooking(),
+            weighed = 300.0,
+            unit = FoodUnit.GRAM,
+            value = null,
+            onValueChange = {},
             enabled = true,
-            rawUnitWeightG = null,
-            onToggle = {},
             onDeclare = {},
-            onDismissHint = {},
         )
     }
 }
@@ -59,11 +61,12 @@ private fun CookingSwitchGuessPreview() {
     Frame {
         CookingSwitch(
             cooking = GuessedRice,
+            weighed = 300.0,
+            unit = FoodUnit.GRAM,
+            value = true,
+            onValueChange = {},
             enabled = true,
-            rawUnitWeightG = null,
-            onToggle = {},
             onDeclare = {},
-            onDismissHint = {},
         )
     }
 }
@@ -75,11 +78,12 @@ private fun CookingSwitchNoYieldPreview() {
     Frame {
         CookingSwitch(
             cooking = NoYield,
+            weighed = 300.0,
+            unit = FoodUnit.GRAM,
+            value = true,
+            onValueChange = {},
             enabled = true,
-            rawUnitWeightG = null,
-            onToggle = {},
             onDeclare = {},
-            onDismissHint = {},
         )
     }
 }
@@ -89,7 +93,7 @@ private fun CookingSwitchNoYieldPreview() {
 @Composable
 private fun PreparedValuesPreview() {
     Frame {
-        PreparedValues(cooking = PreparedSoup)
+        PreparedValuesNotice(cooking = PreparedSoup)
     }
 }
 
@@ -98,12 +102,10 @@ private fun PreparedValuesPreview() {
 @Composable
 private fun CookingDeclareMeasurePreview() {
     Frame {
-        CookingValuesSheet(
-            current = DryRice,
-            kind = CookingValuesKind.RAW_INTAKE,
-            onConfirmOneShot = {},
-            onConfirmSticky = {},
-            onDismiss = {},
+        CookingDeclareContent(
+            form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati", cooking = DryRice)
+                .copy(rawG = "100", cookedG = "300"),
+            actions = CookingDeclareActions.NoOp,
         )
     }
 }
@@ -113,12 +115,10 @@ private fun CookingDeclareMeasurePreview() {
 @Composable
 private fun CookingDeclareRangePreview() {
     Frame {
-        CookingDeclareSheet(
-            row = DryRice,
-            fugitiveLabel = null,
-            confirmLabel = "Confirmer",
-            onConfirmValue = {},
-            onDismiss = {},
+        CookingDeclareContent(
+            form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati", cooking = DryRice)
+                .copy(mode = CookingForm.YieldMode.RATIO, ratio = "3"),
+            actions = CookingDeclareActions.NoOp,
         )
     }
 }
@@ -142,65 +142,61 @@ private fun Frame(content: @Composable () -> Unit) {
 }
 
 /**
- * A declared row with no yield given. waterAbsorptionReason gives why there is no absorption
- * figure, and an energyRatio of 1.0 leaves energy as for the raw product.
+ * A declared row with no yield given. The cooked-weight reason gives why there is no conversion
+ * figure, and the raw values stand as they are.
  */
-private val NoYield = Cooking(
-    hasForm = false,
-    source = CookingStateSource.DECLARED,
-    status = "Valeurs pour le produit cru",
-    energyRatio = 1.0,
-    waterAbsorptionReason = CookingReason.YIELD_UNKNOWN,
+internal val NoYield = Cooking(
+    valuesAreCooked = false,
+    stateSource = CookingStateSource.DECLARED,
+    stateLabel = "Valeurs pour le produit cru",
+    reasonIfWeighedCooked = CookingReason.YIELD_UNKNOWN,
 )
 
 /**
- * Yield 3.0 and waterAbsorption 1/3 are reciprocals: 100 g raw give 300 g cooked, so 300 g cooked
- * count as 100 g raw. An energyRatio of 1.0 keeps calories per raw gram unchanged, as the
- * explanation says. The citation's no-break spaces keep the colon and guillemets attached to their
- * words.
+ * Yield 3.0 and the cooked factor 1/3 are reciprocals: 100 g raw give 300 g cooked, so 300 g cooked
+ * count as 100 g raw. Calories per raw gram stay unchanged, as the notice says. The citation's
+ * no-break spaces keep the colon and guillemets attached to their words.
  */
-private val DryRice = Cooking(
-    hasForm = false,
-    source = CookingStateSource.DECLARED,
-    status = "Valeurs pour le produit cru",
-    yieldByWeight = 3.0,
+internal val DryRice = Cooking(
+    valuesAreCooked = false,
+    stateSource = CookingStateSource.DECLARED,
+    stateLabel = "Valeurs pour le produit cru",
+    yieldRatio = 3.0,
     yieldSource = CookingYieldSource.DEFAULT,
-    yieldReason = "100 g crus donnent 300 g cuits",
+    yieldLabel = "100 g crus donnent 300 g cuits",
     yieldDefault = CookingYieldDefault(
-        categorySlug = "basmati_rice",
-        label = "Riz basmati",
-        multiplier = 3.0,
-        citation = "CIQUAL 2020\u00a0: «\u00a0Riz thaï ou basmati, cru\u00a0» (9119, 353 kcal)",
+        family = "basmati_rice",
+        familyLabel = "Riz basmati",
+        ratio = 3.0,
+        source = "CIQUAL 2020\u00a0: «\u00a0Riz thaï ou basmati, cru\u00a0» (9119, 353 kcal)",
     ),
-    waterAbsorption = 1.0 / 3.0,
-    energyRatio = 1.0,
-    explanation = "Le riz, les pâtes et les légumes secs absorbent de l'eau à la cuisson\u00a0: " +
+    factorIfWeighedCooked = 1.0 / 3.0,
+    factorIfWeighedRaw = 1.0,
+    notice = "Le riz, les pâtes et les légumes secs absorbent de l'eau à la cuisson\u00a0: " +
         "leur poids change, pas leurs calories.",
-    declareUrl = "/api/health/foods/42/cooking",
+    declareEndpoint = "/api/health/foods/42/cooking",
 )
 
 /**
  * Only yield and guess fields are set. Both reasons mark the cooking state as unknown, and the
  * guess carries the hint text this preview is meant to show.
  */
-private val GuessedRice = Cooking(
-    yieldByWeight = 2.4,
+internal val GuessedRice = Cooking(
+    yieldRatio = 2.4,
     yieldSource = CookingYieldSource.DEFAULT,
-    yieldReason = "100 g crus donnent 240 g cuits",
+    yieldLabel = "100 g crus donnent 240 g cuits",
     yieldDefault = CookingYieldDefault(
-        categorySlug = "rice",
-        label = "Riz",
-        multiplier = 2.4,
-        citation = "CIQUAL 2020 : « Riz blanc, cru » (9100, 352 kcal)",
+        family = "rice",
+        familyLabel = "Riz",
+        ratio = 2.4,
+        source = "CIQUAL 2020 : « Riz blanc, cru » (9100, 352 kcal)",
     ),
-    waterAbsorptionReason = CookingReason.STATE_UNKNOWN,
-    stateReason = CookingReason.STATE_UNKNOWN,
+    reasonIfWeighedCooked = CookingReason.STATE_UNKNOWN,
+    reasonIfWeighedRaw = CookingReason.STATE_UNKNOWN,
     guess = CookingGuess(
-        reliable = true,
-        declarationHint = "Déduction peu fiable, rien n'a été déclaré sur cette fiche.",
-        measurableDish = "Riz",
-        cookedG = 200.0,
-        rawG = 157.0,
+        valuesAreCooked = false,
+        reasonLabel = "Déduction peu fiable, rien n'a été déclaré sur cette fiche.",
+        familyLabel = "Riz",
     ),
 )
 
@@ -208,11 +204,11 @@ private val GuessedRice = Cooking(
  * Manufacturer values for the ready-to-eat product. No yield fields are set, only the preparation
  * note.
  */
-private val PreparedSoup = Cooking(
-    hasForm = true,
-    source = CookingStateSource.MANUFACTURER,
-    status = "Valeurs pour le produit prêt à consommer",
-    isPrepared = true,
+internal val PreparedSoup = Cooking(
+    valuesAreCooked = true,
+    stateSource = CookingStateSource.MANUFACTURER,
+    stateLabel = "Valeurs pour le produit prêt à consommer",
+    preparedValues = true,
     preparationNote = (
         "Verse le contenu du sachet dans 750 ml d'eau froide, " +
             "porte à ébullition et laisse mijoter 8 minutes."

@@ -9,7 +9,7 @@ import java.time.Instant
 
 /** Shared composable lambdas used by the previews declared in FoodsPreviews.kt. */
 @Suppress("ktlint:standard:function-naming")
-internal object `ComposableSingletons$FoodsPreviewsKt` {
+internal object ComposableSingletonsFoodsPreviewsKt {
     /**
      * Loaded uses FoodsActions.NoOp, so taps in the preview change nothing; every lambda below
      * follows the same rule.
@@ -46,13 +46,11 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
 
     internal val `lambda$857190923`: @Composable () -> Unit =
         @Composable {
-            // Both sections fail with the same message and retryCount = 3, to show the error
-            // layout after several retries.
+            // Both sections fail with the same message, to show the error layout of each.
             FoodsSearchScreen(
                 state = FoodsUiState(
-                    foods = SectionState.Failed(message = "Serveur injoignable. Vérifie ta connexion."),
-                    frequent = SectionState.Failed(message = "Serveur injoignable. Vérifie ta connexion."),
-                    retryCount = 3,
+                    frequents = SectionState.Failed(message = "Serveur injoignable. Vérifie ta connexion."),
+                    recents = SectionState.Failed(message = "Serveur injoignable. Vérifie ta connexion."),
                 ),
                 actions = FoodsActions.NoOp,
             )
@@ -103,7 +101,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
             // The error is set alongside a query, so the message appears with the search field
             // still filled.
             FoodsSearchScreen(
-                state = Loaded.copy(search = SearchState(query = "yaourt", error = "Session expirée. Reconnecte-toi.")),
+                state = Loaded.copy(search = SearchState(query = "yaourt", errorMessage = "Session expirée. Reconnecte-toi.")),
                 actions = FoodsActions.NoOp,
             )
         }
@@ -127,13 +125,13 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
 
     internal val `lambda$-549339917`: @Composable () -> Unit =
         @Composable {
-            // A fixed Instant and zone keep the sheet's rendering independent of the clock, so the
-            // preview does not change from day to day.
+            // A fixed Instant keeps the sheet's rendering independent of the clock, so the preview
+            // does not change from day to day.
             PortionSheetContent(
                 sheet = PortionSheet.open(
                     product = Incomplete,
-                    today = Instant.parse("2026-08-15T12:30:00Z"),
-                    zone = "preview",
+                    now = Instant.parse("2026-08-15T12:30:00Z"),
+                    idempotencyKey = "preview",
                 ),
                 actions = FoodsActions.NoOp,
             )
@@ -154,7 +152,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
     internal val `lambda$-1236282689`: @Composable () -> Unit =
         @Composable {
             ScannerScreen(
-                state = Loaded.copy(permission = CameraPermission.GRANTED),
+                state = Loaded.copy(cameraPermission = CameraPermission.GRANTED),
                 actions = FoodsActions.NoOp,
                 viewfinder = `lambda$2084098098`,
             )
@@ -165,13 +163,11 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
 
     internal val `lambda$2120368579`: @Composable () -> Unit =
         @Composable {
-            // Resolving with scanReady = true shows the lookup in progress while the scanner still
-            // reports ready.
+            // Resolving shows the lookup in progress over the live viewfinder.
             ScannerScreen(
                 state = Loaded.copy(
-                    permission = CameraPermission.GRANTED,
+                    cameraPermission = CameraPermission.GRANTED,
                     scan = ScanState.Resolving(barcode = "3017624010701"),
-                    scanReady = true,
                 ),
                 actions = FoodsActions.NoOp,
                 viewfinder = `lambda$1972957872`,
@@ -185,7 +181,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
         @Composable {
             ScannerScreen(
                 state = Loaded.copy(
-                    permission = CameraPermission.GRANTED,
+                    cameraPermission = CameraPermission.GRANTED,
                     scan = ScanState.Failed(
                         barcode = "3017624010701",
                         message = "Serveur injoignable. Vérifie ta connexion.",
@@ -205,15 +201,15 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
             // per 100 g.
             ScannerScreen(
                 state = Loaded.copy(
-                    permission = CameraPermission.GRANTED,
-                    confirmation = LoggedConfirmation(
-                        entryId = 1L,
-                        label = "Nutella pâte à tartiner",
+                    cameraPermission = CameraPermission.GRANTED,
+                    lastLogged = LoggedConfirmation(
+                        id = 1L,
+                        name = "Nutella pâte à tartiner",
                         quantity = 30.0,
                         unit = FoodUnit.GRAM,
                         kcal = 162,
                         outcome = LogOutcome.OFFLINE,
-                        occurredAt = Instant.parse("2026-08-15T18:00:00Z"),
+                        at = Instant.parse("2026-08-15T18:00:00Z"),
                     ),
                 ),
                 actions = FoodsActions.NoOp,
@@ -226,7 +222,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
             // No viewfinder is passed, so ScannerScreen uses its default for that parameter; with
             // DENIED_PERMANENTLY it is not the FakeViewfinder the other scanner previews use.
             ScannerScreen(
-                state = Loaded.copy(permission = CameraPermission.DENIED_PERMANENTLY),
+                state = Loaded.copy(cameraPermission = CameraPermission.DENIED_PERMANENTLY),
                 actions = FoodsActions.NoOp,
             )
         }
@@ -235,19 +231,19 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
         @Composable {
             // A barcode is already filled in, as the form looks when it opens with a barcode.
             CustomFoodScreen(
-                form = CustomFoodForm(barcode = "2000000000017", nameText = "Pain aux graines"),
+                state = CustomFoodForm(barcode = "2000000000017", name = "Pain aux graines"),
                 actions = FoodsActions.NoOp,
             )
         }
 
     internal val `lambda$626000825`: @Composable () -> Unit =
         @Composable {
-            // The MILLILITRE unit and quantityText show the volume variant of the form.
+            // The MILLILITRE unit and the serving show the volume variant of the form.
             CustomFoodScreen(
-                form = CustomFoodForm(
-                    nameText = "Tarte de mamie",
+                state = CustomFoodForm(
+                    name = "Tarte de mamie",
                     unit = FoodUnit.MILLILITRE,
-                    quantityText = "312",
+                    servingSize = "312",
                 ),
                 actions = FoodsActions.NoOp,
             )
@@ -257,7 +253,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
         @Composable {
             // CustomFoodForm.of builds the form from an existing product, for the edit flow.
             CustomFoodScreen(
-                form = CustomFoodForm.of(OwnFood),
+                state = CustomFoodForm.of(OwnFood),
                 actions = FoodsActions.NoOp,
             )
         }
@@ -267,11 +263,10 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
             // The first column of LabelPreviewReading is applied to a form that already has a
             // name, so the label values show next to the typed name.
             CustomFoodScreen(
-                form = applying(
-                    form = CustomFoodForm(nameText = "Biscuits sablés"),
+                state = CustomFoodForm(name = "Biscuits sablés").applying(
                     column = LabelPreviewReading.columns.first(),
                     reading = LabelPreviewReading,
-                    null,
+                    photoPath = null,
                 ),
                 actions = FoodsActions.NoOp,
             )
@@ -295,12 +290,11 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
 
     internal val `lambda$1755054762`: @Composable () -> Unit =
         @Composable {
-            // busy = true alongside Reading shows the in-progress state of the capture.
+            // Reading shows the in-progress state of the capture.
             NutritionOcrScreen(
                 capture = LabelCapture.Reading,
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
-                busy = true,
                 viewfinder = `lambda$-1250947561`,
             )
         }
@@ -325,7 +319,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
     internal val `lambda$-1970337529`: @Composable () -> Unit =
         @Composable {
             NutritionOcrScreen(
-                capture = LabelCapture.Failed(cause = LabelFailure.NOTHING_RECOGNISED),
+                capture = LabelCapture.Failed(reason = LabelFailure.NOTHING_RECOGNISED),
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
                 viewfinder = `lambda$2089114618`,
@@ -337,8 +331,8 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
             PortionSheetContent(
                 sheet = PortionSheet.open(
                     product = OwnFood,
-                    today = Instant.parse("2026-08-15T12:30:00Z"),
-                    zone = "preview",
+                    now = Instant.parse("2026-08-15T12:30:00Z"),
+                    idempotencyKey = "preview",
                 ),
                 actions = FoodsActions.NoOp,
             )
@@ -356,7 +350,7 @@ internal object `ComposableSingletons$FoodsPreviewsKt` {
 
     internal val `lambda$1418875892`: @Composable () -> Unit =
         @Composable {
-            // failed = true shows the dialog after a delete attempt did not succeed.
-            DeleteFoodDialog(pending = PendingDeletion(product = OwnFood, failed = true, 3), false, actions = FoodsActions.NoOp)
+            // detach = true shows the dialog after a delete was refused for linked entries.
+            DeleteFoodDialog(pending = PendingDeletion(product = OwnFood, detach = true, 3), false, actions = FoodsActions.NoOp)
         }
 }

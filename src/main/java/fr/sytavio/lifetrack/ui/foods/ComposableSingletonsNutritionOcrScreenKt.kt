@@ -19,7 +19,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 /**
  * Reusable UI labels for [NutritionOcrScreen].
  */
-internal object `ComposableSingletons$NutritionOcrScreenKt` {
+internal object ComposableSingletonsNutritionOcrScreenKt {
     /**
      * No Text sits beside this icon, so its content description is the only label accessibility
      * services get. The white tint is fixed and ignores the theme's content colour.

@@ -19,7 +19,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * Each val in this object is built once and shared, so every caller gets the same lambda instance.
  * None of them capture state.
  */
-internal object `ComposableSingletons$PortionSheetKt` {
+internal object ComposableSingletonsPortionSheetKt {
     /**
      * Same icon, spacer and text layout as the OCR shutter button, but with an 18dp icon.
      */

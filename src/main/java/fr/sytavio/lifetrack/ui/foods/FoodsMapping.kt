@@ -18,10 +18,10 @@ internal fun RecentFood.toProduct(): FoodProduct {
         if (value == null || q <= 0.0) null else FoodMath.round1(value * 100.0 / q)
     return FoodProduct(
         name = name, brand = brand,
-        kcal100 = per100(kcal), proteinG100 = per100(proteinG),
-        carbsG100 = per100(carbsG), fatG100 = per100(fatG),
-        defaultQuantity = q, defaultUnit = FoodUnit.fromWire(unit),
-        suggestedMeal = meal, source = "custom",
+        kcal100 = per100(kcal), protein100 = per100(proteinG),
+        carbs100 = per100(carbsG), fat100 = per100(fatG),
+        lastQuantityG = q, unit = FoodUnit.fromWire(unit),
+        lastMeal = meal, source = "custom",
     )
 }
 
@@ -30,11 +30,15 @@ internal fun CustomProductDraft.toLocalProduct() = FoodProduct(
     name = name,
     brand = brand,
     kcal100 = kcal100,
-    proteinG100 = protein100,
-    carbsG100 = carbs100,
-    fatG100 = fat100,
+    protein100 = protein100,
+    carbs100 = carbs100,
+    sugar100 = sugar100,
+    fat100 = fat100,
+    satFat100 = satFat100,
+    fiber100 = fiber100,
+    salt100 = salt100,
     servingSizeG = servingSizeG,
-    defaultUnit = unit,
+    unit = unit,
     source = "custom",
 )
 
@@ -51,7 +55,7 @@ fun CustomFoodForm.applying(
     // Keeps the current text when the column lacks that nutrient, so a partial scan never blanks
     // entered fields.
     fun text(nutrient: LabelNutrient, current: String): String =
-        column[nutrient]?.let { fieldText(it.amount) } ?: current
+        column[nutrient]?.let { it.amount.fieldText() } ?: current
     // Notes come only from this scan and replace earlier ones.
     val notes = buildSet {
         if (column.energyFromKilojoules) add(LabelNote.ENERGY_FROM_KILOJOULES)
@@ -68,9 +72,9 @@ fun CustomFoodForm.applying(
         sugar100 = text(LabelNutrient.SUGAR, sugar100),
         satFat100 = text(LabelNutrient.SAT_FAT, satFat100),
         salt100 = text(LabelNutrient.SALT, salt100),
-        servingSize = reading.servingSizeG?.let { fieldText(it) } ?: servingSize,
+        servingSize = reading.servingSizeG?.fieldText() ?: servingSize,
         unit = reading.unit ?: unit,
-        labelPhotoPath = photoPath,
+        photoPath = photoPath,
         labelNotes = notes,
     ).let { it.copy(detailsExpanded = it.detailsExpanded || it.hasDetails) }
 }

@@ -24,21 +24,21 @@ import java.time.Instant
  * All nutrient figures are per 100 g. The serving and package portions are 15 g and 400 g, as
  * their labels say.
  */
-private val Nutella: FoodProduct = FoodProduct(
+internal val Nutella: FoodProduct = FoodProduct(
     barcode = "3017624010701",
-    foodId = 42,
+    foodItemId = 42,
     name = "Nutella pâte à tartiner",
     brand = "Ferrero",
-    kcalPer100g = 539.0,
-    proteinsPer100g = 6.3,
-    carbsPer100g = 57.5,
-    sugarsPer100g = 56.3,
-    fatPer100g = 30.9,
-    fiberPer100g = 3.4,
-    saltPer100g = 0.107,
-    defaultPortionUnit = FoodUnit.GRAM,
-    kcalPerPiece = 15.0,
-    kcalPerPackage = 400.0,
+    kcal100 = 539.0,
+    protein100 = 6.3,
+    carbs100 = 57.5,
+    sugar100 = 56.3,
+    fat100 = 30.9,
+    fiber100 = 3.4,
+    salt100 = 0.107,
+    unit = FoodUnit.GRAM,
+    servingSizeG = 15.0,
+    packageSizeG = 400.0,
     portions = listOf(
         FoodPortion("g", 1.0, 100.0, "grammes"),
         FoodPortion("serving", 15.0, 1.0, "portion (15 g)"),
@@ -47,11 +47,11 @@ private val Nutella: FoodProduct = FoodProduct(
 )
 
 /** Un produit sans marque ni valeurs nutritionnelles. */
-private val Incomplete: FoodProduct = FoodProduct(
+internal val Incomplete: FoodProduct = FoodProduct(
     barcode = "2000000000017",
     name = "Galette de riz complet",
     brand = null,
-    defaultPortionUnit = FoodUnit.GRAM,
+    unit = FoodUnit.GRAM,
 )
 
 /**
@@ -60,18 +60,18 @@ private val Incomplete: FoodProduct = FoodProduct(
  */
 private val Frequents = listOf(
     FrequentFood(
-        food = FoodProduct(null, 7, "Yaourt nature brassé", "Danone", 61.0, 3.9, 4.7, null, 3.1),
-        portionQuantity = 125.0,
-        meal = Meal.BREAKFAST,
+        product = FoodProduct(null, 7, "Yaourt nature brassé", "Danone", 61.0, 3.9, 4.7, null, 3.1),
+        usualQuantity = 125.0,
+        usualMeal = Meal.BREAKFAST,
         useCount = 34,
-        lastUsedAt = Instant.parse("2026-08-15T07:12:00Z"),
+        lastEatenAt = Instant.parse("2026-08-15T07:12:00Z"),
     ),
     FrequentFood(
-        food = FoodProduct(null, 9, "Blanc de poulet rôti", "Le Gaulois", 121.0, 25.0, 0.5, null, 2.4),
-        portionQuantity = 150.0,
-        meal = Meal.LUNCH,
+        product = FoodProduct(null, 9, "Blanc de poulet rôti", "Le Gaulois", 121.0, 25.0, 0.5, null, 2.4),
+        usualQuantity = 150.0,
+        usualMeal = Meal.LUNCH,
         useCount = 21,
-        lastUsedAt = Instant.parse("2026-08-14T12:40:00Z"),
+        lastEatenAt = Instant.parse("2026-08-14T12:40:00Z"),
     ),
 )
 
@@ -86,11 +86,11 @@ private val Recents = listOf(
         quantity = 80.0,
         unit = "g",
         kcal = 212.0,
-        proteins = 7.2,
-        carbs = 42.0,
-        fat = 1.1,
+        proteinG = 7.2,
+        carbsG = 42.0,
+        fatG = 1.1,
         meal = Meal.BREAKFAST,
-        recordedAt = Instant.parse("2026-08-15T08:02:00Z"),
+        lastEatenAt = Instant.parse("2026-08-15T08:02:00Z"),
     ),
     RecentFood(
         name = "Café allongé",
@@ -98,34 +98,34 @@ private val Recents = listOf(
         quantity = 200.0,
         unit = "ml",
         kcal = 4.0,
-        proteins = null,
-        carbs = null,
-        fat = null,
+        proteinG = null,
+        carbsG = null,
+        fatG = null,
         meal = Meal.BREAKFAST,
-        recordedAt = Instant.parse("2026-08-15T08:05:00Z"),
+        lastEatenAt = Instant.parse("2026-08-15T08:05:00Z"),
     ),
 )
 
 /** Un aliment créé par l'utilisateur. */
-private val OwnFood: FoodProduct = FoodProduct(
-    foodId = 501,
+internal val OwnFood: FoodProduct = FoodProduct(
+    foodItemId = 501,
     name = "Pain aux graines du boulanger",
     brand = "Boulangerie du coin",
-    kcalPer100g = 268.0,
-    proteinsPer100g = 9.1,
-    carbsPer100g = 44.2,
-    sugarsPer100g = 2.4,
-    fatPer100g = 4.8,
-    saturatedFatPer100g = 0.9,
-    fiberPer100g = 5.6,
-    saltPer100g = 1.28,
-    defaultPortionUnit = FoodUnit.GRAM,
-    kcalPerPiece = 50.0,
-    origin = "custom",
+    kcal100 = 268.0,
+    protein100 = 9.1,
+    carbs100 = 44.2,
+    sugar100 = 2.4,
+    fat100 = 4.8,
+    satFat100 = 0.9,
+    fiber100 = 5.6,
+    salt100 = 1.28,
+    unit = FoodUnit.GRAM,
+    servingSizeG = 50.0,
+    source = FoodProduct.SOURCE_CUSTOM,
 )
 
 /** La lecture d'un tableau à une seule colonne, pour 100 g. */
-private val LabelPreviewReading: LabelReading = NutritionLabelParser.parse(
+internal val LabelPreviewReading: LabelReading = NutritionLabelParser.parse(
     """
     Valeurs moyennes pour 100 g
     Énergie 2050 kJ
@@ -139,7 +139,7 @@ private val LabelPreviewReading: LabelReading = NutritionLabelParser.parse(
 )
 
 /** Une lecture en deux colonnes : le 100 g et la portion, qu'il faut départager. */
-private val AmbiguousReading: LabelReading = NutritionLabelParser.parse(
+internal val AmbiguousReading: LabelReading = NutritionLabelParser.parse(
     """
     Énergie 2252 kJ / 539 kcal    338 kJ / 81 kcal
     Matières grasses 30,9 g    4,6 g
@@ -152,63 +152,69 @@ private val PreviewCameraGrey = Color(0xFF4A5054)
 
 /** Un fond gris à la place de la caméra, pour les aperçus. */
 @Composable
-private fun FakeViewfinder(modifier: Modifier = Modifier) {
+internal fun FakeViewfinder(modifier: Modifier = Modifier) {
     Box(modifier.fillMaxSize().background(PreviewCameraGrey))
 }
 
 /**
- * The fixed now is later than every lastUsedAt and recordedAt above. This keeps relative times in
+ * The fixed now is later than every lastEatenAt above. This keeps relative times in
  * the past and stable from one render to the next.
  */
-private val Loaded = FoodsUiState(
-    frequent = SectionState.Ready(Frequents),
-    recent = SectionState.Ready(Recents, lastSync = "Données du 14 août à 21:04"),
+internal val Loaded = FoodsUiState(
+    frequents = SectionState.Ready(Frequents),
+    recents = SectionState.Ready(Recents, staleLabel = "Données du 14 août à 21:04"),
     now = Instant.parse("2026-08-15T18:00:00Z"),
 )
 
 @Composable
-private fun FoodsSectionsPreview() { LifeTrackTheme { FoodsSections(Loaded) } }
+private fun FoodsSectionsPreview() { LifeTrackTheme { FoodsSearchScreen(Loaded, FoodsActions.NoOp) } }
 
 @Composable
 private fun FoodsSectionsLoadingPreview() {
     // Every FoodsUiState default is used here. This preview shows loading only while those
     // defaults stand for the loading state.
-    LifeTrackTheme { FoodsSections(FoodsUiState()) }
+    LifeTrackTheme { FoodsSearchScreen(FoodsUiState(), FoodsActions.NoOp) }
 }
 
 @Composable
 private fun FoodsSectionsFailedPreview() {
     LifeTrackTheme {
-        // Only recent is failed, and it keeps the last sync text. Frequent stays at its default.
-        FoodsSections(
+        // Only recents is failed. Frequents stays at its default.
+        FoodsSearchScreen(
             FoodsUiState(
-                recent = SectionState.Failed("Données du 14 août à 21:04"),
+                recents = SectionState.Failed("Serveur injoignable. Vérifie ta connexion."),
                 now = Instant.parse("2026-08-15T18:00:00Z"),
             ),
+            FoodsActions.NoOp,
         )
     }
 }
 
 @Composable
 private fun FoodsResultsPreview() {
-    LifeTrackTheme { FoodsResults(FoodsUiState(searchQuery = "nutella")) }
+    LifeTrackTheme { FoodsSearchScreen(FoodsUiState(search = SearchState("nutella", results = listOf(Nutella))), FoodsActions.NoOp) }
 }
 
 @Composable
 private fun FoodsNoResultPreview() {
-    LifeTrackTheme { FoodsResults(FoodsUiState(searchQuery = "nutella", searchNoResult = true)) }
+    LifeTrackTheme { FoodsSearchScreen(FoodsUiState(search = SearchState("nutella")), FoodsActions.NoOp) }
 }
 
 @Composable
 private fun FoodsSearchFailedPreview() {
-    LifeTrackTheme { FoodsResults(FoodsUiState(searchQuery = "nutella", searchFailed = true)) }
+    LifeTrackTheme {
+        FoodsSearchScreen(
+            FoodsUiState(search = SearchState("nutella", errorMessage = "Serveur injoignable. Vérifie ta connexion.")),
+            FoodsActions.NoOp,
+        )
+    }
 }
 
-private val SearchSheet = PortionSheet.open(Nutella, Instant.parse("2026-08-15T08:00:00Z"), "preview")
+internal val SearchSheet = PortionSheet.open(Nutella, Instant.parse("2026-08-15T08:00:00Z"), "preview")
 
 @Composable
 private fun PortionSheetPreview() {
-    LifeTrackTheme { PortionSheetContent(SearchSheet) }
+    LifeTrackTheme { PortionSheetContent(SearchSheet, FoodsActions.NoOp) }
 }
 
 /** La feuille de portion d'un produit sans valeurs nutritionnelles. */
@@ -217,55 +223,66 @@ private fun PortionSheetIncompletePreview() {
     LifeTrackTheme {
         // Incomplete has no nutrient values, so the sheet is rendered with every per-100 g value
         // absent.
-        PortionSheetContent(PortionSheet.open(Incomplete, Instant.parse("2026-08-15T08:00:00Z"), "preview"))
+        PortionSheetContent(PortionSheet.open(Incomplete, Instant.parse("2026-08-15T08:00:00Z"), "preview"), FoodsActions.NoOp)
     }
 }
 
 @Composable
 private fun ScannerScanningPreview() {
     LifeTrackTheme {
-        Column {
-            ScannerSheetHeader()
-            // The viewfinder is passed as a lambda, so the grey box stands in for the camera
-            // preview.
-            BarcodeViewfinder({ FakeViewfinder(it) }, action = { TextButton({}) { Text("Saisir le code") } })
-        }
+        // The viewfinder is passed as a lambda, so the grey box stands in for the camera preview.
+        ScannerScreen(
+            FoodsUiState(cameraPermission = CameraPermission.GRANTED),
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
+        )
     }
 }
 
 @Composable
 private fun ScannerResolvingPreview() {
-    LifeTrackTheme { LargeStatus("Recherche de 3017624010701…", progress = true) }
+    LifeTrackTheme {
+        ScannerScreen(
+            FoodsUiState(cameraPermission = CameraPermission.GRANTED, scan = ScanState.Resolving("3017624010701")),
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
+        )
+    }
 }
 
 @Composable
 private fun ScannerFailedPreview() {
-    LifeTrackTheme { LargeStatus("Impossible de joindre le serveur.", action = "Réessayer") }
+    LifeTrackTheme {
+        ScannerScreen(
+            FoodsUiState(
+                cameraPermission = CameraPermission.GRANTED,
+                scan = ScanState.Failed("3017624010701", "Impossible de joindre le serveur."),
+            ),
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
+        )
+    }
 }
 
 /** L'issue du scan. */
 @Composable
 private fun ScannerConfirmationPreview() {
-    LifeTrackTheme { ScannerConfirmationContent(FoodsEffect.Confirm(Nutella)) }
+    LifeTrackTheme {
+        LoggedBanner(
+            LoggedConfirmation(1L, Nutella.name, 30.0, FoodUnit.GRAM, 162, LogOutcome.SENT, Instant.parse("2026-08-15T18:00:00Z")),
+        )
+    }
 }
 
 @Composable
 private fun ScannerPermissionRefusedPreview() {
     LifeTrackTheme {
         // On Android, a denial with shouldShowRationale false is the case where the system may no
-        // longer show the request dialog. That is why this gate is also given an onOpenSettings
-        // route.
-        BarcodeViewfinder(
-            viewfinder = {
-                PermissionGate(
-                    status = PermissionStatus.Denied(shouldShowRationale = false),
-                    onRequest = {},
-                    onOpenSettings = {},
-                    rationale = "Votre carnet a besoin de l'appareil photo pour lire les codes-barres.",
-                    content = { FakeViewfinder(it) },
-                )
-            },
-            action = { TextButton({}) { Text("Saisir le code") } },
+        // longer show the request dialog. That is why this state routes to the app settings.
+        ScannerScreen(
+            FoodsUiState(cameraPermission = CameraPermission.DENIED_PERMANENTLY),
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
         )
     }
 }
@@ -274,11 +291,7 @@ private fun ScannerPermissionRefusedPreview() {
 @Composable
 private fun CustomFoodFromScanPreview() {
     LifeTrackTheme {
-        CustomFoodScreen(
-            origin = CustomFoodOrigin.FromScan("3017624010701"),
-            onBack = {},
-            onSaved = { _, _ -> },
-        )
+        CustomFoodScreen(CustomFoodForm(barcode = "3017624010701"), FoodsActions.NoOp)
     }
 }
 
@@ -286,11 +299,7 @@ private fun CustomFoodFromScanPreview() {
 @Composable
 private fun CustomFoodFromSearchPreview() {
     LifeTrackTheme {
-        CustomFoodScreen(
-            origin = CustomFoodOrigin.FromSearch("pain de seigle maison"),
-            onBack = {},
-            onSaved = { _, _ -> },
-        )
+        CustomFoodScreen(CustomFoodForm(name = "pain de seigle maison"), FoodsActions.NoOp)
     }
 }
 
@@ -298,14 +307,7 @@ private fun CustomFoodFromSearchPreview() {
 @Composable
 private fun CustomFoodEditingPreview() {
     LifeTrackTheme {
-        // Only the editing preview passes onDeleted. The other CustomFoodScreen calls rely on its
-        // default.
-        CustomFoodScreen(
-            origin = CustomFoodOrigin.Editing(OwnFood),
-            onBack = {},
-            onSaved = { _, _ -> },
-            onDeleted = {},
-        )
+        CustomFoodScreen(CustomFoodForm.of(OwnFood), FoodsActions.NoOp)
     }
 }
 
@@ -313,24 +315,20 @@ private fun CustomFoodEditingPreview() {
 @Composable
 private fun CustomFoodFromLabelPreview() {
     LifeTrackTheme {
-        // The raw fields are strings and use a dot decimal, while the label text uses commas. One
-        // rejected prefill and one unreadable nutrient put both states on screen at once.
+        // The fields are strings and use a dot decimal, while the label text uses commas. The
+        // partial note shows a reading that missed some nutrients.
         CustomFoodScreen(
-            origin = CustomFoodOrigin.FromLabel(
-                draft = FoodDraft.NAME.copy(
-                    nameRaw = "Pain de seigle",
-                    kcalRaw = "268",
-                    proteinsRaw = "9.1",
-                    carbsRaw = "44.2",
-                    fatRaw = "1.3",
-                    saltRaw = "0.84",
-                ),
-                suggestedServingGrams = 50.0,
-                prefillRejected = setOf(FoodDraftField.KCAL_PER_POT),
-                unreadableNutrients = 1,
+            CustomFoodForm(
+                name = "Pain de seigle",
+                kcal100 = "268",
+                protein100 = "9.1",
+                carbs100 = "44.2",
+                fat100 = "1.3",
+                salt100 = "0.84",
+                servingSize = "50",
+                labelNotes = setOf(LabelNote.PARTIAL),
             ),
-            onBack = {},
-            onSaved = { _, _ -> },
+            FoodsActions.NoOp,
         )
     }
 }
@@ -338,16 +336,25 @@ private fun CustomFoodFromLabelPreview() {
 @Composable
 private fun LabelCaptureFramingPreview() {
     LifeTrackTheme {
-        LabelCaptureFrame(
+        NutritionOcrScreen(
+            LabelCapture.Framing,
+            CameraPermission.GRANTED,
+            FoodsActions.NoOp,
             viewfinder = { FakeViewfinder(it) },
-            action = { TextButton({}) { Text("Annuler") } },
-        ) { TextButton({}) { Text("Lire") } }
+        )
     }
 }
 
 @Composable
 private fun LabelCaptureReadingPreview() {
-    LifeTrackTheme { LargeStatus("Lecture du tableau…", progress = true) }
+    LifeTrackTheme {
+        NutritionOcrScreen(
+            LabelCapture.Reading,
+            CameraPermission.GRANTED,
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
+        )
+    }
 }
 
 @Composable
@@ -356,11 +363,11 @@ private fun LabelCaptureColumnChoicePreview() {
         // The first column matches Nutella's per-100 g figures (539 kcal, 30,9 g fat). The second
         // works out to a 15 g serving: 539 × 15 / 100 ≈ 81 kcal, and 2252 × 15 / 100 ≈ 338 kJ.
         // Both columns are plausible, which is what this choice screen has to resolve.
-        LabelColumnChoiceContent(
-            reading = AmbiguousReading,
-            pendingImageUri = "preview",
-            onChoose = {},
-            onRemeasure = {},
+        NutritionOcrScreen(
+            LabelCapture.ChooseColumn(AmbiguousReading, photoPath = null),
+            CameraPermission.GRANTED,
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
         )
     }
 }
@@ -368,12 +375,11 @@ private fun LabelCaptureColumnChoicePreview() {
 @Composable
 private fun LabelCaptureFailedPreview() {
     LifeTrackTheme {
-        LabelCaptureMessage(
-            message = "Impossible de lire le tableau : l'image est trop sombre.",
-            onRemeasure = {},
-            onManual = {},
-            onAudit = {},
-            onCancel = {},
+        NutritionOcrScreen(
+            LabelCapture.Failed(LabelFailure.NOTHING_RECOGNISED),
+            CameraPermission.GRANTED,
+            FoodsActions.NoOp,
+            viewfinder = { FakeViewfinder(it) },
         )
     }
 }
@@ -381,17 +387,13 @@ private fun LabelCaptureFailedPreview() {
 /** La feuille de portion d'un aliment créé par l'utilisateur. */
 @Composable
 private fun PortionSheetOwnFoodPreview() {
-    LifeTrackTheme { PortionSheetContent(PortionSheet.open(OwnFood, Instant.parse("2026-08-15T08:00:00Z"), "preview")) }
+    LifeTrackTheme { PortionSheetContent(PortionSheet.open(OwnFood, Instant.parse("2026-08-15T08:00:00Z"), "preview"), FoodsActions.NoOp) }
 }
 
 @Composable
 private fun DeleteFoodDialogPreview() {
     LifeTrackTheme {
-        FoodDeleteDialog(
-            request = DeleteRequest(OwnFood),
-            onDelete = { _, _ -> },
-            onCancel = {},
-        )
+        DeleteFoodDialog(PendingDeletion(OwnFood), busy = false, actions = FoodsActions.NoOp)
     }
 }
 
@@ -399,13 +401,7 @@ private fun DeleteFoodDialogPreview() {
 @Composable
 private fun DeleteFoodStillUsedDialogPreview() {
     LifeTrackTheme {
-        // Two blocked entries but a single day phrase, because both entries fall on the same day.
-        // The count and the phrase list need not have the same length.
-        FoodDeleteBlockedDialog(
-            request = DeleteRequest(OwnFood),
-            blockedCount = 2,
-            dayPhrases = listOf("le 15 août 2026"),
-            onDone = {},
-        )
+        // Two linked entries: the second confirmation detaches them.
+        DeleteFoodDialog(PendingDeletion(OwnFood, detach = true, linkedEntries = 2), busy = false, actions = FoodsActions.NoOp)
     }
 }

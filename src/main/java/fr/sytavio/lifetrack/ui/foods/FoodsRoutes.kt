@@ -128,17 +128,17 @@ fun FoodsSearchRoute(
             onQueryChange = viewModel::onQueryChange,
             onClearQuery = viewModel::onClearQuery,
             onRetrySearch = viewModel::onRetrySearch,
-            refreshSections = viewModel::refreshSections,
+            onRefreshSections = viewModel::refreshSections,
             onPickProduct = viewModel::onPickProduct,
             onPickFrequent = viewModel::onPickFrequent,
             onPickRecent = viewModel::onPickRecent,
             onQuickLogFrequent = viewModel::onQuickLogFrequent,
             onCreateCustomFood = viewModel::onCreateCustomFood,
             onToggleTorch = viewModel::onToggleTorch,
-            openScanner = nav::openScanner,
+            onOpenScanner = nav::openScanner,
             // Recipe affordances: browse the library or start composing a recipe.
-            openRecipes = nav::openRecipes,
-            openComposeRecipe = nav::openComposeRecipe,
+            onOpenRecipes = nav::openRecipes,
+            onComposeRecipe = nav::openComposeRecipe,
             onRequestCameraPermission = {
                 cameraPermissionLauncher.launch(Manifest.permission.CAMERA)
             },
@@ -149,8 +149,8 @@ fun FoodsSearchRoute(
 
     // Recipes quick-access state, built here and handed to the search section and overlay.
     val recipeAccess = rememberRecipeQuickAccess(
-        searchQuery = state.search.query,
-        explicitMeal = state.explicitMeal,
+        query = state.search.query,
+        meal = state.explicitMeal,
     )
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         // The !! is needed because state is a delegated property, which Kotlin cannot smart-cast
@@ -241,9 +241,9 @@ fun FoodsScannerRoute(
             onManualBarcodeChange = viewModel::onManualBarcodeChange,
             onManualBarcodeSubmit = viewModel::onManualBarcodeSubmit,
             onDismissManualBarcode = viewModel::onDismissManualBarcode,
-            onNavigateUp = { nav.navigateUp() },
+            onCloseScanner = { nav.navigateUp() },
             // Re-open the Foods tab.
-            onOpenFoodsTab = { nav.openTab(FoodsRoute()) },
+            onOpenSearch = { nav.openTab(FoodsRoute()) },
         )
     }
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
@@ -269,7 +269,7 @@ fun BoxScope.FoodsOverlays(state: FoodsUiState, actions: FoodsActions) {
     state.labelCapture?.let { label ->
         NutritionOcrScreen(
             capture = label,
-            cameraPermission = state.cameraPermission,
+            permission = state.cameraPermission,
             actions = actions,
             torchOn = state.torchOn,
         )
@@ -283,11 +283,11 @@ fun BoxScope.FoodsOverlays(state: FoodsUiState, actions: FoodsActions) {
 
 /** The actions the cooking declaration derives: the same handlers as the member names. */
 fun FoodsActions.asCookingActions() = CookingDeclareActions(
-    onCookingStateChange = onCookingStateChange,
-    onCookingModeToggle = onCookingModeToggle,
-    onCookingRawChange = onCookingRawChange,
-    onCookingCookedChange = onCookingCookedChange,
-    onCookingRatioChange = onCookingRatioChange,
+    onStateChange = onCookingStateChange,
+    onModeToggle = onCookingModeToggle,
+    onRawChange = onCookingRawChange,
+    onCookedChange = onCookingCookedChange,
+    onRatioChange = onCookingRatioChange,
     onSave = onSaveCooking,
     onClear = onClearCooking,
     onDismiss = onDismissCookingDeclare,
@@ -295,11 +295,11 @@ fun FoodsActions.asCookingActions() = CookingDeclareActions(
 
 /** Storage-unit declaration sheet actions — same handlers as the member names. */
 fun FoodsActions.asMeasureActions() = MeasureActions(
-    onMeasureNameChange = onMeasureNameChange,
-    onMeasureModeToggle = onMeasureModeToggle,
-    onMeasureCountChange = onMeasureCountChange,
-    onMeasureTotalChange = onMeasureTotalChange,
-    onMeasureWeightChange = onMeasureWeightChange,
+    onNameChange = onMeasureNameChange,
+    onModeToggle = onMeasureModeToggle,
+    onCountChange = onMeasureCountChange,
+    onTotalChange = onMeasureTotalChange,
+    onWeightChange = onMeasureWeightChange,
     onSave = onSaveMeasure,
     onRemove = onRemoveMeasure,
     onDismiss = onDismissMeasure,

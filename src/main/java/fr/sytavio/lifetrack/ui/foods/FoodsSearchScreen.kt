@@ -122,7 +122,7 @@ private fun KindChips(onOpenRecipes: () -> Unit) {
         // nothing. Only the recipes chip navigates.
         FilterChip(
             selected = true,
-            label = { Text(stringResource(R.string.foods_title)) },
+            label = { Text(stringResource(R.string.foods_kind_foods)) },
             onClick = {}
         )
         FilterChip(
@@ -144,7 +144,7 @@ private fun SearchField(state: FoodsUiState, actions: FoodsActions) {
                 horizontal = LifeTrackSpacing.gutter,
                 vertical = LifeTrackSpacing.small
             ),
-        placeholder = { Text(stringResource(R.string.foods_search_hint)) },
+        placeholder = { Text(stringResource(R.string.foods_search_placeholder)) },
         leadingIcon = { Icon(painterResource(R.drawable.ic_search), contentDescription = null) },
         trailingIcon = {
             if (state.search.query.isNotEmpty()) {
@@ -155,7 +155,7 @@ private fun SearchField(state: FoodsUiState, actions: FoodsActions) {
                         Icon(
                             painterResource(R.drawable.ic_close),
                             contentDescription =
-                                stringResource(R.string.app_action_clear_search)
+                                stringResource(R.string.food_search_clear)
                         )
                     }
                 )
@@ -370,7 +370,7 @@ private fun ScanCallToAction(onScan: () -> Unit) {
         )
         TextButton(
             onClick = onScan,
-            content = { Text(stringResource(R.string.foods_scan_card_action)) }
+            content = { Text(stringResource(R.string.foods_scan_barcode_action)) }
         )
     }
 }
@@ -406,7 +406,7 @@ private fun RecipesCallToAction(onOpen: () -> Unit, onCompose: () -> Unit) {
             )
             TextButton(
                 onClick = onCompose,
-                content = { Text(stringResource(R.string.recipes_compose)) }
+                content = { Text(stringResource(R.string.recipes_new)) }
             )
         }
     }
@@ -480,7 +480,7 @@ private fun ResultsList(
 }
 
 @Composable
-private fun ResultRow(result: FoodProduct, actions: FoodsActions) {
+internal fun ResultRow(result: FoodProduct, actions: FoodsActions) {
     // A Nutri-Score without a grade is treated as absent, so no badge is drawn for it.
     val nutriScore = result.nutriscore?.takeIf { it.hasGrade }
     val customFood = result.isOwnCustomFood
@@ -495,7 +495,7 @@ private fun ResultRow(result: FoodProduct, actions: FoodsActions) {
                     verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)
                 ) {
-                    if (nutriScore != null) NutriScoreBadge(nutriscore = nutriScore)
+                    if (nutriScore != null) NutriScoreBadge(score = nutriScore)
                     // Only the user's own custom foods offer an edit action.
                     if (customFood) {
                         IconButton(
@@ -534,18 +534,18 @@ private fun NoResult(query: String, actions: FoodsActions) {
         ) {
             FilledTonalButton(
                 onClick = actions.onCreateCustomFood,
-                content = { Text(stringResource(R.string.foods_create_custom)) }
+                content = { Text(stringResource(R.string.foods_create_food)) }
             )
             TextButton(
                 onClick = actions.onOpenScanner,
-                content = { Text(stringResource(R.string.foods_scan_card_action)) }
+                content = { Text(stringResource(R.string.foods_scan_barcode_action)) }
             )
         }
     }
 }
 
 @Composable
-private fun AttributionFooter() {
+internal fun AttributionFooter() {
     Column {
         HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
         Text(

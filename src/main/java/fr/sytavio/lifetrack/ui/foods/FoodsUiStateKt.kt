@@ -28,8 +28,8 @@ private const val PRECISION = 1000.0
  * without decimals when whole, else with trailing zeros trimmed and a French
  * decimal comma.
  */
-fun fieldText(value: Double?): String {
-    if (value == null) return ""
+fun Double?.fieldText(): String {
+    val value = this ?: return ""
     // Scaling by 1000 rounds to 3 decimals, so 0.1 + 0.2 (0.30000000000000004) becomes 0.3.
     val rounded = (value * PRECISION).roundToLong() / PRECISION
     if (rounded == rounded.toLong().toDouble()) {

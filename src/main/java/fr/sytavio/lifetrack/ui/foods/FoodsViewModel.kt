@@ -55,7 +55,7 @@ class FoodsViewModel(
     private val tickMillis: Long = TICK_MILLIS,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(FoodsUiState(purpose = purpose, now = clock.instant()))
+    internal val _state = MutableStateFlow(FoodsUiState(purpose = purpose, now = clock.instant()))
     val state: StateFlow<FoodsUiState> = _state.asStateFlow()
 
     private var searchJob: Job? = null
@@ -73,7 +73,7 @@ class FoodsViewModel(
     private fun observePending() {
         viewModelScope.launch {
             // The pending counter follows the repository flow for the ViewModel's whole lifetime.
-            repository.pendingCount().collect { count -> _state.update { it.copy(pending = count) } }
+            repository.pendingCount().collect { count -> _state.update { it.copy(pendingCount = count) } }
         }
     }
 
@@ -99,19 +99,19 @@ class FoodsViewModel(
     fun onQueryChange(query: String) {
         // The raw text is kept for the field. Any earlier error is cleared and the pending search
         // cancelled before the length check.
-        _state.update { it.copy(search = it.search.copy(query = query, error = null)) }
+        _state.update { it.copy(search = it.search.copy(query = query, errorMessage = null)) }
         searchJob?.cancel()
 
         // Queries under two characters after trimming, such as " a ", clear the results without
         // searching; the pending search was already cancelled above.
         if (query.trim().length < 2) {
             // Too short to search: clear the results.
-            _state.update { it.copy(search = it.search.copy(loading = false, results = emptyList())) }
+            _state.update { it.copy(search = it.search.copy(running = false, results = emptyList())) }
             return
         }
 
         // Loading shows during the debounce pause too, not only while the request runs.
-        _state.update { it.copy(search = it.search.copy(loading = true)) }
+        _state.update { it.copy(search = it.search.copy(running = true)) }
         searchJob = viewModelScope.launch {
             delay(SEARCH_DEBOUNCE_MILLIS)
             // The trimmed query is searched, matching the trimmed form runSearch compares against.
@@ -131,7 +131,7 @@ class FoodsViewModel(
             return
         }
         searchJob?.cancel()
-        _state.update { it.copy(search = it.search.copy(loading = true, error = null)) }
+        _state.update { it.copy(search = it.search.copy(running = true, errorMessage = null)) }
         // A retry runs at once, without the debounce.
         searchJob = viewModelScope.launch { runSearch(query) }
     }
@@ -144,7 +144,7 @@ class FoodsViewModel(
         when (val result = repository.search(query)) {
             is DataResult.Success -> _state.update {
                 if (it.search.trimmed == query) {
-                    it.copy(search = it.search.copy(loading = false, results = result.value))
+                    it.copy(search = it.search.copy(running = false, results = result.value))
                 } else {
                     it
                 }
@@ -152,7 +152,7 @@ class FoodsViewModel(
 
             is DataResult.Failure -> _state.update {
                 if (it.search.trimmed == query) {
-                    it.copy(search = it.search.copy(loading = false, error = result.message))
+                    it.copy(search = it.search.copy(running = false, errorMessage = result.message))
                 } else {
                     it
                 }
@@ -166,8 +166,9 @@ class FoodsViewModel(
         // The two sections load in separate coroutines, so one failing or slow does not hold back
         // the other. A stale result carries its staleness label into the section.
         viewModelScope.launch {
+            // Fetched before the update: update may run its block more than once.
+            val fetched = repository.frequents()
             _state.update {
-                val fetched = repository.frequents()
                 it.copy(
                     frequents = when (fetched) {
                         is DataResult.Success -> SectionState.Ready(fetched.value, fetched.staleness?.label)
@@ -177,8 +178,9 @@ class FoodsViewModel(
             }
         }
         viewModelScope.launch {
+            // Fetched before the update: update may run its block more than once.
+            val fetched = repository.recents()
             _state.update {
-                val fetched = repository.recents()
                 it.copy(
                     recents = when (fetched) {
                         is DataResult.Success -> SectionState.Ready(fetched.value, fetched.staleness?.label)
@@ -232,7 +234,7 @@ class FoodsViewModel(
 
     fun onOpenManualBarcode() {
         // Opening the keypad puts the scanner back to plain scanning behind it.
-        _state.update { it.copy(manualBarcode = ManualBarcode(), scanState = ScanState.Scanning) }
+        _state.update { it.copy(manualBarcode = ManualBarcode(), scan = ScanState.Scanning) }
     }
 
     fun onManualBarcodeChange(value: String) {
@@ -258,7 +260,7 @@ class FoodsViewModel(
     }
 
     fun onRetryScan() {
-        _state.update { it.copy(scanState = ScanState.Scanning, manualBarcode = null) }
+        _state.update { it.copy(scan = ScanState.Scanning, manualBarcode = null) }
     }
 
     /**
@@ -268,18 +270,18 @@ class FoodsViewModel(
     private fun resolve(barcode: String) {
         // Resolving is set before the lookup is launched, so the screen shows the code being
         // resolved at once.
-        _state.update { it.copy(scanState = ScanState.Resolving(barcode)) }
+        _state.update { it.copy(scan = ScanState.Resolving(barcode)) }
         viewModelScope.launch {
             when (val lookup = repository.productByBarcode(barcode)) {
                 is ProductLookup.Found -> openSheet(lookup.product)
                 is ProductLookup.Unknown -> _state.update {
                     it.copy(
-                        scanState = ScanState.Scanning,
+                        scan = ScanState.Scanning,
                         customForm = CustomFoodForm(barcode = lookup.barcode),
                     )
                 }
                 is ProductLookup.Failed -> _state.update {
-                    it.copy(scanState = ScanState.Failed(barcode, DataMessages.of(lookup.failure, lookup.serverMessage)))
+                    it.copy(scan = ScanState.Failed(barcode, DataMessages.of(lookup.failure, lookup.serverMessage)))
                 }
             }
         }
@@ -316,7 +318,7 @@ class FoodsViewModel(
                 sheet = PortionSheet.open(product, now, keys(), current.explicitMeal, purpose),
                 // Opening a sheet closes the custom form and the keypad behind it.
                 customForm = null,
-                scanState = ScanState.Scanning,
+                scan = ScanState.Scanning,
                 manualBarcode = null,
             )
         }
@@ -327,12 +329,12 @@ class FoodsViewModel(
     fun onAmountChange(value: String) {
         // A typed amount drops the picked portion, so the amount is no longer tied to that
         // portion.
-        updateSheet { it.copy(amount = value, portion = null) }
+        updateSheet { it.copy(amountText = value, choice = null) }
     }
 
     fun onPickPortion(choice: PortionChoice) {
         // Picking a portion writes its amount into the field, where it can still be edited.
-        updateSheet { it.copy(amount = formatAmount(choice.amount), portion = choice) }
+        updateSheet { it.copy(amountText = formatAmount(choice.amount), choice = choice) }
     }
 
     fun onMealChange(meal: Meal) {
@@ -347,7 +349,7 @@ class FoodsViewModel(
     }
 
     fun onDismissSheet() {
-        _state.update { it.copy(sheet = null, scanState = ScanState.Scanning) }
+        _state.update { it.copy(sheet = null, scan = ScanState.Scanning) }
     }
 
     // -- Cooking declaration ------------------------------------------------
@@ -377,11 +379,11 @@ class FoodsViewModel(
     }
 
     fun onCookingRawChange(value: String) {
-        updateCookingForm { it.copy(raw = value) }
+        updateCookingForm { it.copy(rawG = value) }
     }
 
     fun onCookingCookedChange(value: String) {
-        updateCookingForm { it.copy(cooked = value) }
+        updateCookingForm { it.copy(cookedG = value) }
     }
 
     fun onCookingRatioChange(value: String) {
@@ -402,7 +404,7 @@ class FoodsViewModel(
         val form = _state.value.cookingForm ?: return
         // Clearing skips the canSubmit check; it is blocked only while a request is in flight.
         if (form.submitting) return
-        submitCooking(form, CookingDeclaration.cleared, R.string.cooking_declare_cleared)
+        submitCooking(form, CookingDeclaration.Cleared, R.string.cooking_declare_cleared)
     }
 
     /**
@@ -440,7 +442,7 @@ class FoodsViewModel(
     }
 
     private fun updateCookingForm(transform: (CookingForm) -> CookingForm) {
-        _state.update { it.copy(cookingForm = it.cookingForm?.transform()) }
+        _state.update { it.copy(cookingForm = it.cookingForm?.let(transform)) }
     }
 
     /** Opens the measure form for the sheet's food and loads the measures it already has. */
@@ -459,10 +461,10 @@ class FoodsViewModel(
         viewModelScope.launch {
             when (val result = repository.measuredPortions(foodItemId)) {
                 is DataResult.Success -> updateMeasureForm {
-                    it.copy(loading = false, block = result.value, error = null)
+                    it.copy(loading = false, block = result.value, loadError = null)
                 }
                 is DataResult.Failure -> updateMeasureForm {
-                    it.copy(loading = false, error = result.message)
+                    it.copy(loading = false, loadError = result.message)
                 }
             }
         }
@@ -483,11 +485,11 @@ class FoodsViewModel(
     }
 
     fun onMeasureTotalChange(value: String) {
-        updateMeasureForm { it.copy(total = value) }
+        updateMeasureForm { it.copy(totalG = value) }
     }
 
     fun onMeasureWeightChange(value: String) {
-        updateMeasureForm { it.copy(weight = value) }
+        updateMeasureForm { it.copy(weightG = value) }
     }
 
     fun onDismissMeasure() {
@@ -544,7 +546,7 @@ class FoodsViewModel(
     }
 
     private fun updateMeasureForm(transform: (MeasureForm) -> MeasureForm) {
-        _state.update { it.copy(measureForm = it.measureForm?.transform()) }
+        _state.update { it.copy(measureForm = it.measureForm?.let(transform)) }
     }
 
     // -- Logging ------------------------------------------------------------
@@ -561,7 +563,7 @@ class FoodsViewModel(
         // Picking for a recipe journals nothing and sets no submitting flag.
         if (purpose == FoodPurpose.RECIPE_INGREDIENT) {
             // The ingredient form reads the pick; the sheet closes.
-            _state.update { it.copy(pick = sheet.toPick(), sheet = null) }
+            _state.update { it.copy(picked = sheet.toPick(), sheet = null) }
             return
         }
         // The request is built from the sheet as read above, before submitting was set.
@@ -572,7 +574,7 @@ class FoodsViewModel(
     }
 
     fun onPickedConsumed() {
-        _state.update { it.copy(pick = null) }
+        _state.update { it.copy(picked = null) }
     }
 
     /**
@@ -587,13 +589,13 @@ class FoodsViewModel(
         }
         if (purpose == FoodPurpose.RECIPE_INGREDIENT) {
             // The ingredient form takes the usual quantity as its pick.
-            _state.update { it.copy(pick = PickedFood(food.product, food.usualQuantity, food.usualWeighedCooked)) }
+            _state.update { it.copy(picked = PickedFood(food.product, food.usualQuantity, food.usualWeighedCooked)) }
             return
         }
         val now = clock.instant()
         val request = FoodLogRequest(
-            externalId = keys(),
-            at = now,
+            idempotencyKey = keys(),
+            eatenAt = now,
             meal = _state.value.explicitMeal ?: food.usualMeal ?: FoodMath.mealAt(now),
             product = food.product,
             quantity = food.usualQuantity,
@@ -638,15 +640,15 @@ class FoodsViewModel(
             unit = product.unit,
             kcal = FoodMath.roundKcal(kcal),
             outcome = outcome,
-            loggedAt = clock.instant(),
+            at = clock.instant(),
         )
         _state.update {
             it.copy(
                 busy = false,
                 sheet = null,
-                scanState = ScanState.Scanning,
+                scan = ScanState.Scanning,
                 customForm = null,
-                confirmation = confirmation,
+                lastLogged = confirmation,
             )
         }
         // Each new confirmation restarts the timer, so the latest banner stays the full
@@ -654,7 +656,7 @@ class FoodsViewModel(
         bannerJob?.cancel()
         bannerJob = viewModelScope.launch {
             delay(BANNER_MILLIS)
-            _state.update { it.copy(confirmation = null) }
+            _state.update { it.copy(lastLogged = null) }
         }
         // Refresh frequents and recents so the logged food shows up in them.
         refreshSections()
@@ -682,11 +684,11 @@ class FoodsViewModel(
     }
 
     fun onCustomScaleChange(scale: NutriScale) {
-        _state.update { it.customForm?.let { form -> it.copy(customForm = form.copy(scale = scale)) } ?: it }
+        _state.update { it.customForm?.let { form -> it.copy(customForm = form.copy(nutriscoreScale = scale)) } ?: it }
     }
 
     fun onCustomSweetenersChange(present: Boolean) {
-        _state.update { it.customForm?.let { form -> it.copy(customForm = form.copy(sweeteners = present)) } ?: it }
+        _state.update { it.customForm?.let { form -> it.copy(customForm = form.copy(hasSweeteners = present)) } ?: it }
     }
 
     fun onToggleCustomDetails() {
@@ -695,7 +697,7 @@ class FoodsViewModel(
 
     fun onCancelCustomFood() {
         // Cancelling also closes any label capture opened over the form.
-        _state.update { it.copy(customForm = null, labelCapture = null, scanState = ScanState.Scanning) }
+        _state.update { it.copy(customForm = null, labelCapture = null, scan = ScanState.Scanning) }
     }
 
     /** Saves on the server, then opens the portion sheet on the product the server returned. */
@@ -714,7 +716,7 @@ class FoodsViewModel(
         }
     }
 
-    private suspend fun create(draft: CustomProductDraft) {
+    internal suspend fun create(draft: CustomProductDraft) {
         when (val result = repository.createCustomProduct(draft)) {
             is DataResult.Success -> openSheet(result.value)
             is DataResult.Failure -> {
@@ -722,12 +724,12 @@ class FoodsViewModel(
                 // draft.
                 postMessage(R.string.food_custom_save_failed)
                 // openSheet closes the form, so its submitting flag needs no reset on this path.
-                openSheet(toLocalProduct(draft))
+                openSheet(draft.toLocalProduct())
             }
         }
     }
 
-    private suspend fun update(foodItemId: Long, draft: CustomProductDraft) {
+    internal suspend fun update(foodItemId: Long, draft: CustomProductDraft) {
         when (val result = repository.updateCustomProduct(foodItemId, draft)) {
             is DataResult.Success -> {
                 postMessage(R.string.foods_custom_updated)
@@ -751,7 +753,7 @@ class FoodsViewModel(
         }
         _state.update {
             it.copy(
-                scanState = ScanState.Scanning,
+                scan = ScanState.Scanning,
                 sheet = null,
                 pendingDeletion = null,
                 customForm = CustomFoodForm.of(product),

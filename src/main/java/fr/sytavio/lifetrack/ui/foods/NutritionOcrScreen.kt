@@ -88,22 +88,22 @@ fun NutritionOcrScreen(
             CameraPermission.UNKNOWN,
             CameraPermission.DENIED ->
                 PermissionCard(
-                    titleRes = R.string.foods_label_camera_title,
-                    bodyRes = R.string.foods_label_camera_rationale,
-                    actionRes = R.string.food_camera_allow,
-                    onAction = actions.onRequestCameraPermission,
-                    escapeHatchRes = R.string.foods_label_manual,
-                    onEscapeHatch = actions.onCloseLabelCapture,
+                    title = R.string.foods_label_camera_title,
+                    body = R.string.foods_label_camera_rationale,
+                    primaryLabel = R.string.food_camera_allow,
+                    onPrimary = actions.onRequestCameraPermission,
+                    secondaryLabel = R.string.foods_label_manual,
+                    onSecondary = actions.onCloseLabelCapture,
                 )
 
             CameraPermission.DENIED_PERMANENTLY ->
                 PermissionCard(
-                    titleRes = R.string.food_camera_refused_title,
-                    bodyRes = R.string.foods_label_camera_refused,
-                    actionRes = R.string.food_camera_settings,
-                    onAction = actions.onOpenAppSettings,
-                    escapeHatchRes = R.string.foods_label_manual,
-                    onEscapeHatch = actions.onCloseLabelCapture,
+                    title = R.string.food_camera_refused_title,
+                    body = R.string.foods_label_camera_refused,
+                    primaryLabel = R.string.food_camera_settings,
+                    onPrimary = actions.onOpenAppSettings,
+                    secondaryLabel = R.string.foods_label_manual,
+                    onSecondary = actions.onCloseLabelCapture,
                 )
         }
     }
@@ -149,7 +149,7 @@ private fun CaptureOverlay(
                 IconButton(onClick = actions.onCloseLabelCapture) {
                     Icon(
                         painter = painterResource(R.drawable.ic_close),
-                        contentDescription = stringResource(R.string.food_scan_camera_close),
+                        contentDescription = stringResource(R.string.foods_label_close),
                         tint = Color.White,
                     )
                 }
@@ -232,7 +232,7 @@ private fun CaptureOverlay(
                 ) {
                     // No content description, since the text beside it already names the button.
                     Icon(
-                        painter = painterResource(R.drawable.ic_nutrition_scan),
+                        painter = painterResource(R.drawable.ic_camera),
                         contentDescription = null,
                     )
                     Spacer(Modifier.width(LifeTrackSpacing.medium))
@@ -270,11 +270,11 @@ private fun ColumnDialog(
         dismissButton = {
             TextButton(
                 onClick = actions.onCloseLabelCapture,
-            ) { Text(stringResource(R.string.food_species_close)) }
+            ) { Text(stringResource(R.string.food_cancel)) }
         },
         title = {
             Text(
-                text = stringResource(R.string.foods_label_ocr_title),
+                text = stringResource(R.string.foods_label_column_title),
                 style = MaterialTheme.typography.titleMedium,
             )
         },
@@ -298,7 +298,7 @@ private fun ColumnDialog(
                         onClick = onClick,
                         modifier = Modifier.fillMaxWidth(),
                     ) {
-                        Text(text = frenchChoiceLabel(labelColumn, index))
+                        Text(text = labelColumn.frenchChoiceLabel(index))
                     }
                 }
             }
@@ -321,7 +321,7 @@ private fun FailureDialog(
         onDismissRequest = actions.onCloseLabelCapture,
         confirmButton = {
             Button(onClick = actions.onOpenLabelCapture) {
-                Text(stringResource(R.string.foods_slot_retry))
+                Text(stringResource(R.string.foods_label_retry))
             }
         },
         dismissButton = {

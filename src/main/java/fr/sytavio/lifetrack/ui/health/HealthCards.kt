@@ -45,7 +45,7 @@ fun SleepCard(
         // message.
         if (summary == null || !summary.hasSleep) {
             Text(
-                stringResource(emptyMessageRes(status)),
+                stringResource(status.emptyMessageRes()),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
@@ -119,7 +119,7 @@ fun HeartRateCard(
     SectionCard(titleRes = R.string.health_heart_title, modifier = modifier) {
         if (summary == null || !summary.hasHeartRate) {
             Text(
-                stringResource(emptyMessageRes(status)),
+                stringResource(status.emptyMessageRes()),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )

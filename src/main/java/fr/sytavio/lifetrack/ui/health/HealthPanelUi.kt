@@ -13,12 +13,12 @@ data class HealthPanelUi(
     /** Dernière nuit connue (date ≤ aujourd'hui, dans les [SLEEP_LOOKBACK] derniers jours), ou null. */
     fun lastNight(today: LocalDate): DailyHealthSummary? = days
         .filter { it.hasSleep }
-        .lastOrNull { it.date != null && !it.date.isAfter(today) && it.date.isAfter(today.minusDays(SLEEP_LOOKBACK)) }
+        .lastOrNull { val date = it.date; date != null && !date.isAfter(today) && date.isAfter(today.minusDays(SLEEP_LOOKBACK)) }
 
     /** Dernier échantillon de FC connu, ou null. */
     fun latestHeartRate(today: LocalDate): DailyHealthSummary? = days
         .filter { it.hasHeartRate }
-        .lastOrNull { it.date != null && !it.date.isAfter(today) && it.date.isAfter(today.minusDays(HEART_RATE_LOOKBACK)) }
+        .lastOrNull { val date = it.date; date != null && !date.isAfter(today) && date.isAfter(today.minusDays(HEART_RATE_LOOKBACK)) }
 
     /** Vrai si [lastNight] ne date pas d'aujourd'hui (donnée périmée à afficher telle quelle). */
     fun isStaleNight(today: LocalDate): Boolean {
@@ -30,7 +30,7 @@ data class HealthPanelUi(
 
     /** Nuits/échantillons dans la période demandée (bornes incluses). */
     fun between(from: LocalDate, to: LocalDate): List<DailyHealthSummary> =
-        days.filter { it.date != null && !it.date.isBefore(from) && !it.date.isAfter(to) }
+        days.filter { val date = it.date; date != null && !date.isBefore(from) && !date.isAfter(to) }
 
     companion object {
         /**

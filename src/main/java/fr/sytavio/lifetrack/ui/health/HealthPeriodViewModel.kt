@@ -1,15 +1,22 @@
 package fr.sytavio.lifetrack.ui.health
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.stats.StatsRange
 import fr.sytavio.lifetrack.data.stats.StatsRepository
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import java.time.LocalDate
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -74,7 +81,7 @@ class HealthPeriodViewModel(
                             mutable.update {
                                 // Success clears any earlier error. A Failure sets only the error,
                                 // so the last series and staleness label stay on screen.
-                                it.copy(loading = false, sleep = r.value, error = null, stalenessLabel = r.staleness?.label)
+                                it.copy(loading = false, sleep = r.value, error = null, staleLabel = r.staleness?.label)
                             }
                         is DataResult.Failure -> mutable.update { it.copy(loading = false, error = r.message) }
                     }
@@ -82,7 +89,7 @@ class HealthPeriodViewModel(
                     when (val r = repository.heartRate(range)) {
                         is DataResult.Success ->
                             mutable.update {
-                                it.copy(loading = false, heartRate = r.value, error = null, stalenessLabel = r.staleness?.label)
+                                it.copy(loading = false, heartRate = r.value, error = null, staleLabel = r.staleness?.label)
                             }
                         is DataResult.Failure -> mutable.update { it.copy(loading = false, error = r.message) }
                     }
@@ -107,4 +114,54 @@ class HealthPeriodViewModel(
                 }
             }
     }
+}
+
+@Composable
+fun SleepRoute(
+        nav: LifeTrackNavigator,
+        modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    // Remembered per context so recomposition does not rebuild the factory; the application
+    // context keeps the ViewModel from holding on to the Activity.
+    val factory =
+            androidx.compose.runtime.remember(context) {
+                HealthPeriodViewModel.factory(context.applicationContext, HealthPeriodKind.SLEEP)
+            }
+    // The key keeps this ViewModel apart from the heart-rate one when both routes share a
+    // ViewModelStoreOwner.
+    val vm: HealthPeriodViewModel =
+            viewModel(key = "health-period-sleep", factory = factory)
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by vm.state.collectAsStateWithLifecycle()
+    SleepScreen(
+            state = state,
+            modifier = modifier,
+            onPeriodSelected = vm::onPeriodSelected,
+            onToggleData = vm::onToggleData,
+            onRetry = vm::refresh,
+    )
+}
+
+@Composable
+fun HeartRateRoute(
+        nav: LifeTrackNavigator,
+        modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    val factory =
+            androidx.compose.runtime.remember(context) {
+                HealthPeriodViewModel.factory(context.applicationContext, HealthPeriodKind.HEART_RATE)
+            }
+    // Must differ from the sleep key, or both routes would get the same instance.
+    val vm: HealthPeriodViewModel =
+            viewModel(key = "health-period-heart-rate", factory = factory)
+    val state by vm.state.collectAsStateWithLifecycle()
+    HeartRateScreen(
+            state = state,
+            modifier = modifier,
+            onPeriodSelected = vm::onPeriodSelected,
+            onToggleData = vm::onToggleData,
+            onRetry = vm::refresh,
+    )
 }

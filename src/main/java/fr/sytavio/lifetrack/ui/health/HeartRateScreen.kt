@@ -70,12 +70,12 @@ fun HeartRateScreen(
                 HealthPeriodSelector(
                     period = state.period,
                     showData = state.showData,
-                    onPeriodSelected = onPeriodSelected,
+                    onSelect = onPeriodSelected,
                     onToggleData = onToggleData,
                 )
                 // Tiles and chart appear only when there are resting readings. Otherwise the whole
                 // body is just the empty message, under the period selector.
-                if (hr != null && hr.resting.isNotEmpty()) {
+                if (hr != null && !hr.resting.isEmpty) {
                     HeartRateTiles(hr)
                     HeartRateChart(state = state, stats = hr, animate = animate)
                     Text(
@@ -112,7 +112,7 @@ private fun HeartRateTiles(stats: HeartRateStats) {
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
             StatCard(
-                headline = stringResource(R.string.heart_rate_latest),
+                label = stringResource(R.string.heart_rate_latest),
                 value = kpis.latestBpm?.let { LifeTrackFormat.integer(it) } ?: unknown,
                 unit = bpm.takeIf { kpis.latestBpm != null },
                 modifier = Modifier.weight(1f),
@@ -126,7 +126,7 @@ private fun HeartRateTiles(stats: HeartRateStats) {
                 }
             }
             StatCard(
-                headline = stringResource(R.string.heart_rate_average),
+                label = stringResource(R.string.heart_rate_average),
                 value = kpis.avgBpm?.let { LifeTrackFormat.integer(it) } ?: unknown,
                 unit = bpm.takeIf { kpis.avgBpm != null },
                 modifier = Modifier.weight(1f),
@@ -134,7 +134,7 @@ private fun HeartRateTiles(stats: HeartRateStats) {
         }
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
             StatCard(
-                headline = stringResource(R.string.heart_rate_span),
+                label = stringResource(R.string.heart_rate_span),
                 value = if (kpis.minBpm != null && kpis.maxBpm != null) {
                     stringResource(
                         R.string.heart_rate_span_value,
@@ -147,7 +147,7 @@ private fun HeartRateTiles(stats: HeartRateStats) {
                 modifier = Modifier.weight(1f),
             )
             StatCard(
-                headline = stringResource(R.string.heart_rate_change),
+                label = stringResource(R.string.heart_rate_change),
                 value = stats.changeBpm?.let { signedBpm(it) } ?: unknown,
                 unit = bpm.takeIf { stats.changeBpm != null },
                 modifier = Modifier.weight(1f),
@@ -221,9 +221,9 @@ private fun HeartRateChart(
                     )
                 }
         },
-        empty = stringResource(R.string.heart_rate_empty),
+        emptyText = stringResource(R.string.heart_rate_empty),
         // Pas de graphique sans points ou sans échelle exploitable.
-        content = if (raw.isNotEmpty() && extent != null) {
+        chart = if (raw.isNotEmpty() && extent != null) {
             {
                 ScatterAverageChart(
                     raw,

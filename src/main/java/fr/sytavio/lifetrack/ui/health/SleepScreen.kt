@@ -121,7 +121,7 @@ private fun SleepTiles(stats: SleepStats) {
                 label = stringResource(R.string.sleep_avg_asleep),
                 value = frenchDuration(kpis.avgAsleepMin?.roundToInt()),
                 modifier = Modifier.weight(1f),
-                supporting = {
+                content = {
                     Text(
                         text = stringResource(R.string.sleep_avg_in_bed, frenchDuration(kpis.avgInBedMin?.roundToInt())),
                         style = MaterialTheme.typography.bodySmall,
@@ -141,7 +141,7 @@ private fun SleepTiles(stats: SleepStats) {
                 value = deepShare?.let { LifeTrackFormat.decimal(it, 0) } ?: stringResource(R.string.stats_kpi_unknown),
                 modifier = Modifier.weight(1f),
                 unit = if (deepShare != null) "%" else null,
-                supporting = {
+                content = {
                     Text(
                         text = stringResource(R.string.sleep_deep_avg, frenchDuration(kpis.avgDeepMin?.roundToInt())),
                         style = MaterialTheme.typography.bodySmall,
@@ -188,7 +188,7 @@ private fun SleepNightsChart(state: HealthPeriodUiState, stats: SleepStats, anim
                 if (stages.isNotEmpty()) {
                     // Colours sourced exclusively from the semantic SleepColors tokens.
                     ChartLegend(
-                        entries = stages.map { stage ->
+                        legend = stages.map { stage ->
                             LegendEntry(
                                 label = stringResource(stage.labelRes),
                                 color = colors.of(stage),
@@ -205,16 +205,16 @@ private fun SleepNightsChart(state: HealthPeriodUiState, stats: SleepStats, anim
             }
         },
         showData = state.showData,
-        dataRows = stats.asleep.points
+        rows = stats.asleep.points
             .filter { it.value != null }
             .takeLast(DataRows)
             .map { point ->
                 ChartDataRow(
-                    date = dateFormatter.format(point.date),
+                    label = dateFormatter.format(point.date),
                     value = frenchDuration(point.value?.roundToInt()),
                 )
             },
-        emptyDataMessage = stringResource(R.string.sleep_empty),
+        emptyText = stringResource(R.string.sleep_empty),
         chart = if (shownBars.isEmpty() || yRange == null) {
             null
         } else {
@@ -223,10 +223,10 @@ private fun SleepNightsChart(state: HealthPeriodUiState, stats: SleepStats, anim
                 val avgSleep = frenchDuration(stats.kpis.avgAsleepMin?.roundToInt())
                 StackedBarChart(
                     bars = shownBars,
-                    stackColors = if (stages.isEmpty()) listOf(colors.light) else stages.map { colors.of(it) },
-                    xSlotCount = dayCount(range),
-                    yRange = yRange,
-                    description = stringResource(R.string.sleep_chart_description, nights, avgSleep),
+                    colors = if (stages.isEmpty()) listOf(colors.light) else stages.map { colors.of(it) },
+                    dayCount = dayCount(range),
+                    valueRange = yRange,
+                    contentDescription = stringResource(R.string.sleep_chart_description, nights, avgSleep),
                     progress = progress,
                 )
             }
@@ -255,8 +255,8 @@ private fun SleepSplitCard(stats: SleepStats) {
         } else {
             SplitShare(
                 label = stringResource(stage.labelRes),
-                value = frenchDuration((minutes / nights).roundToInt()),
-                weight = minutes / grand,
+                detail = frenchDuration((minutes / nights).roundToInt()),
+                fraction = minutes / grand,
                 color = colors.of(stage),
             )
         }
@@ -266,7 +266,7 @@ private fun SleepSplitCard(stats: SleepStats) {
         title = stringResource(R.string.sleep_split_title),
         subtitle = stringResource(R.string.sleep_split_subtitle),
     ) {
-        SplitBar(shares = shares, description = stringResource(R.string.sleep_split_title))
+        SplitBar(shares = shares, contentDescription = stringResource(R.string.sleep_split_title))
     }
 }
 

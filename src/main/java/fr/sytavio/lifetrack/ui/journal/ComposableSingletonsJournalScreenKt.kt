@@ -7,7 +7,7 @@ import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.ui.components.LoadingState
 
 /** Composable lambdas the journal screen reuses: an empty slot and the loading item. */
-internal object `ComposableSingletons$JournalScreenKt` {
+internal object ComposableSingletonsJournalScreenKt {
     /**
      * A single shared instance that draws nothing, for any slot the screen leaves empty.
      */
@@ -19,6 +19,6 @@ internal object `ComposableSingletons$JournalScreenKt` {
      * loading text.
      */
     val `lambda$-1858988271`: @Composable LazyItemScope.() -> Unit = {
-        LoadingState(text = stringResource(R.string.journal_loading))
+        LoadingState(label = stringResource(R.string.journal_loading))
     }
 }

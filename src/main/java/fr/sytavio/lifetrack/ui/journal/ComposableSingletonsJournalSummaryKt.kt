@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import fr.sytavio.lifetrack.R
 
 /** The label of the button that marks a cheat day. */
-internal object `ComposableSingletons$JournalSummaryKt` {
+internal object ComposableSingletonsJournalSummaryKt {
     /**
      * The RowScope receiver matches a Material 3 button's content slot; the label resolves from
      * resources when composed.

@@ -21,14 +21,14 @@ fun JournalBlocks(
     actions: JournalActions,
     animate: Boolean,
 ): List<ScreenBlock> = listOf(
-    ScreenBlock(id = JournalBlockCatalogue.SUMMARY) {
+    ScreenBlock(spec = JournalBlockCatalogue.SUMMARY) {
         JournalSummaryCard(
             state = state,
             animate = animate,
             actions = actions,
         )
     },
-    ScreenBlock(id = JournalBlockCatalogue.QUICK) {
+    ScreenBlock(spec = JournalBlockCatalogue.QUICK) {
         // The QUICK block stays in the list even when logging is not allowed; it just renders
         // nothing. Its buttons are disabled while the state is busy.
         if (state.canLog) {
@@ -40,10 +40,10 @@ fun JournalBlocks(
             )
         }
     },
-    ScreenBlock(id = JournalBlockCatalogue.MEALS) {
+    ScreenBlock(spec = JournalBlockCatalogue.MEALS) {
         JournalMealsBlock(state = state, actions = actions)
     },
-    ScreenBlock(id = JournalBlockCatalogue.ACTIVITY) {
+    ScreenBlock(spec = JournalBlockCatalogue.ACTIVITY) {
         JournalActivityCard(
             dailySummary = state.day,
             workouts = state.workouts,
@@ -66,9 +66,9 @@ private fun JournalMealsBlock(
             EmptyState(
                 title = stringResource(R.string.journal_empty_title),
                 modifier = Modifier.fillMaxWidth(),
-                description = stringResource(R.string.journal_empty_description),
+                body = stringResource(R.string.journal_empty_description),
                 action = if (state.canLog) {
-                    { FilledTonalButton(onClick = { actions.onAddFood(null) }) { Text(stringResource(R.string.journal_add_meal)) } }
+                    { FilledTonalButton(onClick = { actions.onAddFood(null) }) { Text(stringResource(R.string.journal_empty_action)) } }
                 } else {
                     null
                 },
@@ -77,23 +77,23 @@ private fun JournalMealsBlock(
         // Intestazione della sezione con numero di voci e calorie totali del giorno.
         MealsSectionHeader(
             entryCount = state.day?.entryCount ?: 0,
-            totalKcal = state.day?.totals?.kcal ?: 0.0,
+            kcal = state.day?.totals?.kcal ?: 0.0,
         )
         // A meal card is expanded unless the state marks that meal as collapsed.
         meals.forEach { group ->
             MealCard(
                 group = group,
                 canLog = state.canLog,
-                isExpanded = !state.isCollapsed(group.meal),
-                onToggleExpanded = { actions.onToggleMeal(group.meal) },
-                onAddEntry = { actions.onAddFood(group.meal) },
+                expanded = !state.isCollapsed(group.meal),
+                onToggle = { actions.onToggleMeal(group.meal) },
+                onAddFood = { actions.onAddFood(group.meal) },
                 onOpenEntry = actions.onOpenEntry,
                 onDeleteEntry = actions.onDeleteEntry,
             )
         }
         // With no visible attributions, the section is left out entirely.
         if (state.visibleAttributions.isNotEmpty()) {
-            JournalAttributions(attributions = state.visibleAttributions)
+            JournalAttributions(texts = state.visibleAttributions)
         }
     }
 }

@@ -16,6 +16,7 @@ import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.FilterChip
@@ -65,6 +66,7 @@ import fr.sytavio.lifetrack.ui.theme.macroColors
  * with a kcal estimate, unit choices, the weighed state, the macro table, the
  * values notice, the NutriScore section and a meal mover.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun JournalEntrySheet(
     edit: EntryEdit,
@@ -106,8 +108,8 @@ internal fun JournalEntrySheet(
                 horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.medium),
             ) {
                 FoodThumbnail(
-                    url = entry.imageUrl,
-                    glyphRes = glyphRes(entry.imageKind),
+                    imageUrl = entry.imageUrl,
+                    glyphRes = entry.imageKind.glyphRes(),
                     size = 64.dp,
                     shape = MaterialTheme.shapes.medium,
                     contentDescription = entry.imageAlt
@@ -180,18 +182,18 @@ internal fun JournalEntrySheet(
                         horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.medium),
                     ) {
                         QuantityStepper(
-                            quantity = edit.quantity,
-                            onQuantityChange = onQuantityChange,
+                            value = edit.quantity,
+                            onValueChange = onQuantityChange,
                             step = QuantityStep.of(edit.unit),
-                            quantityRange = QuantityStep.rangeOf(edit.unit),
-                            unitLabel = unitLabel(edit.unit, edit.quantity, edit.portion?.measureName),
-                            stepperContentDescription = unitLabel(
+                            range = QuantityStep.rangeOf(edit.unit),
+                            unit = unitLabel(edit.unit, edit.quantity, edit.portion?.measureName),
+                            stepUnit = unitLabel(
                                 edit.unit,
                                 QuantityStep.of(edit.unit),
                                 edit.portion?.measureName,
                             ),
                             enabled = !edit.saving,
-                            onQuantityTap = onQuantityTap,
+                            onValueClick = onQuantityTap,
                         )
                         estimate(Modifier.weight(1f))
                     }
@@ -216,8 +218,8 @@ internal fun JournalEntrySheet(
 
             edit.entry.nutriscore?.let { nutriscore ->
                 NutriScoreSection(
-                    nutriscore = nutriscore,
-                    badgeStyle = NutriScoreBadgeDefaults.compact,
+                    score = nutriscore,
+                    badgeSize = NutriScoreBadgeDefaults.compact,
                 )
             }
 
@@ -239,7 +241,7 @@ internal fun JournalEntrySheet(
                         contentColor = MaterialTheme.colorScheme.error,
                     ),
                 ) {
-                    Text(text = stringResource(R.string.journal_sheet_delete))
+                    Text(text = stringResource(R.string.journal_entry_delete))
                 }
                 Button(
                     onClick = onSave,
@@ -265,7 +267,7 @@ private fun WeighedState(edit: EntryEdit) {
         )
         // A stored portion label takes precedence over the label derived from the weighed state.
         Text(
-            text = edit.entry.portionLabel ?: density.weighedStateLabel(),
+            text = edit.entry.portionLabel ?: weighedStateLabel(density),
             color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.bodyMedium,
         )
@@ -442,7 +444,7 @@ private fun PortionAmount(edit: EntryEdit) {
     Text(
         text = stringResource(
             R.string.journal_sheet_portion_amount,
-            amount.formatAmount(),
+            formatAmount(amount),
             unitLabel(baseUnit, amount),
         ),
         color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -514,7 +516,7 @@ private fun ExactQuantityField(
         // Apply is enabled only for parsable input. The keyboard's Done action calls onCommit
         // without this check, so onCommit must cope with an unparsable value.
         TextButton(onClick = onCommit, enabled = edit.parsedTyped != null) {
-            Text(text = stringResource(R.string.journal_sheet_apply))
+            Text(text = stringResource(R.string.journal_sheet_quantity_ok))
         }
     }
 }

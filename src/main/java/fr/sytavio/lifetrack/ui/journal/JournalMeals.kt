@@ -62,7 +62,7 @@ fun MealCard(
     onDeleteEntry: (JournalEntry) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val label = journalLabel(group.meal)
+    val label = group.meal.journalLabel()
     Card(
         modifier = modifier.fillMaxWidth(),
         shape = MaterialTheme.shapes.large,
@@ -74,7 +74,7 @@ fun MealCard(
         Column(modifier = Modifier.padding(vertical = LifeTrackSpacing.medium)) {
             // L'en-tête entier plie/déplie le repas ; pas de clic quand le repas est vide.
             SectionHeader(
-                label = label,
+                title = label,
                 subtitle = mealSubtitle(group.kcal, group.entries.size),
                 modifier = Modifier
                     .then(
@@ -126,9 +126,9 @@ fun MealCard(
                 // Nutri-Score calculé du repas, s'il existe.
                 group.nutriscore?.let { nri ->
                     NutriScoreSection(
-                        nutriscore = nri.score,
+                        score = nri.score,
                         title = stringResource(R.string.nutriscore_meal_title),
-                        style = NutriScoreBadgeDefaults.compact,
+                        badgeSize = NutriScoreBadgeDefaults.compact,
                         coverage = nri.coverage,
                         beverages = nri.beverages,
                         modifier = Modifier.padding(horizontal = LifeTrackSpacing.insideCard, vertical = LifeTrackSpacing.tight),
@@ -240,8 +240,8 @@ private fun SwipeableEntryRow(
             name = entry.name,
             brand = entry.brand,
             supporting = entrySupporting(entry),
-            thumbnailUrl = entry.imageUrl,
-            icon = glyphRes(entry.imageKind),
+            imageUrl = entry.imageUrl,
+            icon = entry.imageKind.glyphRes(),
             onClick = onClick,
             trailing = entry.nutriscore?.takeIf { it.hasGrade }?.let { score -> @Composable { NutriScoreBadge(score = score) } },
             modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainer),
@@ -310,7 +310,7 @@ fun MealsSectionHeader(
 ) {
     // Uses the same subtitle format as each meal, with the day's totals instead of one meal's.
     SectionHeader(
-        label = stringResource(R.string.journal_meals_title),
+        title = stringResource(R.string.journal_meals_title),
         subtitle = mealSubtitle(kcal, entryCount),
         modifier = modifier,
     )

@@ -56,12 +56,12 @@ fun JournalQuickActions(
             onClick = onAddFood,
             modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.large,
-            content = { Text(stringResource(R.string.journal_quick_log_search_disabled)) },
+            content = { Text(stringResource(R.string.journal_add_food)) },
         )
 
         SectionHeader(
             title = stringResource(R.string.journal_frequents_title),
-            supporting = frequents.takeIf { it.isNotEmpty() }?.let {
+            subtitle = frequents.takeIf { it.isNotEmpty() }?.let {
                 stringResource(R.string.journal_frequents_subtitle)
             },
         )

@@ -58,17 +58,17 @@ fun JournalRoute(
             onReturnToToday = viewModel::onReturnToToday,
             onRefresh = viewModel::onRefresh,
             onRetry = viewModel::onRetry,
-            onAddMeal = { meal -> // null -> open the Foods tab without a meal
+            onAddFood = { meal -> // null -> open the Foods tab without a meal
                 if (meal == null) nav.openTab(FoodsRoute()) else nav.openFoodsForMeal(meal.wire)
             },
-            onEditEntry = viewModel::onOpenEntry,
+            onOpenEntry = viewModel::onOpenEntry,
             onDeleteEntry = viewModel::onDeleteEntry,
             onQuickLogFrequent = viewModel::onQuickLogFrequent,
             onToggleMeal = viewModel::onToggleMeal,
             onEditQuantityChange = viewModel::onEditQuantityChange,
             onEditQuantityTap = viewModel::onEditQuantityTap,
-            onEditTyped = viewModel::onEditQuantityTyped,
-            onEditTypedCommit = viewModel::onEditQuantityCommit,
+            onEditQuantityTyped = viewModel::onEditQuantityTyped,
+            onEditQuantityCommit = viewModel::onEditQuantityCommit,
             onEditMealChange = viewModel::onEditMealChange,
             onEditPortionChange = viewModel::onEditPortionChange,
             onEditMacroTyped = viewModel::onEditMacroTyped,
@@ -95,7 +95,7 @@ fun JournalRoute(
         state = state,
         actions = actions,
         modifier = modifier,
-        arrangement = arrangement,
-        goalsSection = { SetupNoticeRoute(nav) },
+        blockOrder = arrangement,
+        setupCard = { SetupNoticeRoute(nav) },
     )
 }

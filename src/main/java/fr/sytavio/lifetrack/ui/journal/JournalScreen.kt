@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -32,6 +33,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * concrete dependency) so this stays a pure state-in/intent-out composable. The default renders
  * nothing.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun JournalScreen(
     state: JournalUiState,
@@ -68,8 +70,8 @@ fun JournalScreen(
                         date = state.date,
                         today = state.today,
                         canGoForward = state.canGoForward,
-                        onPreviousDay = actions.onPreviousDay,
-                        onNextDay = actions.onNextDay,
+                        onPrevious = actions.onPreviousDay,
+                        onNext = actions.onNextDay,
                         onReturnToToday = actions.onReturnToToday,
                         staleLabel = state.staleLabel,
                     )
@@ -84,7 +86,7 @@ fun JournalScreen(
                     state.showsError -> item(key = "error") {
                         // A missing failure text is passed as an empty string.
                         ErrorState(
-                            failure = state.failure ?: "",
+                            message = state.failure ?: "",
                             title = stringResource(R.string.journal_error_title),
                             onRetry = actions.onRetry,
                         )
@@ -107,7 +109,7 @@ fun JournalScreen(
         // Stable handler.
         val deleteEntry = remember(actions, editing) { { actions.onDeleteEntry(editing.entry) } }
         JournalEntrySheet(
-            editing = editing,
+            edit = editing,
             onQuantityChange = actions.onEditQuantityChange,
             onQuantityTap = actions.onEditQuantityTap,
             onQuantityTyped = actions.onEditQuantityTyped,
@@ -147,7 +149,7 @@ private fun JournalSnackbarEffect(
     snackbarHostState: SnackbarHostState,
 ) {
     val message = state.message
-    val body = message?.let { text(it) }
+    val body = message?.text()
     val undoLabel = stringResource(R.string.journal_undo)
     // Keyed on the message id, so the effect restarts only when a new message arrives;
     // recompositions with the same id never show it twice. A newer id cancels a snackbar still

@@ -131,9 +131,9 @@ fun JournalSummaryCard(
                     // The zoned ring gets the unrounded consumed total.
                     ZonedCalorieRing(
                         range = range,
-                        consumedKcal = consumed,
+                        intakeKcal = consumed,
                         size = RingSize,
-                        stroke = RingStroke,
+                        strokeWidth = RingStroke,
                         animate = animate,
                     )
                 } else {
@@ -227,7 +227,7 @@ fun JournalSummaryCard(
                     contentPadding = PaddingValues(0.dp),
                 ) {
                     Text(
-                        text = stringResource(R.string.journal_cheat_day_action),
+                        text = stringResource(R.string.journal_cheat_day_mark),
                         color = MaterialTheme.colorScheme.primary,
                         style = MaterialTheme.typography.labelLarge,
                     )

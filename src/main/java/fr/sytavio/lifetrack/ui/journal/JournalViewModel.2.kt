@@ -58,7 +58,7 @@ class JournalViewModel(
     private val commitScope: CoroutineScope = ProcessScope,
 ) : ViewModel() {
 
-    private val _state = MutableStateFlow(JournalUiState(date = today(), today = today()))
+    internal val _state = MutableStateFlow(JournalUiState(date = today(), today = today()))
     /** The screen's single source of truth. */
     val state: StateFlow<JournalUiState> = _state.asStateFlow()
 
@@ -85,7 +85,7 @@ class JournalViewModel(
         load(today(), firstPaint = true)
     }
 
-    private fun load(date: LocalDate, firstPaint: Boolean) {
+    internal fun load(date: LocalDate, firstPaint: Boolean) {
         // Only the newest read may write state; an older one finishing late would overwrite the
         // current date's data.
         loadJob?.cancel()
@@ -106,14 +106,19 @@ class JournalViewModel(
                         loading = false,
                         refreshing = false,
                         day = current.reconcile(result.value),
-                        loadError = null,
-                        frequents = frequents,
-                        workouts = workouts,
+                        failure = null,
+                        staleLabel = result.staleness?.label,
+                        // Frequents and workouts keep their previous values when their call fails;
+                        // only the workouts that started on the shown day are kept.
+                        frequents = (frequents as? DataResult.Success)?.value ?: current.frequents,
+                        workouts = (workouts as? DataResult.Success)?.value
+                            ?.filter { it.startedAt.atZone(clock.zone).toLocalDate() == date }
+                            ?: current.workouts,
                     )
                     is DataResult.Failure -> current.copy(
                         loading = false,
                         refreshing = false,
-                        loadError = result.message,
+                        failure = result.message,
                     )
                 }
             }
@@ -152,8 +157,8 @@ class JournalViewModel(
                 loading = true,
                 refreshing = false,
                 day = null,
-                loadError = null,
-                cheatDay = null,
+                failure = null,
+                staleLabel = null,
                 workouts = emptyList(),
                 editing = null,
             )
@@ -208,7 +213,7 @@ class JournalViewModel(
     fun onEditQuantityChange(quantity: Double) {
         _state.update { s ->
             s.copy(
-                editing = s.editing?.copy(quantity = quantity, typedQuantity = null),
+                editing = s.editing?.copy(quantity = quantity, typed = null),
             )
         }
     }
@@ -219,12 +224,12 @@ class JournalViewModel(
             val edit = s.editing ?: return@update s
             // Typing is not started twice, and not while a save is running.
             if (edit.typing || edit.saving) return@update s
-            s.copy(editing = edit.copy(typedQuantity = formatAmount(edit.quantity)))
+            s.copy(editing = edit.copy(typed = formatAmount(edit.quantity)))
         }
     }
 
     fun onEditQuantityTyped(text: String) {
-        _state.update { s -> s.copy(editing = s.editing?.copy(typedQuantity = text)) }
+        _state.update { s -> s.copy(editing = s.editing?.copy(typed = text)) }
     }
 
     /** Commit the typed amount — validation lives on EntryEdit. */
@@ -266,7 +271,7 @@ class JournalViewModel(
                             day = s.day?.withUpdatedEntry(result.value),
                             editing = null,
                             message = if (edit.movedMeal) {
-                                message(R.string.journal_entry_moved, formatArgRes = journalLabelRes(edit.meal))
+                                message(R.string.journal_entry_moved, formatArgRes = edit.meal.journalLabelRes())
                             } else {
                                 message(R.string.journal_entry_updated)
                             },
@@ -459,35 +464,25 @@ class JournalViewModel(
         val repo = cheatDays ?: return
         val vm = _state.value
         if (vm.cheatDayPending || !vm.canMarkCheatDay) return
-        // The failure text travels with the call so write() can report either action.
-        write(vm.date) { date -> repo.mark(date) to R.string.journal_cheat_day_mark_failed }
+        // The confirmation text travels with the call so write() can report either action.
+        write(vm.date) { date -> repo.mark(date) to R.string.journal_cheat_day_marked }
     }
 
     fun onRemoveCheatDay() {
         val repo = cheatDays ?: return
         val vm = _state.value
         if (vm.cheatDayPending || !vm.canRemoveCheatDay) return
-        write(vm.date) { date -> repo.unmark(date) to R.string.journal_cheat_day_remove_failed }
+        write(vm.date) { date -> removeCheatDay(repo, date) }
     }
 
-    /** Runs a cheat-day write; [call] returns the result and the text shown on failure. */
+    /** Runs a cheat-day write; [call] returns the result and the text shown on success. */
     private fun write(date: LocalDate, call: suspend (LocalDate) -> Pair<DataResult<Unit>, Int>) {
         _state.update { it.copy(cheatDayPending = true) }
         viewModelScope.launch {
-            val (result, failureRes) = call(date)
-            _state.update { s ->
-                when (result) {
-                    is DataResult.Success -> s.copy(cheatDayPending = false)
-                    is DataResult.Failure -> s.copy(
-                        cheatDayPending = false,
-                        message = message(failureRes, result.message),
-                    )
-                }
-            }
-            // A failed write needs no reload; the shown mark never changed.
-            if (result is DataResult.Success) {
-                load(_state.value.date, firstPaint = false)
-            }
+            // writeCheatDay shows the outcome and reloads only after a success; the shown mark
+            // never changed on a failure.
+            writeCheatDay(call, date)
+            _state.update { it.copy(cheatDayPending = false) }
         }
     }
 
@@ -496,7 +491,7 @@ class JournalViewModel(
     }
 
     /** [undoable] arms the Undo action on this message. A blank [literal] is dropped. */
-    private fun message(
+    internal fun message(
         textRes: Int,
         literal: String? = null,
         formatArg: String? = null,

@@ -128,7 +128,7 @@ fun LayoutEditorScreen(state: LayoutEditorUiState, actions: LayoutEditorActions,
             Text(stringResource(R.string.layout_clear_all))
         }
         Button(onClick = actions.onDone, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.layout_done))
+            Text(stringResource(R.string.layout_edit_done))
         }
     }
 
@@ -141,7 +141,7 @@ fun LayoutEditorScreen(state: LayoutEditorUiState, actions: LayoutEditorActions,
         val dismiss = remember { { pendingClear = false } }
         ConfirmDialog(
             title = stringResource(R.string.layout_clear_all_title),
-            message = stringResource(R.string.layout_clear_all_body),
+            body = stringResource(R.string.layout_clear_all_body),
             confirmLabel = stringResource(R.string.layout_clear_all_confirm),
             dismissLabel = stringResource(R.string.layout_cancel),
             onConfirm = clearAll,

@@ -27,7 +27,7 @@ object LayoutEditorState {
             visible = rows,
             removed = removedIds,
             tabs = tabs(preferences),
-            pending = preferences.pending?.message,
+            notice = preferences.pending?.message,
         )
     }
 
@@ -60,5 +60,5 @@ object LayoutEditorState {
     }
 
     private fun row(screen: PhoneScreen, id: String): LayoutRow =
-        LayoutRow(id = id, labelRes = screen.titleOf(id))
+        LayoutRow(id = id, titleRes = screen.titleOf(id))
 }

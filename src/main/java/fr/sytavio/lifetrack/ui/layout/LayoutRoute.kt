@@ -30,13 +30,13 @@ fun rememberLayout(): State<LayoutPreferences> {
         .state.collectAsStateWithLifecycle().value
         .let { (it as? AuthState.LoggedIn)?.user?.id }
     // Keyed on userId, which is null when signed out, so the load runs again after each sign-in,
-    // sign-out or change of user.
-    LaunchedEffect(repository, userId) { repository.ensureLoaded() }
+    // sign-out or change of user; a signed-in user forces the server fetch.
+    LaunchedEffect(repository, userId) { repository.ensureLoaded(force = userId != null) }
     return repository.preferences.collectAsStateWithLifecycle()
 }
 
 @Composable
-fun rememberLayoutRepository(): LayoutRepository {
+internal fun rememberLayoutRepository(): LayoutRepository {
     val context = LocalContext.current
     return remember(context) { DataModule.layoutRepository(context.applicationContext) }
 }
@@ -69,7 +69,7 @@ fun LayoutEditorRoute(
     // long as this stays in composition.
     val actions = remember(repository, screen, onDone) {
         LayoutEditorActions(
-            moveBlock = { blockId, delta ->
+            onMoveBlock = { blockId, delta ->
                 scope.launch {
                     // Reads the repository's current value, not prefs, because this lambda is
                     // remembered and prefs would hold the value from when it was built.
@@ -80,7 +80,7 @@ fun LayoutEditorRoute(
                     )
                 }
             },
-            hideBlock = { blockId ->
+            onRemoveBlock = { blockId ->
                 scope.launch {
                     val current = repository.preferences.value.phone(screen.id)
                     repository.arrange(
@@ -89,22 +89,22 @@ fun LayoutEditorRoute(
                     )
                 }
             },
-            showBlock = { blockId ->
+            onRestoreBlock = { blockId ->
                 scope.launch {
                     val current = repository.preferences.value.phone(screen.id)
                     repository.arrange(screen.id, LayoutArrangement.restore(current, blockId))
                 }
             },
-            moveTab = { tabId, delta ->
+            onMoveTab = { tabId, delta ->
                 scope.launch {
                     repository.orderTabs(
                         LayoutEditorState.movedTabs(repository.preferences.value, tabId, delta),
                     )
                 }
             },
-            resetScreen = { scope.launch { repository.clearScreen(screen.id) } },
-            resetAll = { scope.launch { repository.clearAll() } },
-            done = onDone,
+            onClearScreen = { scope.launch { repository.clearScreen(screen.id) } },
+            onClearAll = { scope.launch { repository.clearAll() } },
+            onDone = onDone,
         )
     }
 

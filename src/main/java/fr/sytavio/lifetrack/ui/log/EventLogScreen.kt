@@ -53,7 +53,7 @@ fun EventLogScreen(
                 title = { Text(stringResource(R.string.log_title)) },
                 navigationIcon = {
                     IconButton(onClick = onBack) {
-                        Text(stringResource(R.string.back))
+                        Text(stringResource(R.string.common_back))
                     }
                 },
             )
@@ -120,7 +120,7 @@ private fun EventRow(event: SyncEvent, now: Instant) {
         Spacer(Modifier.width(12.dp))
         Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
             Row {
-                Text(text = frenchLabel(when_),
+                Text(text = when_.frenchLabel(),
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 Text(

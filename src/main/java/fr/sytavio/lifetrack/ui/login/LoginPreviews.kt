@@ -13,16 +13,8 @@ private fun LoginEmptyPreview() {
         // Every callback is a no-op, so the preview stays static and typing or tapping changes
         // nothing.
         LoginScreen(
-            isAuthenticated = false,
-            onLoggedIn = {},
-            formState = LoginFormState(),
-            onEmailChange = {},
-            onPasswordChange = {},
-            onServerUrlChange = {},
-            onToggleServerField = {},
-            onAllowCleartextChange = {},
-            onTogglePasswordVisibility = {},
-            onSubmit = {},
+            form = LoginFormState(),
+            actions = LoginActions.NoOp,
         )
     }
 }
@@ -35,19 +27,11 @@ private fun LoginEmptyPreview() {
 private fun LoginFilledPreview() {
     LifeTrackTheme {
         LoginScreen(
-            isAuthenticated = false,
-            onLoggedIn = {},
-            formState = LoginFormState(
+            form = LoginFormState(
                 email = "user@mail.example",
                 password = "correct-horse-battery-staple",
             ),
-            onEmailChange = {},
-            onPasswordChange = {},
-            onServerUrlChange = {},
-            onToggleServerField = {},
-            onAllowCleartextChange = {},
-            onTogglePasswordVisibility = {},
-            onSubmit = {},
+            actions = LoginActions.NoOp,
         )
     }
 }
@@ -60,20 +44,12 @@ private fun LoginFilledPreview() {
 private fun LoginSubmittingPreview() {
     LifeTrackTheme {
         LoginScreen(
-            isAuthenticated = false,
-            onLoggedIn = {},
-            formState = LoginFormState(
+            form = LoginFormState(
                 email = "user@mail.example",
                 password = "correct-horse-battery-staple",
-                isSubmitting = true,
+                submitting = true,
             ),
-            onEmailChange = {},
-            onPasswordChange = {},
-            onServerUrlChange = {},
-            onToggleServerField = {},
-            onAllowCleartextChange = {},
-            onTogglePasswordVisibility = {},
-            onSubmit = {},
+            actions = LoginActions.NoOp,
         )
     }
 }
@@ -86,20 +62,12 @@ private fun LoginSubmittingPreview() {
 private fun LoginFailedPreview() {
     LifeTrackTheme {
         LoginScreen(
-            isAuthenticated = false,
-            onLoggedIn = {},
-            formState = LoginFormState(
+            form = LoginFormState(
                 email = "user@mail.example",
                 password = "wrong",
-                errorMessage = "Invalid email or password",
+                error = "Invalid email or password",
             ),
-            onEmailChange = {},
-            onPasswordChange = {},
-            onServerUrlChange = {},
-            onToggleServerField = {},
-            onAllowCleartextChange = {},
-            onTogglePasswordVisibility = {},
-            onSubmit = {},
+            actions = LoginActions.NoOp,
         )
     }
 }

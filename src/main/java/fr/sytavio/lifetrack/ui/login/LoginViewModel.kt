@@ -1,14 +1,23 @@
 package fr.sytavio.lifetrack.ui.login
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.BuildConfig
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.auth.AuthRepository
 import fr.sytavio.lifetrack.data.auth.LoginResult
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import fr.sytavio.lifetrack.ui.settings.LoginFormState
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -24,18 +33,18 @@ class LoginViewModel(
     private val auth: AuthRepository,
 ) : ViewModel() {
 
-    private val mutable = MutableStateFlow(LoginFormState(true, serverUrl = "https://sync.example"))
+    private val mutable = MutableStateFlow(LoginFormState(true, serverUrl = BuildConfig.DEFAULT_SERVER_URL))
     val form: StateFlow<LoginFormState> = mutable.asStateFlow()
 
     /**
      * The email is trimmed on every keystroke, and editing either credential clears the last
      * error.
      */
-    fun onEmailChange(value: String) = update { it.copy(email = value.trim(), errorMessage = null) }
+    fun onEmailChange(value: String) = update { it.copy(email = value.trim(), error = null) }
     /**
      * The password is not trimmed, so leading or trailing spaces are kept.
      */
-    fun onPasswordChange(value: String) = update { it.copy(password = value, errorMessage = null) }
+    fun onPasswordChange(value: String) = update { it.copy(password = value, error = null) }
     /**
      * A URL edit keeps any existing error message.
      */
@@ -53,11 +62,11 @@ class LoginViewModel(
         if (!current.canSubmit) return
 
         // The in-flight flag is set before launching, so the UI reflects it at once.
-        update { it.copy(isSubmitting = true, errorMessage = null) }
+        update { it.copy(submitting = true, error = null) }
         viewModelScope.launch {
             when (val outcome = auth.logIn(
                 serverUrl = current.serverUrl,
-                username = current.email,
+                email = current.email,
                 password = current.password,
                 allowCleartext = current.allowCleartext,
             )) {
@@ -69,7 +78,7 @@ class LoginViewModel(
                 }
                 is LoginResult.Failed -> update {
                     // On failure the typed fields stay, so the user can retry.
-                    it.copy(isSubmitting = false, errorMessage = outcome.message)
+                    it.copy(submitting = false, error = outcome.message)
                 }
             }
         }
@@ -95,4 +104,32 @@ class LoginViewModel(
             }
         }
     }
+}
+
+/**
+ * Login entry point: builds the [LoginViewModel] from the application context and wires
+ * its handlers into [LoginScreen]. A successful submit opens the journal.
+ */
+@Composable
+fun LoginRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    // Keyed on context so the factory is built once per context. The application context keeps the
+    // ViewModel from holding an Activity it outlives.
+    val factory = remember(context) { LoginViewModel.factory(context.applicationContext) }
+    val model: LoginViewModel = viewModel(factory = factory)
+    val form by model.form.collectAsStateWithLifecycle()
+    // Remembered so recompositions reuse one LoginActions. Re-keyed on nav because the submit
+    // lambda captures it.
+    val actions = remember(model, nav) {
+        LoginActions(
+            model::onEmailChange,
+            model::onPasswordChange,
+            model::onServerUrlChange,
+            model::onToggleServerField,
+            model::onAllowCleartextChange,
+            model::onTogglePasswordVisibility,
+            { model.onSubmit(nav::openJournalAfterLogin) },
+        )
+    }
+    LoginScreen(form, actions, modifier)
 }

@@ -1,4 +1,4 @@
 package fr.sytavio.lifetrack.ui.main
 
 /** Which long-running action is in flight; drives busy labels + disabled buttons. */
-internal enum class BusyAction { SAVING, CLEARING_QUEUE, FORGETTING, SCHEDULING }
+enum class BusyAction { SAVING, CLEARING_QUEUE, FORGETTING, SCHEDULING }

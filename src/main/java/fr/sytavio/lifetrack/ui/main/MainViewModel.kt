@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.BuildConfig
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.session.SessionAction
 import fr.sytavio.lifetrack.session.SessionGuard
@@ -42,7 +43,7 @@ class MainViewModel(
     /** To forget the server session when it changes at save time; `null` → no-op. */
     private val session: SessionReset? = null,
     /** Default URL applied when none has been saved. */
-    private val defaultServerUrl: String = "https://sync.example",
+    private val defaultServerUrl: String = BuildConfig.DEFAULT_SERVER_URL,
 ) : ViewModel() {
     /** Counter used to mint unique [TransientMessage.id] and session-cleared notice values. */
     private var messageCounter = 0L
@@ -53,7 +54,7 @@ class MainViewModel(
     private val _state =
         MutableStateFlow(
             MainUiState(
-                instant = clock.instant(),
+                now = clock.instant(),
                 loading = true,
             ),
         )
@@ -74,7 +75,7 @@ class MainViewModel(
     private fun observeRepositoryState() {
         viewModelScope.launch {
             repository.state.collect { newState ->
-                _state.update { it.copy(syncState = newState) }
+                _state.update { it.copy(sync = newState) }
             }
         }
     }
@@ -95,7 +96,7 @@ class MainViewModel(
             // point.
             while (true) {
                 delay(TICK_MILLIS)
-                _state.update { it.copy(instant = clock.instant()) }
+                _state.update { it.copy(now = clock.instant()) }
             }
         }
     }
@@ -113,7 +114,7 @@ class MainViewModel(
                     ),
                 savedConfiguration = saved,
                 requiredPermissions = repository.requiredPermissions(),
-                instant = clock.instant(),
+                now = clock.instant(),
                 loading = false,
             )
         }
@@ -137,11 +138,11 @@ class MainViewModel(
             it.copy(
                 grantedPermissions = granted,
                 requiredPermissions = repository.requiredPermissions(),
-                enabledTypes = dataPreferences.enabled(),
+                enabledDataTypes = dataPreferences.enabled(),
                 neverSyncedTypes = neverSyncedTypes(),
-                notes = localStore?.read()?.notes ?: emptyList(),
+                discardNotes = localStore?.read()?.notes ?: emptyList(),
                 reliability = reliability,
-                instant = clock.instant(),
+                now = clock.instant(),
             )
         }
     }
@@ -229,7 +230,7 @@ class MainViewModel(
         // Validates the form's current values, not the saved configuration. On errors no probe is
         // launched.
         if (ConfigurationValidator.validate(configuration).isNotEmpty()) {
-            _state.update { it.copy(form = it.form.copy(submitted = true)) } // surface the field errors
+            _state.update { it.copy(form = it.form.copy(submitAttempted = true)) } // surface the field errors
             return
         }
         // Set synchronously so the UI shows progress before the coroutine starts.
@@ -251,19 +252,19 @@ class MainViewModel(
 
     fun onSave() {
         // Set before the validity check, so an invalid form still shows its field errors.
-        _state.update { it.copy(form = it.form.copy(submitted = true)) }
+        _state.update { it.copy(form = it.form.copy(submitAttempted = true)) }
         val form = _state.value.form
         // Nothing is saved or scheduled while the form is invalid; only the submitted flag
         // changes.
         if (!form.isValid) return
         val configuration = form.toConfiguration()
-        _state.update { it.copy(busyAction = BusyAction.SAVING) }
+        _state.update { it.copy(busy = BusyAction.SAVING) }
         viewModelScope.launch {
             // A rejected configuration clears the busy flag and leaves the form as typed, without
             // scheduling or touching the session.
             when (repository.saveConfiguration(configuration)) {
                 is ConfigurationResult.Invalid -> {
-                    _state.update { it.copy(busyAction = null) }
+                    _state.update { it.copy(busy = null) }
                     postMessage(R.string.server_save_rejected)
                     return@launch
                 }
@@ -280,7 +281,7 @@ class MainViewModel(
                     form = ServerFormState.from(configuration)
                         .copy(advancedExpanded = it.form.advancedExpanded),
                     savedConfiguration = configuration,
-                    busyAction = null,
+                    busy = null,
                 )
             }
             // Compare the persisted session URL with the one being saved.
@@ -298,7 +299,7 @@ class MainViewModel(
 
     /** Clears the saved configuration, stops the background sync and resets the form. */
     fun onForgetConfiguration() {
-        _state.update { it.copy(busyAction = BusyAction.FORGETTING) }
+        _state.update { it.copy(busy = BusyAction.FORGETTING) }
         viewModelScope.launch {
             // The configuration is cleared before the periodic sync is cancelled.
             repository.clearConfiguration()
@@ -308,7 +309,7 @@ class MainViewModel(
                     form = ServerFormState(),
                     connectionTest = ConnectionTestUi.Idle,
                     savedConfiguration = null,
-                    busyAction = null,
+                    busy = null,
                 )
             }
             postMessage(R.string.server_forgotten)
@@ -358,10 +359,10 @@ class MainViewModel(
     }
 
     fun onClearQueue() {
-        _state.update { it.copy(busyAction = BusyAction.CLEARING_QUEUE) }
+        _state.update { it.copy(busy = BusyAction.CLEARING_QUEUE) }
         viewModelScope.launch {
             repository.clearQueue()
-            _state.update { it.copy(busyAction = null) }
+            _state.update { it.copy(busy = null) }
             postMessage(R.string.queue_cleared)
             refreshEnvironment()
         }
@@ -369,10 +370,10 @@ class MainViewModel(
 
     /** Disables / re-enables background sync. */
     fun onSchedulingChange(enabled: Boolean) {
-        _state.update { it.copy(busyAction = BusyAction.SCHEDULING) }
+        _state.update { it.copy(busy = BusyAction.SCHEDULING) }
         viewModelScope.launch {
             if (enabled) repository.schedulePeriodicSync() else repository.cancelPeriodicSync()
-            _state.update { it.copy(busyAction = null) }
+            _state.update { it.copy(busy = null) }
             refreshEnvironment()
         }
     }
@@ -389,7 +390,7 @@ class MainViewModel(
         // refresh completes.
         dataPreferences.setEnabled(type, true)
         val enabled = dataPreferences.enabled()
-        _state.update { it.copy(enabledTypes = enabled) }
+        _state.update { it.copy(enabledDataTypes = enabled) }
         viewModelScope.launch { refreshEnvironment() }
         // Collects the permissions of every type that is not enabled. For example, if the type can
         // request {A, B} and a disabled type owns B, the result is {A} plus the type's own
@@ -403,7 +404,7 @@ class MainViewModel(
     /** Deactivates a type. Nothing is revoked. */
     fun onDisableDataType(type: HealthDataType) {
         dataPreferences.setEnabled(type, false)
-        _state.update { it.copy(enabledTypes = dataPreferences.enabled()) }
+        _state.update { it.copy(enabledDataTypes = dataPreferences.enabled()) }
         viewModelScope.launch { refreshEnvironment() }
     }
 
@@ -412,9 +413,9 @@ class MainViewModel(
      * remembered.
      */
     fun onPermissionsResult(granted: Set<String>) {
-        // Shown immediately. grantedRequest keeps the raw result even after refreshEnvironment
+        // Shown immediately. lastPermissionRequestGranted keeps the raw result even after refreshEnvironment
         // replaces grantedPermissions.
-        _state.update { it.copy(grantedPermissions = granted, grantedRequest = granted) }
+        _state.update { it.copy(grantedPermissions = granted, lastPermissionRequestGranted = granted) }
         // Re-reading the environment refines the state; the set passed above stays the fallback.
         viewModelScope.launch { refreshEnvironment() }
     }
@@ -447,15 +448,15 @@ class MainViewModel(
         fun factory(
             repository: SyncRepository,
             clock: Clock = Clock.systemUTC(),
-            dataPreferences: HealthDataPreferences = HealthDataPreferences.fixed(),
-            localStore: HealthLocalStore? = null,
-            session: SessionReset? = null,
+            healthDataPreferences: HealthDataPreferences = HealthDataPreferences.fixed(),
+            healthLocalStore: HealthLocalStore? = null,
+            sessionReset: SessionReset? = null,
         ): ViewModelProvider.Factory =
             viewModelFactory {
                 initializer {
-                    // defaultServerUrl is not passed here, so the constructor's default URL always
-                    // applies through this factory.
-                    MainViewModel(repository, clock, dataPreferences, localStore, session)
+                    // defaultServerUrl is not passed here, so the app's default URL
+                    // (BuildConfig.DEFAULT_SERVER_URL) always applies through this factory.
+                    MainViewModel(repository, clock, healthDataPreferences, healthLocalStore, sessionReset)
                 }
             }
     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import fr.sytavio.lifetrack.sync.food.FoodPortionsBlock
 
 /** Contenus composables des aperçus de la fiche de mesure. */
-object `ComposableSingletons$MeasurePreviewsKt` {
+object ComposableSingletonsMeasurePreviewsKt {
 
     /**
      * Unsaved form whose portions come from FoodPortionsBlock(12L) instead of Sugar.

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import fr.sytavio.lifetrack.R
 
 /** Contenus composables partagés de la fiche de mesure. */
-object `ComposableSingletons$MeasureSheetKt` {
+object ComposableSingletonsMeasureSheetKt {
 
     /**
      * Held in an object property, so every recomposition reuses this one lambda, which shows the

@@ -68,7 +68,7 @@ data class MeasureForm(
     // The weight tab's fields mean a weight and nothing else, whatever was left in the other tab's.
     Mode.WEIGHT -> MeasureDeclaration(name, weightG = parsedWeight)
     // Count and total are passed as typed; the declaration decides whether they resolve.
-    Mode.MEASURE -> MeasureDeclaration(name, count = parsedCount, totalG = parsedTotal)
+    Mode.MEASURE -> MeasureDeclaration(name, count = parsedCount, totalWeightG = parsedTotal)
   }
 
   /** What the declaration resolves to, on screen as you type. */

@@ -215,7 +215,7 @@ private fun WeightBlock(
         // The preview appears only when previewWeight is non-null. The name is trimmed, so a blank
         // or whitespace-only name uses the unnamed wording.
         form.previewWeight?.let { weight ->
-            val amount = weight.amountWithUnit(form.baseUnit)
+            val amount = amountWithUnit(weight, form.baseUnit)
             val name = form.name.trim()
             val preview =
                 if (name.isEmpty()) {

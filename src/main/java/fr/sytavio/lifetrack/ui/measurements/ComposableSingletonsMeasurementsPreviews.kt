@@ -10,7 +10,7 @@ import java.time.LocalTime
  * differs. The single-entry variant also clears trend, and the form variant keeps its values as
  * typed text, such as "121,5" for waist and "44" for neck.
  */
-object `ComposableSingletons$MeasurementsPreviewsKt` {
+object ComposableSingletonsMeasurementsPreviewsKt {
   // Screen with the fully loaded preview state.
   internal val `lambda$930842935`: @Composable () -> Unit = {
     MeasurementsScreen(loaded(), MeasurementsActions.NoOp, Modifier, Zone, false)
@@ -19,7 +19,7 @@ object `ComposableSingletons$MeasurementsPreviewsKt` {
   // Screen whose history holds a single entry.
   internal val `lambda$285968512`: @Composable () -> Unit = {
     MeasurementsScreen(
-      loaded().copy(history = history().take(1), trend = null),
+      loaded().copy(history = history().take(1), trends = null),
       MeasurementsActions.NoOp,
       Modifier,
       Zone,
@@ -40,7 +40,7 @@ object `ComposableSingletons$MeasurementsPreviewsKt` {
     MeasurementsScreen(
       state.copy(
         form = MeasurementForm.blank(date, time).copy(
-          values = mapOf(MeasurementSite.WAIST to "121,5", MeasurementSite.NECK to "44"),
+          fields = mapOf(MeasurementSite.WAIST to "121,5", MeasurementSite.NECK to "44"),
         ),
       ),
       MeasurementsActions.NoOp,

@@ -24,7 +24,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * label sits beside it. The edit and delete icons show no text, so each carries its own
  * description. Button icons are 18dp and history entry icons are 20dp.
  */
-object `ComposableSingletons$MeasurementsScreenKt` {
+object ComposableSingletonsMeasurementsScreenKt {
   // History section title.
   internal val `lambda$1047416617`: @Composable LazyItemScope.() -> Unit = {
     Text(
@@ -38,7 +38,7 @@ object `ComposableSingletons$MeasurementsScreenKt` {
   internal val `lambda$_154201777`: @Composable LazyItemScope.() -> Unit = {
     EmptyState(
       stringResource(R.string.measurements_history_empty),
-      message = stringResource(R.string.measurements_history_empty_help),
+      body = stringResource(R.string.measurements_history_empty_help),
     )
   }
 

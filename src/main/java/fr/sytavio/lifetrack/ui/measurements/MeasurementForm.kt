@@ -85,7 +85,7 @@ data class MeasurementForm(
 
     /** Build the save payload at the form's date+time, in [zone]. */
     fun toDraft(zone: ZoneId): MeasurementDraft = MeasurementDraft(
-        at = instant(zone),
+        measuredAt = instant(zone),
         // Editing sends the precise per-site changes ; creating sends what's there.
         values = if (isEdit) diff() else values,
         // Edit only when the note was actually touched ; a create-mode note is sent when not blank.

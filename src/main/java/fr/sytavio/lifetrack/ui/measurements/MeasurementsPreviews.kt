@@ -18,6 +18,7 @@ import fr.sytavio.lifetrack.ui.health.HealthPeriod
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 import java.time.Instant
 import java.time.LocalDate
+import java.time.LocalTime
 import java.time.ZoneId
 
 @Preview(name = "Measurements — loaded", showBackground = true, heightDp = 1600)
@@ -25,20 +26,12 @@ import java.time.ZoneId
 private fun MeasurementsLoadedPreview() {
     PreviewShell {
         // All callbacks are no-ops because previews are static and no state changes.
-        MeasurementsContent(
-            state = loaded(),
-            isPremium = true,
-            today = Today,
-            contentPadding = PaddingValues(),
-
-            onSelectPeriod = {},
-            onPeriodPrev = {},
-            onPeriodNext = {},
-            onSelectSite = {},
-            onSave = { _, _, _ -> },
-            onDelete = {},
-            onStartEdit = {},
-            onCancelEdit = {},
+        MeasurementsScreen(
+            loaded(),
+            MeasurementsActions.NoOp,
+            Modifier,
+            Zone,
+            false,
         )
     }
 }
@@ -51,14 +44,13 @@ private fun MeasurementsLoadedPreview() {
 @Composable
 private fun MeasurementsFirstEverPreview() {
     PreviewShell {
-        MeasurementsContent(
-            state =
-                MeasurementsUiState(
+        MeasurementsScreen(
+            MeasurementsUiState(
                     history = history().take(1),
                     trends =
                         MeasurementTrends(
                             range = StatsRange.lastDays(HealthPeriod.QUARTER.days, Today),
-                            bySite =
+                            sites =
                                 mapOf(
                                     MeasurementSite.WAIST to
                                         TimeSeries(
@@ -66,21 +58,14 @@ private fun MeasurementsFirstEverPreview() {
                                             listOf(SeriesPoint(LocalDate.of(2026, 8, 18), 121.5)),
                                         ),
                                 ),
-                            bodyFat = TimeSeries("body_fat_navy_pct", emptyList()),
-                            measurementCount = 1,
+                            navy = TimeSeries("body_fat_navy_pct", emptyList()),
+                            count = 1,
                         ),
                 ),
-            isPremium = true,
-            today = Today,
-            contentPadding = PaddingValues(),
-            onSelectPeriod = {},
-            onPeriodPrev = {},
-            onPeriodNext = {},
-            onSelectSite = {},
-            onSave = { _, _, _ -> },
-            onDelete = {},
-            onStartEdit = {},
-            onCancelEdit = {},
+            MeasurementsActions.NoOp,
+            Modifier,
+            Zone,
+            false,
         )
     }
 }
@@ -93,20 +78,12 @@ private fun MeasurementsFirstEverPreview() {
 @Composable
 private fun MeasurementsEmptyPreview() {
     PreviewShell {
-        MeasurementsContent(
-            state = MeasurementsUiState(isLoading = false),
-            isPremium = false,
-            today = Today,
-            contentPadding = PaddingValues(),
-
-            onSelectPeriod = {},
-            onPeriodPrev = {},
-            onPeriodNext = {},
-            onSelectSite = {},
-            onSave = { _, _, _ -> },
-            onDelete = {},
-            onStartEdit = {},
-            onCancelEdit = {},
+        MeasurementsScreen(
+            MeasurementsUiState(loading = false),
+            MeasurementsActions.NoOp,
+            Modifier,
+            Zone,
+            false,
         )
     }
 }
@@ -119,35 +96,15 @@ private fun MeasurementsEmptyPreview() {
 @Composable
 private fun MeasurementsSheetPreview() {
     PreviewShell {
-        // Render the logging bottom sheet on top of the loaded screen.
-        Box(modifier = Modifier.fillMaxSize()) {
-            MeasurementsContent(
-                state = loaded(),
-                isPremium = true,
-                today = Today,
-                contentPadding = PaddingValues(),
-                onSelectPeriod = {},
-                onPeriodPrev = {},
-                onPeriodNext = {},
-                onSelectSite = {},
-                onSave = { _, _, _ -> },
-                onDelete = {},
-                onStartEdit = {},
-                onCancelEdit = {},
-            )
-            // Composed after the content inside the Box, so the sheet draws above the loaded
-            // screen. editing = null with no save error shows a plain new-entry sheet.
-            MeasurementInputSheet(
-                today = Today,
-                editing = null,
-                isSaving = false,
-                isDeleting = false,
-                saveError = null,
-                onSave = { _, _, _ -> },
-                onDelete = {},
-                onDismiss = {},
-            )
-        }
+        // Render the logging bottom sheet on top of the loaded screen: a blank form opens a plain
+        // new-entry sheet.
+        MeasurementsScreen(
+            loaded().copy(form = MeasurementForm.blank(Today, LocalTime.of(7, 45))),
+            MeasurementsActions.NoOp,
+            Modifier,
+            Zone,
+            false,
+        )
     }
 }
 
@@ -162,33 +119,33 @@ private fun PreviewShell(content: @Composable () -> Unit) {
     }
 }
 
-private val Zone: ZoneId = ZoneId.of("Europe/Paris")
+internal val Zone: ZoneId = ZoneId.of("Europe/Paris")
 /**
  * A fixed date keeps every preview render identical regardless of the clock. The sample entries
  * end the day before it, so the newest read shows as yesterday.
  */
-private val Today: LocalDate = LocalDate.of(2026, 8, 19)
+internal val Today: LocalDate = LocalDate.of(2026, 8, 19)
 
 /**
  * range and trends both come from QUARTER and Today, so the selected period and the plotted window
  * agree. If one changes, the other should follow.
  */
-private fun loaded(): MeasurementsUiState =
+internal fun loaded(): MeasurementsUiState =
     MeasurementsUiState(
-        isLoading = false,
+        loading = false,
         period = HealthPeriod.QUARTER,
         range = StatsRange.lastDays(HealthPeriod.QUARTER.days, Today),
         history = history(),
         trends = trends(),
-        siteSelected = MeasurementSite.WAIST,
+        chartSite = MeasurementSite.WAIST,
     )
 
 /** A plausible history, newest first. */
-private fun history(): List<BodyMeasurement> =
+internal fun history(): List<BodyMeasurement> =
     listOf(
         BodyMeasurement(
             id = 31,
-            loggedAt = Instant.parse("2026-08-18T06:20:00Z"),
+            measuredAt = Instant.parse("2026-08-18T06:20:00Z"),
             values =
                 mapOf(
                     MeasurementSite.NECK to 44.0,
@@ -201,14 +158,14 @@ private fun history(): List<BodyMeasurement> =
         ),
         BodyMeasurement(
             id = 30,
-            loggedAt = Instant.parse("2026-07-21T06:10:00Z"),
+            measuredAt = Instant.parse("2026-07-21T06:10:00Z"),
             values = mapOf(MeasurementSite.WAIST to 123.0),
             note = "au réveil",
             source = "manual",
         ),
         BodyMeasurement(
             id = 29,
-            loggedAt = Instant.parse("2026-06-23T06:05:00Z"),
+            measuredAt = Instant.parse("2026-06-23T06:05:00Z"),
             values =
                 mapOf(
                     MeasurementSite.NECK to 44.5,
@@ -229,7 +186,7 @@ private fun history(): List<BodyMeasurement> =
 private fun trends(): MeasurementTrends =
     MeasurementTrends(
         range = StatsRange.lastDays(HealthPeriod.QUARTER.days, Today),
-        bySite =
+        sites =
             mapOf(
                 MeasurementSite.WAIST to
                     TimeSeries(
@@ -249,7 +206,7 @@ private fun trends(): MeasurementTrends =
                         ),
                     ),
             ),
-        bodyFat =
+        navy =
             TimeSeries(
                 "body_fat_navy_pct",
                 listOf(
@@ -257,5 +214,5 @@ private fun trends(): MeasurementTrends =
                     SeriesPoint(LocalDate.of(2026, 8, 18), 41.6),
                 ),
             ),
-        measurementCount = 3,
+        count = 3,
     )

@@ -29,7 +29,10 @@ import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
@@ -112,10 +115,10 @@ fun MeasurementsScreen(
                 if (state.measuredSites.size > 1 || state.chartSite != null) {
                     item { SiteChart(state, actions, animate) }
                 }
-                item { HistoryHeading() }
+                item(content = ComposableSingletonsMeasurementsScreenKt.`lambda$1047416617`)
                 // The explanation stands in for the rows, which are absent when history is empty.
                 if (state.history.isEmpty()) {
-                    item { Explanation(R.string.measurements_empty) }
+                    item { Explanation(R.string.measurements_history_empty) }
                 }
                 // Keys must be unique within history, because Compose rejects duplicate keys in a
                 // lazy list; keying on id keeps each row's state tied to its measurement across
@@ -125,7 +128,7 @@ fun MeasurementsScreen(
                         measurement = measurement,
                         zone = zone,
                         onEdit = { actions.onEdit(measurement) },
-                        onDelete = { actions.onRequestDelete(measurement) },
+                        onDelete = { actions.onAskDelete(measurement) },
                     )
                 }
             }
@@ -151,9 +154,9 @@ fun MeasurementsScreen(
                             formatDay(measurement.measuredAt.atZone(zone).toLocalDate()),
                         ),
                     confirmLabel = stringResource(R.string.measurements_delete_confirm),
-                    cancelLabel = stringResource(R.string.measurements_cancel),
+                    dismissLabel = stringResource(R.string.measurements_cancel),
                     onConfirm = actions.onConfirmDelete,
-                    onCancel = actions.onCancelDelete,
+                    onDismiss = actions.onCancelDelete,
                 )
             }
         }
@@ -177,7 +180,7 @@ private fun TakeMeasurementsCard(
             onClick = onAdd,
             enabled = !saving,
             modifier = Modifier.fillMaxWidth(),
-        ) { Text(stringResource(R.string.measurements_take)) }
+        ) { Text(stringResource(R.string.measurements_take_action)) }
     }
 }
 
@@ -292,11 +295,11 @@ private fun SiteChart(
             if (points.size >= 2 && scale != null) {
                 {
                     WeightChart(
-                        bodyPoints = points,
-                        waistPoints = points,
-                        estimates = emptyList(),
-                        ticks = dayCount(step),
-                        range = scale,
+                        rawPoints = points,
+                        trendPoints = points,
+                        goalPoints = emptyList(),
+                        dayCount = dayCount(step),
+                        valueRange = scale,
                         description = stringResource(R.string.measurements_chart_description, site.orEmpty(), points.size),
                         progress = progress,
                     )
@@ -304,9 +307,8 @@ private fun SiteChart(
             } else {
                 null
             },
-        dataRows = dataRows,
+        rows = dataRows,
         emptyText = stringResource(R.string.measurements_chart_empty),
-        showAxes = true,
         legend = {
             FlowRow(
                 modifier = Modifier.fillMaxWidth(),
@@ -357,7 +359,7 @@ fun formatDay(date: LocalDate): String = date.format(DayFormat)
 fun formatShortDay(date: LocalDate): String = date.format(ShortDayFormat)
 
 @Composable
-private fun MeasurementRow(
+internal fun MeasurementRow(
     measurement: BodyMeasurement,
     zone: ZoneId,
     onEdit: () -> Unit,
@@ -421,13 +423,17 @@ private fun MeasurementSheet(
                     onDateChange = actions.onDateChange,
                     modifier = Modifier.weight(1f),
                 )
-                // The field text is always rebuilt from form.time, so input that parseTime rejects
-                // is dropped and the field shows the last accepted time again.
+                // The field keeps the text as typed; only a time parseTime accepts reaches the
+                // form, so a half-typed time ("10:3") is never rewritten under the cursor.
+                var timeText by remember { mutableStateOf(formatTime(form.time)) }
                 OutlinedTextField(
-                    value = formatTime(form.time),
-                    onValueChange = { parseTime(it)?.let(actions.onTimeChange) },
+                    value = timeText,
+                    onValueChange = { typed ->
+                        timeText = typed
+                        parseTime(typed)?.let(actions.onTimeChange)
+                    },
                     modifier = Modifier.weight(1f),
-                    label = { Text(stringResource(R.string.label_time)) },
+                    label = { Text(stringResource(R.string.measurements_field_time)) },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
                     singleLine = true,
                 )
@@ -442,7 +448,7 @@ private fun MeasurementSheet(
                     modifier = Modifier.fillMaxWidth(),
                     label = { Text(stringResource(R.string.measurements_field_cm, stringResource(site.labelRes()))) },
                     // Message d'aide seulement quand la valeur saisie est illisible.
-                    supportingText = if (form.isUnreadable(site)) { { Text(stringResource(R.string.form_decimal_invalid)) } } else { null },
+                    supportingText = if (form.isUnreadable(site)) { { Text(stringResource(R.string.measurements_field_unreadable)) } } else { null },
                     isError = form.isUnreadable(site),
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     singleLine = true,
@@ -469,7 +475,7 @@ private fun MeasurementSheet(
                     enabled = form.isSavable && !saving,
                     modifier = Modifier.weight(1f),
                 ) {
-                    Text(stringResource(R.string.action_save))
+                    Text(stringResource(R.string.measurements_save))
                 }
             }
 

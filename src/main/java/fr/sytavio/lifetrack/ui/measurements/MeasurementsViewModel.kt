@@ -1,9 +1,16 @@
 package fr.sytavio.lifetrack.ui.measurements
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import fr.sytavio.lifetrack.data.DataModule
@@ -14,6 +21,7 @@ import fr.sytavio.lifetrack.data.measurements.MeasurementWriteResult
 import fr.sytavio.lifetrack.data.measurements.MeasurementsRepository
 import fr.sytavio.lifetrack.data.stats.StatsRange
 import fr.sytavio.lifetrack.ui.health.HealthPeriod
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
@@ -54,15 +62,15 @@ class MeasurementsViewModel(
 
     fun onAdd() {
         // Seconds and nanoseconds are dropped so the form starts on a whole minute.
-        mutable.update { it.copy(form = MeasurementForm.blank(today(), clock().withSecond(0).withNano(0)), saveError = null) }
+        mutable.update { it.copy(form = MeasurementForm.blank(today(), clock().withSecond(0).withNano(0)), formError = null) }
     }
 
     fun onEdit(entry: BodyMeasurement) {
-        mutable.update { it.copy(form = MeasurementForm.of(entry, zone), saveError = null) }
+        mutable.update { it.copy(form = MeasurementForm.of(entry, zone), formError = null) }
     }
 
     fun onDismissForm() {
-        mutable.update { it.copy(form = null, saveError = null) }
+        mutable.update { it.copy(form = null, formError = null) }
     }
 
     fun onSiteChange(site: MeasurementSite, value: String) =
@@ -81,7 +89,7 @@ class MeasurementsViewModel(
         val current = mutable.value
         val form = current.form ?: return
         if (!form.isSavable || current.saving) return
-        mutable.update { it.copy(saving = true, saveError = null) }
+        mutable.update { it.copy(saving = true, formError = null) }
         viewModelScope.launch {
             val draft = form.toDraft(zone)
             // An entry that already has an id is amended in place; a new form records a fresh
@@ -93,7 +101,7 @@ class MeasurementsViewModel(
                     reload()
                 }
                 is MeasurementWriteResult.Refused ->
-                    mutable.update { it.copy(saving = false, saveError = result.message) }
+                    mutable.update { it.copy(saving = false, formError = result.message) }
             }
         }
     }
@@ -128,7 +136,7 @@ class MeasurementsViewModel(
     private inline fun editForm(transform: (MeasurementForm) -> MeasurementForm) {
         mutable.update { state ->
             val form = state.form ?: return@update state
-            state.copy(form = transform(form), saveError = null)
+            state.copy(form = transform(form), formError = null)
         }
     }
 
@@ -151,10 +159,10 @@ class MeasurementsViewModel(
                 mutable.update { state ->
                     state.copy(
                         loading = false,
-                        data = rows,
+                        history = rows,
                         chartSite = pickChartSite(state.chartSite, rows),
                         error = null,
-                        staleness = result.staleness?.label,
+                        staleLabel = result.staleness?.label,
                     )
                 }
             }
@@ -182,4 +190,42 @@ class MeasurementsViewModel(
         fun factory(context: Context): ViewModelProvider.Factory =
             viewModelFactory { initializer { MeasurementsViewModel(DataModule.measurementsRepository(context.applicationContext)) } }
     }
+}
+
+@Composable
+fun MeasurementsRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier
+) {
+    val context = LocalContext.current
+    // The factory is rebuilt only when the context changes. The application context is passed
+    // because the ViewModel can outlive the Activity across configuration changes.
+    val factory = remember(context) {
+        MeasurementsViewModel.factory(context.applicationContext)
+    }
+    // The same key in the same store owner returns the existing instance, so the factory is only
+    // used the first time.
+    val model: MeasurementsViewModel = viewModel(key = "measurements", factory = factory)
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by model.state.collectAsStateWithLifecycle()
+    MeasurementsScreen(
+        state = state,
+        actions = MeasurementsActions(
+            onRetry = model::refresh,
+            onPeriodSelected = model::onPeriodSelected,
+            onChartSiteSelected = model::onChartSiteSelected,
+            onAdd = model::onAdd,
+            onEdit = model::onEdit,
+            onAskDelete = model::onAskDelete,
+            onCancelDelete = model::onCancelDelete,
+            onConfirmDelete = model::onConfirmDelete,
+            onDismissForm = model::onDismissForm,
+            onSiteChange = model::onSiteChange,
+            onNoteChange = model::onNoteChange,
+            onDateChange = model::onDateChange,
+            onTimeChange = model::onTimeChange,
+            onSave = model::onSave
+        ),
+        modifier = modifier
+    )
 }

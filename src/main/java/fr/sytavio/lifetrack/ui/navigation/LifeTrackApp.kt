@@ -89,15 +89,15 @@ fun LifeTrackApp(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            val style = topBarStyle(destinationName)
+            val style = destinationName.topBarStyle()
             Column {
                 LifeTrackTopBar(
-                    destinationName = destinationName,
+                    destination = destinationName,
                     style = style,
-                    onSettingsClick = navigator::openSettings,
-                    onNavigateBack = { navigator.navigateUp() },
-                    onTitleClick = editableDestination?.let { { showEditor = !showEditor } },
-                    isEditing = showEditor,
+                    onOpenSettings = navigator::openSettings,
+                    onNavigateUp = { navigator.navigateUp() },
+                    onToggleArranging = editableDestination?.let { { showEditor = !showEditor } },
+                    arranging = showEditor,
                 )
                 // The banner follows the top bar and is hidden on screens with no bar.
                 if (style != TopBarStyle.NONE) {
@@ -109,8 +109,8 @@ fun LifeTrackApp(
             if (destinationName.showsBottomBar()) {
                 LifeTrackBottomBar(
                     currentDestination = currentDestination,
-                    onNavigateToDestination = navigator::navigateToTopLevel,
-                    onScanClick = navigator::openScanner,
+                    onSelect = navigator::openTab,
+                    onScan = navigator::openScanner,
                     tabOrder = layout.tabOrder,
                 )
             }

@@ -17,12 +17,12 @@ fun rememberLifeTrackNavigator(
 ): LifeTrackNavigator = remember(controller) { LifeTrackNavigator(controller) }
 
 /**
- * Gives the first entry of allDestinations whose route class matches, so list order decides ties.
+ * Gives the first entry of AllDestinations whose route class matches, so list order decides ties.
  * Returns null for a null destination or when nothing matches.
  */
 fun NavDestination?.toLifeTrackDestination(): LifeTrackDestination? {
     if (this == null) return null
-    return allDestinations.firstOrNull { hasRoute(it::class) }
+    return AllDestinations.firstOrNull { hasRoute(it::class) }
 }
 
 /**

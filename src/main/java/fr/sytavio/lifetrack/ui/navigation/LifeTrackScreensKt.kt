@@ -7,14 +7,14 @@ import androidx.compose.ui.Modifier
  * These placeholders ignore the navigator and the argument. Each variant only matches one screen
  * signature (id, meal or flag).
  */
-private fun comingSoonId(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, Long) -> Unit =
+internal fun comingSoonId(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, Long) -> Unit =
     { _, modifier, _ -> PlaceholderScreen(titleRes, modifier) }
 
-private fun comingSoon(titleRes: Int): @Composable (LifeTrackNavigator, Modifier) -> Unit =
+internal fun comingSoon(titleRes: Int): @Composable (LifeTrackNavigator, Modifier) -> Unit =
     { _, modifier -> PlaceholderScreen(titleRes, modifier) }
 
-private fun comingSoonMeal(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, String) -> Unit =
+internal fun comingSoonMeal(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, String?) -> Unit =
     { _, modifier, _ -> PlaceholderScreen(titleRes, modifier) }
 
-private fun comingSoonRecipes(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, Boolean) -> Unit =
+internal fun comingSoonRecipes(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, Boolean) -> Unit =
     { _, modifier, _ -> PlaceholderScreen(titleRes, modifier) }

@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.FloatingActionButton
 import androidx.compose.material3.FloatingActionButtonDefaults
 import androidx.compose.material3.Icon
@@ -36,6 +37,7 @@ private val FabSize = 62.dp
 /**
  * Top bar: logo, back button, or hidden. Settings via the icon at the edge (logo style only).
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LifeTrackTopBar(
     destination: LifeTrackDestination,
@@ -71,8 +73,8 @@ fun LifeTrackTopBar(
                 TopBarStyle.BACK ->
                     IconButton(onClick = onNavigateUp) {
                         Icon(
-                            painter = painterResource(R.drawable.ic_chevron),
-                            contentDescription = stringResource(R.string.nav_back),
+                            painter = painterResource(R.drawable.ic_arrow_back),
+                            contentDescription = stringResource(R.string.common_back),
                         )
                     }
                 TopBarStyle.NONE -> Unit
@@ -96,7 +98,7 @@ fun LifeTrackTopBar(
                 IconButton(onClick = onOpenSettings) {
                     Icon(
                         painter = painterResource(R.drawable.ic_settings),
-                        contentDescription = stringResource(R.string.nav_configuration),
+                        contentDescription = stringResource(R.string.screen_settings_title),
                     )
                 }
             }
@@ -146,7 +148,7 @@ fun LifeTrackBottomBar(
                     idx++
                     FlatNavItem(
                         item = dest,
-                        selected = isIn(currentDestination, dest),
+                        selected = currentDestination.isIn(dest),
                         onClick = { onSelect(dest.destination) },
                     )
                 }
@@ -162,8 +164,8 @@ fun LifeTrackBottomBar(
             modifier = Modifier.align(Alignment.TopCenter).size(FabSize),
         ) {
             Icon(
-                painter = painterResource(R.drawable.ic_scale),
-                contentDescription = stringResource(R.string.nav_add),
+                painter = painterResource(R.drawable.ic_nav_scan),
+                contentDescription = stringResource(R.string.nav_scan),
                 modifier = Modifier.size(24.dp),
             )
         }

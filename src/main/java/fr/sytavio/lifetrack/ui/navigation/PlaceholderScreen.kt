@@ -30,7 +30,7 @@ fun PlaceholderScreen(
         // description.
         EmptyState(
             title = stringResource(titleRes),
-            description = stringResource(R.string.placeholder_description),
+            body = stringResource(R.string.placeholder_description),
         )
     }
 }
@@ -40,6 +40,6 @@ fun PlaceholderScreen(
 private fun PlaceholderScreenPreview() {
     // The theme wrapper makes the preview use the app's colours and typography.
     LifeTrackTheme {
-        PlaceholderScreen(titleRes = R.string.nav_recipes)
+        PlaceholderScreen(titleRes = R.string.recipes_title)
     }
 }

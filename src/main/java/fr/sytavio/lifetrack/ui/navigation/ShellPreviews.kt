@@ -12,12 +12,15 @@ import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.tooling.preview.Preview
+import androidx.compose.ui.tooling.preview.PreviewLightDark
 import androidx.compose.ui.unit.dp
 
 import fr.sytavio.lifetrack.ui.components.CalorieRing
 import fr.sytavio.lifetrack.ui.components.MacroBar
 import fr.sytavio.lifetrack.ui.components.SectionHeader
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
+import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 import fr.sytavio.lifetrack.ui.theme.Macro
 
 /**
@@ -28,12 +31,12 @@ object ShellPreviews {
      * Each preview sits in a Surface of the theme's background colour, so the bars are seen
      * against the right background in every theme the annotation renders.
      */
-    @Previews.Themes
+    @PreviewLightDark
     @Composable
-    fun LogoTopBarRelease() = MacroTrackerTheme {
+    fun LogoTopBarRelease() = LifeTrackTheme {
         Surface(color = MaterialTheme.colorScheme.background) {
             LifeTrackTopBar(
-                route = JournalRoute,
+                destination = JournalRoute,
                 style = TopBarStyle.LOGO,
                 {},
                 {},
@@ -41,12 +44,12 @@ object ShellPreviews {
         }
     }
 
-    @Previews.Themes
+    @PreviewLightDark
     @Composable
-    fun BackTopBarRelease() = MacroTrackerTheme {
+    fun BackTopBarRelease() = LifeTrackTheme {
         Surface(color = MaterialTheme.colorScheme.background) {
             LifeTrackTopBar(
-                route = SettingsRoute,
+                destination = SettingsRoute,
                 style = TopBarStyle.BACK,
                 {},
                 {},
@@ -54,9 +57,9 @@ object ShellPreviews {
         }
     }
 
-    @Previews.Themes
+    @PreviewLightDark
     @Composable
-    fun BottomBarRelease() = MacroTrackerTheme {
+    fun BottomBarRelease() = LifeTrackTheme {
         Surface(color = MaterialTheme.colorScheme.background) {
             LifeTrackBottomBar(
                 null,
@@ -66,9 +69,9 @@ object ShellPreviews {
         }
     }
 
-    @Previews.Themes
+    @PreviewLightDark
     @Composable
-    fun FullShellRelease() = MacroTrackerTheme {
+    fun FullShellRelease() = LifeTrackTheme {
         Surface(color = MaterialTheme.colorScheme.background) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
@@ -76,7 +79,7 @@ object ShellPreviews {
                 horizontalAlignment = Alignment.Start,
             ) {
                 LifeTrackTopBar(
-                    route = JournalRoute,
+                    destination = JournalRoute,
                     style = TopBarStyle.LOGO,
                     {},
                     {},
@@ -97,7 +100,7 @@ object ShellPreviews {
                     ) {
                         // 1240 consumed of a 2100 target is about 59%, so the ring is shown
                         // part-filled rather than empty or full.
-                        CalorieRing(consumed = 1240, target = 2100, animate = false)
+                        CalorieRing(consumedKcal = 1240, budgetKcal = 2100, animate = false)
                         SectionHeader(title = "Macronutriments")
                         // Every macro stays under its target (fat 47/70 ≈ 67%, carbs 214/240 ≈
                         // 89%, protein 96.5/130 ≈ 74%, fiber 22/30 ≈ 73%), so no bar here shows an
@@ -116,4 +119,28 @@ object ShellPreviews {
             }
         }
     }
+}
+
+@Preview(name = "Shell — BottomBar", group = "Shell", showBackground = true)
+@Composable
+private fun BottomBarPreview() = LifeTrackTheme {
+    // currentDestination is null, so no tab is shown as current.
+    LifeTrackBottomBar(currentDestination = null, onSelect = { }, onScan = { })
+}
+
+@Preview(name = "Shell — TopBarLogo", group = "Shell", showBackground = true)
+@Composable
+private fun TopBarLogoPreview() = LifeTrackTheme {
+    LifeTrackTopBar(destination = JournalRoute, style = TopBarStyle.LOGO, onOpenSettings = { }, onNavigateUp = { })
+}
+
+@Preview(name = "Shell — TopBarBack", group = "Shell", showBackground = true)
+@Composable
+private fun TopBarBackPreview() = LifeTrackTheme {
+    LifeTrackTopBar(destination = SettingsRoute, style = TopBarStyle.BACK, onOpenSettings = { }, onNavigateUp = { })
+}
+
+@Preview(name = "Shell — Shape", group = "Shell", showBackground = true)
+@Composable
+private fun ShellShapePreview() = LifeTrackTheme {
 }

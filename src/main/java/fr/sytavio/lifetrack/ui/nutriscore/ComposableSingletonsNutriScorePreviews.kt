@@ -11,7 +11,7 @@ import fr.sytavio.lifetrack.data.nutriscore.NutriStatus
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
 // Composable contents shown by the Nutri-Score previews.
-internal object `ComposableSingletons$NutriScorePreviewsKt` {
+internal object ComposableSingletonsNutriScorePreviews {
 
   // One published badge per grade, followed by the "unavailable" badge.
   internal val `lambda$1902597549`: @Composable () -> Unit = {
@@ -29,7 +29,7 @@ internal object `ComposableSingletons$NutriScorePreviewsKt` {
           NutriScore(
             grade = grade,
             status = NutriStatus.PUBLISHED,
-            color = pair.component2(),
+            colorHex = pair.component2(),
             label = "Nutri-Score ${grade.uppercase()}",
           ),
         )
@@ -72,12 +72,12 @@ internal object `ComposableSingletons$NutriScorePreviewsKt` {
         grade = "c",
         status = NutriStatus.COMPUTED,
         version = "2023",
-        category = "general",
+        scale = "general",
         points = 8,
-        color = "#FECB02",
+        colorHex = "#FECB02",
         label = "Nutri-Score C",
-        source = "Calculé par LifeTrack",
-        explanation = "La composition du repas est calculée par LifeTrack\u00a0: la formule officielle est appliquée à l'ensemble du repas ramené à 100 g. Aucun organisme ne publie de Nutri-Score pour un repas. Les boissons gardent leur note à part\u00a0: le Nutri-Score ne se moyenne pas entre boissons et solides.",
+        sourceLabel = "Calculé par LifeTrack",
+        notice = "La composition du repas est calculée par LifeTrack\u00a0: la formule officielle est appliquée à l'ensemble du repas ramené à 100 g. Aucun organisme ne publie de Nutri-Score pour un repas. Les boissons gardent leur note à part\u00a0: le Nutri-Score ne se moyenne pas entre boissons et solides.",
         attribution = "Nutri-Score — Santé publique France. Données produits\u00a0: Open Food Facts (ODbL)",
       ),
       NutriCoverage(4, 3, 455.0, 420.0, 0.923, 1),
@@ -85,17 +85,17 @@ internal object `ComposableSingletons$NutriScorePreviewsKt` {
         NutriScore(
           grade = "e",
           status = NutriStatus.PUBLISHED,
-          category = "beverage",
-          color = "#E63E11",
+          scale = "beverage",
+          colorHex = "#E63E11",
           label = "Nutri-Score E",
-          source = "Open Food Facts",
+          sourceLabel = "Open Food Facts",
         ),
       ),
     )
     NutriScoreSection(
       score = meal.score,
       title = "Composition du repas",
-      badgeSize = NutriScoreBadgeDefaults.Compact,
+      badgeSize = NutriScoreBadgeDefaults.compact,
       coverage = meal.coverage,
       beverages = meal.beverages,
     )

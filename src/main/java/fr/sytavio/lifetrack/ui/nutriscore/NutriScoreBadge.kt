@@ -42,7 +42,7 @@ private const val WCAG_OFFSET = 0.05f
 fun NutriScoreBadge(
     score: NutriScore,
     modifier: Modifier = Modifier,
-    size: Dp = NutriScoreBadgeDefaults.Compact,
+    size: Dp = NutriScoreBadgeDefaults.compact,
     contentDescription: String? = score.label.ifBlank { null },
 ) {
     val fill = nutriScoreColor(score)

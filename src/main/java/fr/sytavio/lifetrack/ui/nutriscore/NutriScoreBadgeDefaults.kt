@@ -4,11 +4,11 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 
 /**
- * Badge sizes. The meal preview passes Compact (26 dp).
+ * Badge sizes. The meal preview passes compact (26 dp).
  */
 public object NutriScoreBadgeDefaults {
 
-  public val Compact: Dp = 26.dp
+  public val compact: Dp = 26.dp
 
   public val Large: Dp = 40.dp
 }

@@ -26,7 +26,7 @@ private const val ATTRIBUTION =
  * Grades a to e in display order, each paired with the hex colour passed to the badge. The "b"
  * entry matches the colour of the published fixture, so change both together.
  */
-private val GRADE_COLORS = listOf(
+internal val GRADE_COLORS = listOf(
     "a" to "#038141",
     "b" to "#85BB2F",
     "c" to "#FECB02",
@@ -36,24 +36,24 @@ private val GRADE_COLORS = listOf(
 
 // ── Fixtures de prévisualisation ──────────────────────────────────────────────
 
-private val published = NutriScore(
+internal val published = NutriScore(
     grade = "b", status = NutriStatus.PUBLISHED,
-    version = "2023", scale = "general", score = 1,
-    color = "#85BB2F", gradeName = "Nutri-Score B",
-    source = "Open Food Facts",
+    version = "2023", scale = "general", points = 1,
+    colorHex = "#85BB2F", label = "Nutri-Score B",
+    sourceLabel = "Open Food Facts",
     breakdown = NutriBreakdown(
-        negative = 5, positive = 4,
+        negativePoints = 5, positivePoints = 4,
         components = listOf(
             NutriComponent("energy", "Énergie", 1243.0, "kJ", 3, 10),
             NutriComponent("sugars", "Sucres", 4.8, "g", 1, 15),
             NutriComponent("sat_fat", "Acides gras saturés", 0.9, "g", 0, 10),
             NutriComponent("salt", "Sel", 0.42, "g", 2, 20),
-            NutriComponent("protein", "Protéines", 8.2, "g", 3, 7, side = "positive"),
-            NutriComponent("fibre", "Fibres", null, "g", 0, 5, side = "positive"),
+            NutriComponent("protein", "Protéines", 8.2, "g", 3, 7, direction = "positive"),
+            NutriComponent("fibre", "Fibres", null, "g", 0, 5, direction = "positive"),
         ),
     ),
-    notes = listOf("Fibres non déclarées\u00a0: 0 point."),
-    explanation =
+    assumptions = listOf("Fibres non déclarées\u00a0: 0 point."),
+    notice =
         "Le Nutri-Score compare des produits entre eux, à l'intérieur d'une même " +
             "famille. Il est calculé pour 100 g ou 100 ml, quelle que soit la quantité " +
             "consommée.",
@@ -64,13 +64,13 @@ private val published = NutriScore(
  * This fixture sets no grade, score or breakdown, only a reason and a message, so it renders the
  * section's uncalculated path.
  */
-private val unavailable = NutriScore(
+internal val unavailable = NutriScore(
     status = NutriStatus.UNAVAILABLE,
-    gradeName = "Non calculé", reason = "not_fetched_yet",
-    message =
+    label = "Non calculé", reason = "not_fetched_yet",
+    reasonLabel =
         "Cette fiche a été enregistrée avant l'ajout du Nutri-Score\u00a0; elle se " +
             "complétera au prochain scan.",
-    explanation =
+    notice =
         "Le Nutri-Score compare des produits entre eux, à l'intérieur d'une même " +
             "famille. Il est calculé pour 100 g ou 100 ml, quelle que soit la quantité " +
             "consommée.",
@@ -85,15 +85,15 @@ private fun BadgeScalePreview() {
     LifeTrackTheme {
         PreviewSurface {
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                // Draws one badge per pair, left to right. gradeName keeps the lowercase grade,
+                // Draws one badge per pair, left to right. The label keeps the lowercase grade,
                 // for example "Nutri-Score b".
                 for ((grade, hex) in GRADE_COLORS) {
                     NutriScoreBadge(
-                        data = NutriScore(
+                        score = NutriScore(
                             grade = grade,
                             status = NutriStatus.PUBLISHED,
-                            color = hex,
-                            gradeName = "Nutri-Score $grade",
+                            colorHex = hex,
+                            label = "Nutri-Score $grade",
                         ),
                     )
                 }
@@ -108,7 +108,7 @@ private fun BadgeScalePreview() {
 @Composable
 private fun PublishedSectionPreview() {
     LifeTrackTheme {
-        PreviewSurface { NutriScoreSection(nutriScore = published) }
+        PreviewSurface { NutriScoreSection(score = published) }
     }
 }
 
@@ -116,11 +116,11 @@ private fun PublishedSectionPreview() {
 @Composable
 private fun UnavailableSectionPreview() {
     LifeTrackTheme {
-        PreviewSurface { NutriScoreSection(nutriScore = unavailable) }
+        PreviewSurface { NutriScoreSection(score = unavailable) }
     }
 }
 
-// ── Repas : calculé, non calculé, absent, puis mode clinique ──────────────────
+// ── Repas : calculé, puis non calculé ─────────────────────────────────────────
 
 @Preview(showBackground = true)
 @Composable
@@ -128,14 +128,8 @@ private fun MealSectionPreview() {
     LifeTrackTheme {
         PreviewSurface {
             Column(verticalArrangement = Arrangement.spacedBy(16.dp)) {
-                NutriScoreSection(nutriScore = published)
-                NutriScoreSection(nutriScore = unavailable)
-                // Null stands for a meal with no Nutri-Score at all, which is a separate case from
-                // the UNAVAILABLE fixture above.
-                NutriScoreSection(nutriScore = null)
-                // This uses the same fixture as the first section, so clinicalMode is the only
-                // difference between the two renderings.
-                NutriScoreSection(nutriScore = published, clinicalMode = true)
+                NutriScoreSection(score = published)
+                NutriScoreSection(score = unavailable)
             }
         }
     }
@@ -143,7 +137,7 @@ private fun MealSectionPreview() {
 
 /** Surface commune des aperçus, sur la couleur `surfaceContainer`. */
 @Composable
-private fun PreviewSurface(content: @Composable () -> Unit) {
+internal fun PreviewSurface(content: @Composable () -> Unit) {
     Surface(color = MaterialTheme.colorScheme.surfaceContainer) {
         Column(
             modifier = Modifier

@@ -19,7 +19,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * Holds composable lambdas that capture no state, so one instance of each is reused on every call
  * and recomposition instead of a new lambda each time.
  */
-internal final object `ComposableSingletons$RecipeListScreenKt` {
+internal final object ComposableSingletonsRecipeListScreen {
     internal val `lambda$484496732`: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.recipes_search_hint))
     }

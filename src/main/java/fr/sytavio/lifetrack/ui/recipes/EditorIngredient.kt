@@ -12,7 +12,7 @@ import fr.sytavio.lifetrack.ui.foods.formatAmount
  * It mirrors [StoredIngredient], keeping the quantity as the text the user
  * typed, and shows the row's kcal live under it.
  */
-internal data class EditorIngredient(
+data class EditorIngredient(
     /** `null` = free text, no food resolved. */
     val foodItemId: Long? = null,
     val name: String,

@@ -3,7 +3,7 @@ package fr.sytavio.lifetrack.ui.recipes
 /**
  * Which door the ingredient step opened.
  */
-internal enum class IngredientDoor {
+enum class IngredientDoor {
     /** Picking the ingredient from the food search. */
     SEARCH,
 

@@ -6,7 +6,7 @@ import fr.sytavio.lifetrack.data.recipes.Recipe
  * A recipe deletion awaiting confirmation, with what the dialog reports
  * about the log entries linked to it.
  */
-internal data class PendingRecipeDeletion(
+data class PendingRecipeDeletion(
     val recipe: Recipe,
     /** Whether the linked log entries are detached. */
     val detach: Boolean = false,

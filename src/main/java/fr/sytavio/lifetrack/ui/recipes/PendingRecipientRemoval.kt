@@ -6,7 +6,7 @@ import fr.sytavio.lifetrack.data.recipes.RecipeSharing
  * A recipient removal awaiting confirmation: the grants it takes back, or
  * the message the dialog reports.
  */
-internal data class PendingRecipientRemoval(
+data class PendingRecipientRemoval(
     val recipient: RecipeSharing,
     val revoke: Boolean = false,
     val grantedRecipes: Int = 0,

@@ -99,7 +99,7 @@ fun RecipeDetailSheet(
                 onClick = { actions.onUseRecipe(recipe) },
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.recipes_usage_use))
+                Text(stringResource(R.string.recipes_detail_use))
             }
 
             HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -312,7 +312,7 @@ private fun Actions(
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
         if (recipe.canEdit) {
             OutlinedButton(onClick = { actions.onEdit(recipe) }, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.recipes_detail_action_edit))
+                Text(stringResource(R.string.recipes_detail_edit))
             }
         } else {
             // Lecture seule : détail de visibilité, ou libellé générique à défaut.
@@ -324,12 +324,12 @@ private fun Actions(
         }
         // Copying is offered whatever the edit, delete or ownership flags say.
         OutlinedButton(onClick = { actions.onCopy(recipe.id) }, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.recipes_detail_action_copy))
+            Text(stringResource(R.string.recipes_detail_copy))
         }
         // Propriétaire : partage ; sinon, ajout de l'auteur comme destinataire.
         if (recipe.ownedByMe) {
             OutlinedButton(onClick = actions.onOpenSharing, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.recipes_detail_action_share))
+                Text(stringResource(R.string.recipes_detail_share))
             }
         } else {
             // Non-owners get a button that passes the author's userId to onAddRecipientById,
@@ -344,7 +344,7 @@ private fun Actions(
         // Delete depends only on canDelete, independent of canEdit and ownership.
         if (recipe.canDelete) {
             TextButton(onClick = { actions.onDeleteRequested(recipe) }, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.recipes_detail_action_delete), color = MaterialTheme.colorScheme.error)
+                Text(stringResource(R.string.recipes_detail_delete), color = MaterialTheme.colorScheme.error)
             }
         }
     }

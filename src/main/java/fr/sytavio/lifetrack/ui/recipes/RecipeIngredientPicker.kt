@@ -120,7 +120,7 @@ fun RecipeIngredientPicker(
                 onQueryChange = model::onQueryChange,
                 onClearQuery = model::onClearQuery,
                 onRetrySearch = model::onRetrySearch,
-                onRetry = model::refreshSections,
+                onRefreshSections = model::refreshSections,
                 onPickProduct = model::onPickProduct,
                 onPickFrequent = model::onPickFrequent,
                 onPickRecent = model::onPickRecent,
@@ -135,10 +135,10 @@ fun RecipeIngredientPicker(
                 onManualBarcodeSubmit = model::onManualBarcodeSubmit,
                 onDismissManualBarcode = model::onDismissManualBarcode,
                 onCreateCustomFood = model::onCreateCustomFood,
-                onBack = onDismiss,
+                onCloseScanner = onDismiss,
                 // The door swaps are delegated to the host through [onDoorChange].
-                onSwitchToScan = { onDoorChange(IngredientDoor.SCAN) },
-                onSwitchToSearch = { onDoorChange(IngredientDoor.SEARCH) },
+                onOpenScanner = { onDoorChange(IngredientDoor.SCAN) },
+                onOpenSearch = { onDoorChange(IngredientDoor.SEARCH) },
             )
         }
     Surface(modifier = modifier.fillMaxSize(), color = MaterialTheme.colorScheme.background) {
@@ -180,7 +180,7 @@ private fun PickerHeader(onDismiss: () -> Unit) {
         IconButton(onClick = onDismiss) {
             Icon(
                 imageVector = LifeTrackIcons.ArrowBack,
-                contentDescription = stringResource(R.string.action_cancel),
+                contentDescription = stringResource(R.string.food_cancel),
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         }

@@ -28,6 +28,7 @@ import fr.sytavio.lifetrack.ui.components.EmptyState
 import fr.sytavio.lifetrack.ui.components.ErrorState
 import fr.sytavio.lifetrack.ui.components.LifeTrackFormat
 import fr.sytavio.lifetrack.ui.components.LoadingState
+import fr.sytavio.lifetrack.ui.components.SectionHeader
 import fr.sytavio.lifetrack.ui.nutriscore.NutriScoreBadge
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
@@ -54,7 +55,7 @@ fun RecipeListScreen(
                 .fillMaxWidth()
                 .padding(top = LifeTrackSpacing.small),
             singleLine = true,
-            label = { Text("…") },
+            label = { Text(stringResource(R.string.recipes_search_hint)) },
         )
         Row(
             horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
@@ -77,7 +78,7 @@ fun RecipeListScreen(
             onClick = actions.onNewRecipe,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text("+ …")
+            Text(stringResource(R.string.recipes_new))
         }
         when {
             // Loading replaces the list only while no recipes are held; during a reload with
@@ -97,9 +98,9 @@ fun RecipeListScreen(
             // Reached only when neither of the branches above applies, so the empty state never
             // masks a pending load or a displayable error.
             state.isEmpty -> EmptyState(
-                headline = stringResource(R.string.recipes_empty_title),
+                title = stringResource(R.string.recipes_empty_title),
                 modifier = Modifier.fillMaxWidth(),
-                supportingText = stringResource(R.string.recipes_empty_body),
+                body = stringResource(R.string.recipes_empty_body),
             )
             else -> RecipeSections(state, actions)
         }
@@ -124,9 +125,9 @@ private fun SharingCard(onOpen: () -> Unit) {
             horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.medium),
         ) {
             Column(modifier = Modifier.weight(1f)) {
-                Text("…", style = MaterialTheme.typography.titleSmall)
+                Text(stringResource(R.string.recipes_sharing_title), style = MaterialTheme.typography.titleSmall)
                 Text(
-                    "…",
+                    stringResource(R.string.recipes_sharing_card_body),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -157,13 +158,13 @@ private fun RecipeSections(state: RecipesUiState, actions: RecipeActions) {
         // Each section and its header are emitted only when that section has recipes, so an empty
         // section leaves no orphan header.
         if (mine.isNotEmpty()) {
-            item { Text("…") }
+            item { SectionHeader(title = stringResource(R.string.recipes_section_mine)) }
             // Keys must be unique across the whole LazyColumn, so an id may not appear in both the
             // own and the received section.
             items(mine, key = { it.id }) { recipe -> RecipeCard(recipe, actions) }
         }
         if (received.isNotEmpty()) {
-            item { Text("…") }
+            item { SectionHeader(title = stringResource(R.string.recipes_section_received)) }
             items(received, key = { it.id }) { recipe -> RecipeCard(recipe, actions) }
         }
     }

@@ -9,6 +9,7 @@ import androidx.compose.ui.tooling.preview.Preview
 
 import fr.sytavio.lifetrack.ui.foods.FoodsActions
 import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
+import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
 /**
  * The "chargé" preview passes RecipeActions.NoOp, so taps in any preview here change nothing and
@@ -42,7 +43,7 @@ import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
 @Composable private fun RecipeEditorPreview() {
     LifeTrackPreviewWrapper {
         RecipeEditorScreen(
-            state    = RecipePreviewData.editor(),
+            editor   = RecipePreviewData.editor(),
             actions  = RecipeActions.NoOp,
             modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
         )
@@ -55,7 +56,7 @@ import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
         // This sheet lives in the foods package, so it takes FoodsActions rather than
         // RecipeActions, though its state comes from the recipe sample data.
         PortionSheetContent(
-            state    = RecipePreviewData.ingredientSheet(),
+            sheet    = RecipePreviewData.ingredientSheet(),
             actions  = FoodsActions.NoOp,
             modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
         )
@@ -66,7 +67,7 @@ import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
 @Composable private fun RecipeSharingPreview() {
     LifeTrackPreviewWrapper {
         RecipeSharingScreen(
-            recipes             = RecipePreviewData.sharing(),
+            rows                = RecipePreviewData.sharing(),
             loading             = false,
             actions             = RecipeActions.NoOp,
             modifier            = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
@@ -82,11 +83,11 @@ import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
 @Composable private fun RecipeSharingEmptyPreview() {
     LifeTrackPreviewWrapper {
         RecipeSharingScreen(
-            recipes             = emptyList(),
+            rows                = emptyList(),
             loading             = false,
             actions             = RecipeActions.NoOp,
             modifier            = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-            shareEmailField     = "user1@mail.example",
+            recipientDraft      = "user1@mail.example",
         )
     }
 }
@@ -99,12 +100,18 @@ import fr.sytavio.lifetrack.ui.foods.PortionSheetContent
 @Composable private fun RecipeSharingErrorPreview() {
     LifeTrackPreviewWrapper {
         RecipeSharingScreen(
-            recipes             = RecipePreviewData.sharing(),
+            rows                = RecipePreviewData.sharing(),
             loading             = false,
             actions             = RecipeActions.NoOp,
             modifier            = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
-            shareEmailField     = "user2@mail.example",
-            shareError          = "Aucun compte ne correspond à cet identifiant.",
+            recipientDraft      = "user2@mail.example",
+            recipientError      = "Aucun compte ne correspond à cet identifiant.",
         )
     }
+}
+
+/** Every preview here draws inside the app theme. */
+@Composable
+private fun LifeTrackPreviewWrapper(content: @Composable () -> Unit) {
+    LifeTrackTheme { content() }
 }

@@ -158,9 +158,9 @@ private fun AddRecipient(
                 onValueChange = actions.onRecipientDraftChange,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !adding,
-                label = { Text(stringResource(R.string.recipes_sharing_email_label)) },
-                placeholder = { Text(stringResource(R.string.recipes_sharing_email_placeholder)) },
-                supportingText = { Text(stringResource(R.string.recipes_sharing_email_supporting)) },
+                label = { Text(stringResource(R.string.recipes_sharing_add_label)) },
+                placeholder = { Text(stringResource(R.string.recipes_sharing_add_placeholder)) },
+                supportingText = { Text(stringResource(R.string.recipes_sharing_add_hint)) },
                 isError = error != null,
                 singleLine = true,
                 // E-mail keyboard; `Done` submits the same way as the button.

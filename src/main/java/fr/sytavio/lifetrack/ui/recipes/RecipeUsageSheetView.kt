@@ -68,8 +68,8 @@ fun RecipeUsageSheetView(sheet: RecipeUsageSheet, actions: RecipeActions) {
                 onValueChange = { text -> actions.onUsageChange { it.copy(batchWeightText = text) } },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = { Text(stringResource(R.string.recipes_usage_batch_weight)) },
-                supportingText = { Text(stringResource(R.string.recipes_usage_batch_weight_hint)) },
+                label = { Text(stringResource(R.string.recipes_usage_batch)) },
+                supportingText = { Text(stringResource(R.string.recipes_usage_batch_help)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             )
             OutlinedTextField(
@@ -77,7 +77,7 @@ fun RecipeUsageSheetView(sheet: RecipeUsageSheet, actions: RecipeActions) {
                 onValueChange = { text -> actions.onUsageChange { it.copy(servedText = text) } },
                 modifier = Modifier.fillMaxWidth(),
                 singleLine = true,
-                label = { Text(stringResource(R.string.recipes_usage_served_weight)) },
+                label = { Text(stringResource(R.string.recipes_usage_served)) },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             )
             MealSelector(sheet, actions)
@@ -149,7 +149,7 @@ private fun ScaleSelector(sheet: RecipeUsageSheet, actions: RecipeActions) {
                 }
             },
             singleLine = true,
-            label = { Text(stringResource(R.string.recipes_usage_scale_value_label)) },
+            label = { Text(stringResource(R.string.recipes_usage_scale_custom_label)) },
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
             modifier = Modifier.fillMaxWidth(),
         )

@@ -80,9 +80,9 @@ internal fun RecipesRoute(
         // the screen, and the snackbar sits over all of them.
         state.editor?.picking?.let { picker ->
             RecipeIngredientPicker(
-                picking = picker,
-                onQueryChange = model::onPickerDoorChanged,
-                onPick = model::onIngredientPicked,
+                door = picker,
+                onDoorChange = model::onPickerDoorChanged,
+                onPicked = model::onIngredientPicked,
                 onDismiss = model::onPickerDismissed,
             )
         }
@@ -108,10 +108,10 @@ internal fun RecipesRoute(
                     } else {
                         stringResource(R.string.recipes_delete_body)
                     },
-                confirm = stringResource(
+                confirmLabel = stringResource(
                     if (pending.blocked) R.string.recipes_delete_close else R.string.recipes_detail_delete,
                 ),
-                dismiss = stringResource(R.string.recipes_delete_cancel),
+                dismissLabel = stringResource(R.string.recipes_delete_cancel),
                 onConfirm = actions.onDeleteConfirmed,
                 onDismiss = actions.onDeleteDismissed,
             )
@@ -140,10 +140,10 @@ internal fun RecipeSharingRoute(nav: LifeTrackNavigator, modifier: Modifier = Mo
 
     Box(modifier = modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         RecipeSharingScreen(
-            sharing = state.sharing,
+            rows = state.sharing,
             loading = state.sharingLoading,
             actions = actions,
-            draft = state.recipientDraft,
+            recipientDraft = state.recipientDraft,
             adding = state.addingRecipient,
             recipientError = state.recipientError,
             error = state.error,
@@ -170,11 +170,11 @@ internal fun RecipeSharingRoute(nav: LifeTrackNavigator, modifier: Modifier = Mo
                         pending.recipient.displayName,
                     )
                 },
-                confirm = stringResource(
+                confirmLabel = stringResource(
                     if (pending.revoke) R.string.recipes_sharing_remove_anyway
                     else R.string.recipes_sharing_remove_confirm,
                 ),
-                dismiss = stringResource(R.string.recipes_sharing_remove_cancel),
+                dismissLabel = stringResource(R.string.recipes_sharing_remove_cancel),
                 onConfirm = actions.onRemoveRecipientConfirmed,
                 onDismiss = actions.onRemoveRecipientDismissed,
             )
@@ -260,38 +260,38 @@ private fun recipesFactory(context: Context, autoLoad: Boolean = true): ViewMode
 private fun actionsOf(viewModel: RecipesViewModel, nav: LifeTrackNavigator) = RecipeActions(
     onQueryChange = viewModel::onQueryChange,
     onScopeChange = viewModel::onScopeChange,
-    onRefresh = viewModel::refresh,
-    onSharingRefresh = viewModel::onSharingOpened,
+    onRetry = viewModel::refresh,
+    onRetrySharing = viewModel::onSharingOpened,
     onNewRecipe = { viewModel.onEditorOpened(null) },
-    onOpenRecipe = viewModel::onRecipeOpened,
-    onDetailDismiss = viewModel::onDetailDismissed,
+    onRecipeOpened = viewModel::onRecipeOpened,
+    onDetailDismissed = viewModel::onDetailDismissed,
     onEdit = { viewModel.onEditorOpened(it) },
     onCopy = viewModel::onCopy,
-    onDeleteRequest = viewModel::onDeleteRequested,
+    onDeleteRequested = viewModel::onDeleteRequested,
     onDeleteDismissed = viewModel::onDeleteDismissed,
     onDeleteConfirmed = viewModel::onDeleteConfirmed,
-    onUsageRequest = { recipe -> viewModel.onUsageOpened(recipe, FoodMath.mealAt(Instant.now())) },
+    onUseRecipe = { recipe -> viewModel.onUsageOpened(recipe, FoodMath.mealAt(Instant.now())) },
     onOpenSharing = nav::openRecipeSharing,
     onEditorChange = viewModel::onEditorChange,
-    onEditorDismiss = viewModel::onEditorDismissed,
-    onDiscardConfirm = viewModel::onDraftDiscarded,
+    onEditorDismissed = viewModel::onEditorDismissed,
+    onDraftDiscarded = viewModel::onDraftDiscarded,
     onSave = viewModel::onSave,
-    onIngredientAdd = viewModel::onPickerOpened,
-    onPickerQueryChange = viewModel::onPickerDoorChanged,
-    onPickerDismiss = viewModel::onPickerDismissed,
-    onPick = viewModel::onIngredientPicked,
-    onIngredientRemove = viewModel::onIngredientRemoved,
+    onPickerOpened = viewModel::onPickerOpened,
+    onPickerDoorChanged = viewModel::onPickerDoorChanged,
+    onPickerDismissed = viewModel::onPickerDismissed,
+    onIngredientPicked = viewModel::onIngredientPicked,
+    onIngredientRemoved = viewModel::onIngredientRemoved,
     onIngredientQuantityChange = viewModel::onIngredientQuantityChange,
     onUsageChange = viewModel::onUsageChange,
-    onUsageDismiss = viewModel::onUsageDismissed,
+    onUsageDismissed = viewModel::onUsageDismissed,
     onUsageSubmit = viewModel::onUsageSubmit,
     onScaleChosen = viewModel::onScaleChosen,
-    onAlwaysShareToggle = viewModel::onAlwaysShareChange,
-    onRecipientShareChange = viewModel::onShareChange,
-    onRecipientQueryChange = viewModel::onRecipientDraftChange,
+    onAlwaysShareChange = viewModel::onAlwaysShareChange,
+    onShareChange = viewModel::onShareChange,
+    onRecipientDraftChange = viewModel::onRecipientDraftChange,
     onAddRecipient = viewModel::onAddRecipient,
     onAddRecipientById = viewModel::onAddRecipientById,
-    onRemoveRecipient = viewModel::onRemoveRecipientRequested,
+    onRemoveRecipientRequested = viewModel::onRemoveRecipientRequested,
     onRemoveRecipientDismissed = viewModel::onRemoveRecipientDismissed,
     onRemoveRecipientConfirmed = viewModel::onRemoveRecipientConfirmed,
 )

@@ -8,6 +8,7 @@ import fr.sytavio.lifetrack.data.recipes.Recipe
 import fr.sytavio.lifetrack.data.recipes.RecipeDeletion
 import fr.sytavio.lifetrack.data.recipes.RecipeDrafts
 import fr.sytavio.lifetrack.data.recipes.RecipeLogOutcome
+import fr.sytavio.lifetrack.data.recipes.RecipeLogRequest
 import fr.sytavio.lifetrack.data.recipes.RecipeRecipientRemoval
 import fr.sytavio.lifetrack.data.recipes.RecipeRecipientResult
 import fr.sytavio.lifetrack.data.recipes.RecipeRepository
@@ -20,23 +21,23 @@ import java.time.Clock
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
 
 /** Drives the recipes screen. */
 class RecipesViewModel(
-    private val repository: RecipeRepository,
-    private val drafts: RecipeDrafts,
+    internal val repository: RecipeRepository,
+    internal val drafts: RecipeDrafts,
     private val clock: Clock = Clock.systemUTC(),
     private val newKey: () -> String = { UUID.randomUUID().toString() },
     autoLoad: Boolean = true,
 ) : ViewModel() {
 
-    private val mutable = MutableStateFlow(
-        RecipesUiState(updatedAtMillis = clock.instant()),
+    internal val mutable = MutableStateFlow(
+        RecipesUiState(now = clock.instant()),
     )
 
     /** The read-only view of the screen state. */
@@ -78,7 +79,7 @@ class RecipesViewModel(
         viewModelScope.launch { load() }
     }
 
-    private suspend fun load() {
+    internal suspend fun load() {
         mutable.update { it.copy(loading = true) }
         // The query and scope are read when the load runs, not when it was scheduled, so a load
         // always uses the latest filters.
@@ -90,8 +91,8 @@ class RecipesViewModel(
                         loading = false,
                         recipes = result.value,
                         error = null,
-                        staleness = result.staleness?.label,
-                        updatedAtMillis = clock.instant(),
+                        staleLabel = result.staleness?.label,
+                        now = clock.instant(),
                     )
                 }
             }
@@ -105,18 +106,18 @@ class RecipesViewModel(
         // the current list.
         val listed = mutable.value.recipes.firstOrNull { it.id == recipeId }
         // detailOpen stays true until the detail reply arrives, and either reply clears it.
-        mutable.update { it.copy(recipe = listed, detailOpen = true) }
+        mutable.update { it.copy(detail = listed, detailLoading = true) }
         viewModelScope.launch {
             when (val result = repository.detail(recipeId)) {
-                is DataResult.Success -> mutable.update { it.copy(recipe = result.value, detailOpen = false) }
+                is DataResult.Success -> mutable.update { it.copy(detail = result.value, detailLoading = false) }
                 // The recipe vanished while it was open.
                 is DataResult.Failure ->
-                    mutable.update { it.copy(recipe = null, detailOpen = false, message = message(R.string.recipes_gone)) }
+                    mutable.update { it.copy(detail = null, detailLoading = false, message = message(R.string.recipes_gone)) }
             }
         }
     }
 
-    fun onDetailDismissed() = mutable.update { it.copy(recipe = null, detailOpen = false) }
+    fun onDetailDismissed() = mutable.update { it.copy(detail = null, detailLoading = false) }
 
     // ---- editor -------------------------------------------------------------------------
 
@@ -186,7 +187,7 @@ class RecipesViewModel(
     // index out of range removes nothing.
     fun onIngredientRemoved(index: Int) =
         onEditorChange { editor ->
-            editor.copy(ingredients = editor.ingredients.filterIndexed { i, _ -> i != index }, editingIngredient = null)
+            editor.copy(ingredients = editor.ingredients.filterIndexed { i, _ -> i != index }, editingIndex = null)
         }
 
     /** Rewrites the quantity text of the ingredient line at [index]. */
@@ -208,19 +209,8 @@ class RecipesViewModel(
         if (editor == null || !editor.canSave) return
         // A refusal puts back this snapshot with saving off.
         mutable.update { it.copy(editor = editor.copy(saving = true)) }
-        viewModelScope.launch {
-            when (val result = repository.save(editor.toRequest())) {
-                is RecipeWriteResult.Saved -> {
-                    // The draft is cleared before the editor closes, so the next opening does not
-                    // resume a recipe that is already saved.
-                    drafts.clear()
-                    mutable.update { it.copy(editor = null, recipe = result.recipe) }
-                    load()
-                }
-                is RecipeWriteResult.Refused ->
-                    mutable.update { it.copy(editor = editor.copy(saving = false), error = result.message) }
-            }
-        }
+        // RecipeSave creates or updates, clears the draft before the editor closes and reloads.
+        viewModelScope.launch { RecipeSave(editor, this@RecipesViewModel).run() }
     }
 
     /** Writes the open editor as the recovery draft once edits settle. */
@@ -242,7 +232,7 @@ class RecipesViewModel(
         viewModelScope.launch {
             when (val result = repository.copy(recipeId)) {
                 is RecipeWriteResult.Saved -> {
-                    mutable.update { it.copy(recipe = result.recipe, message = message(R.string.recipes_copied)) }
+                    mutable.update { it.copy(detail = result.recipe, message = message(R.string.recipes_copied)) }
                     // The copy is shown as the open recipe before the list is reloaded.
                     load()
                 }
@@ -269,7 +259,7 @@ class RecipesViewModel(
             when (val deletion = repository.delete(pending.recipe.id, pending.detach)) {
                 RecipeDeletion.Deleted -> {
                     mutable.update {
-                        it.copy(recipe = null, pendingDeletion = null, message = message(R.string.recipes_deleted))
+                        it.copy(detail = null, pendingDeletion = null, message = message(R.string.recipes_deleted))
                     }
                     load()
                 }
@@ -318,7 +308,7 @@ class RecipesViewModel(
 
     // The chosen value is clamped and marks the scale as not custom.
     fun onScaleChosen(value: Double) =
-        onUsageChange { it.copy(scale = RecipeUsageSheet.clampScale(value), customScale = false) }
+        onUsageChange { it.copy(batchScale = RecipeUsageSheet.clampScale(value), customScaleOpen = false) }
 
     /** Debounces a preview of the usage sheet, or clears the old preview when none is possible. */
     private fun requestPreview() {
@@ -327,7 +317,7 @@ class RecipesViewModel(
         if (!usage.canPreview) {
             // When the sheet can no longer be previewed, the last computation and batch are
             // dropped so figures for older inputs are not shown.
-            mutable.update { state -> state.copy(usage = state.usage?.copy(computation = null, batch = null)) }
+            mutable.update { state -> state.copy(usage = state.usage?.copy(preview = null, batch = null)) }
             return
         }
         previewJob =
@@ -350,7 +340,7 @@ class RecipesViewModel(
                                 state.copy(
                                     usage =
                                         current.copy(
-                                            computation = outcome.response.computation,
+                                            preview = outcome.response.computation,
                                             batch = outcome.response.batch,
                                             nutriscore = outcome.response.nutriscore,
                                             previewing = false,
@@ -526,7 +516,7 @@ class RecipesViewModel(
 
     // The timestamp lets two messages with the same text differ, so showing the same message twice
     // is still a change of state.
-    private fun message(textRes: Int, arg: String? = null): RecipeMessage =
+    internal fun message(textRes: Int, arg: String? = null): RecipeMessage =
         RecipeMessage(clock.millis(), textRes, arg)
 
     private companion object {
@@ -536,3 +526,14 @@ class RecipesViewModel(
         const val DRAFT_DEBOUNCE_MILLIS = 500L
     }
 }
+
+/** Convertit la feuille en requête ; l'échelle du lot est bornée, les poids absents valent 0. */
+fun RecipeUsageSheet.toRequest(dryRun: Boolean): RecipeLogRequest = RecipeLogRequest(
+    meal = meal,
+    eatenAt = eatenAt,
+    batchScale = RecipeUsageSheet.clampScale(batchScale),
+    batchWeightG = batchWeightG ?: 0.0,
+    servedG = servedG ?: 0.0,
+    dryRun = dryRun,
+    externalId = externalId,
+)

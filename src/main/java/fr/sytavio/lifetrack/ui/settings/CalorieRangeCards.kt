@@ -40,7 +40,7 @@ private const val SUSPECT_PREVIEW = 5
 @Composable
 fun CalorieRangeCard(state: CalorieRangeUiState, actions: CalorieRangeActions) {
     SectionCard(
-        title = R.string.settings_gauge_title,
+        titleRes = R.string.settings_gauge_title,
         icon = R.drawable.ic_info,
     ) {
         Text(
@@ -126,7 +126,7 @@ fun CalorieRangeCard(state: CalorieRangeUiState, actions: CalorieRangeActions) {
 @Composable
 fun WorkoutRepairCard(state: WorkoutRepairUiState, actions: CalorieRangeActions) {
     SectionCard(
-        title = R.string.settings_repair_title,
+        titleRes = R.string.settings_repair_title,
         icon = R.drawable.ic_info,
     ) {
         Explanation(R.string.settings_repair_help)

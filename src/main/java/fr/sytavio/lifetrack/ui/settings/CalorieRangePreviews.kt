@@ -11,6 +11,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import fr.sytavio.lifetrack.data.calorierange.CalorieRangeSettings
+import fr.sytavio.lifetrack.data.repair.RepairReport
 import fr.sytavio.lifetrack.data.repair.SuspectWorkout
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
@@ -34,7 +35,7 @@ import java.time.Instant
 private fun CalorieRangeCardPreview() {
   // loading overrides its default of true. The settings keep their default UNKNOWN, so the
   // displayed precision comes from the 10.0 draft.
-  PreviewFrame { CalorieRangeCard(state = CalorieRangeUiState(loading = false, draftPrecisionPct = 10.0)) }
+  PreviewFrame { CalorieRangeCard(state = CalorieRangeUiState(loading = false, draftPrecisionPct = 10.0), actions = CalorieRangeActions.NoOp) }
 }
 
 // --- 2. Pas encore d'objectif renseigné ----------------------------------
@@ -44,7 +45,7 @@ private fun CalorieRangeCardPreview() {
 private fun CalorieRangeCardNoTargetPreview() {
   PreviewFrame {
     // There is no draft here, so the displayed precision falls back to the settings' own value.
-    CalorieRangeCard(state = CalorieRangeUiState(loading = false, settings = CalorieRangeSettings.UNKNOWN))
+    CalorieRangeCard(state = CalorieRangeUiState(loading = false, settings = CalorieRangeSettings.UNKNOWN), actions = CalorieRangeActions.NoOp)
   }
 }
 
@@ -53,7 +54,7 @@ private fun CalorieRangeCardNoTargetPreview() {
 @Preview(name = "Workout repair — idle")
 @Composable
 private fun WorkoutRepairIdlePreview() {
-  PreviewFrame { WorkoutRepairScaffold(state = WorkoutRepairUiState(loading = false)) }
+  PreviewFrame { WorkoutRepairCard(state = WorkoutRepairUiState(), actions = CalorieRangeActions.NoOp) }
 }
 
 // --- 4. Suspects trouvés --------------------------------------------------
@@ -65,23 +66,19 @@ private fun WorkoutRepairFoundPreview() {
   // kcal by 44, so 30.0 gives about 0.68 kcal per minute and 8.0 about 0.18, while the null one
   // has no rate.
   PreviewFrame {
-    WorkoutRepairScaffold(
+    WorkoutRepairCard(
       state =
         WorkoutRepairUiState(
-          loading = false,
-          report =
-            WorkoutRepairReport(
-              suspects =
-                listOf(
-                  // Séance sans énergie enregistrée.
-                  suspect(id = 101, kcal = null),
-                  // Séance avec une énergie trop basse pour sa durée.
-                  suspect(id = 102, kcal = 30.0),
-                  suspect(id = 103, kcal = 8.0),
-                ),
-              defaultBaseGCarb = 8.4661,
+          suspects =
+            listOf(
+              // Séance sans énergie enregistrée.
+              suspect(id = 101, kcal = null),
+              // Séance avec une énergie trop basse pour sa durée.
+              suspect(id = 102, kcal = 30.0),
+              suspect(id = 103, kcal = 8.0),
             ),
-        )
+        ),
+      actions = CalorieRangeActions.NoOp,
     )
   }
 }
@@ -91,21 +88,21 @@ private fun WorkoutRepairFoundPreview() {
 @Preview(name = "Workout repair — done")
 @Composable
 private fun WorkoutRepairDonePreview() {
-  // The toast text is fixed here and is not built from repaired.
+  // One workout was corrected and nothing is left to repair.
   PreviewFrame {
-    WorkoutRepairScaffold(
+    WorkoutRepairCard(
       state =
         WorkoutRepairUiState(
-          loading = false,
-          repaired = 1,
-          toastMessage = "1 séance corrigée.",
+          suspects = emptyList(),
+          report = RepairReport(sent = 1, inserted = 0, updated = 1, duplicates = 0, errors = 0, errorMessages = emptyList()),
         ),
+      actions = CalorieRangeActions.NoOp,
     )
   }
 }
 
 /** Séance de course de 44 minutes ; sans énergie si [kcal] est null, sinon à énergie basse. */
-private fun suspect(
+internal fun suspect(
   id: Long,
   kcal: Double?,
 ): SuspectWorkout =

@@ -108,11 +108,11 @@ class CalorieRangeViewModel(
         val period = _repairState.value.period
         // A second check while one is running is ignored.
         if (_repairState.value.busy) return
-        _repairState.update { it.copy(busy = true, report = null, error = null) }
+        _repairState.update { it.copy(checking = true, report = null, error = null) }
         viewModelScope.launch {
             when (val result = repairs.suspects(period, today())) {
-                is DataResult.Success -> _repairState.update { it.copy(busy = false, suspects = result.value) }
-                is DataResult.Failure -> _repairState.update { it.copy(busy = false, error = result.message) }
+                is DataResult.Success -> _repairState.update { it.copy(checking = false, suspects = result.value) }
+                is DataResult.Failure -> _repairState.update { it.copy(checking = false, error = result.message) }
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.compose.ui.res.stringResource
 import fr.sytavio.lifetrack.R
 
 // Shared button contents and field labels used by the health settings cards.
-object `ComposableSingletons$HealthSettingsCardsKt` {
+object ComposableSingletonsHealthSettingsCardsKt {
     /**
      * RowScope receiver matches a Material3 button's content slot. stringResource runs at
      * composition, so the text follows the current locale without a stored string.

@@ -12,15 +12,15 @@ import fr.sytavio.lifetrack.data.repair.RepairReport
  */
 object ComposableSingletons_CalorieRangePreviewsKt {
     /**
-     * Mostly UNKNOWN settings with only smoothedWeightKg set to 2.5, with editing unlocked. NoOp
+     * Mostly UNKNOWN settings with only the precision set to 2.5, once loaded. NoOp
      * actions, so taps change nothing.
      */
     @kotlin.jvm.JvmField
     val lambda_295700373: @Composable () -> Unit = {
         CalorieRangeCard(
             state = CalorieRangeUiState(
-                settings = CalorieRangeSettings.UNKNOWN.copy(smoothedWeightKg = 2.5),
-                editLocked = false,
+                loading = false,
+                settings = CalorieRangeSettings.UNKNOWN.copy(precisionPct = 2.5),
             ),
             actions = CalorieRangeActions.NoOp,
         )
@@ -34,8 +34,8 @@ object ComposableSingletons_CalorieRangePreviewsKt {
     val lambda_1915620527: @Composable () -> Unit = {
         WorkoutRepairCard(
             state = WorkoutRepairUiState(
-                selected = RepairPeriod.LAST_QUARTER,
-                last = listOf(
+                period = RepairPeriod.LAST_QUARTER,
+                suspects = listOf(
                     suspect(1L, 6.0),
                     suspect(2L, null),
                 ),
@@ -45,45 +45,45 @@ object ComposableSingletons_CalorieRangePreviewsKt {
     }
 
     /**
-     * The zone nests its bounds around resting 2000: 1600 ≤ 1800 ≤ 1900 < 2100 ≤ 2200 ≤ 2400.
+     * The zone nests its bounds around the 2000 target: 1600 ≤ 1800 ≤ 1900 < 2100 ≤ 2200 ≤ 2400.
      */
     @kotlin.jvm.JvmField
     val lambda1037002393: @Composable () -> Unit = {
         CalorieRangeCard(
             // Settings with a single zone preview.
             state = CalorieRangeUiState(
+                loading = false,
                 settings = CalorieRangeSettings.UNKNOWN.copy(
-                    resting = 2000.0,
-                    zones = listOf(
+                    previewTargetKcal = 2000.0,
+                    preview = listOf(
                         CalorieZonePreview(
-                            ceilingTimeSec = 5.0, low = 1900.0, high = 2100.0,
-                            defaultLow = 1800.0, defaultHigh = 2200.0,
-                            minLow = 1600.0, maxHigh = 2400.0,
+                            precisionPct = 5.0, greenLowKcal = 1900.0, greenHighKcal = 2100.0,
+                            orangeLowKcal = 1800.0, orangeHighKcal = 2200.0,
+                            redLowKcal = 1600.0, redHighKcal = 2400.0,
                         ),
                     ),
                 ),
-                editLocked = false,
             ),
             actions = CalorieRangeActions.NoOp,
         )
     }
 
     /**
-     * Finished run: kept 12 + deleted 29 = totalWorkouts 41, with no suspects or remaining left.
+     * Finished run: inserted 12 + updated 29 = sent 41, with no suspects left.
      */
     @kotlin.jvm.JvmField
     val lambda_1117395501: @Composable () -> Unit = {
         WorkoutRepairCard(
             state = WorkoutRepairUiState(
-                selected = RepairPeriod.LAST_QUARTER,
-                last = emptyList(),
+                period = RepairPeriod.LAST_QUARTER,
+                suspects = emptyList(),
                 report = RepairReport(
-                    totalWorkouts = 41,
-                    suspectCount = 0,
-                    kept = 12,
-                    deleted = 29,
-                    remaining = 0,
-                    periodSummaries = emptyList(),
+                    sent = 41,
+                    inserted = 12,
+                    updated = 29,
+                    duplicates = 0,
+                    errors = 0,
+                    errorMessages = emptyList(),
                 ),
             ),
             actions = CalorieRangeActions.NoOp,
@@ -91,7 +91,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
     }
 
     /**
-     * Default state with nothing selected and no report.
+     * Default state with the default period and no report.
      */
     @kotlin.jvm.JvmField
     val lambda_481212033: @Composable () -> Unit = {

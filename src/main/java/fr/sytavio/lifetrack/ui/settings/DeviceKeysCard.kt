@@ -107,7 +107,7 @@ fun DeviceKeysCard(
         // loginRequired.
         state.created?.let { plainKey ->
             Explanation(stringResource(R.string.device_keys_created, plainKey))
-            TextButton(onClick = actions.onDismissCreated) { Text(stringResource(R.string.device_keys_created_dismiss)) }
+            TextButton(onClick = actions.onDismissCreated) { Text(stringResource(R.string.device_keys_created_ack)) }
         }
 
         if (!state.loginRequired) {
@@ -129,9 +129,9 @@ fun DeviceKeysCard(
             title = stringResource(R.string.device_keys_revoke_title),
             body = stringResource(R.string.device_keys_revoke_body, key.name, key.keyPrefix),
             confirmLabel = stringResource(R.string.device_keys_revoke_confirm),
-            cancelLabel = stringResource(R.string.device_keys_cancel),
+            dismissLabel = stringResource(R.string.device_keys_cancel),
             onConfirm = actions.onConfirmRevoke,
-            onCancel = actions.onCancelRevoke,
+            onDismiss = actions.onCancelRevoke,
         )
     }
 }

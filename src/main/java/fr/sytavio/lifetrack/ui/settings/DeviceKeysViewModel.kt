@@ -32,25 +32,25 @@ class DeviceKeysViewModel(private val repository: DeviceKeyRepository) : ViewMod
     }
 
     fun refresh() {
-        mutable.update { it.copy(loading = true, message = null) }
+        mutable.update { it.copy(loading = true, error = null) }
         viewModelScope.launch { load() }
     }
 
     fun onCreate(name: String, onKeyCreated: (String) -> Unit) {
         // Ignores repeat taps while a write is running, so one tap creates one key.
         if (mutable.value.busy) return
-        mutable.update { it.copy(busy = true, createdPlaintext = null, message = null) }
+        mutable.update { it.copy(busy = true, created = null, error = null) }
         viewModelScope.launch {
             when (val result = repository.create(name)) {
                 is DeviceKeyWriteResult.Ok -> {
                     // The callback gets the plaintext before the state stores it. It stays in
-                    // createdPlaintext until onDismissCreated clears it.
+                    // created until onDismissCreated clears it.
                     onKeyCreated(result.value.plaintext)
-                    mutable.update { it.copy(busy = false, createdPlaintext = result.value.plaintext) }
+                    mutable.update { it.copy(busy = false, created = result.value.plaintext) }
                     load()
                 }
                 is DeviceKeyWriteResult.Refused ->
-                    mutable.update { it.copy(busy = false, message = result.message) }
+                    mutable.update { it.copy(busy = false, error = result.message) }
             }
         }
     }
@@ -67,7 +67,7 @@ class DeviceKeysViewModel(private val repository: DeviceKeyRepository) : ViewMod
         val target = mutable.value.pendingRevocation ?: return
         // Clears the pending key before the request, so a second confirm returns at the guard
         // above.
-        mutable.update { it.copy(busy = true, pendingRevocation = null, message = null) }
+        mutable.update { it.copy(busy = true, pendingRevocation = null, error = null) }
         viewModelScope.launch {
             when (val result = repository.revoke(target.id)) {
                 is DeviceKeyWriteResult.Ok -> {
@@ -75,13 +75,13 @@ class DeviceKeysViewModel(private val repository: DeviceKeyRepository) : ViewMod
                     load()
                 }
                 is DeviceKeyWriteResult.Refused ->
-                    mutable.update { it.copy(busy = false, message = result.message) }
+                    mutable.update { it.copy(busy = false, error = result.message) }
             }
         }
     }
 
     fun onDismissCreated() {
-        mutable.update { it.copy(createdPlaintext = null) }
+        mutable.update { it.copy(created = null) }
     }
 
     private suspend fun load() {
@@ -89,7 +89,7 @@ class DeviceKeysViewModel(private val repository: DeviceKeyRepository) : ViewMod
             is DataResult.Success ->
                 mutable.update {
                     // A successful load clears any earlier unauthorized flag and error message.
-                    it.copy(loading = false, keys = result.value, unauthorized = false, message = null)
+                    it.copy(loading = false, keys = result.value, loginRequired = false, error = null)
                 }
             is DataResult.Failure -> {
                 // An HTTP 401 or an UNAUTHORIZED sync failure both count. The message is then
@@ -98,8 +98,8 @@ class DeviceKeysViewModel(private val repository: DeviceKeyRepository) : ViewMod
                 mutable.update {
                     it.copy(
                         loading = false,
-                        unauthorized = unauthorized,
-                        message = if (unauthorized) null else result.message,
+                        loginRequired = unauthorized,
+                        error = if (unauthorized) null else result.message,
                     )
                 }
             }

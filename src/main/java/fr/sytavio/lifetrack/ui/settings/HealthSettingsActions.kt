@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.ui.setup.SetupActions
  * class whose callbacks all default to no-ops, with a shared NoOp instance.
  */
 @Immutable
-data class HealthSettingsActions(
+internal data class HealthSettingsActions(
     val setupActions: SetupActions = SetupActions.NoOp,
     val onEditProfile: () -> Unit = {},
     val onCancelProfile: () -> Unit = {},

@@ -34,7 +34,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
 /** Cartes santé de Paramètres. */
 @Composable
-fun HealthSettingsCards(state: HealthSettingsUiState, actions: HealthSettingsActions) {
+internal fun HealthSettingsCards(state: HealthSettingsUiState, actions: HealthSettingsActions) {
     // The cards always render in this order. The error text comes last and only appears when
     // `state.error` is non-null.
     ProfileCard(state, actions)
@@ -55,7 +55,7 @@ private fun ProfileCard(state: HealthSettingsUiState, actions: HealthSettingsAct
             // Save needs both a complete form and no save in flight, so a second tap cannot submit
             // twice while `saving` is true.
             EditFooter(
-                canSave = state.profileForm.isComplete() && !state.saving,
+                canSave = state.profileForm.isComplete && !state.saving,
                 onSave = actions.onSaveProfile,
                 onCancel = actions.onCancelProfile,
             )
@@ -70,13 +70,13 @@ private fun ProfileCard(state: HealthSettingsUiState, actions: HealthSettingsAct
                     stringResource(
                         R.string.settings_profile_summary,
                         LifeTrackFormat.decimal(profile.heightCm, 0),
-                        stringResource(labelRes(profile.sex)),
+                        stringResource(profile.sex.labelRes()),
                         profile.age ?: 0,
                     ),
                     style = MaterialTheme.typography.titleSmall,
                 )
                 Text(
-                    stringResource(labelRes(profile.activityLevel)),
+                    stringResource(profile.activityLevel.labelRes()),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
                 )
@@ -111,7 +111,7 @@ private fun GoalCard(state: HealthSettingsUiState, actions: HealthSettingsAction
         if (state.editingGoal) {
             GoalStep(state.goalForm, actions.setupActions)
             EditFooter(
-                canSave = state.goalForm.isComplete() && !state.saving,
+                canSave = state.goalForm.isComplete && !state.saving,
                 onSave = actions.onSaveGoal,
                 onCancel = actions.onCancelGoal,
             )
@@ -120,7 +120,7 @@ private fun GoalCard(state: HealthSettingsUiState, actions: HealthSettingsAction
             if (goal == null) {
                 Text(stringResource(R.string.settings_goal_missing), style = MaterialTheme.typography.bodyMedium)
             } else {
-                Text(stringResource(labelRes(goal.mode)), style = MaterialTheme.typography.titleSmall)
+                Text(stringResource(goal.mode.labelRes()), style = MaterialTheme.typography.titleSmall)
                 Text(
                     stringResource(
                         R.string.settings_goal_summary,
@@ -209,7 +209,7 @@ private fun CheatDayCard(state: HealthSettingsUiState, actions: HealthSettingsAc
         modifier = Modifier.fillMaxWidth(),
         enabled = state.canSaveCheatDay,
     ) {
-        Text(stringResource(R.string.settings_cheat_save))
+        Text(stringResource(R.string.physio_save))
     }
 }
 
@@ -223,7 +223,7 @@ private fun PhysiologicalCard(state: HealthSettingsUiState, actions: HealthSetti
         if (form != null) {
             PhysiologicalForm(form, actions)
             EditFooter(
-                canSave = form.isComplete() && !state.saving,
+                canSave = form.isComplete && !state.saving,
                 onSave = actions.onSavePhysiological,
                 onCancel = actions.onCancelPhysiological,
             )
@@ -246,7 +246,7 @@ private fun PhysiologicalCard(state: HealthSettingsUiState, actions: HealthSetti
                     OutlinedButton(
                         onClick = { actions.onDeclarePhysiological(kind) },
                         enabled = !state.saving,
-                    ) { Text(stringResource(labelRes(kind))) }
+                    ) { Text(stringResource(kind.labelRes())) }
                 }
             }
             return@SectionCard
@@ -263,7 +263,7 @@ private fun PhysiologicalCard(state: HealthSettingsUiState, actions: HealthSetti
                 OutlinedButton(
                     onClick = { actions.onDeclarePhysiological(kind) },
                     enabled = !state.saving,
-                ) { Text(stringResource(R.string.physio_edit)) }
+                ) { Text(stringResource(R.string.physio_start)) }
             }
             TextButton(onClick = actions.onEndPhysiological, enabled = !state.saving) {
                 Text(stringResource(R.string.physio_end))
@@ -275,7 +275,7 @@ private fun PhysiologicalCard(state: HealthSettingsUiState, actions: HealthSetti
 @Composable
 private fun PhysiologicalSummary(state: PhysiologicalState) {
     state.kind?.let {
-        Text(stringResource(labelRes(it)), style = MaterialTheme.typography.titleSmall)
+        Text(stringResource(it.labelRes()), style = MaterialTheme.typography.titleSmall)
     }
     state.gestationalWeeks?.let {
         Text(stringResource(R.string.physio_weeks, it), style = MaterialTheme.typography.bodyMedium)
@@ -398,7 +398,7 @@ private fun PhysiologicalForm(state: PhysiologicalFormState, actions: HealthSett
             FilterChip(
                 selected = mode == state.feedingMode,
                 onClick = { actions.onFeedingModeChange(mode) },
-                label = { Text(stringResource(labelRes(mode))) },
+                label = { Text(stringResource(mode.labelRes())) },
             )
         }
     }
@@ -427,8 +427,8 @@ private fun EditFooter(canSave: Boolean, onSave: () -> Unit, onCancel: () -> Uni
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Cancel has no enabled flag, so it stays available even while a save is in progress.
-        Button(onClick = onSave, enabled = canSave) { Text(stringResource(R.string.settings_save)) }
-        TextButton(onClick = onCancel) { Text(stringResource(R.string.settings_cancel)) }
+        Button(onClick = onSave, enabled = canSave) { Text(stringResource(R.string.physio_save)) }
+        TextButton(onClick = onCancel) { Text(stringResource(R.string.physio_cancel)) }
     }
 }
 

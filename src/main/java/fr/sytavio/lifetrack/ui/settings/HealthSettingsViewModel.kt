@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
  * only forwards user input to the repositories and reads the results back out for display.
  *
  * Every repository call is suspending, so each action runs in [viewModelScope] and flips a
- * `busy` flag meanwhile.
+ * `saving` flag meanwhile.
  *
  * @param profiles Health profile repository — read + written here.
  * @param goals Goal and weight repository.
@@ -99,7 +99,7 @@ class HealthSettingsViewModel(
      */
     fun refresh() {
         // Set before launching so the loading indicator appears at once.
-        mutable.update { it.copy(isLoading = true) }
+        mutable.update { it.copy(loading = true) }
         viewModelScope.launch {
             // The reads run one after another, and any failure becomes null. Profile, active goal
             // and BMR methods are then cleared, while the profile form and cheat-day fields keep
@@ -109,22 +109,22 @@ class HealthSettingsViewModel(
             val methods = (targets.suggestion() as? DataResult.Success)?.value
             val cheatSettings = (range.settings() as? DataResult.Success)?.value
             // Kept as a DataResult so that "no declared state" (a null value after Success) can be
-            // told apart from a failed read, which sets physiologicalLoaded to false.
+            // told apart from a failed read.
             val physio = physiological.state()
             mutable.update { current ->
                 current.copy(
-                    isLoading = false,
+                    loading = false,
                     profile = profile,
                     profileForm = profile?.let(ProfileFormState::of) ?: current.profileForm,
                     activeGoal = active,
                     goalForm = seedGoalForm(current.goalForm, active, profile?.currentWeightKg),
-                    bmrMethods = methods?.methods ?: emptyList(),
-                    bmrMethodEffective = profile?.bmrMethodEffective ?: methods?.bmrMethod,
+                    methods = methods?.methods ?: emptyList(),
+                    selectedMethod = profile?.bmrMethodEffective ?: methods?.bmrMethod,
                     cheatMode = cheatSettings?.cheatDayMode ?: current.cheatMode,
                     cheatKcal =
                         cheatSettings?.cheatDayKcal?.toString() ?: current.cheatKcal,
-                    physiological = (physio as? DataResult.Success)?.value,
-                    physiologicalLoaded = physio is DataResult.Success,
+                    // A failed read keeps what was shown, so the section stays in place.
+                    physiological = if (physio is DataResult.Success) physio.value else current.physiological,
                 )
             }
         }
@@ -158,7 +158,7 @@ class HealthSettingsViewModel(
             targetWeight = goal?.let { TargetNumbers.format(it.targetWeightKg) } ?: current.targetWeight,
             weeklyRate = goal?.weeklyRateKg?.let(TargetNumbers::format) ?: current.weeklyRate,
             recordWeighIn = knownWeightKg == null,
-            weightKnown = knownWeightKg != null,
+            hasStoredWeight = knownWeightKg != null,
         )
     }
 
@@ -177,30 +177,30 @@ class HealthSettingsViewModel(
     // --- Health profile ---------------------------------------------------------------------
 
     fun onEditProfile() =
-        mutable.update { it.copy(editingProfile = true, profileForm = profileForm(it), failureMessage = null) }
+        mutable.update { it.copy(editingProfile = true, profileForm = profileForm(it), error = null) }
 
-    fun onCancelProfile() = mutable.update { it.copy(editingProfile = false, failureMessage = null) }
+    fun onCancelProfile() = mutable.update { it.copy(editingProfile = false, error = null) }
 
-    fun onHeightChange(value: String) = updateProfileForm { it.copy(heightCmText = value) }
+    fun onHeightChange(value: String) = updateProfileForm { it.copy(heightCm = value) }
 
     fun onSexChange(value: Sex) = updateProfileForm { it.copy(sex = value) }
 
-    fun onBirthdateChange(value: String) = updateProfileForm { it.copy(birthdateText = value) }
+    fun onBirthdateChange(value: String) = updateProfileForm { it.copy(birthdate = value) }
 
     fun onActivityLevelChange(value: ActivityLevel) = updateProfileForm { it.copy(activityLevel = value) }
 
     fun onSaveProfile() {
-        // An incomplete or unparsable form returns silently, with no busy flag and no message.
+        // An incomplete or unparsable form returns silently, with no saving flag and no message.
         val draft = mutable.value.profileForm.toDraft() ?: return
-        mutable.update { it.copy(busy = true, failureMessage = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             val result = profiles.save(draft)
             mutable.update {
                 when (result) {
                     is DataResult.Success ->
-                        it.copy(busy = false, editingProfile = false, profile = result.value)
+                        it.copy(saving = false, editingProfile = false, profile = result.value)
                     is DataResult.Failure ->
-                        it.copy(busy = false, failureMessage = result.message)
+                        it.copy(saving = false, error = result.message)
                 }
             }
             // Reloads derived values such as the effective BMR method, which depend on the saved
@@ -211,21 +211,21 @@ class HealthSettingsViewModel(
 
     // --- Goal and weekly pace ---------------------------------------------------------------
 
-    fun onEditGoal() = mutable.update { it.copy(editingGoal = true, failureMessage = null) }
+    fun onEditGoal() = mutable.update { it.copy(editingGoal = true, error = null) }
 
-    fun onCancelGoal() = mutable.update { it.copy(editingGoal = false, failureMessage = null) }
+    fun onCancelGoal() = mutable.update { it.copy(editingGoal = false, error = null) }
 
     fun onSaveGoal() {
         // Captured once so the weigh-in and the goal draft come from the same form snapshot.
         val form = mutable.value.goalForm
         val draft = form.toDraft() ?: return
-        mutable.update { it.copy(busy = true, failureMessage = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             // Record the form's weigh-in first; a failure stops before the goal is saved.
             form.weighInKg()?.let { weigh ->
                 when (val result = goals.logWeight(weigh)) {
                     is DataResult.Failure -> {
-                        mutable.update { it.copy(busy = false, failureMessage = result.message) }
+                        mutable.update { it.copy(saving = false, error = result.message) }
                         // Leaves editingGoal set so the form stays open with the failure message.
                         return@launch
                     }
@@ -238,9 +238,9 @@ class HealthSettingsViewModel(
             mutable.update {
                 when (result) {
                     is DataResult.Success ->
-                        it.copy(busy = false, editingGoal = false)
+                        it.copy(saving = false, editingGoal = false)
                     is DataResult.Failure ->
-                        it.copy(busy = false, failureMessage = result.message)
+                        it.copy(saving = false, error = result.message)
                 }
             }
             if (result is DataResult.Success) refresh()
@@ -251,18 +251,18 @@ class HealthSettingsViewModel(
 
     /**
      * The stored BMR-method choice, applied immediately (no separate save gate): the picked
-     * method is shown right away, [busy] is set until the write lands, then the screen reloads.
+     * method is shown right away, [HealthSettingsUiState.saving] is set until the write lands, then the screen reloads.
      */
     fun onBmrMethodChange(method: BmrMethod) {
-        // The picked method is shown before the write, and busy stays true until the result
+        // The picked method is shown before the write, and saving stays true until the result
         // arrives. The reload happens only on success.
-        mutable.update { it.copy(busy = true, bmrMethodEffective = method, failureMessage = null) }
+        mutable.update { it.copy(saving = true, selectedMethod = method, error = null) }
         viewModelScope.launch {
             val result = profiles.setBmrMethod(method)
             mutable.update {
                 when (result) {
-                    is DataResult.Success -> it.copy(busy = false)
-                    is DataResult.Failure -> it.copy(busy = false, failureMessage = result.message)
+                    is DataResult.Success -> it.copy(saving = false)
+                    is DataResult.Failure -> it.copy(saving = false, error = result.message)
                 }
             }
             if (result is DataResult.Success) refresh()
@@ -272,10 +272,10 @@ class HealthSettingsViewModel(
     // --- Cheat day mode ---------------------------------------------------------------------
 
     fun onCheatModeChange(mode: CheatDayMode) =
-        mutable.update { it.copy(cheatMode = mode, failureMessage = null) }
+        mutable.update { it.copy(cheatMode = mode, error = null) }
 
     fun onCheatKcalChange(value: String) =
-        mutable.update { it.copy(cheatKcal = value, failureMessage = null) }
+        mutable.update { it.copy(cheatKcal = value, error = null) }
 
     fun onSaveCheatDay() {
         val state = mutable.value
@@ -284,7 +284,7 @@ class HealthSettingsViewModel(
         if (!state.canSaveCheatDay) return
         val mode = state.cheatModeEffective
         val kcal = state.parsedCheatKcal
-        mutable.update { it.copy(busy = true, failureMessage = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             // No refresh follows. Instead the stored mode and kcal are written back from the
             // result, and a null kcal shows as an empty field.
@@ -293,12 +293,12 @@ class HealthSettingsViewModel(
                 when (result) {
                     is DataResult.Success ->
                         it.copy(
-                            busy = false,
+                            saving = false,
                             cheatMode = result.value.cheatDayMode,
                             cheatKcal = result.value.cheatDayKcal?.toString() ?: "",
                         )
                     is DataResult.Failure ->
-                        it.copy(busy = false, failureMessage = result.message)
+                        it.copy(saving = false, error = result.message)
                 }
             }
         }
@@ -311,46 +311,46 @@ class HealthSettingsViewModel(
             // The form is seeded from the currently declared state, if any, for the chosen kind.
             it.copy(
                 physioForm = PhysiologicalFormState.of(kind, it.physiological),
-                failureMessage = null,
+                error = null,
             )
         }
 
-    fun onCancelPhysiological() = mutable.update { it.copy(physioForm = null, failureMessage = null) }
+    fun onCancelPhysiological() = mutable.update { it.copy(physioForm = null, error = null) }
 
     fun onLastPeriodChange(value: String) =
-        updatePhysiologicalForm { it.copy(lastPeriodDateText = value) }
+        updatePhysiologicalForm { it.copy(lastPeriodOn = value) }
 
     fun onDueDateChange(value: String) =
-        updatePhysiologicalForm { it.copy(dueDateText = value) }
+        updatePhysiologicalForm { it.copy(dueDate = value) }
 
     fun onChildBirthdateChange(value: String) =
-        updatePhysiologicalForm { it.copy(childBirthdateText = value) }
+        updatePhysiologicalForm { it.copy(childBirthdate = value) }
 
     fun onFeedingModeChange(value: FeedingMode) =
         updatePhysiologicalForm { it.copy(feedingMode = value) }
 
     fun onExpressedMilkChange(value: String) =
-        updatePhysiologicalForm { it.copy(expressedMilkText = value) }
+        updatePhysiologicalForm { it.copy(expressedMilkMlPerDay = value) }
 
     fun onSavePhysiological() {
         // Without an open form there is nothing to save. An invalid draft also returns silently.
         val form = mutable.value.physioForm ?: return
         val draft = form.toDraft() ?: return
-        mutable.update { it.copy(busy = true, failureMessage = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             // Validation happens in the repository, and its rejection message is surfaced as
-            // failureMessage.
+            // error.
             val result = physiological.save(draft)
             mutable.update {
                 when (result) {
                     is DataResult.Success ->
                         it.copy(
-                            busy = false,
+                            saving = false,
                             physioForm = null,
                             physiological = result.value,
                         )
                     is DataResult.Failure ->
-                        it.copy(busy = false, failureMessage = result.message)
+                        it.copy(saving = false, error = result.message)
                 }
             }
             if (result is DataResult.Success) refresh()
@@ -358,14 +358,14 @@ class HealthSettingsViewModel(
     }
 
     fun onEndPhysiological() {
-        mutable.update { it.copy(busy = true, failureMessage = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             // On success the form is closed and the refresh below reloads the now-ended state.
             val result = physiological.end()
             mutable.update {
                 when (result) {
-                    is DataResult.Success -> it.copy(busy = false, physioForm = null)
-                    is DataResult.Failure -> it.copy(busy = false, failureMessage = result.message)
+                    is DataResult.Success -> it.copy(saving = false, physioForm = null)
+                    is DataResult.Failure -> it.copy(saving = false, error = result.message)
                 }
             }
             if (result is DataResult.Success) refresh()
@@ -376,7 +376,7 @@ class HealthSettingsViewModel(
      * Clears both messages so one that has been shown is not shown again.
      */
     fun onMessageShown() {
-        mutable.update { it.copy(failureMessage = null, infoMessage = null) }
+        mutable.update { it.copy(error = null, message = null) }
     }
 
     /**
@@ -388,11 +388,11 @@ class HealthSettingsViewModel(
 
     private fun updateProfileForm(transform: (ProfileFormState) -> ProfileFormState) {
         // Any edit clears a pending failure message.
-        mutable.update { it.copy(profileForm = transform(it.profileForm), failureMessage = null) }
+        mutable.update { it.copy(profileForm = transform(it.profileForm), error = null) }
     }
 
     private fun updateGoalForm(transform: (GoalFormState) -> GoalFormState) {
-        mutable.update { it.copy(goalForm = transform(it.goalForm), failureMessage = null) }
+        mutable.update { it.copy(goalForm = transform(it.goalForm), error = null) }
     }
 
     private fun updatePhysiologicalForm(
@@ -400,7 +400,7 @@ class HealthSettingsViewModel(
     ) {
         // Edits are ignored when no physiological form is open.
         mutable.update { state ->
-            state.copy(physioForm = state.physioForm?.let(transform), failureMessage = null)
+            state.copy(physioForm = state.physioForm?.let(transform), error = null)
         }
     }
 

@@ -15,7 +15,7 @@ import java.time.LocalDate
  * Which fields matter is driven by [kind]. A blank or invalid date parses to
  * null and counts as "not provided".
  */
-internal data class PhysiologicalFormState(
+data class PhysiologicalFormState(
     val kind: PhysiologicalStateKind,
     val lastPeriodOn: String = "",
     val dueDate: String = "",

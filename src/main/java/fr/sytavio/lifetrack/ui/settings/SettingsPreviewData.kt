@@ -28,7 +28,7 @@ object SettingsPreviewData {
                 email = "demo.user@mail.example",
                 displayName = "Demo User",
                 role = "admin",
-                scopes = listOf("health"),
+                enabledModules = listOf("health"),
             ),
         ),
     )
@@ -39,7 +39,7 @@ object SettingsPreviewData {
      */
     fun deviceKeyOnly(): SettingsUiState = base().copy(
         auth = AuthState.LoggedOut(
-            hasDeviceKey = true,
+            deviceKeyAvailable = true,
             message = "Connecte-toi à ton compte pour débloquer le journal " +
                 "et les statistiques.",
         ),
@@ -47,7 +47,7 @@ object SettingsPreviewData {
 
     /** Device-key-only / logged-out with the account-connection modal open. */
     fun loginDialog(): SettingsUiState = deviceKeyOnly().copy(
-        loginForm = LoginFormState(
+        login = LoginFormState(
             visible = true,
             email = "demo.user@mail.example",
             password = "hunter2",
@@ -61,7 +61,7 @@ object SettingsPreviewData {
      */
     fun sessionExpired(): SettingsUiState = base().copy(
         auth = AuthState.Error(
-            cause = SyncFailure.UNAUTHORIZED,
+            failure = SyncFailure.UNAUTHORIZED,
             message = "Tes identifiants ont été refusés. Reconnecte-toi.",
         ),
     )
@@ -69,7 +69,7 @@ object SettingsPreviewData {
     /** Baseline settings state with no auth. */
     private fun base(): SettingsUiState = SettingsUiState(
         themeMode = ThemeMode.SYSTEM,
-        appVersion = "0.2.0",
+        versionName = "0.2.0",
         versionCode = 2,
     )
 
@@ -78,28 +78,26 @@ object SettingsPreviewData {
 
     /** Main screen wired to a sync configuration. */
     fun configuredSync(): MainUiState {
-        // The same configuration feeds both serverForm and configuration, so the form shows
+        // The same configuration feeds both the form and savedConfiguration, so the form shows
         // exactly what the state holds.
         val configuration = SyncConfiguration(
-            baseUrl = "https://sync.server.example",
-            apiKey = "ltk_a1b2c3d4_secret",
+            serverUrl = "https://sync.server.example",
+            deviceKey = "ltk_a1b2c3d4_secret",
         )
         // Granted and required permissions are both ALL and every sync flag is true, giving the
-        // fully set-up case with the server form hidden.
+        // fully set-up case.
         return MainUiState(
             sync = SyncState(
                 permissionsGranted = true,
-                permissionState = HealthConnectAvailability.AVAILABLE,
+                healthConnect = HealthConnectAvailability.AVAILABLE,
                 configured = true,
-                reachable = true,
-                autoSync = true,
-                backgroundSync = true,
+                periodicSyncScheduled = true,
+                backgroundReadGranted = true,
             ),
-            serverForm = ServerFormState.from(configuration),
-            configuration = configuration,
+            form = ServerFormState.from(configuration),
+            savedConfiguration = configuration,
             grantedPermissions = HealthPermissions.ALL,
             requiredPermissions = HealthPermissions.ALL,
-            showServerForm = false,
         )
     }
 }

@@ -12,7 +12,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
  */
 @Preview(name = "Logged-in", showBackground = true) @Composable
 private fun SettingsLoggedInPreview() {
-    LifeTrackTheme { SettingsContent(state = SettingsUiState(auth = AuthState.LoggedIn(AuthUser("u1","user@mail.example")))) }
+    LifeTrackTheme { SettingsContent(state = SettingsUiState(auth = AuthState.LoggedIn(AuthUser(1, "user@mail.example", "User", "user")))) }
 }
 @Preview(name = "Device-key only", showBackground = true) @Composable
 private fun SettingsDeviceKeyOnlyPreview() {
@@ -22,12 +22,12 @@ private fun SettingsDeviceKeyOnlyPreview() {
 @Preview(name = "Login dialog open", showBackground = true) @Composable
 private fun SettingsLoginDialogPreview() {
     LifeTrackTheme {
-        // The login dialog shows from LoginFormState.open alone, whatever the auth state.
-        SettingsContent(state = SettingsUiState(auth = AuthState.LoggedOut(), login = LoginFormState(open = true, email = "user@mail.example")))
+        // The login dialog shows from LoginFormState.visible alone, whatever the auth state.
+        SettingsContent(state = SettingsUiState(auth = AuthState.LoggedOut(deviceKeyAvailable = false), login = LoginFormState(visible = true, email = "user@mail.example")))
     }
 }
 @Preview(name = "Session expired", showBackground = true) @Composable
 private fun SettingsSessionExpiredPreview() {
     // This message reaches the screen through loggedOutMessage.
-    LifeTrackTheme { SettingsContent(state = SettingsUiState(auth = AuthState.LoggedOut(message = "Your session expired — please sign in again."))) }
+    LifeTrackTheme { SettingsContent(state = SettingsUiState(auth = AuthState.LoggedOut(deviceKeyAvailable = false, message = "Your session expired — please sign in again."))) }
 }

@@ -15,10 +15,10 @@ internal class SettingsRouteAskRevoke(
     DeviceKeysViewModel::class.java,
     "onAskRevoke",
     "onAskRevoke(Lfr/sytavio/lifetrack/data/devicekey/DeviceKey;)V",
-    0), Function1<DeviceKey, Unit> {
+    0), Function1<DeviceKey, Any?> {
     /**
      * The receiver must be a DeviceKeysViewModel, or this cast throws.
      */
-    override fun invoke(p0: DeviceKey): Unit =
+    override fun invoke(p0: DeviceKey): Any? =
         (receiver as DeviceKeysViewModel).onAskRevoke(p0)
 }

@@ -13,6 +13,6 @@ internal class SettingsRouteCancelRevoke(
     DeviceKeysViewModel::class.java,
     "onCancelRevoke",
     "onCancelRevoke()V",
-    0), Function0<Unit> {
-    override fun invoke(): Unit = (receiver as DeviceKeysViewModel).onCancelRevoke()
+    0), Function0<Any?> {
+    override fun invoke(): Any? = (receiver as DeviceKeysViewModel).onCancelRevoke()
 }

@@ -13,6 +13,6 @@ internal class SettingsRouteConfirmRevoke(
     DeviceKeysViewModel::class.java,
     "onConfirmRevoke",
     "onConfirmRevoke()V",
-    0), Function0<Unit> {
-    override fun invoke(): Unit = (receiver as DeviceKeysViewModel).onConfirmRevoke()
+    0), Function0<Any?> {
+    override fun invoke(): Any? = (receiver as DeviceKeysViewModel).onConfirmRevoke()
 }

@@ -13,6 +13,6 @@ internal class SettingsRouteDismissCreated(
     DeviceKeysViewModel::class.java,
     "onDismissCreated",
     "onDismissCreated()V",
-    0), Function0<Unit> {
-    override fun invoke(): Unit = (receiver as DeviceKeysViewModel).onDismissCreated()
+    0), Function0<Any?> {
+    override fun invoke(): Any? = (receiver as DeviceKeysViewModel).onDismissCreated()
 }

@@ -13,6 +13,6 @@ internal class SettingsRouteToggleExpanded(
     DeviceKeysViewModel::class.java,
     "onToggleExpanded",
     "onToggleExpanded()V",
-    0), Function0<Unit> {
-    override fun invoke(): Unit = (receiver as DeviceKeysViewModel).onToggleExpanded()
+    0), Function0<Any?> {
+    override fun invoke(): Any? = (receiver as DeviceKeysViewModel).onToggleExpanded()
 }

@@ -8,7 +8,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
-import androidx.lifecycle.compose.onPauseOrDispose
 import androidx.lifecycle.viewmodel.compose.viewModel
 import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.sync.SyncModule
@@ -54,15 +53,15 @@ fun SyncSettingsRoute(
         MainActions(
             onSyncNow = mainViewModel::onSyncNow,
             onClearQueue = mainViewModel::onClearQueue,
-            onOpenPrivacyPolicy = {
+            onOpenPrivacy = {
                 context.startIntentSafely(Intent(context, PrivacyPolicyActivity::class.java))
             },
-            onOpenEventLog = nav::openEventLog,
+            onOpenLog = nav::openEventLog,
             onMessageShown = mainViewModel::onMessageShown,
         )
     }
     SyncSettingsScreen(
-        uiState = uiState,
+        state = uiState,
         actions = actions,
         modifier = modifier,
     )

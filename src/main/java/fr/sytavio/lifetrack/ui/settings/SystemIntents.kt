@@ -15,15 +15,14 @@ private const val HEALTH_CONNECT_PACKAGE = "com.google.android.apps.healthdata"
 
 /** Open the device's OEM-specific settings page for [target] (see [OemSettingsIntents]), or show a
  *  hint toast if there is none or it can't be started. */
-fun startOemSettings(context: Context, target: OemSettingsTarget) {
+fun Context.startOemSettings(target: OemSettingsTarget) {
     // intentFor may return null, which falls through to the default no-settings-page toast.
     startIntentSafely(
-        context,
-        OemSettingsIntents.intentFor(context, target),
+        OemSettingsIntents.intentFor(this, target),
     )
 }
 
-fun openHealthConnectListing(context: Context) {
+fun Context.openHealthConnectListing() {
     // Prefer the Play Store deep link with the callerId overlay, then fall back to opening the
     // listing as a web page if Play can't handle it.
     val playIntent = Intent(Intent.ACTION_VIEW).apply {
@@ -34,42 +33,41 @@ fun openHealthConnectListing(context: Context) {
         // parameter.
         data = Uri.parse("market://details?id=$HEALTH_CONNECT_PACKAGE&url=healthconnect%3A%2F%2Fonboarding")
         putExtra("overlay", true)
-        putExtra("callerId", context.packageName)
+        putExtra("callerId", packageName)
     }
     val webIntent = Intent(
         Intent.ACTION_VIEW,
         Uri.parse("https://play.google.com/store/apps/details?id=$HEALTH_CONNECT_PACKAGE"),
     )
     // The web listing is tried only when the Play intent did not start.
-    if (!startIntentSafely(context, playIntent)) startIntentSafely(context, webIntent)
+    if (!startIntentSafely(playIntent)) startIntentSafely(webIntent)
 }
 
 /** Open [url] in the user's default browser. Shows a hint toast if no handler is installed. */
 fun openUrl(context: Context, url: String) {
-    startIntentSafely(context, Intent(Intent.ACTION_VIEW, Uri.parse(url)), R.string.settings_about_no_browser)
+    context.startIntentSafely(Intent(Intent.ACTION_VIEW, Uri.parse(url)), R.string.settings_about_no_browser)
 }
 
 /** Start [intent] with `NEW_TASK`, showing [failureMessageRes] as a toast if the intent is null or
  *  no activity can be started for it. Returns true if the activity started cleanly. */
-fun startIntentSafely(
-    context: Context,
+fun Context.startIntentSafely(
     intent: Intent?,
     failureMessageRes: Int = R.string.error_no_settings_page,
 ): Boolean {
     if (intent == null) {
-        Toast.makeText(context, context.getString(failureMessageRes), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, getString(failureMessageRes), Toast.LENGTH_LONG).show()
         return false
     }
     return try {
-        // NEW_TASK is needed when context is not an Activity. addFlags mutates the caller's
+        // NEW_TASK is needed when the context is not an Activity. addFlags mutates the caller's
         // intent.
-        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
         true
     } catch (_: ActivityNotFoundException) {
-        Toast.makeText(context, context.getString(failureMessageRes), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, getString(failureMessageRes), Toast.LENGTH_LONG).show()
         false
     } catch (_: SecurityException) {
-        Toast.makeText(context, context.getString(failureMessageRes), Toast.LENGTH_LONG).show()
+        Toast.makeText(this, getString(failureMessageRes), Toast.LENGTH_LONG).show()
         false
     }
 }

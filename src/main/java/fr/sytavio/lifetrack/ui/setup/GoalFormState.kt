@@ -70,12 +70,15 @@ data class GoalFormState(
         return GoalDraft(
             mode = selected,
             targetWeightKg = target,
-            currentWeightKg = parsedCurrent,
+            startWeightKg = parsedCurrent,
             targetDate = if (selected == GoalMode.TARGET_DATE) parsedDate else null,
             weeklyRateKg = if (selected == GoalMode.WEEKLY_RATE) parsedRate else null,
         )
     }
 
-    /** Le poids à enregistrer comme pesée, ou null si on n'enregistre rien. */
-    fun weighInKg(): Double? = if (recordWeighIn) parsedCurrent else null
+    /**
+     * Le poids à enregistrer comme pesée, ou null si on n'enregistre rien. Un poids déjà
+     * enregistré n'est pas repesé.
+     */
+    fun weighInKg(): Double? = if (recordWeighIn && needsWeight) parsedCurrent else null
 }

@@ -16,6 +16,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
+import androidx.lifecycle.compose.LifecycleResumeEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import fr.sytavio.lifetrack.R
@@ -41,8 +42,10 @@ fun SetupRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
     // background are only seen on return.
     val uiState by model.state.collectAsStateWithLifecycle()
 
-    // Une fois le parcours terminé, on le ferme.
-    LaunchedEffect(uiState.finished) { if (uiState.finished) nav.closeSetup() }
+    // Une fois le parcours terminé ou reporté, on le ferme.
+    LaunchedEffect(uiState.finished, uiState.dismissed) {
+        if (uiState.finished || uiState.dismissed) nav.closeSetup()
+    }
 
     // Retour système : reculer d'une étape, ou reporter la fin du parcours depuis la première.
     BackHandler(enabled = !uiState.finished) {
@@ -56,7 +59,7 @@ fun SetupRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
     // frappe, mais on ne recrée l'objet que si le ViewModel change.
     val actions = remember(model) {
         SetupActions(
-            onSubmitStep = model::onSubmitStep,
+            onNext = model::onSubmitStep,
             onBack = model::onBack,
             onSkip = model::onSkip,
             onFinishLater = model::onFinishLater,
@@ -86,7 +89,7 @@ fun SetupRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
 
     // Because actions keeps the same reference across recompositions, only uiState changes reach
     // SetupScreen.
-    SetupScreen(uiState = uiState, actions = actions, modifier = modifier)
+    SetupScreen(state = uiState, actions = actions, modifier = modifier)
 }
 
 /**
@@ -99,19 +102,24 @@ fun SetupNoticeRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
     val factory = remember(context) { SetupNoticeViewModel.factory(context.applicationContext) }
     val model: SetupNoticeViewModel = viewModel(factory = factory)
     val uiState by model.state.collectAsStateWithLifecycle()
+    // Re-read on each return to the journal, so steps completed meanwhile drop off the card.
+    LifecycleResumeEffect(model) {
+        model.refresh()
+        onPauseOrDispose {}
+    }
     // This returns before any composable is emitted, so an invisible notice takes no space.
     if (!uiState.visible) return
 
     SectionCard(
-        title = R.string.setup_notice_title,
+        titleRes = R.string.setup_notice_title,
         modifier = modifier,
-        leadingIconRes = R.drawable.ic_info,
+        icon = R.drawable.ic_info,
         accent = MaterialTheme.semanticColors.warning,
     ) {
         Explanation(R.string.setup_notice_intro)
         Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
             uiState.missing.forEach { step ->
-                Text(text = stringResource(missingLabelRes(step)), style = MaterialTheme.typography.bodyMedium)
+                Text(text = stringResource(step.missingLabelRes()), style = MaterialTheme.typography.bodyMedium)
             }
         }
         // The same flag also hides « Plus tard » below, so this sentence appears exactly when the
@@ -123,11 +131,11 @@ fun SetupNoticeRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
             verticalAlignment = Alignment.Top,
         ) {
             // Resume is always offered, even when only optional information is missing.
-            TextButton(onClick = nav::openSetup) { Text(stringResource(R.string.common_resume)) }
+            TextButton(onClick = nav::openSetup) { Text(stringResource(R.string.setup_notice_open)) }
             // « Plus tard » n'est proposé que si aucune information requise ne manque.
             val hasRequired = uiState.hasMissingRequired
             if (!hasRequired) {
-                TextButton(onClick = model::onDismiss) { Text(stringResource(R.string.common_later)) }
+                TextButton(onClick = model::onDismiss) { Text(stringResource(R.string.setup_later)) }
             }
         }
     }

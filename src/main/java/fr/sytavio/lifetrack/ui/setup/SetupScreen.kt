@@ -27,7 +27,7 @@ import fr.sytavio.lifetrack.ui.common.Explanation
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
 @Composable
-fun SetupScreen(
+internal fun SetupScreen(
     state: SetupUiState,
     actions: SetupActions,
     modifier: Modifier = Modifier,
@@ -72,7 +72,7 @@ fun SetupScreen(
             // Any step that cannot be skipped shows the account-required help, not only the
             // account step.
             Explanation(
-                text = if (state.canSkipStep) {
+                textRes = if (state.canSkipStep) {
                     R.string.setup_skippable_help
                 } else {
                     R.string.setup_account_required
@@ -198,7 +198,7 @@ private fun SetupFooter(
                 onClick = actions.onFinishLater,
                 enabled = !state.saving,
             ) {
-                Text(stringResource(R.string.setup_finish_later))
+                Text(stringResource(R.string.setup_later))
             }
         }
     }

@@ -20,6 +20,8 @@ data class SetupUiState(
     val saving: Boolean = false,
     val error: String? = null,
     val finished: Boolean = false,
+    /** « Plus tard » : le parcours est reporté et se ferme. */
+    val dismissed: Boolean = false,
 ) {
     val steps: List<SetupStep> get() = SetupStep.entries
     // Numéro d'étape à partir de 1, dérivé de l'ordre de l'enum.

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
+import fr.sytavio.lifetrack.BuildConfig
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.auth.AuthRepository
@@ -43,7 +44,7 @@ class SetupViewModel(
     private val progress: SetupProgressStore,
 ) : ViewModel() {
     private val mutable = MutableStateFlow(
-        SetupUiState(account = LoginFormState(true, serverUrl = "https://server.example")),
+        SetupUiState(account = LoginFormState(true, serverUrl = BuildConfig.DEFAULT_SERVER_URL)),
     )
     val state: StateFlow<SetupUiState> = mutable.asStateFlow()
 
@@ -59,7 +60,7 @@ class SetupViewModel(
             // With no signed-in user, only authenticated = false is applied and nothing else is
             // loaded.
             if (auth.currentUser() == null) {
-                mutable.update { it.withStatus(SetupStatus(authenticated = false), keepStep = keepStep) }
+                mutable.update { it.withStatus(SetupStatus(hasAccount = false), keepStep = keepStep) }
                 return@launch
             }
             // A failed read counts the same as missing data here; no error is shown and the
@@ -74,12 +75,12 @@ class SetupViewModel(
             // from the local progress store.
             val confirmed = progress.confirmedSteps
             val status = SetupStatus(
-                authenticated = true,
+                hasAccount = true,
                 hasProfile = profile != null,
                 hasGoal = goal?.hasGoal == true,
                 hasWeight = profile?.currentWeightKg != null,
-                targetsConfirmed = SetupStep.TARGETS in confirmed,
-                precisionConfirmed = SetupStep.PRECISION in confirmed,
+                hasTargets = SetupStep.TARGETS in confirmed,
+                hasPrecision = SetupStep.PRECISION in confirmed,
             )
             // Empty form fields are prefilled from the stored profile and targets.
             mutable.update { current ->
@@ -139,7 +140,7 @@ class SetupViewModel(
     fun onAllowCleartextChange(value: Boolean) = updateAccount { it.copy(allowCleartext = value) }
     fun onTogglePasswordVisibility() = updateAccount { it.copy(passwordVisible = !it.passwordVisible) }
 
-    fun onHeightChange(value: String) = updateProfile { it.copy(height = value) }
+    fun onHeightChange(value: String) = updateProfile { it.copy(heightCm = value) }
     fun onSexChange(value: Sex) = updateProfile { it.copy(sex = value) }
     fun onBirthdateChange(value: String) = updateProfile { it.copy(birthdate = value) }
     fun onActivityLevelChange(value: ActivityLevel) = updateProfile { it.copy(activityLevel = value) }
@@ -154,11 +155,11 @@ class SetupViewModel(
     fun onBmrMethodChange(method: BmrMethod) {
         // The new method is shown straight away. The suggestion is reloaded only after the method
         // has been saved.
-        mutable.update { it.copy(targets = it.targets.copy(selectedMethod = method, loadingSuggestion = true)) }
+        mutable.update { it.copy(targets = it.targets.copy(selectedMethod = method, calculating = true)) }
         viewModelScope.launch {
             when (val result = profiles.setBmrMethod(method)) {
                 is DataResult.Failure -> mutable.update {
-                    it.copy(targets = it.targets.copy(loadingSuggestion = false), error = result.message)
+                    it.copy(targets = it.targets.copy(calculating = false), error = result.message)
                 }
                 is DataResult.Success -> loadSuggestion()
             }
@@ -170,21 +171,21 @@ class SetupViewModel(
     }
 
     private fun loadSuggestion() {
-        mutable.update { it.copy(targets = it.targets.copy(loadingSuggestion = true)) }
+        mutable.update { it.copy(targets = it.targets.copy(calculating = true)) }
         viewModelScope.launch {
             // A failed suggestion only clears the loading flag and sets no error.
             when (val result = targets.suggestion()) {
                 is DataResult.Failure -> mutable.update {
-                    it.copy(targets = it.targets.copy(loadingSuggestion = false))
+                    it.copy(targets = it.targets.copy(calculating = false))
                 }
                 is DataResult.Success -> mutable.update { current ->
                     val suggestion = result.value
                     current.copy(
                         targets = current.targets.withSuggestion(
-                            value = suggestion.get(NutritionTarget.CALORIES),
+                            kcal = suggestion.get(NutritionTarget.CALORIES),
                             label = suggestion.bmrLabel,
-                            methods = suggestion.methods,
-                            selectedMethod = suggestion.bmrMethod,
+                            options = suggestion.methods,
+                            method = suggestion.bmrMethod,
                         ),
                     )
                 }
@@ -194,15 +195,15 @@ class SetupViewModel(
 
     fun onPrecisionChange(value: Double) = mutable.update {
         // Values outside the settings' bounds are clamped, not rejected.
-        it.copy(precision = it.precision.copy(precision = it.precision.settings.withinBounds(value)))
+        it.copy(precision = it.precision.copy(precisionPct = it.precision.settings.withinBounds(value)))
     }
 
     fun onCheatDayModeChange(mode: CheatDayMode) = mutable.update {
-        it.copy(precision = it.precision.copy(cheatMode = mode))
+        it.copy(precision = it.precision.copy(cheatDayMode = mode))
     }
 
     fun onCheatDayKcalChange(value: String) = mutable.update {
-        it.copy(precision = it.precision.copy(cheatKcal = value))
+        it.copy(precision = it.precision.copy(cheatDayKcal = value))
     }
 
     fun onSubmitStep() {
@@ -210,7 +211,7 @@ class SetupViewModel(
         // when tapped, even if the state changes before the coroutine runs.
         val current = mutable.value
         if (!current.canSubmitStep) return
-        mutable.update { it.copy(submitting = true, error = null) }
+        mutable.update { it.copy(saving = true, error = null) }
         viewModelScope.launch {
             when (current.step) {
                 SetupStep.ACCOUNT -> submitAccount()
@@ -233,18 +234,18 @@ class SetupViewModel(
             )
         ) {
             is LoginResult.Failed -> mutable.update {
-                it.copy(account = it.account.copy(error = result.message), submitting = false)
+                it.copy(account = it.account.copy(error = result.message), saving = false)
             }
             is LoginResult.Success -> {
                 // After login the form is rebuilt with only the normalized server URL, so the
                 // email and password are cleared from state.
                 mutable.update {
                     it.copy(
-                        status = it.status.copy(authenticated = true),
+                        status = it.status.copy(hasAccount = true),
                         account = LoginFormState(
                             serverUrl = ConfigurationValidator.normalizeServerUrl(form.serverUrl),
                         ),
-                        submitting = false,
+                        saving = false,
                     )
                 }
                 // refresh() runs without keepStep, so the step is worked out again from the
@@ -266,7 +267,7 @@ class SetupViewModel(
         form.weighInKg()?.let { weight ->
             val logged = goals.logWeight(weight)
             if (logged is DataResult.Failure) {
-                mutable.update { it.copy(submitting = false, error = logged.message) }
+                mutable.update { it.copy(saving = false, error = logged.message) }
                 return
             }
         }
@@ -278,7 +279,7 @@ class SetupViewModel(
         val current = when (val result = targets.targets()) {
             is DataResult.Success -> result.value
             is DataResult.Failure -> {
-                mutable.update { it.copy(submitting = false, error = result.message) }
+                mutable.update { it.copy(saving = false, error = result.message) }
                 return
             }
         }
@@ -288,7 +289,7 @@ class SetupViewModel(
             if (target == NutritionTarget.CALORIES) manual else current[target].overrideValue
         }
         val saved = targets.save(values)
-        progress.confirm(SetupStep.TARGETS)
+        if (saved is DataResult.Success) progress.confirm(SetupStep.TARGETS)
         applyStep(saved)
     }
 
@@ -299,15 +300,15 @@ class SetupViewModel(
         if (precisionResult is DataResult.Failure) {
             mutable.update {
                 it.copy(
-                    precision = it.precision.copy(locked = !it.status.hasProfile),
-                    submitting = false,
+                    precision = it.precision.copy(blockedByMissingProfile = !it.status.hasProfile),
+                    saving = false,
                     error = precisionResult.message,
                 )
             }
             return
         }
         val saved = range.setCheatDay(form.effectiveMode, form.parsedCheatKcal)
-        progress.confirm(SetupStep.PRECISION)
+        if (saved is DataResult.Success) progress.confirm(SetupStep.PRECISION)
         applyStep(saved)
     }
 
@@ -316,9 +317,9 @@ class SetupViewModel(
      */
     private fun applyStep(result: DataResult<*>) {
         if (result is DataResult.Failure) {
-            mutable.update { it.copy(submitting = false, error = result.message) }
+            mutable.update { it.copy(saving = false, error = result.message) }
         } else {
-            mutable.update { it.copy(submitting = false).advanced() }
+            mutable.update { it.copy(saving = false).advanced() }
             onStepEntered()
             // keepStep = true stops refresh from moving the step again after advanced(); it only
             // updates the status flags and prefills.

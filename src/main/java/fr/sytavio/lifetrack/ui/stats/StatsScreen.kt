@@ -73,7 +73,7 @@ fun StatsScreen(
 
         // 2) Accès à la saisie des pesées.
         OutlinedButton(onClick = actions.onOpenWeighIns, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.stats_weigh_in))
+            Text(stringResource(R.string.stats_weight_open_weigh_ins))
         }
 
         // The staleness note sits above every state, including the loading and error states, so
@@ -275,7 +275,7 @@ private fun WeightSection(state: StatsUiState, animateCharts: Boolean) {
                     rawPoints = rawPoints,
                     trendPoints = trendPoints,
                     goalPoints = goalPoints,
-                    dayCount = range.dayCount(),
+                    dayCount = dayCount(range),
                     valueRange = valueRange,
                     description = stringResource(
                         R.string.stats_weight_chart_description,
@@ -312,7 +312,7 @@ private fun WeightSection(state: StatsUiState, animateCharts: Boolean) {
                         R.string.stats_weight_count,
                         state.weighInCount,
                         state.weighedDayCount,
-                        range.dayCount(),
+                        dayCount(range),
                     ),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -359,7 +359,7 @@ private fun KcalSection(state: StatsUiState, animateCharts: Boolean) {
             ChartLegend(
                 listOf(
                     LegendEntry(
-                        stringResource(R.string.stats_kcal_legend_consumed),
+                        stringResource(R.string.stats_kcal_legend_intake),
                         MaterialTheme.macroColors.kcal,
                     ),
                     LegendEntry(
@@ -380,7 +380,7 @@ private fun KcalSection(state: StatsUiState, animateCharts: Boolean) {
                 KcalBarChart(
                     points = kcalPoints,
                     budgetPoints = budgetPoints,
-                    dayCount = range.dayCount(),
+                    dayCount = dayCount(range),
                     valueRange = kcalRange,
                     barColor = MaterialTheme.macroColors.kcal,
                     budgetColor = MaterialTheme.semanticColors.serious,
@@ -508,7 +508,7 @@ private fun MacroSection(state: StatsUiState, animateCharts: Boolean) {
 private fun SleepSection(state: StatsUiState, animateCharts: Boolean) {
     val range = state.range
     val sleepDays = state.sleepDays
-    val dayCount = range.dayCount()
+    val dayCount = dayCount(range)
     // Index de jour dans la plage ; les nuits antérieures à son début sont
     // écartées.
     val points = remember(sleepDays, range) {
@@ -541,7 +541,7 @@ private fun SleepSection(state: StatsUiState, animateCharts: Boolean) {
         } else {
             {
                 Text(
-                    stringResource(R.string.stats_sleep_footer),
+                    stringResource(R.string.stats_health_local_note),
                     style = MaterialTheme.typography.bodySmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -559,10 +559,10 @@ private fun SleepSection(state: StatsUiState, animateCharts: Boolean) {
         } else {
             {
                 SleepBarChart(
-                    points = points,
+                    bars = points,
                     dayCount = dayCount,
-                    maxValue = maxValue,
-                    description = stringResource(R.string.stats_sleep_chart_description, points.size, average),
+                    maxMinutes = maxValue,
+                    contentDescription = stringResource(R.string.stats_sleep_chart_description, points.size, average),
                     progress = progress,
                 )
             }
@@ -576,7 +576,7 @@ private fun SleepSection(state: StatsUiState, animateCharts: Boolean) {
 private fun RestingHeartRateSection(state: StatsUiState, animateCharts: Boolean) {
     val range = state.range
     val restingDays = state.restingHeartRateDays
-    val dayCount = range.dayCount()
+    val dayCount = dayCount(range)
     val points = remember(restingDays, range) {
         restingDays.mapNotNull { day ->
             val date = day.date
@@ -618,7 +618,7 @@ private fun RestingHeartRateSection(state: StatsUiState, animateCharts: Boolean)
                 ChartLegend(
                     listOf(
                         LegendEntry(
-                            label = stringResource(R.string.stats_resting_hr_legend_estimated),
+                            label = stringResource(R.string.health_heart_resting_estimated),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         ),
                     ),
@@ -645,14 +645,14 @@ private fun RestingHeartRateSection(state: StatsUiState, animateCharts: Boolean)
                     dayCount = dayCount,
                     minValue = minValue - padding,
                     maxValue = maxValue + padding,
-                    description = stringResource(
+                    contentDescription = stringResource(
                         R.string.stats_resting_hr_chart_description,
                         points.size,
-                        LifeTrackFormat.integer(minValue),
-                        LifeTrackFormat.integer(maxValue),
+                        LifeTrackFormat.integer(minValue.toDouble()),
+                        LifeTrackFormat.integer(maxValue.toDouble()),
                     ),
                     progress = progress,
-                    estimatedIndices = estimatedIndices,
+                    estimatedIndexes = estimatedIndices,
                 )
             }
         },
@@ -676,7 +676,7 @@ private fun KpiSection(state: StatsUiState) {
             verticalAlignment = Alignment.Top,
         ) {
             StatCard(
-                title = stringResource(R.string.stats_kpi_avg_kcal),
+                label = stringResource(R.string.stats_kpi_avg_kcal),
                 value = state.avgKcal?.let(::formatKcal) ?: unknown,
                 unit = stringResource(R.string.unit_kcal),
                 // Même couleur que les calories des graphiques.
@@ -684,7 +684,7 @@ private fun KpiSection(state: StatsUiState) {
                 modifier = Modifier.weight(1f),
             )
             StatCard(
-                title = stringResource(R.string.stats_kpi_avg_steps),
+                label = stringResource(R.string.stats_kpi_avg_steps),
                 value = state.avgSteps?.let(LifeTrackFormat::integer) ?: unknown,
                 unit = stringResource(R.string.unit_steps),
                 modifier = Modifier.weight(1f),
@@ -695,17 +695,17 @@ private fun KpiSection(state: StatsUiState) {
             verticalAlignment = Alignment.Top,
         ) {
             StatCard(
-                title = stringResource(R.string.stats_kpi_sessions),
+                label = stringResource(R.string.stats_kpi_sessions),
                 value = state.sessions?.let(LifeTrackFormat::integer) ?: unknown,
                 delta = StatDelta(
-                    delta = stringResource(R.string.stats_kpi_over_period, periodLabel),
-                    trend = TrendDirection.FLAT,
+                    text = stringResource(R.string.stats_kpi_over_period, periodLabel),
+                    direction = TrendDirection.FLAT,
                     tone = DeltaTone.NEUTRAL,
                 ),
                 modifier = Modifier.weight(1f),
             )
             StatCard(
-                title = stringResource(R.string.stats_kpi_weight),
+                label = stringResource(R.string.stats_kpi_weight),
                 value = state.currentWeightKg?.let(::formatKg) ?: unknown,
                 unit = stringResource(R.string.unit_kg),
                 delta = state.weightChangeKg
@@ -714,8 +714,8 @@ private fun KpiSection(state: StatsUiState) {
                     .takeIf { state.weightChangeIsMeaningful }
                     ?.let { delta ->
                         StatDelta(
-                            delta = stringResource(R.string.stats_kpi_delta_kg, signedKg(delta), periodLabel),
-                            trend = if (delta < 0) TrendDirection.DOWN else TrendDirection.UP,
+                            text = stringResource(R.string.stats_kpi_delta_kg, signedKg(delta), periodLabel),
+                            direction = if (delta < 0) TrendDirection.DOWN else TrendDirection.UP,
                             tone = if (delta < 0) DeltaTone.POSITIVE else DeltaTone.NEGATIVE,
                         )
                     },

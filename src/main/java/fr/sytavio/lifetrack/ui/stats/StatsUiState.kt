@@ -73,16 +73,16 @@ data class StatsUiState(
             ?.average()?.roundToInt()
 
     // ---- Gardes de section (ne s'affiche que ce qui a de la donnée) ----
-    val hasWeight: Boolean get() = weight != null && (!weight.trend.isEmpty() || !weight.raw.isEmpty())
+    val hasWeight: Boolean get() = weight != null && (!weight.trend.isEmpty || !weight.raw.isEmpty)
     /**
      * Comparing to false treats a null nutrition or kcal series as having no data.
      */
-    val hasKcal: Boolean get() = nutrition?.kcal?.isEmpty() == false
+    val hasKcal: Boolean get() = nutrition?.kcal?.isEmpty == false
     /**
      * True only when the summed macro kcal is positive, so all-zero days hide the section.
      */
     val hasMacros: Boolean get() = macroShares.isNotEmpty()
-    val hasActivity: Boolean get() = activity?.steps?.isEmpty() == false
+    val hasActivity: Boolean get() = activity?.steps?.isEmpty == false
     /** Aucune section avec de la donnée : écran vide. */
     val isEmpty: Boolean get() = !hasWeight && !hasKcal && !hasMacros && !hasActivity &&
         !hasSleep && !hasRestingHeartRate
@@ -90,7 +90,7 @@ data class StatsUiState(
     // ---- KPIs, avec repli sur les séries brutes ou le tableau de bord ----
     /** Série à tracer/axer : tendance si dispo, sinon **raw**. */
     val weightLine: TimeSeries
-        get() = weight?.let { w -> w.trend.takeIf { !it.isEmpty() } ?: w.raw } ?: TimeSeries.EMPTY
+        get() = weight?.let { w -> w.trend.takeIf { !it.isEmpty } ?: w.raw } ?: TimeSeries.EMPTY
 
     /** Variation totale (kg). kpi normalisé, sinon first→last du raw. */
     val weightChangeKg: Double?

@@ -6,8 +6,8 @@ import fr.sytavio.lifetrack.data.stats.TimeSeries
 import java.time.temporal.ChronoUnit
 
 /** Points avec valeur, indexés par jour depuis le début de [range] ; ceux d'avant sont ignorés. */
-fun TimeSeries.plotPoints(range: StatsRange): List<PlotPoint> =
-    points.mapNotNull { p ->
+fun plotPoints(series: TimeSeries, range: StatsRange): List<PlotPoint> =
+    series.points.mapNotNull { p ->
         p.value?.let { v ->
             val index = ChronoUnit.DAYS.between(range.from, p.date).toInt()
             // Days before range.from give a negative index and are dropped; two days after it
@@ -19,5 +19,5 @@ fun TimeSeries.plotPoints(range: StatsRange): List<PlotPoint> =
 /**
  * Both ends count, so a one-day range gives 1.
  */
-fun StatsRange.dayCount(): Int =
-    (ChronoUnit.DAYS.between(from, to).toInt() + 1).coerceAtLeast(1)
+fun dayCount(range: StatsRange): Int =
+    (ChronoUnit.DAYS.between(range.from, range.to).toInt() + 1).coerceAtLeast(1)

@@ -1,9 +1,16 @@
 package fr.sytavio.lifetrack.ui.stats
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import fr.sytavio.lifetrack.data.DataModule
@@ -11,11 +18,13 @@ import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.activity.ActivityRepository
 import fr.sytavio.lifetrack.data.stats.StatsRepository
 import fr.sytavio.lifetrack.sync.HealthDataType
+import fr.sytavio.lifetrack.sync.SyncFailure
 import fr.sytavio.lifetrack.sync.SyncModule
 import fr.sytavio.lifetrack.sync.health.HealthDataPreferences
 import fr.sytavio.lifetrack.sync.health.HealthLocalStore
 import fr.sytavio.lifetrack.ui.health.HealthPanelUi
 import fr.sytavio.lifetrack.ui.health.HealthTypeStatus
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import java.time.LocalDate
 import java.time.ZoneId
 import kotlinx.coroutines.async
@@ -94,9 +103,9 @@ class StatsViewModel(
                 weight = null,
                 nutrition = null,
                 activity = null,
-                recentWorkoutCount = null,
+                sessions = null,
                 error = null,
-                authProblem = false,
+                authRequired = false,
             )
         }
         // An exception thrown by any call cancels the others, and the state update below never
@@ -127,7 +136,7 @@ class StatsViewModel(
                 // Order is weight, nutrition, activity, dashboard, so the weight failure's message
                 // is the one shown.
                 val error = if (allFailed) failures.firstOrNull()?.message else null
-                val authProblem = allFailed && failures.any { it.isAuthProblem }
+                val authProblem = allFailed && failures.any { it.isAuthProblem() }
                 // Takes the label of the first result in that same order that both succeeded and
                 // carries staleness.
                 val staleLabel = listOf(weight, nutrition, activityResult, dashboardResult)
@@ -151,10 +160,10 @@ class StatsViewModel(
                         weight = (weight as? DataResult.Success)?.value,
                         nutrition = (nutrition as? DataResult.Success)?.value,
                         activity = (activityResult as? DataResult.Success)?.value,
-                        kpis = (dashboardResult as? DataResult.Success)?.value,
-                        recentWorkoutCount = recentWorkouts,
+                        dashboard = (dashboardResult as? DataResult.Success)?.value,
+                        sessions = recentWorkouts,
                         error = error,
-                        authProblem = authProblem,
+                        authRequired = authProblem,
                         staleLabel = staleLabel,
                         health = health,
                     )
@@ -171,12 +180,12 @@ class StatsViewModel(
         val store = healthStore ?: return HealthPanelUi()
         val snapshot = store.read() ?: return HealthPanelUi()
         val enabled = healthPreferences.enabled()
-        // isAvailable is always true here. isGranted is inferred from whether the snapshot has
-        // ever seen that type.
+        // granted is always true here. everSeen is inferred from whether the snapshot has ever
+        // seen that type.
         return HealthPanelUi(
             days = snapshot.days,
-            sleep = HealthTypeStatus(HealthDataType.SLEEP, isEnabled = HealthDataType.SLEEP in enabled, isAvailable = true, isGranted = !snapshot.neverSeen("SLEEP")),
-            heartRate = HealthTypeStatus(HealthDataType.HEART_RATE, isEnabled = HealthDataType.HEART_RATE in enabled, isAvailable = true, isGranted = !snapshot.neverSeen("HEART_RATE")),
+            sleep = HealthTypeStatus(HealthDataType.SLEEP, consented = HealthDataType.SLEEP in enabled, granted = true, everSeen = !snapshot.neverSeen("SLEEP")),
+            heartRate = HealthTypeStatus(HealthDataType.HEART_RATE, consented = HealthDataType.HEART_RATE in enabled, granted = true, everSeen = !snapshot.neverSeen("HEART_RATE")),
         )
     }
 
@@ -206,4 +215,41 @@ class StatsViewModel(
             }
         }
     }
+}
+
+/** `true` pour un refus d'authentification ([SyncFailure.UNAUTHORIZED], [SyncFailure.FORBIDDEN] ou HTTP 401). */
+private fun DataResult.Failure.isAuthProblem(): Boolean =
+    failure == SyncFailure.UNAUTHORIZED ||
+        failure == SyncFailure.FORBIDDEN ||
+        httpStatus == 401
+
+/**
+ * Adaptateur Compose : relaie l'état du [StatsViewModel] et les intentions au [StatsScreen].
+ * [nav] reçoit les navigations vers les réglages et vers le poids.
+ */
+@Composable
+fun StatsRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    // Remembered per context and built from the application context, so the factory does not
+    // capture the Activity and recomposition does not rebuild it.
+    val factory = remember(context) { StatsViewModel.factory(context.applicationContext) }
+    val viewModel: StatsViewModel = viewModel(factory = factory)
+    // Collection pauses while the lifecycle is below STARTED, so no state updates reach the screen
+    // in the background.
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    // Keyed on viewModel and nav so StatsActions keeps the same instance across recompositions and
+    // is rebuilt only when either changes.
+    val actions = remember(viewModel, nav) {
+        StatsActions(
+            onSelectPeriod = viewModel::onSelectPeriod,
+            onToggleData = viewModel::onToggleData,
+            onRetry = viewModel::refresh,
+            onOpenSettings = nav::openSettings,
+            onOpenWeighIns = nav::openWeight,
+        )
+    }
+    StatsScreen(state = state, actions = actions, modifier = modifier)
 }

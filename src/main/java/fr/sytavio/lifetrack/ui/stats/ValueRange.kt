@@ -8,7 +8,7 @@ import kotlin.ranges.coerceIn
  *
  * Toutes les fractions renvoyées sont dans `[0, 1]`, 0 = bas de la bande, 1 = haut.
  */
-internal data class ValueRange(val min: Double, val max: Double) {
+data class ValueRange(val min: Double, val max: Double) {
 
     /**
      * A zero or inverted range falls back to 1.0, so fraction never divides by ~0.

@@ -40,13 +40,13 @@ fun NutritionTargetsSection(
     actions: NutritionTargetsActions,
     modifier: Modifier = Modifier,
 ) {
-    SectionCard(title = R.string.targets_title, modifier = modifier, icon = R.drawable.ic_restaurant) {
+    SectionCard(titleRes = R.string.targets_title, modifier = modifier, icon = R.drawable.ic_restaurant) {
         // Order matters: loading wins over error, and the form renders only when neither flag is
         // set.
         when {
             state.showsLoading -> LoadingState(
                 modifier = Modifier.fillMaxWidth(),
-                message = stringResource(R.string.targets_loading),
+                label = stringResource(R.string.targets_loading),
             )
             // A null failure becomes an empty message rather than hiding the error state.
             state.showsError -> ErrorState(
@@ -184,7 +184,7 @@ private fun TargetFieldRow(
             FilterChip(
                 selected = !field.manual,
                 onClick = { actions.onModeChange(field.target, false) },
-                label = { Text(stringResource(R.string.targets_mode_calculated)) },
+                label = { Text(stringResource(R.string.targets_mode_auto)) },
                 enabled = enabled,
             )
             FilterChip(
@@ -207,7 +207,7 @@ private fun TargetFieldRow(
                 isError = field.hasUnreadableDraft,
                 singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
-                label = { Text(stringResource(R.string.targets_manual_value)) },
+                label = { Text(stringResource(R.string.targets_mode_manual)) },
                 trailingIcon = {
                     Text(
                         text = stringResource(field.target.unit.suffixRes),
@@ -225,7 +225,7 @@ private fun TargetFieldRow(
                 onClick = { actions.onBackToAutomatic(field.target) },
                 enabled = enabled,
             ) {
-                Text(stringResource(R.string.targets_back_to_automatic))
+                Text(stringResource(R.string.targets_back_to_auto))
             }
         } else {
             Text(

@@ -73,7 +73,7 @@ data class NutritionTargetsUiState(
     /** Attaches a suggestion without disturbing anything the user typed. */
     fun withSuggestion(fresh: TargetsSuggestion): NutritionTargetsUiState = copy(
         suggestion = fresh,
-        fields = fields.map { it.copy(computed = fresh[it.target] ?: it.computed) }
+        fields = fields.map { it.copy(computed = fresh.get(it.target) ?: it.computed) }
     )
 
     /**

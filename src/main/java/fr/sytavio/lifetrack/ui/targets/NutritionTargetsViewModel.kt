@@ -80,7 +80,7 @@ class NutritionTargetsViewModel(
                     } else {
                         suggested.withTargets(targets.value, targets.staleness?.label)
                     }
-                    is DataResult.Failure -> suggested.copy(loading = false, error = targets.message)
+                    is DataResult.Failure -> suggested.copy(loading = false, failure = targets.message)
                 }
             }
         }
@@ -118,10 +118,10 @@ class NutritionTargetsViewModel(
                     state
                         .withSuggestion(result.value)
                         .withComputedDrafts()
-                        .copy(calculating = false, error = null)
+                        .copy(calculating = false, failure = null)
                 }
                 is DataResult.Failure -> mutable.update {
-                    it.copy(calculating = false, error = result.message)
+                    it.copy(calculating = false, failure = result.message)
                 }
             }
         }

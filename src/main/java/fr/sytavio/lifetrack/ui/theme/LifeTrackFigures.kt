@@ -9,8 +9,8 @@ import androidx.compose.ui.unit.sp
 /**
  * TextStyle presets for numeric displays.
  *
- * The Display tokens ([Hero], [Large]) share a `lineHeightStyle` with
- * `Alignment.Center` and `Trim.Both`; [Small] keeps the default line height style.
+ * The Display tokens ([hero], [large]) share a `lineHeightStyle` with
+ * `Alignment.Center` and `Trim.Both`; [small] keeps the default line height style.
  */
 object LifeTrackFigures {
 
@@ -21,7 +21,7 @@ object LifeTrackFigures {
     )
 
     /** Eating Screen calorie hero. `Display` 44 / weight 700 / letter spacing -1.4 sp. */
-    val Hero = TextStyle(
+    val hero = TextStyle(
         fontSize = 44.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = (-1.4).sp,
@@ -31,7 +31,7 @@ object LifeTrackFigures {
     )
 
     /** Today hero numeric. `Display` 28 / weight 700. */
-    val Large = TextStyle(
+    val large = TextStyle(
         fontSize = 28.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = (-0.8).sp,
@@ -41,7 +41,7 @@ object LifeTrackFigures {
     )
 
     /** Macro strip chip value, sized `body` 13 with `semibold` weight. Not Display, plain prose. */
-    val Small = TextStyle(
+    val small = TextStyle(
         fontSize = 13.sp,
         fontWeight = FontWeight.SemiBold,
         letterSpacing = 0.sp,

@@ -10,6 +10,6 @@ import androidx.datastore.preferences.preferencesDataStore
 /**
  * The delegate gives one DataStore per file name; renaming the file drops stored preferences.
  */
-private val Context.uiPreferences: DataStore<Preferences> by preferencesDataStore(
+internal val Context.uiPreferences: DataStore<Preferences> by preferencesDataStore(
     name = "lifetrack_ui_preferences",
 )

@@ -28,9 +28,9 @@ data class CompletionForm(
                 exerciseName = item.name,
                 sets = performed?.sets?.toString().orEmpty(),
                 reps = performed?.reps?.toString().orEmpty(),
-                weightKg = performed?.weightKg?.let(::plainText).orEmpty(),
+                weightKg = performed?.weightKg?.plainText().orEmpty(),
                 durationMin = performed?.durationMin?.toString().orEmpty(),
-                distanceKm = performed?.distanceKm?.let(::plainText).orEmpty(),
+                distanceKm = performed?.distanceKm?.plainText().orEmpty(),
                 note = performed?.note.orEmpty(),
             )
         }

@@ -21,7 +21,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
 /** Composable lambdas extracted from [TrainingProgramScreen] so the trailing-lambda slots
  *  (button/card `content`s) can be singletons instead of recreated each recomposition. */
-object `ComposableSingletons$TrainingProgramScreenKt` {
+object `ComposableSingletons$TrainingProgramScreenLabels` {
     /**
      * All inner spacing comes from this Column's padding, so the title and explanation stack
      * left-aligned with tight spacing inside the card.

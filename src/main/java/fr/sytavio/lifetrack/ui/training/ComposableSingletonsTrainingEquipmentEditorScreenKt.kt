@@ -10,7 +10,7 @@ import androidx.compose.ui.res.stringResource
 import fr.sytavio.lifetrack.R
 
 /** Shared composable labels and icons used by the training equipment editor screen. */
-internal object `ComposableSingletons$TrainingEquipmentEditorScreenKt` {
+internal object `ComposableSingletons$TrainingEquipmentEditorScreenLabels` {
     /**
      * Each value is built once, when the object is first used, and then reused. None of them
      * captures state, so callers get the same lambda instance on every recomposition.

@@ -8,7 +8,7 @@ import androidx.compose.ui.res.stringResource
 import fr.sytavio.lifetrack.R
 
 /** Composable singletons. */
-object `ComposableSingletons$TrainingLiveScreenKt` {
+object `ComposableSingletons$TrainingLiveScreenLabels` {
   /** Non-capturing button and dialog labels used by the training live screen. */
   /** @suppress */
   internal val `lambda$9910444`: @Composable RowScope.() -> Unit =

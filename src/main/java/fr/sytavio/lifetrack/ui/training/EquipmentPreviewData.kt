@@ -43,28 +43,28 @@ internal object EquipmentPreviewData {
         // both places as well. Ids 1 to 3 are distinct.
         val equipment = listOf(
             TrainingEquipment(
-                id = 1, kind = EquipmentKind.DUMBBELLS, label = "Haltères réglables",
-                loads = EquipmentLoads(availableKg = HIS_NOTCHES),
+                id = 1, kind = EquipmentKind.DUMBBELLS, name = "Haltères réglables",
+                loads = EquipmentLoads(weightsKg = HIS_NOTCHES),
                 notes = "Liste relevée partiellement sur le cadran, à compléter.",
-                fixed = false,
-                suggestedOnly = HIS_NOTCHES,
-                weightUnit = "kg par main",
+                archived = false,
+                availableLoadsKg = HIS_NOTCHES,
+                loadUnit = "kg par main",
             ),
             TrainingEquipment(
-                id = 2, kind = EquipmentKind.SUPPORT, label = "Plans de travail",
-                loads = EquipmentLoads(supportLevels = SUPPORT_LEVELS),
+                id = 2, kind = EquipmentKind.SUPPORT, name = "Plans de travail",
+                loads = EquipmentLoads(levels = SUPPORT_LEVELS),
                 notes = null,
-                fixed = false,
-                supportLevels = SUPPORT_LEVELS,
-                weightUnit = "—",
+                archived = false,
+                availableLevels = SUPPORT_LEVELS,
+                loadUnit = "—",
             ),
             TrainingEquipment(
-                id = 3, kind = EquipmentKind.KETTLEBELL, label = "Kettlebell du garage",
-                loads = EquipmentLoads(availableKg = listOf(12.0)),
+                id = 3, kind = EquipmentKind.KETTLEBELL, name = "Kettlebell du garage",
+                loads = EquipmentLoads(weightsKg = listOf(12.0)),
                 notes = null,
-                fixed = true,
-                suggestedOnly = listOf(12.0),
-                weightUnit = "kg",
+                archived = false,
+                availableLoadsKg = listOf(12.0),
+                loadUnit = "kg",
             ),
         )
         // Loading is false, and the vocabulary is the same list the editor states use, so every
@@ -83,43 +83,43 @@ internal object EquipmentPreviewData {
 
     /** Adjustable dumbbells declared as a list of notches. */
     fun adjustable(): EquipmentEditorUiState = EquipmentEditorUiState(
-        existing = false,
+        isNew = true,
         saving = false,
-        label = "Haltères réglables",
+        name = "Haltères réglables",
         kind = EquipmentKind.DUMBBELLS,
-        weightList = HIS_NOTCHES,
+        weights = HIS_NOTCHES,
         vocabulary = VOCABULARY,
-        available = true,
+        unavailable = false,
     )
 
     /** The adjustable dumbbells with a min, max and step range as well. */
     fun bothForms(): EquipmentEditorUiState = adjustable().copy(
-        weightIncrement = 2.5,
-        maxWeight = 25.0,
-        minWeight = 2.5,
+        stepKg = 2.5,
+        maxKg = 25.0,
+        minKg = 2.5,
     )
 
     /** A barbell with its bar weight and plates. */
     fun barbell(): EquipmentEditorUiState = EquipmentEditorUiState(
-        existing = true,
+        isNew = false,
         saving = false,
-        label = "Barre du garage",
+        name = "Barre du garage",
         kind = EquipmentKind.BARBELL,
-        barWeight = 20.0,
+        barKg = 20.0,
         plates = listOf(PlateSpec(1.25, 1), PlateSpec(2.5, 1)),
         vocabulary = VOCABULARY,
-        available = true,
+        unavailable = false,
     )
 
     /** A support with its named levels. */
     fun support(): EquipmentEditorUiState = EquipmentEditorUiState(
-        existing = true,
+        isNew = false,
         saving = false,
-        label = "Plans de travail",
+        name = "Plans de travail",
         kind = EquipmentKind.SUPPORT,
-        supportLevels = SUPPORT_LEVELS,
+        levels = SUPPORT_LEVELS,
         vocabulary = VOCABULARY,
-        available = true,
+        unavailable = false,
     )
 
     /** An exercise from the catalogue. */
@@ -127,24 +127,24 @@ internal object EquipmentPreviewData {
         id = 10,
         name = "Développé militaire debout",
         category = ExerciseCategory.STRENGTH,
-        muscle = "Épaules",
+        muscleGroup = "Épaules",
         ExerciseUnit.REPS,
         emptyList(),
         null,
         false,
         "developpe-militaire",
         "overhead-press",
-        primaryMuscles = listOf("deltoïdes", "triceps"),
-        execution = listOf(
+        muscles = listOf("deltoïdes", "triceps"),
+        executionSteps = listOf(
             "Debout, pieds écartés à la largeur du bassin, haltères aux épaules.",
             "Verrouille les côtes et les fessiers avant de pousser.",
             "Pousse jusqu'à bras tendus, sans bloquer les coudes.",
             "Redescends aux épaules en contrôlant la charge.",
         ),
         commonMistake = "Cambrer le dos pour compenser la charge.",
-        searchText = "développé militaire haltères debout technique",
-        canonical = true,
-        equipmentTypes = listOf(
+        youtubeQuery = "développé militaire haltères debout technique",
+        inCatalog = true,
+        compatibleEquipment = listOf(
             EquipmentKind.DUMBBELLS, EquipmentKind.DUMBBELL,
             EquipmentKind.BARBELL, EquipmentKind.MACHINE,
         ),
@@ -155,7 +155,7 @@ internal object EquipmentPreviewData {
         id = 11,
         name = "Montées de genoux sur la marche du garage",
         category = ExerciseCategory.CARDIO,
-        muscle = null,
+        muscleGroup = null,
         ExerciseUnit.TIME,
         emptyList(),
         null,

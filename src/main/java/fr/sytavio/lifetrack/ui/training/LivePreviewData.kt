@@ -37,79 +37,79 @@ object LivePreviewData {
 
     /** Développé militaire : deux séries faites sur trois, aux haltères réglables. */
     private val press = LiveItem(
-        id = 101L, position = 1, programItemId = 31L,
-        name = "Développé militaire",
-        slug = "overhead-press",
-        tags = listOf("delto\u00efdes", "triceps"),
-        tips = listOf(
+        sessionItemId = 101L, position = 1, exerciseId = 31L,
+        exerciseName = "Développé militaire",
+        effectivePicto = "overhead-press",
+        muscles = listOf("delto\u00efdes", "triceps"),
+        executionSteps = listOf(
             "Debout, pieds \u00e0 largeur de bassin, halt\u00e8res aux \u00e9paules.",
             "Serre les abdos et pousse \u00e0 la verticale sans cambrer.",
         ),
         commonMistake = "Le dos qui se creuse \u00e0 mesure que les halt\u00e8res montent.",
-        videoQuery = "d\u00e9velopp\u00e9 militaire halt\u00e8res debout technique",
-        target = LiveTarget(sets = 3, repsMin = 8, repsMax = 12, repUnit = LiveRepUnit.REPS, restSeconds = 90, load = 4.0, summary = "3 \u00d7 8-12 \u00e0 4 kg par main"),
+        youtubeQuery = "d\u00e9velopp\u00e9 militaire halt\u00e8res debout technique",
+        target = LiveTarget(sets = 3, repMin = 8, repMax = 12, repUnit = LiveRepUnit.REPS, restS = 90, weightKg = 4.0, text = "3 \u00d7 8-12 \u00e0 4 kg par main"),
         equipment = DUMBBELLS,
         progression = LiveProgression(LiveProgressionAxis.LOAD, "charge"),
         sets = listOf(
-            LiveSet(id = 41L, itemId = 101L, programItemId = 31L, position = 1, reps = 10, load = 4.0, summary = "10 \u00e0 4 kg par main"),
-            LiveSet(id = 42L, itemId = 101L, programItemId = 31L, position = 2, reps = 10, load = 4.0, summary = "10 \u00e0 4 kg par main"),
+            LiveSet(id = 41L, sessionItemId = 101L, exerciseId = 31L, index = 1, reps = 10, weightKg = 4.0, text = "10 \u00e0 4 kg par main"),
+            LiveSet(id = 42L, sessionItemId = 101L, exerciseId = 31L, index = 2, reps = 10, weightKg = 4.0, text = "10 \u00e0 4 kg par main"),
         ),
-        activeSetNumber = 2,
+        setsDone = 2,
         setsRemaining = 1,
-        volume = 300.0,
-        prefill = LivePrefill(load = 4.0, reps = 10, source = "previous_set", sourceLabel = "Comme la s\u00e9rie pr\u00e9c\u00e9dente"),
-        lastTime = LiveLastTime(LocalDate.parse("2026-09-02"), 3, "sets", 3, 30, load = 4.0, summary = "La derni\u00e8re fois\u00a0: 3 \u00d7 10 \u00e0 4 kg par main"),
+        volumeKg = 300.0,
+        prefill = LivePrefill(weightKg = 4.0, reps = 10, source = "previous_set", label = "Comme la s\u00e9rie pr\u00e9c\u00e9dente"),
+        lastTime = LiveLastTime(LocalDate.parse("2026-09-02"), 3, "sets", 3, 30, bestWeightKg = 4.0, text = "La derni\u00e8re fois\u00a0: 3 \u00d7 10 \u00e0 4 kg par main"),
     )
 
     /** 3 × 8-12, sans charge : la progression passe par la variante. */
     private val pushup = LiveItem(
-        id = 102L, position = 2, programItemId = 32L,
-        name = "Pompes inclin\u00e9es",
-        slug = "pushup",
-        target = LiveTarget(sets = 3, repsMin = 8, repsMax = 12, repUnit = LiveRepUnit.REPS, restSeconds = 90, summary = "3 \u00d7 8-12"),
+        sessionItemId = 102L, position = 2, exerciseId = 32L,
+        exerciseName = "Pompes inclin\u00e9es",
+        effectivePicto = "pushup",
+        target = LiveTarget(sets = 3, repMin = 8, repMax = 12, repUnit = LiveRepUnit.REPS, restS = 90, text = "3 \u00d7 8-12"),
         equipment = LiveEquipment(EquipmentKind.SUPPORT, "Support", "\u2014", false),
-        progression = LiveProgression(LiveProgressionAxis.VARIANT, "variante", ladder = listOf("plan de travail", "table", "chaise", "sol"), progressionHint = "Baisser d'un niveau quand 3\u00d712 passent propres."),
+        progression = LiveProgression(LiveProgressionAxis.VARIANT, "variante", scale = listOf("plan de travail", "table", "chaise", "sol"), note = "Baisser d'un niveau quand 3\u00d712 passent propres."),
         setsRemaining = 3,
-        prefill = LivePrefill(reps = 10, variant = "chaise", source = "last_time", sourceLabel = "Comme la derni\u00e8re fois"),
-        lastTime = LiveLastTime(LocalDate.parse("2026-09-02"), 3, "sets", 3, 30, variant = "chaise", summary = "La derni\u00e8re fois\u00a0: 3 \u00d7 10 (chaise)"),
+        prefill = LivePrefill(reps = 10, level = "chaise", source = "last_time", label = "Comme la derni\u00e8re fois"),
+        lastTime = LiveLastTime(LocalDate.parse("2026-09-02"), 3, "sets", 3, 30, level = "chaise", text = "La derni\u00e8re fois\u00a0: 3 \u00d7 10 (chaise)"),
     )
 
     /** L'exercice au temps. */
     private val plank = LiveItem(
-        id = 103L, position = 3, programItemId = 33L,
-        name = "Gainage",
-        slug = "plank",
-        target = LiveTarget(sets = 3, repsMin = 20, repsMax = 45, repUnit = LiveRepUnit.SECONDS, repLabel = "secondes", loadSuggestion = 20, restSeconds = 60, summary = "3 \u00d7 20-45 s"),
+        sessionItemId = 103L, position = 3, exerciseId = 33L,
+        exerciseName = "Gainage",
+        effectivePicto = "plank",
+        target = LiveTarget(sets = 3, repMin = 20, repMax = 45, repUnit = LiveRepUnit.SECONDS, repUnitLabel = "secondes", durationS = 20, restS = 60, text = "3 \u00d7 20-45 s"),
         equipment = LiveEquipment(EquipmentKind.BODYWEIGHT, "Poids du corps", "\u2014", false),
         progression = LiveProgression(LiveProgressionAxis.DURATION, "durée"),
         setsRemaining = 3,
-        prefill = LivePrefill(duration = 35, source = "last_time", sourceLabel = "Comme la dernière fois"),
+        prefill = LivePrefill(durationS = 35, source = "last_time", label = "Comme la dernière fois"),
     )
 
     /** Un exercice sans historique : le cas neuf. */
     private val curl = LiveItem(
-        id = 104L, position = 4, programItemId = 34L,
-        name = "Curl biceps",
-        slug = "curl",
-        supersetWith = 105L,
-        target = LiveTarget(sets = 2, repsMin = 10, repsMax = 12, repUnit = LiveRepUnit.REPS, load = 6.0, summary = "2 \u00d7 10-12 \u00e0 6 kg par main"),
+        sessionItemId = 104L, position = 4, exerciseId = 34L,
+        exerciseName = "Curl biceps",
+        effectivePicto = "curl",
+        supersetWithItemId = 105L,
+        target = LiveTarget(sets = 2, repMin = 10, repMax = 12, repUnit = LiveRepUnit.REPS, weightKg = 6.0, text = "2 \u00d7 10-12 \u00e0 6 kg par main"),
         equipment = DUMBBELLS,
         progression = LiveProgression(LiveProgressionAxis.LOAD, "charge"),
         setsRemaining = 2,
-        prefill = LivePrefill(load = 6.0, reps = 10, source = "programme", sourceLabel = "Ce que le programme pr\u00e9voit"),
+        prefill = LivePrefill(weightKg = 6.0, reps = 10, source = "programme", label = "Ce que le programme pr\u00e9voit"),
     )
 
     /** Le même prefill, à zéro entrée : l'exercice n'a jamais été fait. */
     private val triceps = LiveItem(
-        id = 105L, position = 5, programItemId = 36L,
-        name = "Extensions triceps",
-        slug = "triceps-extension",
-        supersetWith = 104L,
-        target = LiveTarget(sets = 2, repsMin = 10, repsMax = 12, repUnit = LiveRepUnit.REPS, load = 5.0, restSeconds = 60, summary = "2 \u00d7 10-12 \u00e0 5 kg"),
+        sessionItemId = 105L, position = 5, exerciseId = 36L,
+        exerciseName = "Extensions triceps",
+        effectivePicto = "triceps-extension",
+        supersetWithItemId = 104L,
+        target = LiveTarget(sets = 2, repMin = 10, repMax = 12, repUnit = LiveRepUnit.REPS, weightKg = 5.0, restS = 60, text = "2 \u00d7 10-12 \u00e0 5 kg"),
         equipment = LiveEquipment(EquipmentKind.DUMBBELL, "Halt\u00e8re", "kg", true, HIS_NOTCHES),
         progression = LiveProgression(LiveProgressionAxis.LOAD, "charge"),
         setsRemaining = 2,
-        prefill = LivePrefill(load = 5.0, reps = 10, source = "programme", sourceLabel = "Ce que le programme pr\u00e9voit"),
+        prefill = LivePrefill(weightKg = 5.0, reps = 10, source = "programme", label = "Ce que le programme pr\u00e9voit"),
     )
 
     /**
@@ -137,10 +137,10 @@ object LivePreviewData {
     fun idle(): TrainingLiveUiState = TrainingLiveUiState(
         loading = false,
         screen = LiveScreen(
-            timezone = "Europe/Paris",
+            tz = "Europe/Paris",
             now = NOW,
         ),
-        recent = listOf(
+        startable = listOf(
             LiveStartable(2, "S\u00e9ance A", 5, true),
             LiveStartable(3, "S\u00e9ance B", 4),
         ),
@@ -154,9 +154,9 @@ object LivePreviewData {
         // The entry is derived from the focused item, so its prefill follows the item's own.
         return TrainingLiveUiState(
             loading = false,
-            screen = LiveScreen(timezone = "Europe/Paris", now = NOW, session = session),
-            focusItemId = focus,
-            entry = SetEntry.of(item),
+            screen = LiveScreen(tz = "Europe/Paris", now = NOW, session = session),
+            focusedItemId = focus,
+            draft = SetEntry.of(item),
         )
     }
 
@@ -166,18 +166,17 @@ object LivePreviewData {
      * starts 75 s before NOW so that startedAt and elapsedSeconds agree.
      */
     private fun session() = LiveSession(
-        session = LiveSessionSummary(
+        summary = LiveSessionSummary(
             id = 7, state = LiveSessionState.ACTIVE, stateLabel = "En cours",
-            date = LocalDate.parse("2026-09-05"), dayIndex = 2, dayLabel = "S\u00e9ance A",
-            programName = "D\u00e9butant halt\u00e8res", startedAt = Instant.parse("2026-09-05T17:02:00Z"),
-            servings = 3,
+            day = LocalDate.parse("2026-09-05"), sessionName = "S\u00e9ance A",
+            planName = "D\u00e9butant halt\u00e8res", startedAt = Instant.parse("2026-09-05T17:02:00Z"),
+            setsCount = 3,
         ),
-        activeItemId = 101L,
+        currentItemId = 101L,
         exercisesTotal = 5,
         exercisesDone = 3,
-        exercisesSkipped = 0,
-        volume = 450.0,
-        rest = LiveRest(id = 43, startedAt = NOW.minusSeconds(75), elapsedSeconds = 75, durationSeconds = 90), // 15 restantes
+        volumeKg = 450.0,
+        rest = LiveRest(lastSetId = 43, lastSetAt = NOW.minusSeconds(75), sinceS = 75, targetS = 90), // 15 restantes
         items = listOf(press, pushup, plank, curl, triceps),
     )
 }

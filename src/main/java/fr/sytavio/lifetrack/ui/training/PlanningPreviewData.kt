@@ -32,7 +32,7 @@ internal object PlanningPreviewData {
         false,
         screen(
             availability = PlanningAvailability(
-                dayOfWeek = listOf(1, 4),
+                weekdays = listOf(1, 4),
                 labels = listOf("mardi", "vendredi"),
                 source = AvailabilitySource.PROGRAMME,
                 note = "Les jours de ton programme. Tu peux en choisir d'autres.",
@@ -42,9 +42,9 @@ internal object PlanningPreviewData {
             reminders = ReminderSettings(
                 enabled = true,
                 time = LocalTime.of(18, 30),
-                mode = ReminderKind.SESSION_DAY,
-                modeLabel = "Le jour même",
-                nextFireAt = Instant.parse("2026-09-08T16:30:00Z"),
+                kind = ReminderKind.SESSION_DAY,
+                kindLabel = "Le jour même",
+                nextAt = Instant.parse("2026-09-08T16:30:00Z"),
                 note = "Le jour de la séance, à 18 h 30.",
             ),
         ),
@@ -55,7 +55,7 @@ internal object PlanningPreviewData {
         false,
         screen(
             availability = PlanningAvailability(
-                dayOfWeek = listOf(0, 2, 4),
+                weekdays = listOf(0, 2, 4),
                 labels = listOf("lundi", "mercredi", "vendredi"),
                 source = AvailabilitySource.MANUAL,
                 note = "Les jours que tu as choisis.",
@@ -68,9 +68,9 @@ internal object PlanningPreviewData {
             reminders = ReminderSettings(
                 enabled = true,
                 time = LocalTime.of(18, 30),
-                mode = ReminderKind.SESSION_DAY,
-                modeLabel = "Le jour même",
-                nextFireAt = Instant.parse("2026-09-07T16:30:00Z"),
+                kind = ReminderKind.SESSION_DAY,
+                kindLabel = "Le jour même",
+                nextAt = Instant.parse("2026-09-07T16:30:00Z"),
                 note = "Le jour de la séance, à 18 h 30.",
             ),
         ),
@@ -107,21 +107,19 @@ internal object PlanningPreviewData {
         lastSession: PlanningLastSession?,
         reminders: ReminderSettings,
     ): PlanningScreen = PlanningScreen(
-        timezone = "Europe/Paris",
-        installedAt = Instant.parse("2026-09-05T10:00:00Z"),
+        tz = "Europe/Paris",
+        now = Instant.parse("2026-09-05T10:00:00Z"),
         today = LocalDate.parse("2026-09-05"),
         availability = availability,
         program = PlanningProgram(
-            programId = 12L,
-            programName = "Haltères 2×/semaine + tapis quotidien",
-            sourceSlug = "exemple-halteres-2x-tapis",
-            expectedPerWeek = 2,
-            windowWeeks = 9,
-            expectedInWindow = 48,
-            cardioTargetMinutes = 35,
+            planId = 12L,
+            name = "Haltères 2×/semaine + tapis quotidien",
+            programRef = "exemple-halteres-2x-tapis",
+            sessionsPerWeek = 2,
+            sessionMinutes = 35,
         ),
         next = next,
-        agenda = listOf(
+        upcoming = listOf(
             occasion(LocalDate.parse("2026-09-06"), 6, "dimanche", 33L, "Tapis", SessionKind.CARDIO, true),
             occasion(LocalDate.parse("2026-09-07"), 0, "lundi", 33L, "Tapis", SessionKind.CARDIO, true),
             occasion(TUESDAY, 1, "mardi", 31L, "Séance A", SessionKind.STRENGTH),
@@ -129,11 +127,12 @@ internal object PlanningPreviewData {
             occasion(LocalDate.parse("2026-09-11"), 4, "vendredi", 32L, "Séance B", SessionKind.STRENGTH),
         ),
         lastSession = lastSession,
-        minimalSession = MinimalSession(
-            note = "1 série de chaque exercice, 10 minutes. Ne compte pas comme une séance manquée.",
-            usageScope = "programme",
+        minimal = MinimalSession(
+            available = true,
+            rule = "1 série de chaque exercice, 10 minutes. Ne compte pas comme une séance manquée.",
+            source = "programme",
             mode = LiveSessionMode.MINIMAL,
-            title = "Séance minimale",
+            modeLabel = "Séance minimale",
         ),
         reminders = reminders,
     )
@@ -150,7 +149,7 @@ internal object PlanningPreviewData {
     ): PlanningNext = PlanningNext(
         occasion = occasion(date, date.dayOfWeek.value - 1, weekdayOf(date), 31L, name),
         reason = reason,
-        notBeforeAt = notBefore,
+        notBefore = notBefore,
     )
 
     /**
@@ -171,15 +170,15 @@ internal object PlanningPreviewData {
         weekdayLabel = label,
         sessionId = sessionId,
         sessionName = name,
-        letter = when {
+        programRef = when {
             // The letter comes from the last character of the name. "Séance A" gives A and "Séance
             // B" gives B. Any other name, such as "Tapis", falls back to T.
             name.endsWith("A") -> "A"
             name.endsWith("B") -> "B"
             else -> "T"
         },
-        cardioKind = cardioKind,
-        cardioIsEstimate = cardioEstimate,
+        kind = cardioKind,
+        fromDeclaredDay = cardioEstimate,
     )
 
     /**

@@ -25,12 +25,12 @@ data class SessionLineForm(
         itemId = itemId,
         exerciseId = exerciseId,
         exerciseName = exerciseName,
-        sets = sets.toIntInRange(1, 99),
-        reps = reps.toIntInRange(1, 999),
-        weightKg = weightKg.toDoubleInRange(0.0, 999.0),
-        durationMin = durationMin.toIntInRange(0, 1440),
-        distanceKm = distanceKm.toDoubleInRange(0.0, 1000.0),
-        note = note.trim().ifEmpty { null },
+        targetSets = sets.toIntInRange(1, 99),
+        targetReps = reps.toIntInRange(1, 999),
+        targetWeightKg = weightKg.toDoubleInRange(0.0, 999.0),
+        targetDurationMin = durationMin.toIntInRange(0, 1440),
+        targetDistanceKm = distanceKm.toDoubleInRange(0.0, 1000.0),
+        notes = note.trim().ifEmpty { null },
     )
 
     /** Cibles déjà remplies. */

@@ -20,6 +20,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 
 /**
  * The gym-setting editor: name, kind, the kind-conditional fields and free-text notes.
@@ -76,7 +84,7 @@ class TrainingEquipmentEditorViewModel(
      */
     fun load() {
         viewModelScope.launch {
-            mutable.update { it.copy(loading = true, errorMessage = null) }
+            mutable.update { it.copy(loading = true, error = null) }
             val vocabulary = repository.vocabulary()
             val found = repository.equipment()
             mutable.update {
@@ -88,15 +96,15 @@ class TrainingEquipmentEditorViewModel(
                     loading = false,
                     // A 404 marks the setting as not found instead of showing an error message.
                     vocabulary = (vocabulary as? DataResult.Success)?.value,
-                    equipment = setting,
-                    notFound = (found as? DataResult.Failure)?.httpStatus == HTTP_NOT_FOUND,
-                    errorMessage = (found as? DataResult.Failure)?.takeIf { f -> f.httpStatus != HTTP_NOT_FOUND }?.message,
+                    saved = setting,
+                    unavailable = (found as? DataResult.Failure)?.httpStatus == HTTP_NOT_FOUND,
+                    error = (found as? DataResult.Failure)?.takeIf { f -> f.httpStatus != HTTP_NOT_FOUND }?.message,
                 )
             }
         }
     }
 
-    fun onNameChange(value: String) = edit { copy(name = value, nameError = false) }
+    fun onNameChange(value: String) = edit { copy(name = value, showsNameError = false) }
 
     /** Switches the kind, resetting the kind-specific fields to their defaults. */
     fun onKindChange(kind: EquipmentKind) =
@@ -106,10 +114,10 @@ class TrainingEquipmentEditorViewModel(
             } else {
                 copy(
                     kind = kind,
-                    min = 0.0,
-                    max = 0.0,
-                    step = 0.0,
-                    bar = DEFAULT_BAR_KG,
+                    minKg = 0.0,
+                    maxKg = 0.0,
+                    stepKg = 0.0,
+                    barKg = DEFAULT_BAR_KG,
                     weights = emptyList(),
                     weightDraft = 0.0,
                     plates = emptyList(),
@@ -117,29 +125,29 @@ class TrainingEquipmentEditorViewModel(
                     platePairsDraft = MIN_PAIRS,
                     levels = emptyList(),
                     levelDraft = "",
-                    speedMin = DEFAULT_SPEED_MIN_KMH,
-                    speedMax = DEFAULT_SPEED_MAX_KMH,
-                    speedStep = DEFAULT_SPEED_STEP_KMH,
-                    incline = 0.0,
+                    speedMinKmh = DEFAULT_SPEED_MIN_KMH,
+                    speedMaxKmh = DEFAULT_SPEED_MAX_KMH,
+                    speedStepKmh = DEFAULT_SPEED_STEP_KMH,
+                    inclineMaxPct = 0.0,
                 )
             }
         }
 
-    fun onSpeedMinChange(value: Double) = edit { copy(speedMin = value) }
+    fun onSpeedMinChange(value: Double) = edit { copy(speedMinKmh = value) }
 
-    fun onSpeedMaxChange(value: Double) = edit { copy(speedMax = value) }
+    fun onSpeedMaxChange(value: Double) = edit { copy(speedMaxKmh = value) }
 
-    fun onSpeedStepChange(value: Double) = edit { copy(speedStep = value) }
+    fun onSpeedStepChange(value: Double) = edit { copy(speedStepKmh = value) }
 
-    fun onInclineChange(value: Double) = edit { copy(incline = value) }
+    fun onInclineChange(value: Double) = edit { copy(inclineMaxPct = value) }
 
-    fun onMinChange(value: Double) = edit { copy(min = value) }
+    fun onMinChange(value: Double) = edit { copy(minKg = value) }
 
-    fun onMaxChange(value: Double) = edit { copy(max = value) }
+    fun onMaxChange(value: Double) = edit { copy(maxKg = value) }
 
-    fun onStepChange(value: Double) = edit { copy(step = value) }
+    fun onStepChange(value: Double) = edit { copy(stepKg = value) }
 
-    fun onBarChange(value: Double) = edit { copy(bar = value) }
+    fun onBarChange(value: Double) = edit { copy(barKg = value) }
 
     fun onNotesChange(value: String) = edit { copy(notes = value) }
 
@@ -248,7 +256,7 @@ class TrainingEquipmentEditorViewModel(
         // Every single-value target is first checked against 0 to MAX_KG, and speed and incline
         // are then capped further. Typing 70 for a speed gives 60, while typing 600 is rejected
         // outright.
-        val value = toDoubleInRange(entry.text, 0.0, MAX_KG)
+        val value = entry.text.toDoubleInRange(0.0, MAX_KG)
         if (value == null) {
             // An unparsable or out-of-range value only closes the overlay and leaves the form
             // clean.
@@ -257,16 +265,16 @@ class TrainingEquipmentEditorViewModel(
         }
         edit {
             when (entry.target) {
-                ExactTarget.MIN -> copy(min = value)
-                ExactTarget.MAX -> copy(max = value)
-                ExactTarget.STEP -> copy(step = value)
-                ExactTarget.BAR -> copy(bar = value)
+                ExactTarget.MIN -> copy(minKg = value)
+                ExactTarget.MAX -> copy(maxKg = value)
+                ExactTarget.STEP -> copy(stepKg = value)
+                ExactTarget.BAR -> copy(barKg = value)
                 ExactTarget.WEIGHT -> copy(weightDraft = value)
                 ExactTarget.PLATE -> copy(plateKgDraft = value)
-                ExactTarget.SPEED_MIN -> copy(speedMin = value.coerceAtMost(MAX_SPEED))
-                ExactTarget.SPEED_MAX -> copy(speedMax = value.coerceAtMost(MAX_SPEED))
-                ExactTarget.SPEED_STEP -> copy(speedStep = value.coerceAtMost(MAX_SPEED_STEP))
-                ExactTarget.INCLINE -> copy(incline = value.coerceAtMost(MAX_INCLINE))
+                ExactTarget.SPEED_MIN -> copy(speedMinKmh = value.coerceAtMost(MAX_SPEED))
+                ExactTarget.SPEED_MAX -> copy(speedMaxKmh = value.coerceAtMost(MAX_SPEED))
+                ExactTarget.SPEED_STEP -> copy(speedStepKmh = value.coerceAtMost(MAX_SPEED_STEP))
+                ExactTarget.INCLINE -> copy(inclineMaxPct = value.coerceAtMost(MAX_INCLINE))
                 // Never reached, because a weight list returns early. The branch only makes the
                 // when exhaustive.
                 ExactTarget.WEIGHT_LIST -> this
@@ -298,7 +306,7 @@ class TrainingEquipmentEditorViewModel(
         // The name is checked before canSave so that a blank name shows its error instead of
         // failing silently.
         if (current.name.trim().isEmpty()) {
-            mutable.update { it.copy(nameError = true) }
+            mutable.update { it.copy(showsNameError = true) }
             return
         }
         // Nothing is saved while the form is incomplete.
@@ -325,7 +333,7 @@ class TrainingEquipmentEditorViewModel(
                     mutable.update {
                         it
                             .filledFrom(saved)
-                            .copy(equipment = saved, saving = false, dirty = false)
+                            .copy(saved = saved, saving = false, dirty = false)
                     }
                     onSaved()
                 }
@@ -360,4 +368,87 @@ class TrainingEquipmentEditorViewModel(
         // The default saved notice is the only kind that is not an error.
         return TrainingNotice(notices, text = text, serverMessage = serverMessage, isError = serverMessage != null || text == R.string.training_write_unavailable)
     }
+}
+
+/**
+ * Comma is not a separator because it is the decimal mark that parseWeightList turns into a point,
+ * so "17,5" stays one value, 17.5.
+ */
+private val WEIGHT_SEPARATORS = charArrayOf(' ', ';', '/', '·', '\n', '\t')
+
+/**
+ * The single parser behind every "list of weights" field — bar, dumbbell and plate weights — so
+ * each accepts a uniformly tolerant syntax:
+ *
+ * - decimal comma OR point (`17,5` == `17.5`);
+ * - weights separated by spaces, tabs, newlines, semicolons, `/` or middots
+ *   (`12; 14; 16` or `17,5 22,5 32,5` both parse);
+ * - duplicates are dropped and the result is sorted ascending.
+ *
+ * Rejected, never crashing: blanks, non-numbers (`abc`), zero and negatives, and values above 500.
+ */
+internal fun parseWeightList(text: String): List<Double> = text
+    .split(*WEIGHT_SEPARATORS)
+    .mapNotNull { it.trim().replace(',', '.').toDoubleOrNull() }
+    .filter { it in 0.0..500.0 && it > 0 } // strictly positive, at most 500
+    .distinct()
+    .sorted()
+
+/**
+ * Wires the equipment editor screen to its view model; a successful save navigates back.
+ */
+@Composable
+fun TrainingEquipmentEditorRoute(
+    navigator: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+    equipmentId: Long = 0L,
+) {
+    val context = LocalContext.current
+    // The factory is rebuilt only when equipmentId or context changes. It gets the application
+    // context, so the view model never holds the screen's own context.
+    val factory = remember(equipmentId, context) {
+        TrainingEquipmentEditorViewModel.factory(context.applicationContext, equipmentId)
+    }
+    // The key includes equipmentId, so each piece of equipment gets its own instance. Without it,
+    // the first instance in this store owner would be reused, still loaded with the first id.
+    val viewModel: TrainingEquipmentEditorViewModel =
+        viewModel(key = "equipment-editor-$equipmentId", factory = factory)
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    // onSave is remembered so the same lambda is kept across recompositions. It navigates up only
+    // through the success callback passed to onSave.
+    TrainingEquipmentEditorScreen(
+        state = state,
+        modifier = modifier,
+        onNameChange = viewModel::onNameChange,
+        onKindChange = viewModel::onKindChange,
+        onMinChange = viewModel::onMinChange,
+        onMaxChange = viewModel::onMaxChange,
+        onStepChange = viewModel::onStepChange,
+        onBarChange = viewModel::onBarChange,
+        onWeightDraftChange = viewModel::onWeightDraftChange,
+        onWeightAdded = viewModel::onWeightAdded,
+        onWeightRemoved = viewModel::onWeightRemoved,
+        onPlateKgDraftChange = viewModel::onPlateKgDraftChange,
+        onPlatePairsDraftChange = viewModel::onPlatePairsDraftChange,
+        onPlateAdded = viewModel::onPlateAdded,
+        onPlateRemoved = viewModel::onPlateRemoved,
+        onLevelDraftChange = viewModel::onLevelDraftChange,
+        onLevelAdded = viewModel::onLevelAdded,
+        onLevelRemoved = viewModel::onLevelRemoved,
+        onLevelMoved = viewModel::onLevelMoved,
+        onSpeedMinChange = viewModel::onSpeedMinChange,
+        onSpeedMaxChange = viewModel::onSpeedMaxChange,
+        onSpeedStepChange = viewModel::onSpeedStepChange,
+        onInclineChange = viewModel::onInclineChange,
+        onNotesChange = viewModel::onNotesChange,
+        onArchivedChange = viewModel::onArchivedChange,
+        onExactRequested = viewModel::onExactRequested,
+        onExactTyped = viewModel::onExactTyped,
+        onExactDismissed = viewModel::onExactDismissed,
+        onExactCommitted = viewModel::onExactCommitted,
+        onSave = remember(viewModel, navigator) { { viewModel.onSave { navigator.navigateUp() } } },
+        onRetry = viewModel::load,
+        onNoticeShown = viewModel::onNoticeShown,
+    )
 }

@@ -9,6 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
+import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
 /**
  * uiMode is a bit field, so the night flag and the UI type are ORed together to set both parts.
@@ -24,7 +25,7 @@ private fun TrainingEquipmentScreenFilledPreview() {
   // The background is drawn explicitly because a preview has no window background. colorScheme is
   // read at this call site, so it comes from whatever MaterialTheme encloses this preview.
   TrainingEquipmentScreen(
-    preview = EquipmentPreviewData.filled(),
+    state = EquipmentPreviewData.filled(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -39,7 +40,7 @@ private fun TrainingEquipmentScreenFilledPreview() {
 @Composable
 private fun TrainingEquipmentScreenEmptyPreview() {
   TrainingEquipmentScreen(
-    preview = EquipmentPreviewData.empty(),
+    state = EquipmentPreviewData.empty(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -54,7 +55,7 @@ private fun TrainingEquipmentScreenEmptyPreview() {
 @Composable
 private fun TrainingEquipmentEditorScreenAdjustablePreview() {
   TrainingEquipmentEditorScreen(
-    preview = EquipmentPreviewData.adjustable(),
+    state = EquipmentPreviewData.adjustable(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -69,7 +70,7 @@ private fun TrainingEquipmentEditorScreenAdjustablePreview() {
 @Composable
 private fun TrainingEquipmentEditorScreenBothFormsPreview() {
   TrainingEquipmentEditorScreen(
-    preview = EquipmentPreviewData.bothForms(),
+    state = EquipmentPreviewData.bothForms(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -84,7 +85,7 @@ private fun TrainingEquipmentEditorScreenBothFormsPreview() {
 @Composable
 private fun TrainingEquipmentEditorScreenBarbellPreview() {
   TrainingEquipmentEditorScreen(
-    preview = EquipmentPreviewData.barbell(),
+    state = EquipmentPreviewData.barbell(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -99,7 +100,7 @@ private fun TrainingEquipmentEditorScreenBarbellPreview() {
 @Composable
 private fun TrainingEquipmentEditorScreenSupportPreview() {
   TrainingEquipmentEditorScreen(
-    preview = EquipmentPreviewData.support(),
+    state = EquipmentPreviewData.support(),
     modifier = Modifier
       .fillMaxSize()
       .background(MaterialTheme.colorScheme.background),
@@ -140,4 +141,68 @@ private fun ExerciseGuidanceHandTypedPreview() {
       .background(MaterialTheme.colorScheme.background)
       .padding(LifeTrackSpacing.gutter),
   )
+}
+
+@Preview
+@Composable
+private fun EquipmentListPreview() {
+    // Fixed preview data lets the list render with no data source or handlers.
+    LifeTrackTheme { TrainingEquipmentScreen(state = EquipmentPreviewData.filled()) }
+}
+
+@Preview
+@Composable
+private fun EquipmentListEmptyPreview() {
+    // Same as above, but in the empty state.
+    LifeTrackTheme { TrainingEquipmentScreen(state = EquipmentPreviewData.empty()) }
+}
+
+@Preview
+@Composable
+private fun EquipmentEditorIrregularNotchesPreview() {
+    // Réglage à pas irrégulier, en écran d'édition.
+    LifeTrackTheme { TrainingEquipmentEditorScreen(state = EquipmentPreviewData.adjustable()) }
+}
+
+@Preview
+@Composable
+private fun EquipmentEditorBothFormsPreview() {
+    // Réglage présenté sous ses deux formes, en écran d'édition.
+    LifeTrackTheme { TrainingEquipmentEditorScreen(state = EquipmentPreviewData.bothForms()) }
+}
+
+@Preview
+@Composable
+private fun EquipmentEditorBarbellPreview() {
+    // Barre de musculation, en écran d'édition.
+    LifeTrackTheme { TrainingEquipmentEditorScreen(state = EquipmentPreviewData.barbell()) }
+}
+
+/**
+ * The only editor preview of a levels kind.
+ */
+@Preview
+@Composable
+private fun EquipmentEditorLevelsPreview() {
+    // Réglage à paliers, en écran d'édition.
+    LifeTrackTheme { TrainingEquipmentEditorScreen(state = EquipmentPreviewData.support()) }
+}
+
+@Preview
+@Composable
+private fun ExerciseGuidancePreview() {
+    // Guidage d'un jour du programme courant.
+    LifeTrackTheme {
+        ExerciseGuidance(exercise = EquipmentPreviewData.catalogExercise())
+    }
+}
+
+@Preview
+@Composable
+private fun ExerciseGuidanceUnknownPreview() {
+    // Guidage pour un index de jour inconnu.
+    LifeTrackTheme {
+        // An exercise with no catalogue entry, unlike the preview above.
+        ExerciseGuidance(exercise = EquipmentPreviewData.handTypedExercise())
+    }
 }

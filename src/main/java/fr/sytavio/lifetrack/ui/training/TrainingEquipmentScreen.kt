@@ -87,7 +87,7 @@ fun TrainingEquipmentScreen(
           colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainer),
         ) {
           Text(
-            text = stringResource(R.string.training_equipment_archived_alert),
+            text = stringResource(R.string.training_unavailable_body),
             modifier = Modifier.fillMaxWidth().padding(LifeTrackSpacing.insideCard),
             style = MaterialTheme.typography.bodyMedium,
           )
@@ -102,7 +102,7 @@ fun TrainingEquipmentScreen(
         EmptyState(
           title = stringResource(R.string.training_equipment_empty_title),
           modifier = Modifier.fillMaxWidth(),
-          description = stringResource(R.string.training_equipment_empty_body),
+          body = stringResource(R.string.training_equipment_empty_body),
         )
       else ->
         Card(
@@ -135,12 +135,12 @@ fun TrainingEquipmentScreen(
     ) {
       // The icon has no description because the button's text label follows it.
       Icon(
-        painter = painterResource(R.drawable.ic_equipment_add),
+        painter = painterResource(R.drawable.ic_add),
         contentDescription = null,
         modifier = Modifier.size(18.dp),
       )
       Spacer(modifier = Modifier.width(LifeTrackSpacing.small))
-      Text(text = stringResource(R.string.training_equipment_create))
+      Text(text = stringResource(R.string.training_equipment_new))
     }
 
     Explanation(R.string.training_equipment_personal)
@@ -175,7 +175,7 @@ fun TrainingEquipmentScreen(
       title = stringResource(R.string.training_equipment_delete_confirm, pendingDeletion.name),
       body = stringResource(R.string.training_equipment_delete_body),
       confirmLabel = stringResource(R.string.training_confirm_delete),
-      cancelLabel = stringResource(R.string.training_cancel),
+      dismissLabel = stringResource(R.string.training_cancel),
       onConfirm = onDeleteConfirmed,
       onDismiss = onDeleteDismissed,
     )
@@ -236,7 +236,7 @@ private fun EquipmentRow(
     // The delete button sits outside the clickable row, so tapping it does not also open the item.
     // Like the create button, it is disabled while busy.
     TextButton(onClick = onDelete, enabled = !busy) {
-      Text(stringResource(R.string.training_equipment_delete))
+      Text(stringResource(R.string.training_confirm_delete))
     }
   }
 }
@@ -251,7 +251,7 @@ private fun equipmentSubtitle(equipment: TrainingEquipment): String {
   // The separator comes from resources, so it can differ by locale.
   val separator = stringResource(R.string.training_target_separator)
   return buildList {
-      add(stringResource(labelRes(equipment.kind)))
+      add(stringResource(equipment.kind.labelRes()))
       val loads = equipment.availableLoadsKg
       val speeds = equipment.availableSpeedsKmh
       val levels = equipment.availableLevels
@@ -290,7 +290,7 @@ private fun equipmentSubtitle(equipment: TrainingEquipment): String {
           add(
             stringResource(
               R.string.training_equipment_none_yet_for,
-              equipment.measureLabel.ifEmpty { stringResource(labelRes(equipment.effectiveMeasure)) },
+              equipment.measureLabel.ifEmpty { stringResource(equipment.effectiveMeasure.labelRes()) },
             ),
           )
       }

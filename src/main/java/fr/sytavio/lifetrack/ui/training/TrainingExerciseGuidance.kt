@@ -67,7 +67,7 @@ fun ExerciseGuidance(content: ExerciseGuidanceContent, modifier: Modifier = Modi
                 horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
-                ExercisePicto(picto = content.picto)
+                ExercisePicto(picto = content.picto.orEmpty())
                 // The title takes the remaining width, which pushes the catalog badge to the row's
                 // end.
                 Text(

@@ -149,9 +149,9 @@ fun TrainingHistoryScreen(
  * first and last weeks so every day sits under its own weekday column. */
 @Composable
 private fun ActivityCalendar(state: TrainingHistoryUiState) {
-    // One label per status in activityStatusOrder. A status missing from that list gets a null
+    // One label per status in ActivityStatusOrder. A status missing from that list gets a null
     // label and an empty status in the cell description.
-    val labels = activityStatusOrder.associateWith { stringResource(labelRes(it)) }
+    val labels = ActivityStatusOrder.associateWith { stringResource(it.labelRes()) }
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
             for (day in WEEKDAY_ORDER) {
@@ -212,7 +212,7 @@ private fun CalendarLegend() {
         horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.medium),
         verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
     ) {
-        for (status in activityStatusOrder) {
+        for (status in ActivityStatusOrder) {
             Row(
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
@@ -226,7 +226,7 @@ private fun CalendarLegend() {
                         .clearAndSetSemantics {},
                 )
                 Text(
-                    text = stringResource(labelRes(status)),
+                    text = stringResource(status.labelRes()),
                     style = MaterialTheme.typography.labelSmall,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )

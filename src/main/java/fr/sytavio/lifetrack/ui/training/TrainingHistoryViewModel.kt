@@ -15,6 +15,17 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.annotation.StringRes
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.data.training.ActivityDay
+import fr.sytavio.lifetrack.data.training.ActivityStatus
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 
 /**
  * View model for the training history screen: the activity over a selectable period,
@@ -63,15 +74,15 @@ class TrainingHistoryViewModel(
         // The window is inclusive of both ends, so it spans exactly period.days days. For example,
         // 7 days ending on the 10th start on the 4th.
         val from = to.minusDays((period.days - 1).toLong())
-        mutable.update { it.copy(isLoading = true, period = period, from = from, to = to) }
+        mutable.update { it.copy(loading = true, period = period, from = from, to = to) }
         viewModelScope.launch {
             when (val result = repository.activity(from, to)) {
                 is DataResult.Success -> mutable.update {
                     it.copy(
-                        isLoading = false,
+                        loading = false,
                         activity = result.value,
-                        errorMessage = null,
-                        isNotFound = false,
+                        error = null,
+                        unavailable = false,
                     )
                 }
                 is DataResult.Failure -> mutable.update {
@@ -79,9 +90,9 @@ class TrainingHistoryViewModel(
                     // the previous activity is kept.
                     val missing = result.httpStatus == HTTP_NOT_FOUND
                     it.copy(
-                        isLoading = false,
-                        isNotFound = missing,
-                        errorMessage = if (missing) null else result.message,
+                        loading = false,
+                        unavailable = missing,
+                        error = if (missing) null else result.message,
                     )
                 }
             }
@@ -105,12 +116,12 @@ class TrainingHistoryViewModel(
         // Uses the same window as the activity query, so the chart and the activity cover the same
         // days.
         val from = to.minusDays((period.days - 1).toLong())
-        mutable.update { it.copy(isProgressLoading = true) }
+        mutable.update { it.copy(progressLoading = true) }
         viewModelScope.launch {
             val result = repository.exerciseProgress(exerciseId, from, to)
             mutable.update {
                 // Any failure leaves progress null, with no error shown.
-                it.copy(isProgressLoading = false, progress = (result as? DataResult.Success)?.value)
+                it.copy(progressLoading = false, progress = (result as? DataResult.Success)?.value)
             }
         }
     }
@@ -129,4 +140,33 @@ class TrainingHistoryViewModel(
                 }
             }
     }
+}
+
+@StringRes
+fun ActivityDay.statusRes(): Int = status.labelRes()
+
+// Ordre d'affichage des statuts d'activité.
+val ActivityStatusOrder = listOf(
+    ActivityStatus.DONE,
+    ActivityStatus.PLANNED,
+    ActivityStatus.DONE_UNPLANNED,
+    ActivityStatus.REST,
+)
+
+@Composable
+fun TrainingHistoryRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier) {
+    val context = LocalContext.current
+    // Keyed on context so the factory is rebuilt only when the context changes. The application
+    // context is passed because the ViewModel can outlive the activity.
+    val factory = remember(context) { TrainingHistoryViewModel.factory(context.applicationContext) }
+    val viewModel: TrainingHistoryViewModel = viewModel(factory = factory)
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    TrainingHistoryScreen(
+        state,
+        modifier,
+        viewModel::onPeriodSelected,
+        viewModel::onExerciseSelected,
+        viewModel::refresh,
+    )
 }

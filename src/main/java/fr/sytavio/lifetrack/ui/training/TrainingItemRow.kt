@@ -108,7 +108,7 @@ private fun UnderLine(
                     tint = MaterialTheme.colorScheme.primary,
                 )
                 Text(
-                    text = stringResource(R.string.training_item_no_auto_tick_action),
+                    text = stringResource(R.string.training_item_declare_sports),
                     modifier = Modifier.padding(start = LifeTrackSpacing.tight),
                     style = MaterialTheme.typography.labelMedium,
                 )
@@ -120,13 +120,13 @@ private fun UnderLine(
                 contentPadding = PaddingValues(horizontal = LifeTrackSpacing.small),
             ) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_lt_link),
-                    contentDescription = stringResource(R.string.feature_correspondents_name),
+                    painter = painterResource(R.drawable.ic_info),
+                    contentDescription = null,
                     modifier = Modifier.size(14.dp),
                     tint = MaterialTheme.colorScheme.primary,
                 )
                 Text(
-                    text = stringResource(R.string.exercise_guidance_action),
+                    text = stringResource(R.string.training_item_how),
                     modifier = Modifier.padding(start = LifeTrackSpacing.tight),
                     style = MaterialTheme.typography.labelMedium,
                 )
@@ -181,7 +181,7 @@ private fun TickableRow(
             }
         }
         ExercisePicto(
-            token = picto,
+            picto = picto.orEmpty(),
             size = RowPictoSize,
         )
         Column(
@@ -289,7 +289,7 @@ private fun evidenceLine(evidence: TrainingEvidence): String {
 
 /** The target line of the item, or null when it has no targets. */
 @Composable
-fun TrainingItem.targetLine(): String? = targetLine(targetParts(this))
+fun TrainingItem.targetLine(): String? = targetLine(targetParts())
 
 /** [targetLine] for a bare list of targets. */
 @Composable

@@ -27,6 +27,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 
 /**
  * The live-logging surface. Sequences **only** through the server-projected [LiveScreen]: the
@@ -90,9 +99,9 @@ class TrainingLiveViewModel(
                     mutable.update {
                         it.copy(
                             loading = false,
-                            message = null,
-                            notFound = false,
-                            stalenessLabel = result.staleness?.label,
+                            error = null,
+                            unavailable = false,
+                            staleLabel = result.staleness?.label,
                         )
                     }
                     // No open session → project the startable list for the start screen.
@@ -105,8 +114,8 @@ class TrainingLiveViewModel(
                     mutable.update {
                         it.copy(
                             loading = false,
-                            notFound = notFound,
-                            message = if (notFound) null else result.message,
+                            unavailable = notFound,
+                            error = if (notFound) null else result.message,
                         )
                     }
                 }
@@ -164,7 +173,7 @@ class TrainingLiveViewModel(
      * tap-to-start carries it. A local pick only — it loads nothing.
      */
     fun onModeChosen(mode: LiveSessionMode) {
-        mutable.update { it.copy(mode = mode) }
+        mutable.update { it.copy(startMode = mode) }
     }
 
     /**
@@ -178,7 +187,7 @@ class TrainingLiveViewModel(
         // With no open session this returns before the mode chip is changed.
         val sessionId = mutable.value.session?.summary?.sessionId ?: return
         // Stage the picked mode locally so the chip reflects it at once, then mutate the server.
-        mutable.update { it.copy(mode = mode) }
+        mutable.update { it.copy(startMode = mode) }
         // A switch never confirms a replace. A conflict surfaces through the Busy result like any
         // other start.
         onStart(sessionId, replace = false, mode = mode)
@@ -282,18 +291,18 @@ class TrainingLiveViewModel(
         mutable.update { it.copy(exact = null) }
         when (exact.target) {
             // Weight accepts 0.0..999.0 and speed accepts 0.0..99.0, both inclusive.
-            LiveExactTarget.WEIGHT -> toDoubleInRange(exact.text, 0.0, 999.0)?.let { kg ->
+            LiveExactTarget.WEIGHT -> exact.text.toDoubleInRange(0.0, 999.0)?.let { kg ->
                 onEntryChange(exact.onEditing) { e -> e.copy(weightKg = kg) }
             }
-            LiveExactTarget.SPEED -> toDoubleInRange(exact.text, 0.0, 99.0)?.let { v ->
+            LiveExactTarget.SPEED -> exact.text.toDoubleInRange(0.0, 99.0)?.let { v ->
                 onEntryChange(exact.onEditing) { e -> e.copy(speedKmh = v) }
             }
             // Counts accept whole numbers 0..999 only and are stored on the Double axes, so "12"
             // becomes 12.0.
-            LiveExactTarget.AMOUNT -> toIntInRange(exact.text, 0, 999)?.let { n ->
+            LiveExactTarget.AMOUNT -> exact.text.toIntInRange(0, 999)?.let { n ->
                 onEntryChange(exact.onEditing) { e -> e.copy(amount = n.toDouble()) }
             }
-            LiveExactTarget.OTHER_SIDE -> toIntInRange(exact.text, 0, 999)?.let { n ->
+            LiveExactTarget.OTHER_SIDE -> exact.text.toIntInRange(0, 999)?.let { n ->
                 onEntryChange(exact.onEditing) { e -> e.copy(otherSide = n.toDouble()) }
             }
         }
@@ -374,10 +383,9 @@ class TrainingLiveViewModel(
             }
             when (result) {
                 is LiveWrite.Ok -> {
-                    // The close report is shown only for Finish with a successful report payload.
-                    // Abandon, or a Finish without a report, falls through to a refresh.
-                    val report = (result.value as? DataResult.Success)?.value
-                    if (mode == LiveClosing.FINISH && report != null) {
+                    // The close report is shown only for Finish. Abandon falls through to a refresh.
+                    val report = result.value
+                    if (mode == LiveClosing.FINISH) {
                         mutable.update { it.copy(busy = false, report = report) }
                     } else {
                         // Re-project to the start screen so nothing of the closed session lingers.
@@ -450,7 +458,7 @@ class TrainingLiveViewModel(
                 screen = screen,
                 focusedItemId = focused,
                 draft = if (active == null) null else if (keepDraft) draft else SetEntry.of(active),
-                clockOffsetSeconds = clockOffsetSeconds(screen.now, now()),
+                clockOffsetS = clockOffsetSeconds(screen.now, now()),
             )
         }
     }
@@ -460,7 +468,7 @@ class TrainingLiveViewModel(
         when (result) {
             is LiveWrite.Ok -> {
                 apply(result.value, forceDraft)
-                mutable.update { it.copy(busy = false, message = null, notFound = false) }
+                mutable.update { it.copy(busy = false, error = null, unavailable = false) }
             }
             is LiveWrite.Busy -> mutable.update { it.copy(busy = false, conflict = result.conflict) }
             is LiveWrite.Refused ->
@@ -485,7 +493,7 @@ class TrainingLiveViewModel(
             text = text,
             serverMessage = serverMessage,
             // A refusal or an unavailable write can be retried.
-            canRetry = serverMessage != null || text == R.string.training_write_unavailable,
+            isError = serverMessage != null || text == R.string.training_write_unavailable,
         )
     }
 
@@ -506,4 +514,83 @@ class TrainingLiveViewModel(
             }
         }
     }
+}
+
+// ─── Stateful route ──────────────────────────────────────────────────────────
+
+/**
+ * The stateful route for the live-session screen. Owns the [TrainingLiveViewModel] and the
+ * lifecycle effect, then hands the collected state and a remembered callback bundle to the pure
+ * [TrainingLiveScreen].
+ */
+@Composable
+fun TrainingLiveRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    // The factory is rebuilt only when the context changes, and it receives the application
+    // context because the view model can outlive the Activity.
+    val vm: TrainingLiveViewModel = viewModel(
+        factory = remember(context) { TrainingLiveViewModel.factory(context.applicationContext) },
+    )
+
+    val state by vm.state.collectAsStateWithLifecycle()
+
+    // Notify the view model each time the screen resumes; nothing to undo on pause or dispose.
+    LifecycleResumeEffect(Unit) {
+        vm.onResume()
+        onPauseOrDispose { }
+    }
+
+    // Keyed on vm, so the bundle keeps its identity across recompositions. Because of that,
+    // onStart reads vm.state.value at click time; capturing the collected state here would freeze
+    // the first value.
+    val actions = remember(vm) {
+        TrainingLiveActions(
+            onRetry = vm::refresh,
+            // Plain start with the mode currently held in the state.
+            onStart = { id -> vm.onStart(id, mode = vm.state.value.startMode) },
+            onModeChosen = vm::onModeChosen,
+            onModeSwitched = vm::onModeSwitched,
+            onResumeOther = vm::onResumeOther,
+            onReplaceOther = vm::onReplaceOther,
+            onConflictDismissed = vm::onConflictDismissed,
+            onFocusItem = vm::onFocusItem,
+            onToggleGuidance = vm::onToggleGuidance,
+            onEntryChange = vm::onEntryChange,
+            onLoadStep = vm::onLoadStep,
+            onSpeedStep = vm::onSpeedStep,
+            onOtherSideToggled = vm::onOtherSideToggled,
+            onExactRequested = vm::onExactRequested,
+            onExactTyped = vm::onExactTyped,
+            onExactDismissed = vm::onExactDismissed,
+            onExactCommitted = vm::onExactCommitted,
+            onPostSet = vm::onPostSet,
+            onEditSet = vm::onEditSet,
+            onEditDismissed = vm::onEditDismissed,
+            onEditSave = vm::onEditSave,
+            onDeleteRequested = vm::onDeleteRequested,
+            onDeleteDismissed = vm::onDeleteDismissed,
+            onDeleteConfirmed = vm::onDeleteConfirmed,
+            onFinishRequested = vm::onFinishRequested,
+            onAbandonRequested = vm::onAbandonRequested,
+            onClosingDismissed = vm::onClosingDismissed,
+            onClosingConfirmed = vm::onClosingConfirmed,
+            onReportDismissed = vm::onReportDismissed,
+            onNoticeShown = vm::onNoticeShown,
+        )
+    }
+    // Remembered so the screen receives the same function reference on every recomposition until
+    // nav changes.
+    val openSessions = remember(nav) { nav::openTrainingSessions }
+
+    // openSessions is passed by position after named arguments, which Kotlin accepts only if every
+    // argument sits in its declared position, so it binds to the fourth parameter.
+    TrainingLiveScreen(
+        state = state,
+        actions = actions,
+        modifier = modifier,
+        openSessions,
+    )
 }

@@ -114,7 +114,7 @@ fun TrainingPlanEditorScreen(
             modifier = modifier.fillMaxSize(),
             body = stringResource(R.string.training_plan_no_sessions_body),
             action = {
-                Button(onClick = onOpenSessions) { Text(stringResource(R.string.training_plan_open_sessions)) }
+                Button(onClick = onOpenSessions) { Text(stringResource(R.string.training_plan_no_sessions_action)) }
             },
         )
 
@@ -131,13 +131,13 @@ fun TrainingPlanEditorScreen(
                 // back once displayed.
                 state.notice?.let { TrainingNoticeBar(it, onNoticeShown) }
 
-                SectionCard(title = R.string.training_plan_editor_title, icon = R.drawable.ic_edit) {
+                SectionCard(titleRes = R.string.training_plan_editor_title, icon = R.drawable.ic_edit) {
                     OutlinedTextField(
                         value = state.name,
                         onValueChange = onNameChange,
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.training_plan_name_label)) },
-                        placeholder = { Text(stringResource(R.string.training_plan_name_placeholder)) },
+                        label = { Text(stringResource(R.string.training_plan_name)) },
+                        placeholder = { Text(stringResource(R.string.training_plan_name_hint)) },
                         isError = state.showsNameError,
                         supportingText = if (state.showsNameError) {
                             { Text(stringResource(R.string.training_plan_name_required)) }
@@ -178,12 +178,12 @@ fun TrainingPlanEditorScreen(
                         value = state.notes,
                         onValueChange = onNotesChange,
                         modifier = Modifier.fillMaxWidth(),
-                        label = { Text(stringResource(R.string.training_plan_notes_label)) },
+                        label = { Text(stringResource(R.string.training_plan_notes)) },
                         minLines = 2,
                     )
                 }
 
-                SectionCard(title = R.string.training_plan_week_title) {
+                SectionCard(titleRes = R.string.training_plan_week_title) {
                     // In read-only mode the week comes from weekAsRead, not from
                     // sessionsByWeekday, and no picker can open.
                     if (state.weekIsReadOnly) {
@@ -444,7 +444,7 @@ private fun SupersedeCard(
 ) {
     // showsSupersede can be set with no candidate; the card then renders nothing.
     val candidate = state.supersedeCandidate ?: return
-    SectionCard(title = R.string.training_program_current, icon = R.drawable.ic_info) {
+    SectionCard(titleRes = R.string.training_program_current, icon = R.drawable.ic_info) {
         // The row toggles from the current value, while the Checkbox hands over its new value
         // directly; both reach the same callback.
         Row(

@@ -19,6 +19,14 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 
 /**
  * Drives the "edit a training plan" screen: a plan's fields and its week days, plus superseding
@@ -48,7 +56,7 @@ class TrainingPlanEditorViewModel(
     /** (Re)loads the plan (when editing one) and the non-archived sessions the day pickers offer. */
     fun load() {
         viewModelScope.launch {
-            mutable.update { it.copy(loading = true, loadError = null) }
+            mutable.update { it.copy(loading = true, error = null) }
             val sessionsResult = repository.sessions()
             val plansResult = repository.plans()
             // A failed sessions call is not reported. The pickers just get an empty list, and
@@ -65,8 +73,8 @@ class TrainingPlanEditorViewModel(
                 mutable.update {
                     it.copy(
                         loading = false,
-                        loadError = plansResult.message.takeUnless { plansResult.httpStatus == HTTP_NOT_FOUND },
-                        notFound = plansResult.httpStatus == HTTP_NOT_FOUND,
+                        error = plansResult.message.takeUnless { plansResult.httpStatus == HTTP_NOT_FOUND },
+                        unavailable = plansResult.httpStatus == HTTP_NOT_FOUND,
                     )
                 }
                 return@launch
@@ -91,19 +99,19 @@ class TrainingPlanEditorViewModel(
                         // missing key rather than a null value.
                         WEEKDAY_ORDER.mapNotNull { weekday -> it.sessionOn(weekday)?.let { id -> weekday to id } }.toMap()
                     } ?: current.sessionsByWeekday,
-                    hasMultiSessionDays = plan?.hasMultiSessionDays == true,
-                    sessionNamesByWeekday = plan?.let { p -> WEEKDAY_ORDER.associateWith { p.sessionNamesOn(it) } } ?: emptyMap(),
-                    sessions = sessions,
+                    weekIsReadOnly = plan?.hasMultiSessionDays == true,
+                    weekAsRead = plan?.let { p -> WEEKDAY_ORDER.associateWith { p.sessionNamesOn(it) } } ?: emptyMap(),
+                    catalogue = sessions,
                     plans = plans,
-                    loadError = null,
-                    notFound = false,
+                    error = null,
+                    unavailable = false,
                 )
             }
         }
     }
 
     fun onNameChange(value: String) {
-        mutable.update { it.copy(name = value, nameError = false) }
+        mutable.update { it.copy(name = value, showsNameError = false) }
     }
 
     fun onNotesChange(value: String) {
@@ -119,13 +127,13 @@ class TrainingPlanEditorViewModel(
             current.copy(
                 startsOn = value,
                 supersede = current.supersede && current.supersedeCandidateAt(value) != null,
-                endsBeforeStart = false,
+                showsDateError = false,
             )
         }
     }
 
     fun onEndsOnChange(value: LocalDate?) {
-        mutable.update { it.copy(endsOn = value, endsBeforeStart = false) }
+        mutable.update { it.copy(endsOn = value, showsDateError = false) }
     }
 
     /**
@@ -173,13 +181,13 @@ class TrainingPlanEditorViewModel(
         // A name of only spaces counts as empty, and the trimmed name is what gets saved.
         val name = current.name.trim()
         if (name.isEmpty()) {
-            mutable.update { it.copy(nameError = true) }
+            mutable.update { it.copy(showsNameError = true) }
             return
         }
         val endsOn = current.endsOn
         // The check is strict, so a plan may end on the day it starts.
         if (endsOn != null && endsOn.isBefore(current.startsOn)) {
-            mutable.update { it.copy(endsBeforeStart = true) }
+            mutable.update { it.copy(showsDateError = true) }
             return
         }
         val draft = PlanDraft(
@@ -187,7 +195,7 @@ class TrainingPlanEditorViewModel(
             startsOn = current.startsOn,
             endsOn = endsOn,
             notes = current.notes.trim().ifEmpty { null },
-            sessionsByWeekday = current.sessionsByWeekday,
+            sessions = current.sessionsByWeekday,
             supersedePlanId = if (current.isNew && current.supersede) current.supersedeCandidate?.id else null,
         )
         mutable.update { it.copy(saving = true) }
@@ -199,14 +207,14 @@ class TrainingPlanEditorViewModel(
                     mutable.update {
                         it.copy(
                             saving = false,
-                            notice = TrainingNotice(++notices, R.string.training_saved, message = result.message, dismissable = true),
+                            notice = TrainingNotice(++notices, R.string.training_saved, serverMessage = result.message, isError = true),
                         )
                     }
                 TrainingWriteResult.Unavailable ->
                     mutable.update {
                         it.copy(
                             saving = false,
-                            notice = TrainingNotice(++notices, R.string.training_write_unavailable, dismissable = true),
+                            notice = TrainingNotice(++notices, R.string.training_write_unavailable, isError = true),
                         )
                     }
             }
@@ -235,4 +243,56 @@ class TrainingPlanEditorViewModel(
                 }
             }
     }
+}
+
+@Composable
+fun TrainingPlanEditorRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+    planId: Long = 0L,
+) {
+    val context = LocalContext.current
+    // The key includes planId so each plan gets its own ViewModel; under the default key, opening
+    // another plan would reuse the first one. The factory gets the application context so the
+    // ViewModel never holds the Activity.
+    val viewModel =
+        viewModel<TrainingPlanEditorViewModel>(
+            key = "plan-editor-$planId",
+            factory = remember(planId, context) { TrainingPlanEditorViewModel.factory(context.applicationContext, planId) },
+        )
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    // Remembering these references keeps the same function instances across recompositions, so the
+    // screen receives unchanged callbacks until the ViewModel or navigator changes.
+    val onNameChange = remember(viewModel) { viewModel::onNameChange }
+    val onNotesChange = remember(viewModel) { viewModel::onNotesChange }
+    val onStartsOnChange = remember(viewModel) { viewModel::onStartsOnChange }
+    val onEndsOnChange = remember(viewModel) { viewModel::onEndsOnChange }
+    val onPickerOpened = remember(viewModel) { viewModel::onPickerOpened }
+    val onPickerDismissed = remember(viewModel) { viewModel::onPickerDismissed }
+    val onSessionChange = remember(viewModel) { viewModel::onSessionChange }
+    val onSupersedeChange = remember(viewModel) { viewModel::onSupersedeChange }
+    val onSave = remember(viewModel) { viewModel::onSave }
+    // Retry reruns the initial load.
+    val load = remember(viewModel) { viewModel::load }
+    val onNoticeShown = remember(viewModel) { viewModel::onNoticeShown }
+    val openTrainingSessions = remember(nav) { nav::openTrainingSessions }
+    val navigateUp: () -> Unit = remember(nav) { { nav.navigateUp() } }
+
+    TrainingPlanEditorScreen(
+        state = state,
+        modifier = modifier,
+        onNameChange = onNameChange,
+        onNotesChange = onNotesChange,
+        onStartsOnChange = onStartsOnChange,
+        onEndsOnChange = onEndsOnChange,
+        onPickerOpened = onPickerOpened,
+        onPickerDismissed = onPickerDismissed,
+        onSessionChange = onSessionChange,
+        onSupersedeChange = onSupersedeChange,
+        onSave = onSave,
+        onRetry = load,
+        onNoticeShown = onNoticeShown,
+        onOpenSessions = openTrainingSessions,
+        onSaved = navigateUp,
+    )
 }

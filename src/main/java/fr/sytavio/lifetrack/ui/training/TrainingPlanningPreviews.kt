@@ -32,7 +32,7 @@ private fun Preview(state: TrainingPlanningUiState) {
         // Actions do nothing here, so interacting with a preview changes no state.
         TrainingPlanningScreen(
             state = state,
-            actions = TrainingPlanningActions.noOp,
+            actions = TrainingPlanningActions.NoOp,
             modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
             zone = ZoneId.of("Europe/Paris"),
         )

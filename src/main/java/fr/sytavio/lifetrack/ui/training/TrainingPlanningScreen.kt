@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.OutlinedCard
+import androidx.compose.foundation.BorderStroke
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.FilterChip
@@ -117,7 +120,7 @@ fun TrainingPlanningScreen(
 
         // Accès au tableau de bord en direct, toujours proposé.
         FilledTonalButton(onClick = onOpenLive, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.training_planning_open_live))
+            Text(stringResource(R.string.training_live_open))
         }
 
         // The stale label is shown in every state, below the live button.
@@ -159,7 +162,7 @@ private fun NextCard(
             Explanation(R.string.training_planning_next_none_body)
             // Sans prochaine séance, renvoie vers le choix d'un programme.
             OutlinedButton(onClick = onOpenProgram, modifier = Modifier.fillMaxWidth()) {
-                Text(stringResource(R.string.training_planning_open_program))
+                Text(stringResource(R.string.training_none_action))
             }
             // Ending here keeps the card title but skips the session details.
             return@SectionCard
@@ -235,9 +238,9 @@ private fun OccasionRow(occasion: PlanningOccasion, today: LocalDate?) {
                 modifier = Modifier.weight(1f),
             )
             // La forme prévue d'abord, le nom ensuite.
-            occasion.kind?.let {
+            occasion.kind?.let(::sessionKindLabelRes)?.let {
                 Text(
-                    text = stringResource(sessionKindLabelRes(it)),
+                    text = stringResource(it),
                     style = MaterialTheme.typography.labelMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
@@ -472,13 +475,13 @@ private fun RemindersCard(
             FilterChip(
                 selected = reminders.leadDays == 0,
                 onClick = { actions.onLeadDaysChosen(0) },
-                label = { Text(stringResource(R.string.training_planning_reminders_lead_same)) },
+                label = { Text(stringResource(R.string.training_planning_reminders_lead_0)) },
                 enabled = !state.busy,
             )
             FilterChip(
                 selected = reminders.leadDays == 1,
                 onClick = { actions.onLeadDaysChosen(1) },
-                label = { Text(stringResource(R.string.training_planning_reminders_lead_day)) },
+                label = { Text(stringResource(R.string.training_planning_reminders_lead_1)) },
                 enabled = !state.busy,
             )
         }
@@ -513,7 +516,7 @@ private fun RemindersCard(
                 onClick = actions.onOpenNotificationSettings,
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.training_planning_permission_action))
+                Text(stringResource(R.string.training_planning_permission_open))
             }
         }
 
@@ -527,7 +530,7 @@ private fun RemindersCard(
                 onClick = actions.onOpenExactAlarmSettings,
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                Text(stringResource(R.string.training_planning_inexact_action))
+                Text(stringResource(R.string.training_planning_inexact_open))
             }
         }
     }
@@ -535,6 +538,7 @@ private fun RemindersCard(
 
 // ——— Sélecteur d'heure ———
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun TimeDialog(
     initial: LocalTime,
@@ -551,16 +555,16 @@ private fun TimeDialog(
     )
     AlertDialog(
         onDismissRequest = onDismiss,
-        title = { Text(stringResource(R.string.training_planning_reminders_time_dialog)) },
+        title = { Text(stringResource(R.string.training_planning_time_dialog_title)) },
         text = { TimePicker(state = state) },
         confirmButton = {
             TextButton(onClick = { onChosen(LocalTime.of(state.hour, state.minute)) }) {
-                Text(stringResource(R.string.action_save))
+                Text(stringResource(R.string.training_planning_time_dialog_apply))
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
-                Text(stringResource(R.string.action_cancel))
+                Text(stringResource(R.string.training_cancel))
             }
         },
     )
@@ -575,7 +579,7 @@ private fun relativeDay(date: LocalDate, today: LocalDate?): String = when (date
     today?.plusDays(1) -> stringResource(R.string.training_planning_next_tomorrow)
     else -> stringResource(
         R.string.training_planning_next_day,
-        stringResource(weekdayName(serverWeekday(date))),
+        stringResource(weekdayName(date.serverWeekday())),
         formatPlanDate(date),
     )
 }
@@ -604,7 +608,25 @@ private fun dayAndClock(instant: Instant, zone: ZoneId): String {
     val at = instant.atZone(zone)
     return stringResource(
         R.string.training_planning_next_day,
-        stringResource(weekdayName(serverWeekday(at.toLocalDate()))),
+        stringResource(weekdayName(at.toLocalDate().serverWeekday())),
         at.toLocalTime().wallClock(),
     )
+}
+
+/** A note set apart by a thin frame: a title and its explanation. */
+@Composable
+private fun FramedNote(title: String, body: String) {
+    OutlinedCard(
+        modifier = Modifier.fillMaxWidth(),
+        shape = MaterialTheme.shapes.large,
+        border = BorderStroke(1.dp, MaterialTheme.colorScheme.outlineVariant),
+    ) {
+        Column(
+            modifier = Modifier.padding(LifeTrackSpacing.insideCard),
+            verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
+        ) {
+            Text(text = title, style = MaterialTheme.typography.titleSmall)
+            Explanation(body)
+        }
+    }
 }

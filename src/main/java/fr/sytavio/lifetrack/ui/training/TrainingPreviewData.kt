@@ -80,9 +80,9 @@ object TrainingPreviewData {
     fun refused(): TrainingUiState = state(day(listOf(press(), row(), treadmill(done = true, auto = true)))).copy(
         notice = TrainingNotice(
             id = 1,
-            resource = R.string.training_check_failed,
-            detail = "Serveur injoignable. Vérifie ta connexion.",
-            failed = true,
+            text = R.string.training_check_failed,
+            serverMessage = "Serveur injoignable. Vérifie ta connexion.",
+            isError = true,
         ),
     )
 
@@ -96,7 +96,7 @@ object TrainingPreviewData {
      * exerciseId 101 and its name match the treadmill item and its catalogue entry.
      */
     fun declaring(): TrainingUiState = withoutSportType().copy(
-        sportTypesForm = SportTypesForm(exerciseId = 101, name = "Tapis de course"),
+        declaring = SportTypesForm(exerciseId = 101, exerciseName = "Tapis de course"),
     )
 
     /**
@@ -104,7 +104,7 @@ object TrainingPreviewData {
      */
     fun restDay(): TrainingUiState = state(day(emptyList(), rest = true))
     fun noPlan(): TrainingUiState = state(day(emptyList(), plan = null))
-    fun unavailable(): TrainingUiState = TrainingUiState(loading = false, loadFailed = true, today = TODAY, now = NOW)
+    fun unavailable(): TrainingUiState = TrainingUiState(loading = false, unavailable = true, today = TODAY, now = NOW)
     fun loading(): TrainingUiState = TrainingUiState(loading = true, today = TODAY, now = NOW)
     fun failed(): TrainingUiState = TrainingUiState(
         loading = false,
@@ -127,11 +127,11 @@ object TrainingPreviewData {
         return TrainingPlanEditorUiState(
             false,
             false,
-            active = "Haltères 2×/semaine + tapis quotidien",
-            weekStart = monday,
-            note = "Deux séances de force par semaine en alternance A puis B.",
-            locked = true,
-            lockedDays = days,
+            name = "Haltères 2×/semaine + tapis quotidien",
+            startsOn = monday,
+            notes = "Deux séances de force par semaine en alternance A puis B.",
+            weekIsReadOnly = true,
+            weekAsRead = days,
         )
     }
 
@@ -156,34 +156,34 @@ object TrainingPreviewData {
         // progress always follows the done flags passed in.
         val sessions = if (rest || items.isEmpty()) emptyList() else listOf(
             TrainingDaySession(
-                id = STRENGTH_SESSION,
+                sessionId = STRENGTH_SESSION,
                 name = "Séance A",
                 kind = SessionKind.STRENGTH,
-                mark = "A",
-                sub = "Corps complet — squat, poussée verticale, tirage",
+                programRef = "A",
+                focus = "Corps complet — squat, poussée verticale, tirage",
                 warmup = "5 min de tapis à allure lente, 10 rotations d'épaules.",
-                totalItems = 2,
-                doneItems = items.count { it.sessionId == STRENGTH_SESSION && it.done },
+                plannedCount = 2,
+                doneCount = items.count { it.sessionId == STRENGTH_SESSION && it.done },
             ),
             TrainingDaySession(
-                id = TREADMILL_SESSION,
+                sessionId = TREADMILL_SESSION,
                 name = "Tapis",
                 kind = SessionKind.CARDIO,
-                mark = "T",
-                sub = "Endurance fondamentale en zone 2",
+                programRef = "T",
+                focus = "Endurance fondamentale en zone 2",
                 warmup = "Cinq premières minutes à allure lente, comprises dans la durée.",
-                priorityNote = "Les jours de force, la séance A ou B se fait AVANT le tapis — les cinq minutes d'échauffement du tapis servent d'échauffement à la force, le reste de la marche se fait après.",
-                totalItems = 1,
-                doneItems = items.count { it.sessionId == TREADMILL_SESSION && it.done },
+                note = "Les jours de force, la séance A ou B se fait AVANT le tapis — les cinq minutes d'échauffement du tapis servent d'échauffement à la force, le reste de la marche se fait après.",
+                plannedCount = 1,
+                doneCount = items.count { it.sessionId == TREADMILL_SESSION && it.done },
             ),
         )
         // The session names are joined with " + ", giving "Séance A + Tapis". When there are no
         // sessions, the empty string becomes null.
         return TrainingDay(
             date = TODAY,
-            plan = plan,
+            planName = plan,
             sessionName = sessions.joinToString(" + ") { it.name }.ifEmpty { null },
-            rest = rest,
+            restDay = rest,
             items = items,
             sessions = sessions,
             upcoming = listOf(
@@ -198,9 +198,9 @@ object TrainingPreviewData {
         id = 2,
         name = "Développé militaire",
         exerciseId = 102,
-        sets = 3,
-        reps = 12,
-        weightKg = 4.0,
+        targetSets = 3,
+        targetReps = 12,
+        targetWeightKg = 4.0,
         note = "Ne pas cambrer",
         sessionId = STRENGTH_SESSION,
         done = done,
@@ -211,9 +211,9 @@ object TrainingPreviewData {
         id = 3,
         name = "Rowing un bras",
         exerciseId = 103,
-        sets = 3,
-        reps = 12,
-        weightKg = 8.0,
+        targetSets = 3,
+        targetReps = 12,
+        targetWeightKg = 8.0,
         sessionId = STRENGTH_SESSION,
         done = done,
         doneSource = if (done) TrainingCheckSource.MANUAL else null,
@@ -228,7 +228,7 @@ object TrainingPreviewData {
         id = 1,
         name = "Tapis de course",
         exerciseId = 101,
-        durationMinutes = 60,
+        targetDurationMin = 60,
         note = "Zone 2, 4,8 à 5,0 km/h",
         sportTypes = sports,
         sessionId = TREADMILL_SESSION,
@@ -236,13 +236,13 @@ object TrainingPreviewData {
         doneAt = if (done) NOW.minus(java.time.Duration.ofHours(11)) else null,
         doneSource = if (!done) null else if (auto) TrainingCheckSource.AUTO else TrainingCheckSource.MANUAL,
         evidence = if (!done || !auto) null else TrainingEvidence(
-            workoutEntryId = 4821,
+            workoutId = 4821,
             sportType = "treadmill_run",
-            start = NOW.minus(java.time.Duration.ofHours(11)),
+            startedAt = NOW.minus(java.time.Duration.ofHours(11)),
             duration = java.time.Duration.ofMinutes(68),
-            distanceMeters = 214.0,
-            steps = 5_400,
-            heartRateAvgBpm = 118,
+            kcal = null,
+            distanceM = 214,
+            avgHr = 118,
         ),
     )
 
@@ -267,13 +267,13 @@ object TrainingPreviewData {
         emptyList(),
         null,
         false,
-        picto = picto,
-        musclesImplied = muscles,
-        technique = steps,
+        effectivePicto = picto,
+        muscles = muscles,
+        executionSteps = steps,
         commonMistake = mistake,
         youtubeQuery = youtube,
-        builtIn = true,
-        equipmentNeeded = listOf(EquipmentKind.DUMBBELLS),
+        inCatalog = true,
+        compatibleEquipment = listOf(EquipmentKind.DUMBBELLS),
     )
 
     /**

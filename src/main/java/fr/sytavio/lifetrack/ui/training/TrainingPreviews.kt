@@ -62,13 +62,13 @@ private fun TrainingScreenWithoutSportTypePreview() = PreviewScreen(TrainingPrev
 
 @Preview(name = "Training · édition du plan (MIMEC2412 Consolider)", showBackground = true, backgroundColor = 0xFF111823, widthDp = 412, heightDp = 915)
 @Composable
-private fun PlanEditorLockedWeekPreview() = LifeTrackTheme { TrainingPlanEditorScreen(TrainingPreviewData.editingDraft()) }
+private fun PlanEditorLockedWeekPreview() = LifeTrackTheme { TrainingPlanEditorScreen(TrainingPreviewData.lockedWeek()) }
 
 @Composable
 private fun PreviewScreen(state: TrainingUiState) = LifeTrackTheme {
     // fillMaxSize comes before background, so the theme background fills the whole 412×915 frame.
     // With noOp actions, taps in interactive preview change nothing.
-    TrainingScreen(state, TrainingActions.noOp, Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
+    TrainingScreen(state, TrainingActions.NoOp, Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background))
 }
 
 @Composable
@@ -76,9 +76,8 @@ private fun PreviewCard(state: TrainingUiState) = LifeTrackTheme {
     // Background is applied before padding, so the gutter around the card is painted with the
     // theme background, not the preview canvas colour.
     TrainingTodayCard(
-        ui = state,
-        onAction = TrainingActions.noOp,
+        state = state,
+        actions = TrainingActions.NoOp,
         modifier = Modifier.background(MaterialTheme.colorScheme.background).padding(LifeTrackSpacing.gutter),
-        getTitle = {},
     )
 }

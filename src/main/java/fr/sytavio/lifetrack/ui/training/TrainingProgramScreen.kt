@@ -83,7 +83,7 @@ fun TrainingProgramScreen(
                 colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.surfaceContainer),
             ) {
                 Text(
-                    stringResource(R.string.training_program_unavailable),
+                    stringResource(R.string.training_unavailable_body),
                     modifier = Modifier.padding(LifeTrackSpacing.insideCard),
                     style = MaterialTheme.typography.bodyMedium,
                 )
@@ -100,7 +100,7 @@ fun TrainingProgramScreen(
                 stringResource(R.string.training_program_empty_body),
                 action = {
                     Button(onClick = onCreate) {
-                        Text(stringResource(R.string.training_program_create))
+                        Text(stringResource(R.string.training_program_new))
                     }
                 },
             )
@@ -120,18 +120,18 @@ fun TrainingProgramScreen(
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !state.busy,
             ) {
-                Text(stringResource(R.string.training_program_create))
+                Text(stringResource(R.string.training_program_new))
             }
         }
 
         OutlinedButton(onClick = onOpenSessions, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.training_program_sessions))
+            Text(stringResource(R.string.training_sessions_open))
         }
         OutlinedButton(onClick = onOpenEquipment, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.training_program_equipment))
+            Text(stringResource(R.string.training_equipment_open))
         }
         OutlinedButton(onClick = onOpenHistory, modifier = Modifier.fillMaxWidth()) {
-            Text(stringResource(R.string.training_program_history))
+            Text(stringResource(R.string.training_history_open))
         }
 
         state.staleLabel?.let { label ->
@@ -257,7 +257,7 @@ private fun PlanCard(
             Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
                 // Edit and delete are disabled together while busy.
                 TextButton(onClick = { onEdit(plan) }, enabled = !busy) {
-                    Text(stringResource(R.string.training_program_edit))
+                    Text(stringResource(R.string.training_edit))
                 }
                 TextButton(onClick = { onDelete(plan) }, enabled = !busy) {
                     Text(stringResource(R.string.training_program_delete))

@@ -18,6 +18,15 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.LifecycleResumeEffect
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 
 class TrainingProgramViewModel(
     private val repository: TrainingCatalogRepository,
@@ -40,9 +49,9 @@ class TrainingProgramViewModel(
                     it.copy(
                         loading = false,
                         plans = result.value,
-                        stalenessLabel = result.staleness?.label,
-                        notFound = false,
-                        message = null,
+                        staleLabel = result.staleness?.label,
+                        unavailable = false,
+                        error = null,
                         today = today(),
                     )
                 }
@@ -54,9 +63,9 @@ class TrainingProgramViewModel(
                     mutable.update {
                         it.copy(
                             loading = false,
-                            notFound = notFound,
+                            unavailable = notFound,
                             // A 404 is shown as the not-found state rather than as a message.
-                            message = if (notFound) null else result.message,
+                            error = if (notFound) null else result.message,
                         )
                     }
                 }
@@ -71,13 +80,13 @@ class TrainingProgramViewModel(
         val plan = mutable.value.pendingDeletion ?: return
         // Clearing pendingDeletion before launching means a second confirm finds it null and
         // returns, so one plan is never deleted twice.
-        mutable.update { it.copy(pendingDeletion = null, deleting = true) }
+        mutable.update { it.copy(pendingDeletion = null, busy = true) }
         viewModelScope.launch {
             when (val result = repository.deletePlan(plan.id)) {
                 is TrainingWriteResult.Ok -> {
                     mutable.update {
                         it.copy(
-                            deleting = false,
+                            busy = false,
                             plans = it.plans.filterNot { p -> p.id == plan.id },
                             notice = notice(R.string.training_deleted),
                         )
@@ -87,13 +96,13 @@ class TrainingProgramViewModel(
 
                 is TrainingWriteResult.Refused ->
                     mutable.update {
-                        it.copy(deleting = false, notice = notice(serverMessage = result.message))
+                        it.copy(busy = false, notice = notice(serverMessage = result.message))
                     }
 
                 TrainingWriteResult.Unavailable ->
                     mutable.update {
                         it.copy(
-                            deleting = false,
+                            busy = false,
                             notice = notice(R.string.training_write_unavailable),
                         )
                     }
@@ -119,4 +128,41 @@ class TrainingProgramViewModel(
             initializer { TrainingProgramViewModel(DataModule.trainingCatalogRepository(context.applicationContext)) }
         }
     }
+}
+
+@Composable
+fun TrainingProgramRoute(
+    navigator: LifeTrackNavigator,
+    modifier: Modifier = Modifier
+) {
+    val context = LocalContext.current
+    // Uses the application context because the ViewModel outlives the Activity.
+    val factory = remember(context) {
+        TrainingProgramViewModel.factory(context.applicationContext)
+    }
+    val viewModel = viewModel<TrainingProgramViewModel>(factory = factory)
+    val uiState by viewModel.state.collectAsStateWithLifecycle()
+
+    // Runs on every return to RESUMED, such as coming back from the plan editor, so the list is
+    // reloaded. The Unit key keeps recomposition from restarting it. The pause block is empty
+    // because there is nothing to undo.
+    LifecycleResumeEffect(Unit) {
+        viewModel.onResume()
+        onPauseOrDispose {}
+    }
+
+    TrainingProgramScreen(
+        state = uiState,
+        modifier = modifier,
+        onCreate = { navigator.openTrainingPlanEditor() },
+        onEdit = { plan -> navigator.openTrainingPlanEditor(plan.id) },
+        onOpenSessions = navigator::openTrainingSessions,
+        onOpenEquipment = navigator::openTrainingEquipment,
+        onOpenHistory = navigator::openTrainingHistory,
+        onDeleteRequested = viewModel::onDeleteRequested,
+        onDeleteDismissed = viewModel::onDeleteDismissed,
+        onDeleteConfirmed = viewModel::onDeleteConfirmed,
+        onRetry = viewModel::refresh,
+        onNoticeShown = viewModel::onNoticeShown
+    )
 }

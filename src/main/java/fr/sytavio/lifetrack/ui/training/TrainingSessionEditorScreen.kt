@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.HorizontalDivider
@@ -53,6 +54,7 @@ private val PickerPictoSize = 32.dp
  * exercise catalog through a picker sheet and edited in its own targets sheet. Save sits
  * full-width below the cards.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun TrainingSessionEditorScreen(
     state: TrainingSessionEditorUiState,
@@ -124,17 +126,17 @@ fun TrainingSessionEditorScreen(
             verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards),
         ) {
             // The notice sits first in the scrolling column, so it scrolls away with the form.
-            state.notice?.let { TrainingNoticeBar(notice = it, onDismiss = onNoticeShown) }
+            state.notice?.let { TrainingNoticeBar(notice = it, onShown = onNoticeShown) }
 
-            SectionCard(title = R.string.training_session_editor_title, icon = R.drawable.ic_edit) {
+            SectionCard(titleRes = R.string.training_session_editor_title, icon = R.drawable.ic_edit) {
                 OutlinedTextField(
                     value = state.name,
                     onValueChange = onNameChange,
                     modifier = Modifier.fillMaxWidth(),
-                    label = { Text(stringResource(R.string.training_plan_name_required)) },
-                    placeholder = { Text(stringResource(R.string.training_session_name_placeholder)) },
+                    label = { Text(stringResource(R.string.training_session_name)) },
+                    placeholder = { Text(stringResource(R.string.training_session_name_hint)) },
                     supportingText = if (state.showsNameError) {
-                        { Text(stringResource(R.string.training_plan_name_error)) }
+                        { Text(stringResource(R.string.training_session_name_required)) }
                     } else {
                         // Passing null instead of an empty lambda leaves out the supporting-text
                         // slot, so the field only grows when the error shows.
@@ -152,7 +154,7 @@ fun TrainingSessionEditorScreen(
                 )
             }
 
-            SectionCard(title = R.string.training_session_lines) {
+            SectionCard(titleRes = R.string.training_session_lines) {
                 if (state.lines.isEmpty()) {
                     // This neutral hint shows whenever the list is empty, whether or not the lines
                     // error is set.
@@ -259,11 +261,11 @@ fun TrainingSessionEditorScreen(
                         verticalAlignment = Alignment.CenterVertically,
                         horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small),
                     ) {
-                        ExercisePicto(name = exercise.effectivePicto, size = PickerPictoSize)
+                        ExercisePicto(picto = exercise.effectivePicto, size = PickerPictoSize)
                         Column(modifier = Modifier.weight(1f)) {
                             Text(text = exercise.name, style = MaterialTheme.typography.bodyLarge)
                             Text(
-                                text = stringResource(labelRes(exercise.category)),
+                                text = stringResource(exercise.category.labelRes()),
                                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                                 style = MaterialTheme.typography.bodySmall,
                             )
@@ -333,7 +335,7 @@ private fun LineRow(
                 )
                 // When `targetLine()` returns null, the generic line title takes its place.
                 Text(
-                    text = line.targets.targetLine()
+                    text = targetLine(line.targets)
                         ?: stringResource(R.string.training_session_line_title),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     style = MaterialTheme.typography.bodySmall,
@@ -476,7 +478,7 @@ private fun LineTargetsSheet(
             onClick = onDone,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            Text(text = stringResource(R.string.training_session_line_done))
+            Text(text = stringResource(R.string.training_planning_time_dialog_apply))
         }
     }
 }

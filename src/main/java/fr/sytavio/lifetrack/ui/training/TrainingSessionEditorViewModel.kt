@@ -2,6 +2,14 @@ package fr.sytavio.lifetrack.ui.training
 
 import android.content.Context
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -47,7 +55,7 @@ class TrainingSessionEditorViewModel(
 
     fun load() {
         viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
+            _state.update { it.copy(loading = true, error = null) }
             val exercisesResult = repository.exercises()
             val sessionsResult = repository.sessions()
             // If both calls fail, the exercises failure is the one reported.
@@ -62,9 +70,9 @@ class TrainingSessionEditorViewModel(
                     val gone = failure.httpStatus == HTTP_NOT_FOUND
                     _state.update {
                         it.copy(
-                            isLoading = false,
-                            errorMessage = if (gone) null else failure.message,
-                            notFound = gone,
+                            loading = false,
+                            error = if (gone) null else failure.message,
+                            unavailable = gone,
                         )
                     }
                     return@launch
@@ -80,13 +88,13 @@ class TrainingSessionEditorViewModel(
             // so anything already typed survives a reload.
             _state.update {
                 it.copy(
-                    isLoading = false,
+                    loading = false,
                     isNew = loadedSession == null,
                     name = loadedSession?.name ?: it.name,
                     notes = loadedSession?.notes ?: it.notes,
                     lines = loadedSession?.items?.map { item ->
                         SessionLineForm(
-                            draftId = item.id,
+                            itemId = item.id,
                             exerciseId = item.exerciseId,
                             exerciseName = item.exerciseName,
                             sets = item.targetSets?.toString().orEmpty(),
@@ -94,12 +102,12 @@ class TrainingSessionEditorViewModel(
                             weightKg = item.targetWeightKg?.toPlainText().orEmpty(),
                             durationMin = item.targetDurationMin?.toString().orEmpty(),
                             distanceKm = item.targetDistanceKm?.toPlainText().orEmpty(),
-                            notes = item.notes.orEmpty(),
+                            note = item.notes.orEmpty(),
                         )
                     } ?: it.lines,
-                    exercises = exerciseList,
-                    errorMessage = null,
-                    notFound = false,
+                    catalogue = exerciseList,
+                    error = null,
+                    unavailable = false,
                 )
             }
         }
@@ -107,7 +115,7 @@ class TrainingSessionEditorViewModel(
 
     fun onNameChange(value: String) {
         // Editing the name clears its validation error right away.
-        _state.update { it.copy(name = value, nameError = false) }
+        _state.update { it.copy(name = value, showsNameError = false) }
     }
 
     fun onNotesChange(value: String) {
@@ -117,11 +125,11 @@ class TrainingSessionEditorViewModel(
     // --- Adding an exercise from the picker --------------------------------------------------
 
     fun onPickerOpened() {
-        _state.update { it.copy(isPickerOpen = true) }
+        _state.update { it.copy(pickerOpen = true) }
     }
 
     fun onPickerDismissed() {
-        _state.update { it.copy(isPickerOpen = false) }
+        _state.update { it.copy(pickerOpen = false) }
     }
 
     fun onExerciseAdded(exercise: TrainingExercise) {
@@ -131,7 +139,7 @@ class TrainingSessionEditorViewModel(
             // Already part of this session: surface a notice instead of adding a duplicate row.
             _state.update {
                 it.copy(
-                    isPickerOpen = false,
+                    pickerOpen = false,
                     notice = notice(text = R.string.training_session_duplicate),
                 )
             }
@@ -139,13 +147,13 @@ class TrainingSessionEditorViewModel(
         }
         _state.update {
             it.copy(
-                isPickerOpen = false,
+                pickerOpen = false,
                 lines = it.lines + SessionLineForm(
-                    draftId = null,
+                    itemId = null,
                     exerciseId = exercise.id,
                     exerciseName = exercise.name,
                 ),
-                linesError = false,
+                showsLinesError = false,
             )
         }
     }
@@ -178,13 +186,13 @@ class TrainingSessionEditorViewModel(
     fun onLineEditorOpened(index: Int) {
         _state.update { snapshot ->
             snapshot.copy(
-                editingLineIndex = index.takeIf { it in snapshot.lines.indices },
+                editingLine = index.takeIf { it in snapshot.lines.indices },
             )
         }
     }
 
     fun onLineEditorDismissed() {
-        _state.update { it.copy(editingLineIndex = null) }
+        _state.update { it.copy(editingLine = null) }
     }
 
     fun onLineChange(index: Int, transform: (SessionLineForm) -> SessionLineForm) {
@@ -201,11 +209,11 @@ class TrainingSessionEditorViewModel(
         if (_state.value.saving) return
         val trimmedName = _state.value.name.trim()
         if (trimmedName.isEmpty()) {
-            _state.update { it.copy(nameError = true) }
+            _state.update { it.copy(showsNameError = true) }
             return
         }
         if (_state.value.lines.isEmpty()) {
-            _state.update { it.copy(linesError = true) }
+            _state.update { it.copy(showsLinesError = true) }
             return
         }
         // The draft is built before the coroutine starts, so edits made while saving are not part
@@ -225,7 +233,7 @@ class TrainingSessionEditorViewModel(
             }
             when (writeResult) {
                 is TrainingWriteResult.Ok -> _state.update {
-                    it.copy(saving = false, savedSuccessfully = true)
+                    it.copy(saving = false, saved = true)
                 }
                 is TrainingWriteResult.Refused -> _state.update {
                     it.copy(
@@ -272,4 +280,56 @@ class TrainingSessionEditorViewModel(
                 }
             }
     }
+}
+
+/** Parses a trimmed integer, or returns null when blank, malformed or outside [min]..[max]. */
+fun String.toIntInRange(min: Int, max: Int): Int? =
+    trim().takeIf { it.isNotEmpty() }?.toIntOrNull()?.takeIf { it in min..max }
+
+/** Parses a trimmed decimal accepting ',' as separator, or returns null when blank, malformed or outside [min]..[max]. */
+fun String.toDoubleInRange(min: Double, max: Double): Double? =
+    trim().replace(',', '.').takeIf { it.isNotEmpty() }?.toDoubleOrNull()?.takeIf { it in min..max }
+
+/** Formats whole values without a trailing ".0". */
+private fun Double.toPlainText(): String {
+    val whole = toLong()
+    // 12.0 gives "12" and 12.5 gives "12.5".
+    return if (this == whole.toDouble()) whole.toString() else toString()
+}
+
+/** Binds the editor screen to a view model kept per session id. */
+@Composable
+fun TrainingSessionEditorRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+    sessionId: Long = 0L,
+) {
+    val context = LocalContext.current
+    val factory = remember(sessionId, context) {
+        TrainingSessionEditorViewModel.factory(context.applicationContext, sessionId)
+    }
+    // The key includes the session id, so each session gets its own view model in the same store.
+    val viewModel: TrainingSessionEditorViewModel = viewModel(
+        key = "session-editor-$sessionId",
+        factory = factory,
+    )
+    val state by viewModel.state.collectAsStateWithLifecycle()
+    TrainingSessionEditorScreen(
+        state,
+        modifier,
+        viewModel::onNameChange,
+        viewModel::onNotesChange,
+        viewModel::onPickerOpened,
+        viewModel::onPickerDismissed,
+        viewModel::onExerciseAdded,
+        viewModel::onLineRemoved,
+        viewModel::onLineMoved,
+        viewModel::onLineEditorOpened,
+        viewModel::onLineEditorDismissed,
+        viewModel::onLineChange,
+        viewModel::onSave,
+        viewModel::load,
+        viewModel::onNoticeShown,
+        { nav.navigateUp() },
+    )
 }

@@ -50,7 +50,7 @@ class TrainingSessionsViewModel(
     /** Re-reads both lists; on failure the previous content is kept. */
     fun refresh() {
         viewModelScope.launch {
-            mutable.update { it.copy(isLoading = true) }
+            mutable.update { it.copy(loading = true) }
             // The reads run one after the other, so exercises are requested only after sessions
             // return.
             val sessions = repository.sessions()
@@ -62,12 +62,12 @@ class TrainingSessionsViewModel(
                 val failure = sessions as? DataResult.Failure ?: exercises as? DataResult.Failure
                 val notFound = failure?.httpStatus == HTTP_NOT_FOUND
                 current.copy(
-                    isLoading = false,
+                    loading = false,
                     sessions = (sessions as? DataResult.Success)?.value ?: current.sessions,
                     exercises = (exercises as? DataResult.Success)?.value ?: current.exercises,
-                    notFound = notFound,
-                    errorMessage = if (!notFound) failure?.message else null,
-                    stalenessLabel = (sessions as? DataResult.Success)?.staleness?.label,
+                    unavailable = notFound,
+                    error = if (!notFound) failure?.message else null,
+                    staleLabel = (sessions as? DataResult.Success)?.staleness?.label,
                 )
             }
         }
@@ -88,7 +88,7 @@ class TrainingSessionsViewModel(
         val pending = mutable.value.pendingSessionDeletion ?: return
         // Clearing the pending deletion before launching makes a repeated confirm return early, so
         // the delete is sent once per request.
-        mutable.update { it.copy(deleting = true, pendingSessionDeletion = null) }
+        mutable.update { it.copy(busy = true, pendingSessionDeletion = null) }
         viewModelScope.launch {
             // On success the session is removed locally at once, then refresh re-reads the server
             // list.
@@ -133,7 +133,7 @@ class TrainingSessionsViewModel(
         // A name that is blank after trimming only flags the field; nothing is sent and the editor
         // stays open.
         if (name.isEmpty()) {
-            onExerciseFieldChange { it.copy(nameError = true) }
+            onExerciseFieldChange { it.copy(showsNameError = true) }
             return
         }
         onExerciseFieldChange { it.copy(saving = true) }
@@ -146,7 +146,7 @@ class TrainingSessionsViewModel(
                     unit = editor.unit,
                     sportTypes = editor.sportTypes.sortedBy { it.ordinal },
                     notes = editor.notes.trim().takeIf(String::isNotEmpty),
-                    isArchived = editor.archived,
+                    archived = editor.archived,
                 )
             when (val outcome = repository.saveExercise(editor.exerciseId, draft)) {
                 is TrainingWriteResult.Ok -> {
@@ -180,7 +180,7 @@ class TrainingSessionsViewModel(
     /** Confirms and deletes the pending exercise, then reloads. */
     fun onExerciseDeleteConfirmed() {
         val pending = mutable.value.pendingExerciseDeletion ?: return
-        mutable.update { it.copy(deleting = true, pendingExerciseDeletion = null) }
+        mutable.update { it.copy(busy = true, pendingExerciseDeletion = null) }
         viewModelScope.launch {
             handle(repository.deleteExercise(pending.id)) { current ->
                 current.copy(exercises = current.exercises.filterNot { it.id == pending.id })
@@ -202,16 +202,16 @@ class TrainingSessionsViewModel(
             is TrainingWriteResult.Ok -> {
                 // The local removal is applied before the deleting flag is cleared and the notice
                 // is set, all in one state update.
-                mutable.update { onOk(it).copy(deleting = false, notice = notice(R.string.training_deleted)) }
+                mutable.update { onOk(it).copy(busy = false, notice = notice(R.string.training_deleted)) }
                 refresh()
             }
             is TrainingWriteResult.Refused ->
                 mutable.update {
-                    it.copy(deleting = false, notice = notice(serverMessage = outcome.message))
+                    it.copy(busy = false, notice = notice(serverMessage = outcome.message))
                 }
             TrainingWriteResult.Unavailable ->
                 mutable.update {
-                    it.copy(deleting = false, notice = notice(R.string.training_write_unavailable))
+                    it.copy(busy = false, notice = notice(R.string.training_write_unavailable))
                 }
         }
     }
@@ -225,7 +225,7 @@ class TrainingSessionsViewModel(
         serverMessage: String? = null,
     ) = TrainingNotice(
         id = ++notices,
-        textRes = resId,
+        text = resId,
         serverMessage = serverMessage,
         isError = serverMessage != null || resId == R.string.training_write_unavailable,
     )

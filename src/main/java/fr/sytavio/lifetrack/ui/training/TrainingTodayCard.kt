@@ -91,7 +91,7 @@ fun TrainingTodayCard(
                     modifier = Modifier.size(18.dp),
                 )
                 Spacer(Modifier.width(LifeTrackSpacing.small))
-                Text(stringResource(R.string.training_start_live))
+                Text(stringResource(R.string.training_live_start))
             }
 
             // The notice goes below the start button. A null notice adds no row and no spacing.
@@ -199,7 +199,7 @@ private fun TrainingBody(
                 titleColor = MaterialTheme.colorScheme.error,
             )
             TextButton(onClick = actions.onRetry, contentPadding = PaddingValues(0.dp)) {
-                Text(stringResource(R.string.training_error_retry))
+                Text(stringResource(R.string.state_retry))
             }
         }
 
@@ -214,7 +214,7 @@ private fun TrainingBody(
                 body = stringResource(R.string.training_none_body),
             )
             FilledTonalButton(onClick = actions.onOpenProgram) {
-                Text(stringResource(R.string.training_none_cta))
+                Text(stringResource(R.string.training_none_action))
             }
         }
 
@@ -249,11 +249,11 @@ private fun TrainingItems(
                     }
                     TrainingItemRow(
                         item = item,
-                        pending = state.isBusy(item),
+                        busy = state.isBusy(item),
                         onToggle = { done -> actions.onToggle(item, done) },
                         showNote = showNotes,
                         picto = state.pictoOf(item),
-                        onSportTypeEligible = if (showNotes) {
+                        onDeclareSportTypes = if (showNotes) {
                             { actions.onDeclareSportTypes(item) }
                         } else {
                             null

@@ -13,7 +13,7 @@ import java.time.LocalDate
 internal val EPOCH_DAY: LocalDate = LocalDate.of(1970, 1, 1)
 
 /** A value as text — an integral value (kg, minutes…) without the trailing ".0". */
-private fun Double.plainText(): String = if (this == toLong().toDouble()) "${toLong()}" else "$this"
+internal fun Double.plainText(): String = if (this == toLong().toDouble()) "${toLong()}" else "$this"
 
 /** The item's targets as structured parts. */
 fun TrainingItem.targetParts(): List<TrainingTarget> = targetParts(

@@ -46,7 +46,7 @@ class TrainingViewModel(
     /**
      * Both dates start at today until the first load replaces them.
      */
-    private val mutable = MutableStateFlow(TrainingUiState(date = today(), updatedAt = clock.instant(), dayDate = today()))
+    private val mutable = MutableStateFlow(TrainingUiState(date = today(), now = clock.instant(), today = today()))
     val state: StateFlow<TrainingUiState> = mutable.asStateFlow()
 
     // Notice ids order by creation, so the expiry closes the notice it was armed for and a
@@ -74,7 +74,7 @@ class TrainingViewModel(
 
     private fun goTo(day: LocalDate) {
         // Notices from the previous day are cleared before the new day loads.
-        mutable.update { it.copy(date = day, notice = null, readNotice = null) }
+        mutable.update { it.copy(date = day, notice = null, dateMismatch = null) }
         viewModelScope.launch { load(day) }
     }
 
@@ -171,8 +171,8 @@ class TrainingViewModel(
                     sets = form.sets.toIntInRange(0, 99),
                     reps = form.reps.toIntInRange(0, 999),
                     weightKg = form.weightKg.toDoubleInRange(0.0, 999.0),
-                    durationMinutes = form.durationMin.toIntInRange(0, 1440),
-                    distanceKilometers = form.distanceKm.toDoubleInRange(0.0, 1000.0),
+                    durationMin = form.durationMin.toIntInRange(0, 1440),
+                    distanceKm = form.distanceKm.toDoubleInRange(0.0, 1000.0),
                     note = form.note.trim().ifEmpty { null },
                 ),
             )
@@ -249,13 +249,13 @@ class TrainingViewModel(
         // new one starts.
         if (mutable.value.replaying) return
         val day = mutable.value.date
-        mutable.update { it.copy(replaying = true, pendingReplays = emptyList()) }
+        mutable.update { it.copy(replaying = true, replaySkipped = emptyList()) }
         viewModelScope.launch {
             when (val result = catalog.runMatching(day)) {
                 is TrainingWriteResult.Ok -> {
                     val run = result.value
                     // The skipped entries are kept in state until the next replay starts.
-                    mutable.update { it.copy(replaying = false, pendingReplays = run.skipped) }
+                    mutable.update { it.copy(replaying = false, replaySkipped = run.skipped) }
                     // A plural count is shown only when at least one entry was created.
                     if (run.createdCount > 0) {
                         show(notice(R.string.training_replay_none, count = run.createdCount,
@@ -307,7 +307,7 @@ class TrainingViewModel(
     internal suspend fun load(day: LocalDate = today()) {
         // `date` changes before the read so the screen shows the target day while loading.
         // `dayDate` is re-read in case the local day has rolled over.
-        mutable.update { it.copy(loading = true, date = day, dayDate = today()) }
+        mutable.update { it.copy(loading = true, date = day, today = today()) }
         when (val result = repository.day(day)) {
             is DataResult.Success -> mutable.update {
                 it.copy(
@@ -315,11 +315,11 @@ class TrainingViewModel(
                     day = result.value,
                     date = day,
                     error = null,
-                    notEnrolled = false,
-                    dayDate = today(),
-                    staleness = result.staleness?.label,
-                    readNotice = result.value.date.takeIf { date -> date != day },
-                    updatedAt = clock.instant(),
+                    unavailable = false,
+                    today = today(),
+                    staleLabel = result.staleness?.label,
+                    dateMismatch = result.value.date.takeIf { date -> date != day },
+                    now = clock.instant(),
                 )
             }
             // HTTP_NOT_FOUND: "not enrolled" is a state the screen describes, not an error.
@@ -329,11 +329,11 @@ class TrainingViewModel(
                 it.copy(
                     loading = false,
                     date = day,
-                    dayDate = today(),
+                    today = today(),
                     error = if (unenrolled) null else result.message,
                     day = if (unenrolled) null else it.day,
-                    notEnrolled = unenrolled,
-                    updatedAt = clock.instant(),
+                    unavailable = unenrolled,
+                    now = clock.instant(),
                 )
             }
         }

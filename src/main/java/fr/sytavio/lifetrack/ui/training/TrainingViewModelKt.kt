@@ -48,7 +48,7 @@ internal fun TrainingTodayRoute(
     val actions = rememberTrainingActions(viewModel, nav)
     // Le bouton « voir les détails » ouvre l'écran d'entraînement.
     val onOpenTraining = remember(nav) { nav::openTraining }
-    TrainingTodayCard(state, actions, modifier, onOpenDetails = onOpenTraining)
+    TrainingTodayCard(state, actions, modifier, onOpenDetail = onOpenTraining)
 }
 
 @Composable
@@ -97,10 +97,11 @@ private fun rememberTrainingActions(
     nav: LifeTrackNavigator,
 ): TrainingActions = remember(viewModel, nav) {
     TrainingActions(
-        onToggleExercise = viewModel::onToggle,
-        onSyncWearable = viewModel::refresh,
+        onToggle = viewModel::onToggle,
+        onRetry = viewModel::refresh,
         onOpenProgram = nav::openTrainingProgram,
-        onStartWorkout = nav::openTrainingLive,
+        onStartLive = nav::openTrainingLive,
+        onDeclareSportTypes = viewModel::onDeclareSportTypes,
         onOpenGuidance = viewModel::onOpenGuidance,
     )
 }

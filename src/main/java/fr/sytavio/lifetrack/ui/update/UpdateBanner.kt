@@ -93,10 +93,10 @@ private fun Available(state: UpdateUiState, actions: UpdateActions) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Button(onClick = actions.onDownload) {
-            Text(stringResource(R.string.update_action_download))
+            Text(stringResource(R.string.update_banner_download))
         }
         TextButton(onClick = actions.onDismiss) {
-            Text(stringResource(R.string.update_action_dismiss))
+            Text(stringResource(R.string.update_banner_dismiss))
         }
     }
 }
@@ -172,26 +172,26 @@ private fun Ready(state: UpdateUiState, actions: UpdateActions) {
         when {
             state.installerMissing -> {
                 Button(onClick = actions.onOpenDownloadedFile) {
-                    Text(stringResource(R.string.update_action_open_installer))
+                    Text(stringResource(R.string.update_install_open_file))
                 }
                 TextButton(onClick = actions.onOpenDownloadsPage) {
-                    Text(stringResource(R.string.update_action_open_releases_page))
+                    Text(stringResource(R.string.update_install_open_page))
                 }
             }
             state.unknownSourcesRequired -> {
                 Button(onClick = actions.onOpenUnknownSourcesSettings) {
-                    Text(stringResource(R.string.update_action_open_settings))
+                    Text(stringResource(R.string.update_install_open_settings))
                 }
                 TextButton(onClick = actions.onDismiss) {
-                    Text(stringResource(R.string.update_action_dismiss))
+                    Text(stringResource(R.string.update_banner_dismiss))
                 }
             }
             else -> {
                 Button(onClick = actions.onInstall) {
-                    Text(stringResource(R.string.update_action_install))
+                    Text(stringResource(R.string.update_banner_install))
                 }
                 TextButton(onClick = actions.onDismiss) {
-                    Text(stringResource(R.string.update_action_dismiss))
+                    Text(stringResource(R.string.update_banner_dismiss))
                 }
             }
         }
@@ -211,11 +211,11 @@ private fun Failed(phase: UpdatePhase.Failed, actions: UpdateActions) {
         // Retry is offered only for failures marked retryable. Dismiss is always available.
         if (phase.failure.isRetryable) {
             Button(onClick = actions.onRetry) {
-                Text(stringResource(R.string.update_action_retry))
+                Text(stringResource(R.string.update_banner_retry))
             }
         }
         TextButton(onClick = actions.onDismiss) {
-            Text(stringResource(R.string.update_action_dismiss))
+            Text(stringResource(R.string.update_banner_dismiss))
         }
     }
 }

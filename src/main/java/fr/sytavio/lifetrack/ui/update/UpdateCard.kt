@@ -26,6 +26,7 @@ import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.ui.common.Explanation
 import fr.sytavio.lifetrack.ui.common.SectionCard
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
+import fr.sytavio.lifetrack.update.UpdateCheck
 import fr.sytavio.lifetrack.update.UpdatePhase
 import fr.sytavio.lifetrack.update.UpdateSnapshot
 
@@ -40,7 +41,7 @@ fun UpdateCard(
     modifier: Modifier = Modifier,
 ) {
     val update = state.update
-    SectionCard(title = R.string.update_settings_title, modifier = modifier, iconRes = R.drawable.ic_sync) {
+    SectionCard(titleRes = R.string.update_settings_title, modifier = modifier, icon = R.drawable.ic_sync) {
         Explanation(R.string.update_settings_intro)
         Text(
             text = stringResource(R.string.update_current_version, update.installedVersion, update.installedVersionCode),
@@ -86,7 +87,7 @@ fun UpdateCard(
         )
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
             OutlinedButton(onClick = actions.onOpenDownloadsPage) {
-                Text(stringResource(R.string.update_open_downloads_page))
+                Text(stringResource(R.string.update_install_open_page))
             }
         }
 
@@ -121,14 +122,14 @@ private fun CheckVerdict(snapshot: UpdateSnapshot) {
     ) { (_, result) ->
         Text(
             text = when (result) {
-                is CheckResult.Available -> stringResource(R.string.update_available, result.version)
-                CheckResult.UpToDate -> stringResource(R.string.update_up_to_date)
-                CheckResult.UnsupportedAbi -> stringResource(R.string.update_unsupported_abi)
-                is CheckResult.Failed -> stringResource(R.string.update_check_failed)
-                // The caller composes this only when lastCheckResult is non-null, but the pair
-                // keeps the nullable type, so the when must still cover null; it then shows an
-                // empty line.
-                null -> ""
+                is UpdateCheck.Available -> stringResource(R.string.update_check_available, result.release.version)
+                UpdateCheck.UpToDate -> stringResource(R.string.update_up_to_date)
+                is UpdateCheck.Failed -> stringResource(UpdateText.failureLabel(result.failure))
+                // A check skipped by the throttle has no verdict of its own: the last check line
+                // above already says when the last real check ran. The caller composes this only
+                // when lastCheckResult is non-null, but the pair keeps the nullable type, so the
+                // when must still cover null; both show an empty line.
+                UpdateCheck.Skipped, null -> ""
             },
             style = MaterialTheme.typography.bodySmall,
         )

@@ -15,12 +15,12 @@ import java.time.Instant
  * bytes is about 61.47 MiB, which UpdateText.fileSize shows as "61,5 Mo".
  */
 private val release = ApkRelease(
-    tagName = "lifetrack-companion-0.7.0.apk",
-    versionName = "0.7.0",
+    file = "lifetrack-companion-0.7.0.apk",
+    version = "0.7.0",
     versionCode = 7,
     sizeBytes = 64_453_694L,
     sha256 = "a34274bb5bd720690fe7d1f10f9ceaf969aecfd9e4a051f23ecae971db9deba2",
-    publishedAt = Instant.parse("2026-08-18T15:59:33Z"),
+    builtAt = Instant.parse("2026-08-18T15:59:33Z"),
 )
 
 /**
@@ -33,9 +33,9 @@ private fun snapshot(
     completedChecks: Int = 0,
 ) = UpdateSnapshot(
     phase = phase,
-    installedVersionName = "0.6.0",
+    installedVersion = "0.6.0",
     installedVersionCode = 6,
-    lastCheckedAt = Instant.parse("2026-08-18T07:05:12Z"),
+    lastCheckAt = Instant.parse("2026-08-18T07:05:12Z"),
     lastCheckResult = lastCheckResult,
     completedChecks = completedChecks,
 )
@@ -61,7 +61,7 @@ private fun AvailablePreview() = Banner(UpdateUiState(snapshot(UpdatePhase.Avail
 @Composable
 private fun DownloadingPreview() = Banner(
     UpdateUiState(
-        snapshot(UpdatePhase.Downloading(release, receivedBytes = 32_000_000L, totalBytes = release.sizeBytes)),
+        snapshot(UpdatePhase.Downloading(release, downloadedBytes = 32_000_000L, totalBytes = release.sizeBytes)),
     ),
 )
 
@@ -76,14 +76,14 @@ private fun ReadyPreview() = Banner(
 )
 
 /**
- * Same Ready phase as ReadyPreview; only showUnknownSources differs.
+ * Same Ready phase as ReadyPreview; only unknownSourcesRequired differs.
  */
 @Preview(name = "Banner — needs unknown-sources permission", showBackground = true)
 @Composable
 private fun UnknownSourcesPreview() = Banner(
     UpdateUiState(
         snapshot(UpdatePhase.Ready(release, "/sdcard/lifetrack-0.7.0.apk")),
-        showUnknownSources = true,
+        unknownSourcesRequired = true,
     ),
 )
 
@@ -103,23 +103,20 @@ private fun NetworkFailurePreview() = Banner(
 )
 
 /**
- * UpToDate carries a copy of the release set to code 6, equal to the installed code, so nothing
- * newer is offered.
+ * Up to date: the last check found nothing newer than the installed code 6.
  */
 @Preview(name = "Card — checked, up to date", showBackground = true)
 @Composable
 private fun CardPreview() = LifeTrackTheme {
     UpdateCard(
-        checkBusy = false,
-        installedVersionName = "0.6.0",
-        installedVersionCode = 6,
         state = UpdateUiState(
             snapshot(
-                UpdatePhase.UpToDate(release.copy(versionCode = 6, versionName = "0.6.0")),
-                lastCheckResult = UpdateCheck.Checked,
+                UpdatePhase.UpToDate,
+                lastCheckResult = UpdateCheck.UpToDate,
                 completedChecks = 4,
             ),
         ),
+        actions = UpdateActions.NoOp,
     )
 }
 
@@ -127,10 +124,8 @@ private fun CardPreview() = LifeTrackTheme {
 @Composable
 private fun CardAvailablePreview() = LifeTrackTheme {
     UpdateCard(
-        checkBusy = false,
-        installedVersionName = "0.6.0",
-        installedVersionCode = 6,
         state = UpdateUiState(snapshot(UpdatePhase.Available(release))),
+        actions = UpdateActions.NoOp,
     )
 }
 
@@ -141,9 +136,6 @@ private fun CardAvailablePreview() = LifeTrackTheme {
 @Composable
 private fun CardFailedCheckPreview() = LifeTrackTheme {
     UpdateCard(
-        checkBusy = false,
-        installedVersionName = "0.6.0",
-        installedVersionCode = 6,
         state = UpdateUiState(
             snapshot(
                 UpdatePhase.Idle,
@@ -151,6 +143,7 @@ private fun CardFailedCheckPreview() = LifeTrackTheme {
                 completedChecks = 1,
             ),
         ),
+        actions = UpdateActions.NoOp,
     )
 }
 
@@ -158,9 +151,7 @@ private fun CardFailedCheckPreview() = LifeTrackTheme {
 @Composable
 private fun CardNeverCheckedPreview() = LifeTrackTheme {
     UpdateCard(
-        checkBusy = false,
-        installedVersionName = "0.6.0",
-        installedVersionCode = 6,
         state = UpdateUiState(snapshot(UpdatePhase.Idle)),
+        actions = UpdateActions.NoOp,
     )
 }

@@ -1,5 +1,6 @@
 package fr.sytavio.lifetrack.ui.update
 
+import androidx.annotation.StringRes
 import fr.sytavio.lifetrack.update.UpdateSnapshot
 
 /**
@@ -10,7 +11,7 @@ data class UpdateUiState(
     val update: UpdateSnapshot = UpdateSnapshot(),
     val unknownSourcesRequired: Boolean = false,
     val installerMissing: Boolean = false,
-    val message: Int? = null,
+    @StringRes val messageRes: Int? = null,
 ) {
     /**
      * Banner visibility comes only from the snapshot, so the dialog flags and message never show

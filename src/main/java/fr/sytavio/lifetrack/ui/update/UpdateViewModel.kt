@@ -93,17 +93,17 @@ class UpdateViewModel(
             // Readiness is checked at tap time and before any install attempt; when unknown
             // sources are needed, only the prompt is armed and nothing is launched.
             ApkInstaller.installState(context) == InstallReadiness.NEEDS_UNKNOWN_SOURCES ->
-                _state.update { it.copy(unknownSourcesPrompt = true) }
+                _state.update { it.copy(unknownSourcesRequired = true) }
             else ->
                 when (ApkInstaller.install(context, ready.localPath)) {
                     InstallLaunch.STARTED -> _state.update {
-                        it.copy(unknownSourcesPrompt = false, messageRes = null)
+                        it.copy(unknownSourcesRequired = false, messageRes = null)
                     }
                     InstallLaunch.FILE_MISSING ->
                         postMessage(R.string.update_install_file_missing)
                     InstallLaunch.NO_INSTALLER ->
                         _state.update {
-                            it.copy(unknownSourcesPrompt = false, installUnavailable = true, messageRes = null)
+                            it.copy(unknownSourcesRequired = false, installerMissing = true, messageRes = null)
                         }
                 }
         }
@@ -163,7 +163,7 @@ class UpdateViewModel(
 
     private fun postMessage(@StringRes textRes: Int) {
         // Every message also closes the unknown-sources sheet.
-        _state.update { it.copy(messageRes = textRes, unknownSourcesPrompt = false) }
+        _state.update { it.copy(messageRes = textRes, unknownSourcesRequired = false) }
     }
 
     companion object {

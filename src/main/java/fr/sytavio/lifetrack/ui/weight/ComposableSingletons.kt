@@ -62,7 +62,7 @@ internal object ComposableSingletons {
         // kg is held as raw text, so the comma in "122,8" reaches the form exactly as typed rather
         // than as a parsed number.
         WeightScreen(
-            value.copy(form = WeighInForm.blank(now, time).copy(kg = "122,8")),
+            value.copy(form = WeighInForm.blank(now, time).copy(weight = "122,8")),
             WeightActions.NoOp,
             zone = Zone,
             today = Today,
@@ -87,7 +87,7 @@ internal object ComposableSingletons {
     @Composable {
         EmptyState(
             stringResource(R.string.weight_history_empty),
-            message = stringResource(R.string.weight_history_empty_help),
+            body = stringResource(R.string.weight_history_empty_help),
         )
     }
 

@@ -65,7 +65,7 @@ data class WeighInForm(
     fun toDraft(zone: ZoneId): WeighInDraft = WeighInDraft(
         measuredAt = instant(zone),
         weightKg = weightKg,
-        bodyFatValue = bodyFatPct,
+        bodyFatPct = bodyFatPct,
         // Per-entry note. ADD: write what the field holds (blank → omitted). EDIT:
         // write only when it changed, else null. Compared trimmed so incidental
         // whitespace on an untouched note doesn't force a rewrite.

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -26,6 +27,10 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.painterResource
@@ -94,7 +99,7 @@ fun WeightScreen(
     if (state.showsError) {
         Column(
             modifier = modifier.fillMaxWidth(),
-            verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.BetweenCards),
+            verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards),
         ) {
             // A null error still shows the error view, with an empty message.
             ErrorState(
@@ -105,7 +110,7 @@ fun WeightScreen(
             // This layout has no LazyColumn contentPadding, so the gutter is applied here by hand
             // to line the card up with the normal layout.
             Column(
-                modifier = Modifier.padding(horizontal = LifeTrackSpacing.Gutter),
+                modifier = Modifier.padding(horizontal = LifeTrackSpacing.gutter),
             ) { MeasurementsCard(onOpen = actions.onOpenMeasurements) }
         }
         return
@@ -114,8 +119,8 @@ fun WeightScreen(
     val todaysWeighIn = state.todayWeighIn(today, zone)
     LazyColumn(
         modifier = modifier.fillMaxWidth(),
-        contentPadding = PaddingValues(LifeTrackSpacing.Gutter),
-        verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.BetweenCards),
+        contentPadding = PaddingValues(LifeTrackSpacing.gutter),
+        verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards),
     ) {
         // `today` and `zone` are separate parameters. The default `today` is read from the system
         // clock in the system zone, so a caller passing another zone should pass a matching day
@@ -123,7 +128,7 @@ fun WeightScreen(
         item {
             TodayCard(
                 entry = todaysWeighIn,
-                item = state.checklist[ScheduleKind.WEIGH_IN],
+                item = state.checklist.get(ScheduleKind.WEIGH_IN),
                 saving = state.saving,
                 staleLabel = state.staleLabel,
                 onRecord = actions.onRecordToday,
@@ -151,7 +156,7 @@ fun WeightScreen(
         // The empty message is its own item. When history is empty the keyed rows add nothing. Ids
         // in history must be unique, because LazyColumn rejects duplicate keys.
         if (state.history.isEmpty()) {
-            item { Explanation(stringResource(R.string.weight_empty)) }
+            item { Explanation(stringResource(R.string.weight_history_empty)) }
         }
         // Les clés stables (identifiant d'entrée) laissent le compositeur
         // réutiliser les lignes.
@@ -160,7 +165,7 @@ fun WeightScreen(
                 entry = listedWeighIn,
                 zone = zone,
                 onEdit = { actions.onEdit(listedWeighIn) },
-                onDelete = { actions.onRequestDelete(listedWeighIn) },
+                onDelete = { actions.onAskDelete(listedWeighIn) },
             )
         }
     }
@@ -246,7 +251,7 @@ private fun TodayCard(
                     if (entry == null) R.string.weight_today_record
                     else R.string.weight_today_amend,
                 ),
-                modifier = Modifier.padding(start = LifeTrackSpacing.Small),
+                modifier = Modifier.padding(start = LifeTrackSpacing.small),
             )
         }
     }
@@ -256,7 +261,7 @@ private fun TodayCard(
 @Composable
 private fun ChecklistCard(checklist: TodayChecklist) {
     // Nothing is composed for an empty checklist, so no empty card or title is left behind.
-    if (checklist.isEmpty()) return
+    if (checklist.isEmpty) return
     SectionCard(titleRes = R.string.weight_checklist_title) {
         checklist.items.forEach { item ->
             Row(
@@ -304,7 +309,7 @@ private fun PlanCard(
             )
             // FlowRow : sept jours ne tiennent pas sur une rangée sur les
             // petits écrans.
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.Small)) {
+            FlowRow(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
                 IsoWeekdays.forEach { (isoDay, dayLabelRes) ->
                     FilterChip(
                         selected = schedule.enabled && isoDay in schedule.days,
@@ -347,7 +352,7 @@ private fun MeasurementsCard(onOpen: () -> Unit) {
             )
             Text(
                 text = stringResource(R.string.measurements_open),
-                modifier = Modifier.padding(start = LifeTrackSpacing.Small),
+                modifier = Modifier.padding(start = LifeTrackSpacing.small),
             )
         }
     }
@@ -366,7 +371,7 @@ private fun ScheduleKind.labelRes(): Int = when (this) {
 /** Ligne d'historique : poids, jour, comparaison, masse grasse, note,
  *  origine d'une entrée synchronisée, puis édition et suppression. */
 @Composable
-private fun WeighInRow(
+internal fun WeighInRow(
     entry: WeighIn,
     zone: ZoneId,
     onEdit: () -> Unit,
@@ -374,7 +379,7 @@ private fun WeighInRow(
 ) {
     Card(modifier = Modifier.fillMaxWidth()) {
         Row(
-            modifier = Modifier.padding(LifeTrackSpacing.InsideCard),
+            modifier = Modifier.padding(LifeTrackSpacing.insideCard),
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Column(modifier = Modifier.weight(1f)) {
@@ -431,14 +436,14 @@ private fun WeighInRow(
                 // accessible label.
                 Icon(
                     painter = painterResource(R.drawable.ic_edit),
-                    contentDescription = stringResource(R.string.weight_action_edit),
+                    contentDescription = stringResource(R.string.weight_entry_edit),
                     modifier = Modifier.size(18.dp),
                 )
             }
             IconButton(onClick = onDelete) {
                 Icon(
-                    painter = painterResource(R.drawable.ic_delete),
-                    contentDescription = stringResource(R.string.weight_action_delete),
+                    painter = painterResource(R.drawable.ic_journal_delete),
+                    contentDescription = stringResource(R.string.weight_entry_delete),
                     modifier = Modifier.size(18.dp),
                 )
             }
@@ -452,7 +457,7 @@ private fun WeighInRow(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun WeighInSheet(
+internal fun WeighInSheet(
     form: WeighInForm,
     error: String?,
     saving: Boolean,
@@ -464,8 +469,8 @@ private fun WeighInSheet(
         Column(
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(LifeTrackSpacing.Gutter),
-            verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.Medium),
+                .padding(LifeTrackSpacing.gutter),
+            verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.medium),
         ) {
             // The title follows form.isEdit. The fields are the same for a new entry and an edit.
             Text(
@@ -477,10 +482,10 @@ private fun WeighInSheet(
             OutlinedTextField(
                 value = form.weight,
                 onValueChange = actions.onWeightChange,
-                label = { Text(stringResource(R.string.weight_field_weight)) },
+                label = { Text(stringResource(R.string.weight_field_kg)) },
                 isError = form.hasUnreadableWeight,
                 supportingText = if (form.hasUnreadableWeight) {
-                    { Text(stringResource(R.string.weight_field_weight_error)) }
+                    { Text(stringResource(R.string.weight_field_unreadable)) }
                 } else {
                     null
                 },
@@ -489,13 +494,13 @@ private fun WeighInSheet(
                 modifier = Modifier.fillMaxWidth(),
             )
             Row(
-                horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.Small),
+                horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small),
                 verticalAlignment = Alignment.Top,
             ) {
                 DateField(
                     label = stringResource(R.string.weight_field_date),
-                    value = form.date,
-                    onValueChange = actions.onDateChange,
+                    date = form.date,
+                    onDateChange = actions.onDateChange,
                     modifier = Modifier.weight(1f),
                 )
                 TimeField(
@@ -528,7 +533,7 @@ private fun WeighInSheet(
                 )
             }
             Row(
-                horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.Small),
+                horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small),
                 verticalAlignment = Alignment.Top,
             ) {
                 OutlinedButton(
@@ -543,7 +548,7 @@ private fun WeighInSheet(
                     modifier = Modifier.weight(1f),
                 ) { Text(stringResource(R.string.weight_save)) }
             }
-            Spacer(Modifier.width(LifeTrackSpacing.Large))
+            Spacer(Modifier.height(LifeTrackSpacing.large))
         }
     }
 }
@@ -554,17 +559,20 @@ private fun WeighInSheet(
  */
 @Composable
 private fun TimeField(
-    value: LocalTime?,
+    value: LocalTime,
     onChange: (LocalTime) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    // The field's text always comes from the model value, and a keystroke is forwarded only when
-    // parseTime accepts the whole typed text. A rejected edit never reaches onChange, so the field
-    // goes on showing the last accepted time.
+    // The field keeps the text as typed, and a keystroke is forwarded only when parseTime accepts
+    // the whole typed text, so a half-typed time ("10:3") is never rewritten under the cursor.
+    var text by remember { mutableStateOf(formatTime(value)) }
     OutlinedTextField(
-        value = formatTime(value),
-        onValueChange = { typed -> parseTime(typed)?.let(onChange) },
-        label = { Text(stringResource(R.string.entry_field_time)) },
+        value = text,
+        onValueChange = { typed ->
+            text = typed
+            parseTime(typed)?.let(onChange)
+        },
+        label = { Text(stringResource(R.string.weight_field_time)) },
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number),
         singleLine = true,
         modifier = modifier,

@@ -1,9 +1,16 @@
 package fr.sytavio.lifetrack.ui.weight
 
 import android.content.Context
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import fr.sytavio.lifetrack.data.DataModule
@@ -13,14 +20,15 @@ import fr.sytavio.lifetrack.data.weight.TrackingSchedule
 import fr.sytavio.lifetrack.data.weight.WeighIn
 import fr.sytavio.lifetrack.data.weight.WeightRepository
 import fr.sytavio.lifetrack.data.weight.WeightWriteResult
+import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
+import java.time.LocalDate
+import java.time.LocalTime
+import java.time.ZoneId
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import java.time.LocalDate
-import java.time.LocalTime
-import java.time.ZoneId
 
 /**
  * View model of the weight screen: holds the weigh-in entries, the tracking
@@ -61,17 +69,17 @@ class WeightViewModel(
     mutable.update {
       val form = existing?.let { WeighInForm.of(it, zone) }
         ?: WeighInForm.blank(today(), clock().withSecond(0).withNano(0))
-      it.copy(form = form, formMessage = null)
+      it.copy(form = form, formError = null)
     }
   }
 
   /** Opens the form on a historical entry. */
   fun onEdit(entry: WeighIn) {
-    mutable.update { it.copy(form = WeighInForm.of(entry, zone), formMessage = null) }
+    mutable.update { it.copy(form = WeighInForm.of(entry, zone), formError = null) }
   }
 
   fun onDismissForm() {
-    mutable.update { it.copy(form = null, formMessage = null) }
+    mutable.update { it.copy(form = null, formError = null) }
   }
 
   fun onWeightChange(value: String) = editForm { it.copy(weight = value) }
@@ -90,8 +98,8 @@ class WeightViewModel(
     // The form is read once here, so edits made during the write are not part of this save.
     val form = mutable.value.form ?: return
     // Ignores saves while a write is running, so a double tap cannot record the same entry twice.
-    if (!form.isSavable() || mutable.value.saving) return
-    mutable.update { it.copy(saving = true, formMessage = null) }
+    if (!form.isSavable || mutable.value.saving) return
+    mutable.update { it.copy(saving = true, formError = null) }
     viewModelScope.launch {
       val draft = form.toDraft(zone)
       // Present on a form means the entry is there: amend it, keeping its identity.
@@ -104,7 +112,7 @@ class WeightViewModel(
           load()
         }
         is WeightWriteResult.Refused ->
-          mutable.update { it.copy(saving = false, formMessage = result.message) }
+          mutable.update { it.copy(saving = false, formError = result.message) }
       }
     }
   }
@@ -129,7 +137,7 @@ class WeightViewModel(
           load()
         }
         is WeightWriteResult.Refused ->
-          mutable.update { it.copy(saving = false, message = result.message) }
+          mutable.update { it.copy(saving = false, error = result.message) }
       }
     }
   }
@@ -142,7 +150,7 @@ class WeightViewModel(
     val days = current.days.toMutableSet().also { if (!it.remove(isoDay)) it.add(isoDay) }
     // Days are kept sorted. Any day left on switches the plan on, even if it was switched off
     // before.
-    save(current.copy(days = days.sorted(), enabled = days.isNotEmpty()))
+    save(current.copy(weekdays = days.sorted(), enabled = days.isNotEmpty()))
   }
 
   /** Switches one plan on or off, keeping its days. */
@@ -163,7 +171,7 @@ class WeightViewModel(
           loadChecklist()
         }
         is WeightWriteResult.Refused -> {
-          mutable.update { it.copy(saving = false, message = result.message) }
+          mutable.update { it.copy(saving = false, error = result.message) }
           // This reload puts back the stored plan. If the reload fails, the shown plan keeps the
           // refused change.
           loadSchedules()
@@ -174,7 +182,7 @@ class WeightViewModel(
 
   private fun editForm(transform: (WeighInForm) -> WeighInForm) {
     mutable.update { state ->
-      state.form?.let { state.copy(form = transform(it), formMessage = null) } ?: state
+      state.form?.let { state.copy(form = transform(it), formError = null) } ?: state
     }
   }
 
@@ -187,9 +195,9 @@ class WeightViewModel(
         mutable.update {
           // A successful read clears any earlier error message. The label is null when the result
           // carries no staleness.
-          it.copy(loading = false, entries = result.value, message = null, stalenessLabel = result.staleness?.label)
+          it.copy(loading = false, history = result.value, error = null, staleLabel = result.staleness?.label)
         }
-      is DataResult.Failure -> mutable.update { it.copy(loading = false, message = result.message) }
+      is DataResult.Failure -> mutable.update { it.copy(loading = false, error = result.message) }
     }
     // Plans and checklist load even when the entries read failed.
     loadSchedules()
@@ -229,4 +237,43 @@ class WeightViewModel(
       }
     }
   }
+}
+
+@Composable
+fun WeightRoute(
+    nav: LifeTrackNavigator,
+    modifier: Modifier = Modifier,
+) {
+    val context = LocalContext.current
+    // The factory is rebuilt only when the context changes. It gets the application context so the
+    // ViewModel, which outlives the screen, never holds an Activity.
+    val factory = remember(context) { WeightViewModel.factory(context.applicationContext) }
+    // With a fixed key, the store owner returns the same instance on recomposition, so the factory
+    // runs only on first creation.
+    val viewModel: WeightViewModel = viewModel(key = "weight", factory = factory)
+    // Collection pauses while the lifecycle is below STARTED.
+    val state by viewModel.state.collectAsStateWithLifecycle()
+
+    WeightScreen(
+        state = state,
+        actions = WeightActions(
+            onRetry = viewModel::refresh,
+            onRecordToday = viewModel::onRecordToday,
+            onEdit = viewModel::onEdit,
+            onAskDelete = viewModel::onAskDelete,
+            onCancelDelete = viewModel::onCancelDelete,
+            onConfirmDelete = viewModel::onConfirmDelete,
+            onDismissForm = viewModel::onDismissForm,
+            onWeightChange = viewModel::onWeightChange,
+            onBodyFatChange = viewModel::onBodyFatChange,
+            onNoteChange = viewModel::onNoteChange,
+            onDateChange = viewModel::onDateChange,
+            onTimeChange = viewModel::onTimeChange,
+            onSave = viewModel::onSave,
+            onToggleDay = viewModel::onToggleDay,
+            onPlanEnabled = viewModel::onPlanEnabled,
+            onOpenMeasurements = nav::openMeasurements,
+        ),
+        modifier = modifier,
+    )
 }

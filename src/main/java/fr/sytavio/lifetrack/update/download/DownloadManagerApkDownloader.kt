@@ -108,7 +108,7 @@ internal class DownloadManagerApkDownloader(context: Context) : ApkDownloader, A
     /**
      * Reading the whole file blocks, hence the IO dispatcher.
      */
-    override suspend fun sha256(path: String): String = withContext(Dispatchers.IO) {
+    override suspend fun sha256(path: String): String? = withContext(Dispatchers.IO) {
         Sha256.ofFile(File(path))
     }
 

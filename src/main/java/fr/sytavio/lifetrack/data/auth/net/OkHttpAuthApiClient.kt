@@ -94,7 +94,7 @@ class OkHttpAuthApiClient(
                 onFailure = {
                     ApiResult.Failure(
                         failure = SyncFailure.PAYLOAD,
-                        statusCode = response.code,
+                        httpStatus = response.code,
                         cause = it,
                     )
                 },
@@ -133,9 +133,9 @@ class OkHttpAuthApiClient(
         }.getOrNull()
         return ApiResult.Failure(
             failure = SyncFailure.fromHttpStatus(response.code),
-            statusCode = response.code,
-            errorCode = envelope?.error?.code,
-            errorMessage = envelope?.error?.message,
+            httpStatus = response.code,
+            serverCode = envelope?.error?.code,
+            serverMessage = envelope?.error?.message,
         )
     }
 

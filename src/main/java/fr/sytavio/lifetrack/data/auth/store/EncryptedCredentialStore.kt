@@ -113,7 +113,7 @@ class EncryptedCredentialStore(private val context: Context) : CredentialStore {
         }
     }
 
-    override suspend fun updateToken(token: String, obtainedAt: Instant?) {
+    override suspend fun updateToken(token: String?, obtainedAt: Instant?) {
         withContext(Dispatchers.IO) {
             // Only the token keys change. The account and user keys stay as they are.
             val editor = preferences().edit().putString(KEY_TOKEN, token)

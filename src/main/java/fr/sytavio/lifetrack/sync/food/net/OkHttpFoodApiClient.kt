@@ -290,10 +290,10 @@ class OkHttpFoodApiClient(
             lifeTrackJson.decodeFromString(ApiErrorEnvelope.serializer(), text)
         }.getOrNull()
         return ApiResult.Failure(
-            kind = SyncFailure.fromHttpStatus(response.code),
+            failure = SyncFailure.fromHttpStatus(response.code),
             httpStatus = response.code,
-            errorCode = envelope?.error?.code,
-            message = envelope?.error?.message,
+            serverCode = envelope?.error?.code,
+            serverMessage = envelope?.error?.message,
             details = envelope?.error?.details
         )
     }

@@ -25,7 +25,7 @@ object NutritionLabelParser {
             .map { Folding.fold(it) }
             .filter { it.isNotBlank() }
             .toList()
-        if (lines.isEmpty()) return LabelReading.unreadable
+        if (lines.isEmpty()) return LabelReading.Unreadable
 
         val captions = mutableListOf<ColumnCaption>()
         val rows = mutableListOf<Row>()
@@ -34,7 +34,7 @@ object NutritionLabelParser {
 
         for (line in lines) {
             // Weak caption detection is allowed only on lines without nutrient segments.
-            val referenced = ColumnCaptions.extract(line, captions, allowWeak = LabelVocabulary.segments(line).isEmpty())
+            val referenced = ColumnCaptions.extract(line, captions, headerLine = LabelVocabulary.segments(line).isEmpty())
             val segments = LabelVocabulary.segments(referenced)
             when {
                 segments.isEmpty() -> {
@@ -56,7 +56,7 @@ object NutritionLabelParser {
         val recoveredRows = rows.ifEmptyRecoverFrom(unpaired, pendingValues)
 
         // Column count = value count of the modal row.
-        val slots = modalSlotCount(recoveredRows).takeIf { it > 0 } ?: return LabelReading.unreadable
+        val slots = modalSlotCount(recoveredRows).takeIf { it > 0 } ?: return LabelReading.Unreadable
         return assemble(recoveredRows, captions, slots)
     }
 
@@ -122,7 +122,7 @@ object NutritionLabelParser {
      * For example, 1500 kJ / 4.184 = 358.5, which rounds to 359 kcal.
      */
     private fun Measurement.toKcal() = LabelValue(
-        valuePer100g = (value / KJ_PER_KCAL).roundToInt(),
+        amount = (value / KJ_PER_KCAL).roundToInt().toDouble(),
         qualifier = qualifier,
     )
 
@@ -187,8 +187,8 @@ object NutritionLabelParser {
             LabelColumn(
                 index = index,
                 caption = if (captionsAlign) dataCaptions.getOrNull(index) else null,
-                cellsPer100g = cells,
-                energyFromKj = fromKj,
+                values = cells,
+                energyFromKilojoules = fromKj,
             )
         }
         // A column is preferred as per-100 only when exactly one column is PER_100, or when there
@@ -202,10 +202,10 @@ object NutritionLabelParser {
         val singlePerServing = slots == 1 && columns.first().basis == ColumnBasis.PER_SERVING
         return LabelReading(
             columns = columns,
-            preferredPer100Index = per100Index,
-            packagingUnit = unit,
-            servingAmount = servingAmount,
-            importAsServing = singlePerServing,
+            chosenIndex = per100Index,
+            unit = unit,
+            servingSizeG = servingAmount,
+            perServingOnly = singlePerServing,
         )
     }
 }

@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [DataTypesCard].
  */
-internal object `ComposableSingletons$DataTypesCardKt` {
+internal object ComposableSingletonsDataTypesCardKt {
 
     /**
      * Captures no state, so this one shared instance keeps the slot content stable and skippable

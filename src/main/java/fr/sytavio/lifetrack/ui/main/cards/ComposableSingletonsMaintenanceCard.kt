@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [MaintenanceCard].
  */
-internal object `ComposableSingletons$MaintenanceCardKt` {
+internal object ComposableSingletonsMaintenanceCardKt {
 
     /**
      * None of these lambdas captures state. Reusing one instance each lets Compose treat the slot

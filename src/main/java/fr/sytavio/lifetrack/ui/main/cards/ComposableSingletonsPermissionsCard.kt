@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [PermissionsCard].
  */
-internal object `ComposableSingletons$PermissionsCardKt` {
+internal object ComposableSingletonsPermissionsCardKt {
 
     /**
      * Uses the same string as the data-types card's action, but this file keeps its own

@@ -17,7 +17,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [ReliabilityCard].
  */
-internal object `ComposableSingletons$ReliabilityCardKt` {
+internal object ComposableSingletonsReliabilityCardKt {
 
     /**
      * The icon has no content description because the text beside it already names the action. The

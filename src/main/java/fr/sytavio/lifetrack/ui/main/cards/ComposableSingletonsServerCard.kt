@@ -14,7 +14,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [ServerCard].
  */
-internal object `ComposableSingletons$ServerCardKt` {
+internal object ComposableSingletonsServerCardKt {
 
     /**
      * Lambdas without a receiver fill plain content slots. The RowScope ones below can only be

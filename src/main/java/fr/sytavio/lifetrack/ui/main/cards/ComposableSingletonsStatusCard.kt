@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
 /**
  * Lambda-memoization host for [StatusCard].
  */
-internal object `ComposableSingletons$StatusCardKt` {
+internal object ComposableSingletonsStatusCardKt {
 
     /**
      * Holds no captured state, so the same instance is reused on every recomposition.

@@ -41,9 +41,9 @@ fun DataTypesCard(state: MainUiState, actions: MainActions, modifier: Modifier =
     // still render.
     val hcReady = state.healthConnect == HealthConnectAvailability.AVAILABLE
     SectionCard(
-        title = R.string.data_types_title,
+        titleRes = R.string.data_types_title,
         modifier = modifier,
-        header = {
+        trailing = {
             Text(
                 text = stringResource(R.string.data_types_count, state.enabledDataTypeCount, state.dataTypes.size),
                 style = MaterialTheme.typography.labelLarge,
@@ -55,7 +55,7 @@ fun DataTypesCard(state: MainUiState, actions: MainActions, modifier: Modifier =
         Explanation(R.string.data_types_sensitive_intro)
         var lastGroup: Int? = null
         state.dataTypes.forEach { row ->
-            val group = groupRes(row.type)
+            val group = row.type.groupRes()
             // A header is emitted whenever a row's group differs from the previous row's, so rows
             // of one group must be adjacent in state.dataTypes or that group's header appears
             // again.
@@ -77,7 +77,7 @@ fun DataTypesCard(state: MainUiState, actions: MainActions, modifier: Modifier =
             )
         }
         Explanation(R.string.data_types_revoke_hint)
-        TextButton(onClick = actions.onOpenHealthConnect) { Text(stringResource(R.string.open_health_connect_internal)) }
+        TextButton(onClick = actions.onOpenHealthConnect) { Text(stringResource(R.string.permissions_open_health_connect)) }
     }
 }
 
@@ -108,11 +108,11 @@ private fun DataTypeSwitchRow(row: DataTypeRow, hcReady: Boolean, onCheckedChang
                 verticalAlignment = Alignment.CenterVertically,
                 horizontalArrangement = Arrangement.spacedBy(6.dp)
             ) {
-                Text(stringResource(labelRes(row.type)), style = MaterialTheme.typography.bodyLarge)
+                Text(stringResource(row.type.labelRes()), style = MaterialTheme.typography.bodyLarge)
                 if (row.sensitive) SensitiveBadge()
             }
             Text(
-                text = stringResource(descriptionRes(row.type)),
+                text = stringResource(row.type.descriptionRes()),
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant
             )
@@ -164,7 +164,7 @@ private fun DiscardLine(row: DataTypeRow) {
         text = stringResource(
             R.string.data_types_discarded,
             note.count,
-            stringResource(labelRes(note.reason))
+            stringResource(note.reason.labelRes())
         ),
         style = MaterialTheme.typography.labelSmall,
         color = MaterialTheme.colorScheme.error

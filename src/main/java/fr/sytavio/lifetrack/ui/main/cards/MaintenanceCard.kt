@@ -31,10 +31,10 @@ fun MaintenanceCard(
     // rotation.
     var showDialog by remember { mutableStateOf(false) }
 
-    SectionCard(title = R.string.maintenance_title, modifier = modifier) {
+    SectionCard(titleRes = R.string.maintenance_title, modifier = modifier) {
         FlowRow(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
             TextButton(onClick = actions.onOpenLog) { Text(stringResource(R.string.maintenance_open_log)) }
-            TextButton(onClick = actions.onOpenPrivacy) { Text(stringResource(R.string.maintenance_open_privacy)) }
+            TextButton(onClick = actions.onOpenPrivacy) { Text(stringResource(R.string.maintenance_privacy)) }
             // Enabled only while records are pending and no clear is already running, so the
             // confirmation never opens for an empty queue or a clear already in progress.
             TextButton(
@@ -61,7 +61,7 @@ fun MaintenanceCard(
                 }) { Text(stringResource(R.string.maintenance_clear_confirm_action)) }
             },
             dismissButton = {
-                TextButton(onClick = { showDialog = false }) { Text(stringResource(android.R.string.cancel)) }
+                TextButton(onClick = { showDialog = false }) { Text(stringResource(R.string.common_cancel)) }
             },
         )
     }

@@ -31,12 +31,12 @@ import fr.sytavio.lifetrack.ui.main.MainUiState
 import fr.sytavio.lifetrack.ui.main.PermissionStatus
 import fr.sytavio.lifetrack.ui.text.explanationRes
 import fr.sytavio.lifetrack.ui.text.labelRes
-import fr.sytavio.lifetrack.ui.theme.localSemanticColors
+import fr.sytavio.lifetrack.ui.theme.LocalSemanticColors
 
 /** The Health Connect permissions card: the request state, and the possible gaps — foreground permission, background read, and history. */
 @Composable
 fun PermissionsCard(state: MainUiState, actions: MainActions, modifier: Modifier = Modifier) {
-    val colors = localSemanticColors.current
+    val colors = LocalSemanticColors.current
     val permissionStatus = state.permissionStatus
     // PARTIAL, NOT_REQUESTED and any other status fall to the warning colour. Only GRANTED is
     // positive, and only UNAVAILABLE and REFUSED are error.
@@ -62,8 +62,8 @@ fun PermissionsCard(state: MainUiState, actions: MainActions, modifier: Modifier
 /** Health Connect itself is the blocker — say so, and offer to install or update it when possible. */
 @Composable
 private fun UnavailableBlock(state: MainUiState, actions: MainActions, installable: Boolean) {
-    StatusLine(granted = false, text = stringResource(labelRes(state.healthConnect)))
-    Explanation(stringResource(explanationRes(state.healthConnect)))
+    StatusLine(granted = false, text = stringResource(state.healthConnect.labelRes()))
+    Explanation(stringResource(state.healthConnect.explanationRes()))
     // NOT_SUPPORTED passes installable = false, so it shows the status and explanation with no
     // button.
     if (installable) {
@@ -86,7 +86,7 @@ private fun UnavailableBlock(state: MainUiState, actions: MainActions, installab
 /** Health Connect is there: report the state and the next action for it. */
 @Composable
 private fun AvailableBlock(state: MainUiState, actions: MainActions, status: PermissionStatus) {
-    val colors = localSemanticColors.current
+    val colors = LocalSemanticColors.current
     // Any status other than GRANTED shows the red cross. Statuses without their own branch get the
     // "not requested" text.
     StatusLine(
@@ -177,16 +177,16 @@ private fun AvailableBlock(state: MainUiState, actions: MainActions, status: Per
             }
         }
         OutlinedButton(onClick = actions.onOpenHealthConnect) {
-            Text(stringResource(R.string.permissions_manage_health_connect))
+            Text(stringResource(R.string.permissions_open_health_connect))
         }
     }
-    TextButton(onClick = actions.onOpenPrivacy) { Text(stringResource(R.string.permissions_privacy_policy)) }
+    TextButton(onClick = actions.onOpenPrivacy) { Text(stringResource(R.string.settings_about_privacy)) }
 }
 
 /** One coloured check/cross with a label. */
 @Composable
 private fun StatusLine(granted: Boolean, text: String) {
-    val colors = localSemanticColors.current
+    val colors = LocalSemanticColors.current
     Row(verticalAlignment = Alignment.CenterVertically) {
         // The icon has no content description because the text next to it carries the same
         // meaning.
@@ -208,7 +208,7 @@ private fun StatusLine(granted: Boolean, text: String) {
  */
 @Composable
 private fun CapabilityRow(granted: Boolean, title: Int, body: Int) {
-    val colors = localSemanticColors.current
+    val colors = LocalSemanticColors.current
     Row(modifier = Modifier.fillMaxWidth()) {
         // The padding comes after size, so the glyph is drawn 2dp lower inside the same 18dp box.
         Icon(

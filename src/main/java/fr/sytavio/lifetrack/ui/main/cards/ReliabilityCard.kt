@@ -136,8 +136,8 @@ fun ReliabilityOkCard(state: MainUiState, actions: MainActions, modifier: Modifi
     SectionCard(
         titleRes = R.string.reliability_ok_title,
         modifier = modifier,
-        iconRes = R.drawable.ic_check,
-        iconTint = semanticColors.positive,
+        icon = R.drawable.ic_check,
+        accent = semanticColors.positive,
     ) {
         Explanation(textRes = R.string.reliability_ok_body)
         // Xiaomi users also see the manual steps here, in the surface's variant colour, since this
@@ -148,7 +148,7 @@ fun ReliabilityOkCard(state: MainUiState, actions: MainActions, modifier: Modifi
         // This card always offers the battery optimisation screen, whatever the suggested actions
         // list holds.
         OutlinedButton(onClick = { actions.onOpenOemSetting(OemSettingsTarget.BATTERY_OPTIMIZATION) }) {
-            Text(stringResource(R.string.reliability_action_check_battery))
+            Text(stringResource(R.string.reliability_review_settings))
         }
     }
 }
@@ -205,7 +205,7 @@ private fun ActionRow(target: OemSettingsTarget, onClick: () -> Unit) {
                     contentColor = MaterialTheme.colorScheme.onPrimary,
                 ),
         ) {
-            Text(stringResource(R.string.reliability_action_open_settings))
+            Text(stringResource(R.string.reliability_open_settings))
         }
     }
 }

@@ -73,7 +73,7 @@ fun ServerCard(
             onValueChange = actions.onDeviceKeyChange,
             modifier = Modifier.fillMaxWidth().onFocusChanged { if (!it.isFocused) actions.onDeviceKeyFocusLost() },
             label = { Text(stringResource(R.string.server_key_label)) },
-            placeholder = { Text(stringResource(R.string.server_key_placeholder)) },
+            placeholder = { Text(stringResource(R.string.server_key_hint)) },
             singleLine = true,
             isError = form.visibleKeyProblem != null,
             visualTransformation = if (form.keyVisible) VisualTransformation.None
@@ -92,7 +92,7 @@ fun ServerCard(
             },
             supportingText = {
                 Text(
-                    text = form.visibleKeyProblem?.let { frenchLabel(it) }
+                    text = form.visibleKeyProblem?.frenchLabel()
                         ?: stringResource(R.string.server_key_help),
                     style = MaterialTheme.typography.bodySmall
                 )
@@ -102,12 +102,12 @@ fun ServerCard(
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // The key is pasted through the action, so it goes through the same handling as typed
             // input.
-            OutlinedButton(onClick = actions.onPasteDeviceKey) { Text(stringResource(R.string.paste)) }
+            OutlinedButton(onClick = actions.onPasteDeviceKey) { Text(stringResource(R.string.server_key_paste)) }
         }
 
         // Cleartext warning: identifiers and data cross the network in clear.
-        if (form.isCleartext()) {
-            // The warning follows form.isCleartext() and not the advanced toggle. It therefore
+        if (form.isCleartext) {
+            // The warning follows form.isCleartext and not the advanced toggle. It therefore
             // stays visible even when the cleartext switch is hidden.
             CleartextWarning()
         }
@@ -141,10 +141,10 @@ fun ServerCard(
             // start another save. A running connection test does not block saving.
             Button(
                 onClick = actions.onSave,
-                enabled = form.isValid() && state.busy != BusyAction.SAVING,
+                enabled = form.isValid && state.busy != BusyAction.SAVING,
                 modifier = Modifier.weight(1f)
             ) {
-                Text(stringResource(R.string.save))
+                Text(stringResource(R.string.server_save))
             }
         }
 
@@ -185,7 +185,7 @@ private fun ServerAddressField(form: ServerFormState, actions: MainActions) {
             )
         }
         TextButton(onClick = actions.onToggleServerField) {
-            Text(stringResource(R.string.update_expand))
+            Text(stringResource(R.string.update_server_use_another))
         }
         // This early return skips the editable field below. While collapsed, the URL can only be
         // changed after the expand button sets serverFieldExpanded.
@@ -200,13 +200,13 @@ private fun ServerAddressField(form: ServerFormState, actions: MainActions) {
         onValueChange = actions.onServerUrlChange,
         modifier = Modifier.fillMaxWidth().onFocusChanged { if (!it.isFocused) actions.onServerUrlFocusLost() },
         label = { Text(stringResource(R.string.server_url_label)) },
-        placeholder = { Text(stringResource(R.string.server_url_placeholder)) },
+        placeholder = { Text(stringResource(R.string.server_url_hint)) },
         singleLine = true,
         isError = form.visibleUrlProblem != null,
         keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Uri),
         supportingText = {
             Text(
-                text = form.visibleUrlProblem?.let { frenchLabel(it) }
+                text = form.visibleUrlProblem?.frenchLabel()
                     ?: stringResource(R.string.server_url_help),
                 style = MaterialTheme.typography.bodySmall
             )
@@ -218,7 +218,7 @@ private fun ServerAddressField(form: ServerFormState, actions: MainActions) {
         // A field shown only because the URL is blank gets no collapse button. Toggling there
         // would still leave the field open, since a blank URL never collapses.
         TextButton(onClick = actions.onToggleServerField) {
-            Text(stringResource(R.string.update_collapse))
+            Text(stringResource(R.string.update_server_use_default))
         }
     }
 }
@@ -248,7 +248,7 @@ private fun CleartextWarning() {
             )
             Spacer(Modifier.width(10.dp))
             Text(
-                text = stringResource(R.string.ui_cleartext_warning),
+                text = stringResource(R.string.server_cleartext_warning),
                 style = MaterialTheme.typography.bodySmall
             )
         }
@@ -282,8 +282,8 @@ private fun ConnectionTestResult(result: ConnectionTestUi) {
             container = MaterialTheme.colorScheme.errorContainer,
             content = MaterialTheme.colorScheme.onErrorContainer,
             icon = R.drawable.ic_close,
-            title = stringResource(labelRes(result.failure)),
-            detail = result.serverMessage ?: remedyRes(result.failure)?.let { stringResource(it) }
+            title = stringResource(result.failure.labelRes()),
+            detail = result.serverMessage ?: result.failure.remedyRes()?.let { stringResource(it) }
         )
     }
 }

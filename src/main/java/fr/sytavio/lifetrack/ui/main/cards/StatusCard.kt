@@ -52,9 +52,9 @@ internal fun StatusCard(
     modifier: Modifier = Modifier,
 ) {
     SectionCard(
-        title = R.string.status_title,
+        titleRes = R.string.status_title,
         modifier = modifier,
-        iconRes = R.drawable.ic_sync,
+        icon = R.drawable.ic_sync,
         MaterialTheme.colorScheme.primary,
     ) {
         LabelledValue(
@@ -89,8 +89,7 @@ internal fun StatusCard(
                 stringResource(
                     R.string.status_automatic_on,
                     // Planification en cours : on prend l'enregistrée, pas le brouillon.
-                    (state.savedConfiguration?.syncIntervalMinutes ?: state.form.intervalMinutes)
-                        .frenchInterval(),
+                    frenchInterval(state.savedConfiguration?.syncIntervalMinutes ?: state.form.intervalMinutes),
                 )
             } else {
                 stringResource(R.string.status_automatic_off)
@@ -139,7 +138,7 @@ internal fun StatusCard(
                 onClick = { actions.onSyncNow(SyncMode.FULL_HISTORY) },
                 enabled = state.canSyncNow,
             ) {
-                Text(stringResource(R.string.status_sync_history))
+                Text(stringResource(R.string.status_full_resync))
             }
         }
 
