@@ -32,7 +32,7 @@ internal data class ArmedReminder(
         ReminderOccurrence(
             kind = kind,
             scheduledFor = scheduledFor,
-            localDate = sessionDay,
+            firesOn = sessionDay,
             date = sessionDay,
             sessionId = sessionId,
             sessionName = sessionName,
@@ -42,7 +42,7 @@ internal data class ArmedReminder(
 
     /**
      * of and toOccurrence carry only the captured fields. sessionDay is read from the plan's date,
-     * and toOccurrence writes it back to both localDate and date. The slot key uses kind and whole
+     * and toOccurrence writes it back to both firesOn and date. The slot key uses kind and whole
      * epoch seconds, so two instants of the same kind within one second count as the same slot.
      */
     companion object {

@@ -72,7 +72,7 @@ class TrainingReminderReceiver : BroadcastReceiver() {
         }
         // Only a successful, non-stale read counts as a snapshot.
         val snapshot: ReminderSchedule? =
-            (fresh as? DataResult.Success)?.takeIf { it.staleness == null }?.value
+            (fresh as? DataResult.Success<ReminderSchedule>)?.takeIf { it.staleness == null }?.value
         when (val decision = reminderDecision(carried, snapshot, Instant.now())) {
             is ReminderDecision.Skip -> Log.i(TAG, "Reminder not posted: ${decision.reason}")
             is ReminderDecision.Post -> {

@@ -10,6 +10,7 @@ import androidx.core.app.AlarmManagerCompat
 import androidx.core.content.getSystemService
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.training.ReminderSchedule
 import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
@@ -58,7 +59,7 @@ internal object TrainingReminderScheduler {
         val today = LocalDate.now(zone)
         val repository = DataModule.trainingPlanningRepository(appContext)
         val reminders = repository.reminders(today, today.plusDays(HORIZON_DAYS))
-        if (reminders !is DataResult.Success) {
+        if (reminders !is DataResult.Success<ReminderSchedule>) {
             Log.i(TAG, "Reminder window unreadable; existing alarms left in place")
             return ArmResult(read = false)
         }

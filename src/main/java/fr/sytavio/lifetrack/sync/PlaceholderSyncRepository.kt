@@ -74,4 +74,6 @@ internal open class PlaceholderSyncRepository(
         )
 
     override suspend fun clearQueue() = Unit
+
+    override suspend fun startFullHistoryImport(): Boolean = false
 }

@@ -37,6 +37,9 @@ interface SyncRepository {
 
     suspend fun clearQueue()
 
+    /** Starts the full-history import as background work; false when nothing is configured. */
+    suspend fun startFullHistoryImport(): Boolean
+
     fun events(limit: Int = DEFAULT_EVENT_LIMIT): Flow<List<SyncEvent>>
 
     /** Registers or refreshes the periodic job. */

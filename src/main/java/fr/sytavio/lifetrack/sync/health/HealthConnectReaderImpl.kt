@@ -58,6 +58,13 @@ import kotlinx.coroutines.delay
 
 
 /**
+ * When set, the client every reader uses instead of the provider's, and Health Connect counts as
+ * available. Health Connect is a system service: tests put connect-testing's fake client here.
+ */
+@Volatile
+var healthConnectClientOverride: HealthConnectClient? = null
+
+/**
  * Reads health and activity data from Health Connect.
  *
  * Records are read through a lazily created [HealthConnectClient]; when a
@@ -73,7 +80,9 @@ class HealthConnectReaderImpl(
 ) : HealthConnectReader {
     // Created on first use, so building this reader never contacts the provider; availability()
     // relies only on the static status check.
-    private val client: HealthConnectClient by lazy { HealthConnectClient.getOrCreate(context) }
+    private val client: HealthConnectClient by lazy {
+        healthConnectClientOverride ?: HealthConnectClient.getOrCreate(context)
+    }
 
     // A non-null store must also implement HealthReadJournal, or this cast throws. Without a
     // store, the no-op journal is used. The getter re-evaluates on every access.
@@ -88,7 +97,7 @@ class HealthConnectReaderImpl(
     // -- availability & permissions ------------------------------------------
 
     override fun availability(): HealthConnectAvailability =
-        when (runCatching { HealthConnectClient.getSdkStatus(context) }.getOrNull()) {
+        when (runCatching { healthConnectClientOverride?.let { HealthConnectClient.SDK_AVAILABLE } ?: HealthConnectClient.getSdkStatus(context) }.getOrNull()) {
             // A thrown status check becomes null and, like any unrecognised status code, falls
             // through to NOT_SUPPORTED.
             HealthConnectClient.SDK_AVAILABLE ->

@@ -38,7 +38,7 @@ object ActivityPreviewData {
             steps = 9432,
             activeKcal = 486.0,
             totalKcal = 2610.0,
-            distanceMeters = 7120,
+            distanceM = 7120,
             activeMinutes = 74,
             floors = 8,
             energy = healthyEnergy(),
@@ -47,7 +47,7 @@ object ActivityPreviewData {
         sync = healthySync(),
         reliability = healthyReliability(),
         health = health(),
-        day = LocalDate.of(2026, 8, 16),
+        date = LocalDate.of(2026, 8, 16),
         now = NOW,
         stepsGoal = stepsGoal(),
     )
@@ -56,18 +56,18 @@ object ActivityPreviewData {
      * A personal goal above the default, with the observed days behind it.
      */
     fun stepsGoal(): StepsGoal = StepsGoal(
-        goal = 12_000,
+        stepsGoal = 12_000,
         defaultStepsGoal = 10_000,
-        minimum = 1,
-        maximum = 100_000,
+        minStepsGoal = 1,
+        maxStepsGoal = 100_000,
         observed = StepsObservation(
-            firstDate = LocalDate.of(2026, 7, 20),
-            lastDate = LocalDate.of(2026, 8, 15),
-            observedDays = 28,
-            daysAtOrAboveDefault = 26,
-            p80 = 8420,
-            trailing28 = 8100,
-            daysAtOrAboveGoal = 9,
+            from = LocalDate.of(2026, 7, 20),
+            to = LocalDate.of(2026, 8, 15),
+            windowDays = 28,
+            trackedDays = 26,
+            avgSteps = 8420,
+            medianSteps = 8100,
+            daysGoalReached = 9,
         ),
     )
 
@@ -75,12 +75,12 @@ object ActivityPreviewData {
      * The goal back at the default, with nothing observed to ground it.
      */
     fun stepsGoalUnmeasured(): StepsGoal = stepsGoal().copy(
-        goal = stepsGoal().defaultStepsGoal,
+        stepsGoal = stepsGoal().defaultStepsGoal,
         observed = stepsGoal().observed.copy(
-            daysAtOrAboveDefault = 0,
-            p80 = null,
-            trailing28 = null,
-            daysAtOrAboveGoal = 0,
+            trackedDays = 0,
+            avgSteps = null,
+            medianSteps = null,
+            daysGoalReached = 0,
         ),
     )
 
@@ -90,27 +90,25 @@ object ActivityPreviewData {
      */
     fun rejectedTotal(): ActivityUiState {
         // Built once and copied, so the refused-total day keeps the loaded sync, reliability,
-        // health, workouts, steps goal, day and NOW. Only today and the two bias flags differ.
+        // health, workouts, steps goal, date and NOW. Only today differs.
         // calibrated() calls this function twice, once for its base and once for today. Both calls
         // give equal values because every fixture is built from constants and NOW.
         val loaded = loaded()
         // today is replaced whole rather than copied, so floors becomes null and every figure
         // comes from this block. totalKcal 1764 and activeKcal 25 are the same figures the energy
-        // block carries as statedKcal and basalKcal. Keep each pair equal when editing, or the
-        // fixture contradicts itself.
+        // block carries as totalKcalReported and aggregateActiveKcal. Keep each pair equal when
+        // editing, or the fixture contradicts itself.
         return loaded.copy(
             today = DayActivity(
                 date = LocalDate.of(2026, 8, 16),
                 steps = 6120,
                 activeKcal = 25.0,
                 totalKcal = 1764.0,
-                distanceMeters = 4300,
+                distanceM = 4300,
                 activeMinutes = 62,
                 floors = null,
                 energy = reconciledEnergy(),
             ),
-            dailyTrackingMayBeBiased = true,
-            dailyWorkoutKcalMayBeStated = true,
         )
     }
 
@@ -126,52 +124,52 @@ object ActivityPreviewData {
     private fun calibratedEnergy(): DayEnergy =
         reconciledEnergy().let { day ->
             day.copy(
-                kcal = 186.0,
-                total = "186 kcal",
-                restingActiveKcal = 2359.0,
+                activeKcal = 186.0,
+                activeLabel = "186 kcal",
+                tdeeKcal = 2359.0,
                 residualKcal = 25.0,
                 calibration = DayEnergyCalibration(
-                    scale = 1.075,
-                    scaleFactorDisplay = "×1,08",
-                    scaleSource = "observations",
-                    uncalibratedKcal = 173.0,
-                    sessionContributionKcal = 148.0,
-                    sessionContributionCalibrationResidualKcal = 13.0,
-                    sessionContributionDisplay = "×1,08 sur cette journée",
-                    effectDetail = "186 kcal — 173 kcal mesurées, ajustées par tes constats.",
-                    termCount = 2,
+                    factor = 1.075,
+                    factorLabel = "×1,08",
+                    factorSource = "observations",
+                    activeKcalUncalibrated = 173.0,
+                    baseKcal = 148.0,
+                    deltaKcal = 13.0,
+                    label = "×1,08 sur cette journée",
+                    detail = "186 kcal — 173 kcal mesurées, ajustées par tes constats.",
+                    observationsCount = 2,
                     terms = listOf(
                         DayEnergyCalibrationTerm(
-                            kind = "treadmill_walk",
-                            priority = "session",
-                            uncalibratedKcal = 148.0,
+                            key = "812",
+                            kind = DayEnergyCalibrationTerm.KIND_SESSION,
+                            rawKcal = 148.0,
                             calibratedKcal = 161.0,
-                            bias = 13.0,
-                            scale = 1.089,
-                            scaleFactorDisplay = "×1,09",
-                            scaleSource = "observations",
-                            priorRepresentedLevels = 2,
-                            evidenceExerciseSessionId = 812L,
-                            evidenceExerciseKind = "treadmill_walk",
-                            evidenceSpeedKmhFixed1 = null,
-                            evidenceSourceProvider = "health_connect",
-                            evidenceDurationSeconds = 3600.0,
+                            deltaKcal = 13.0,
+                            factor = 1.089,
+                            factorLabel = "×1,09",
+                            factorSource = "observations",
+                            observationsCount = 2,
+                            workoutId = 812L,
+                            sportType = "treadmill_walk",
+                            sportLabel = null,
+                            source = "health_connect",
+                            durationS = 3600.0,
                         ),
                         DayEnergyCalibrationTerm(
-                            kind = "residual",
-                            priority = "residual",
-                            uncalibratedKcal = 25.0,
+                            key = "residual",
+                            kind = DayEnergyCalibrationTerm.KIND_RESIDUAL,
+                            rawKcal = 25.0,
                             calibratedKcal = 25.0,
-                            bias = 0.0,
-                            scale = null,
-                            scaleFactorDisplay = null,
-                            scaleSource = "none",
-                            priorRepresentedLevels = 0,
-                            evidenceExerciseSessionId = null,
-                            evidenceExerciseKind = null,
-                            evidenceSpeedKmhFixed1 = null,
-                            evidenceSourceProvider = null,
-                            evidenceDurationSeconds = null,
+                            deltaKcal = 0.0,
+                            factor = null,
+                            factorLabel = null,
+                            factorSource = "none",
+                            observationsCount = 0,
+                            workoutId = null,
+                            sportType = null,
+                            sportLabel = null,
+                            source = null,
+                            durationS = null,
                         ),
                     ),
                 ),
@@ -180,25 +178,25 @@ object ActivityPreviewData {
 
     /** A day whose source total is retained as written. */
     private fun healthyEnergy(): DayEnergy = DayEnergy(
-        kcal = 486.0,
-        method = "aggregate",
-        basalKcal = 486.0,
-        activeKcal = 305.0,
-        bandLow = 1,
-        bandHigh = 0,
-        sessionCount = 0,
-        total = "486 kcal",
-        detail = "486 kcal mesurées sur la journée, séances comprises.",
+        activeKcal = 486.0,
+        activeSource = DayEnergy.SOURCE_AGGREGATE,
+        aggregateActiveKcal = 486.0,
+        sessionsActiveKcal = 305.0,
+        sessionsCounted = 0,
+        sessionsOverlappingDropped = 0,
+        sessionsWithoutWindow = 0,
+        activeLabel = "486 kcal",
+        activeDetail = "486 kcal mesurées sur la journée, séances comprises.",
         sessions = emptyList(),
-        statedKcal = 2610.0,
-        stated = true,
-        rejectionReason = null,
-        statedWarning = "Total écrit par la source\u00a0: 2 610 kcal — retenu comme dépense du jour",
-        belowBmrWarning = null,
-        kcalFormulaBmrKcal = 2173.0,
-        restingActiveKcal = 2610.0,
-        restingActiveSource = "measured_total",
-        restingActiveWarning = "Total mesuré par la source",
+        totalKcalReported = 2610.0,
+        totalKcalAccepted = true,
+        totalKcalRejectReason = null,
+        totalKcalLabel = "Total écrit par la source\u00a0: 2 610 kcal — retenu comme dépense du jour",
+        totalKcalNotice = null,
+        bmrKcal = 2173.0,
+        tdeeKcal = 2610.0,
+        tdeeMethod = "measured_total",
+        tdeeLabel = "Total mesuré par la source",
     )
 
     /**
@@ -207,46 +205,47 @@ object ActivityPreviewData {
      */
     private fun reconciledEnergy(): DayEnergy {
         // Session 812 spans one hour, from NOW minus 2 h to NOW minus 1 h. That matches the first
-        // calibration term in calibratedEnergy: evidenceExerciseSessionId 812,
-        // evidenceDurationSeconds 3600 and uncalibratedKcal 148. countedKcal equals kcal, so the
-        // day's 173 kcal is the 25 measured kcal plus all 148 of this session. Changing any of
-        // these means updating that term and the 148 in the doc comment above.
+        // calibration term in calibratedEnergy: workoutId 812, durationS 3600 and rawKcal 148.
+        // countedKcal equals kcal, so the day's 173 kcal is the 25 measured kcal plus all 148 of
+        // this session. Changing any of these means updating that term and the 148 in the doc
+        // comment above.
         val walk = EnergySession(
-            exerciseSessionId = 812,
-            start = NOW.minus(Duration.ofHours(2)),
-            end = NOW.minus(Duration.ofHours(1)),
-            activityKind = "walking",
-            label = "Marche",
+            workoutId = 812,
+            startedAt = NOW.minus(Duration.ofHours(2)),
+            endedAt = NOW.minus(Duration.ofHours(1)),
+            sportType = "walking",
+            sportLabel = "Marche",
             kcal = 148.0,
-            pace = null,
+            windowActiveKcal = null,
+            contributionKcal = 148.0,
+            basis = EnergySession.BASIS_BOUND,
+            source = "health_connect",
             countedKcal = 148.0,
-            coverage = "bound",
-            sourceProvider = "health_connect",
         )
         return DayEnergy(
-            kcal = 173.0,
-            method = "reconciled",
-            basalKcal = 25.0,
-            activeKcal = 148.0,
-            bandLow = 1,
-            bandHigh = 0,
-            sessionCount = 1,
-            total = "173 kcal",
-            detail = "25 kcal mesurées sur la journée, plus 148 kcal de séances que cette mesure ne contient pas.",
+            activeKcal = 173.0,
+            activeSource = DayEnergy.SOURCE_RECONCILED,
+            aggregateActiveKcal = 25.0,
+            sessionsActiveKcal = 148.0,
+            sessionsCounted = 1,
+            sessionsOverlappingDropped = 0,
+            sessionsWithoutWindow = 0,
+            activeLabel = "173 kcal",
+            activeDetail = "25 kcal mesurées sur la journée, plus 148 kcal de séances que cette mesure ne contient pas.",
             sessions = listOf(walk),
-            statedKcal = 1764.0,
-            stated = false,
-            rejectionReason = "below_bmr",
-            statedWarning = "Total écrit par la source\u00a0: 1 764 kcal — non retenu",
-            belowBmrWarning =
+            totalKcalReported = 1764.0,
+            totalKcalAccepted = false,
+            totalKcalRejectReason = "below_bmr",
+            totalKcalLabel = "Total écrit par la source\u00a0: 1 764 kcal — non retenu",
+            totalKcalNotice =
                 "LifeTrack retient 2 346 kcal. Le total écrit par la source, 1 764 kcal, est sous " +
                     "ton métabolisme de repos (2 173 kcal), qui se dépense même immobile\u00a0: " +
                     "sur 24 h on ne peut pas descendre dessous.",
-            kcalFormulaBmrKcal = 2173.0,
+            bmrKcal = 2173.0,
             // Resting metabolism plus the day's 173 active kcal.
-            restingActiveKcal = 2346.0,
-            restingActiveSource = "bmr_plus_active",
-            restingActiveWarning = "Métabolisme de repos + calories actives",
+            tdeeKcal = 2346.0,
+            tdeeMethod = "bmr_plus_active",
+            tdeeLabel = "Métabolisme de repos + calories actives",
         )
     }
 
@@ -254,18 +253,18 @@ object ActivityPreviewData {
     fun health(): HealthPanelUi = HealthPanelUi(
         days = listOf(
             DailyHealthSummary(
-                date = "2026-08-15",
-                timeInBedMinutes = 402, sleepMinutes = 381,
-                deepSleepMinutes = 84, lightSleepMinutes = 231, remSleepMinutes = 66, awakeMinutes = 21,
-                avgHeartRateBpm = 71, minHeartRateBpm = 48, maxHeartRateBpm = 158, restingHeartRateBpm = 52,
-                complete = true,
+                day = "2026-08-15",
+                sleepMinutes = 402, asleepMinutes = 381,
+                deepMinutes = 84, lightMinutes = 231, remMinutes = 66, awakeMinutes = 21,
+                heartRateAvg = 71, heartRateMin = 48, heartRateMax = 158, heartRateResting = 52,
+                heartRateRestingMeasured = true,
             ),
             DailyHealthSummary(
-                date = "2026-08-16",
-                timeInBedMinutes = 437, sleepMinutes = 412,
-                deepSleepMinutes = 92, lightSleepMinutes = 246, remSleepMinutes = 74, awakeMinutes = 25,
-                avgHeartRateBpm = 68, minHeartRateBpm = 47, maxHeartRateBpm = 171, restingHeartRateBpm = 51,
-                complete = true,
+                day = "2026-08-16",
+                sleepMinutes = 437, asleepMinutes = 412,
+                deepMinutes = 92, lightMinutes = 246, remMinutes = 74, awakeMinutes = 25,
+                heartRateAvg = 68, heartRateMin = 47, heartRateMax = 171, heartRateResting = 51,
+                heartRateRestingMeasured = true,
             ),
         ),
         sleep = HealthTypeStatus.ready(HealthDataType.SLEEP),
@@ -274,8 +273,8 @@ object ActivityPreviewData {
 
     /** The permission is missing: a call to action, not a silent hole. */
     fun healthPermissionMissing(): HealthPanelUi = HealthPanelUi(
-        sleep = HealthTypeStatus(HealthDataType.SLEEP, requested = true, granted = false, hasData = false),
-        heartRate = HealthTypeStatus(HealthDataType.HEART_RATE, requested = true, granted = false, hasData = false),
+        sleep = HealthTypeStatus(HealthDataType.SLEEP, consented = true, granted = false, everSeen = false),
+        heartRate = HealthTypeStatus(HealthDataType.HEART_RATE, consented = true, granted = false, everSeen = false),
     )
 
     /**
@@ -285,17 +284,17 @@ object ActivityPreviewData {
     fun stalled(): ActivityUiState = loaded().copy(
         sync = healthySync().copy(
             phase = SyncPhase.FAILED,
-            recordedContextDays = 37,
+            pendingRecords = 37,
             lastSuccessAt = NOW.minus(Duration.ofDays(3)),
             lastOutcome = SyncOutcome.Failure(
                 at = NOW.minus(Duration.ofHours(2)),
-                kind = SyncFailure.NETWORK,
-                pendingRecords = 37,
+                failure = SyncFailure.NETWORK,
+                queued = 37,
             ),
         ),
         reliability = healthyReliability().copy(
-            healthConnectInstalled = false,
-            lastAgeMinutes = 4320,
+            periodicWorkScheduled = false,
+            minutesSinceLastSuccess = 4320,
         ),
     )
 
@@ -307,19 +306,19 @@ object ActivityPreviewData {
             steps = null,
             activeKcal = null,
             totalKcal = null,
-            distanceMeters = null,
+            distanceM = null,
             activeMinutes = null,
             floors = null,
         ),
         workouts = emptyList(),
         sync = healthySync().copy(
-            recordedContextDays = 0,
-            lastCheckAt = null,
+            pendingRecords = 0,
+            lastAttemptAt = null,
             lastSuccessAt = null,
         ),
         reliability = healthyReliability(),
         health = healthPermissionMissing(),
-        day = LocalDate.of(2026, 8, 16),
+        date = LocalDate.of(2026, 8, 16),
         now = NOW,
     )
 
@@ -337,14 +336,14 @@ object ActivityPreviewData {
      */
     private fun healthySync(): SyncState = SyncState(
         phase = SyncPhase.IDLE,
-        enabled = true,
-        availability = HealthConnectAvailability.AVAILABLE,
-        hasAllPermissions = true,
-        hasBackgroundPermission = true,
-        autoEnabled = true,
-        deepSleepAvailable = true,
-        recordedContextDays = 0,
-        lastCheckAt = NOW.minus(Duration.ofMinutes(12)),
+        configured = true,
+        healthConnect = HealthConnectAvailability.AVAILABLE,
+        permissionsGranted = true,
+        backgroundReadGranted = true,
+        periodicSyncScheduled = true,
+        historyReadGranted = true,
+        pendingRecords = 0,
+        lastAttemptAt = NOW.minus(Duration.ofMinutes(12)),
         lastSuccessAt = NOW.minus(Duration.ofMinutes(12)),
         lastOutcome = SyncOutcome.Success(NOW.minus(Duration.ofMinutes(12)), 24, 20, 4, 0, 0, 0),
     )
@@ -352,72 +351,72 @@ object ActivityPreviewData {
     /** A Xiaomi device whose background runs are on schedule, the last one twelve minutes ago. */
     private fun healthyReliability(): BackgroundReliability = BackgroundReliability(
         vendor = DeviceVendor.XIAOMI,
-        healthConnectInstalled = true,
-        notificationsGranted = true,
-        ignoringBatteryOptimizations = true,
-        restrictedBackground = true,
-        lastAgeMinutes = 12,
-        windowMinutes = 60,
+        batteryOptimizationIgnored = true,
+        notificationsAllowed = true,
+        backgroundReadGranted = true,
+        periodicWorkScheduled = true,
+        minutesSinceLastSuccess = 12,
+        expectedIntervalMinutes = 60,
     )
 
     /**
      * Ordered newest first: the starts fall 20 hours, 2 days and 4 days before NOW, and the ids
      * fall 12, 11, 9. Each kind leaves null the fields it has no reading for, such as distance and
      * steps on the manual strength session and steps on the ride. That way both present and null
-     * fields are covered. paceSecPerKm is null throughout, while avgSpeedKmh is set for the
+     * fields are covered. note is null throughout, while avgSpeedKmh is set for the
      * running and cycling entries.
      */
     private fun workouts(): List<Workout> = listOf(
         Workout(
             id = 12,
-            start = NOW.minus(Duration.ofHours(20)),
-            end = NOW.minus(Duration.ofHours(19)),
+            startedAt = NOW.minus(Duration.ofHours(20)),
+            endedAt = NOW.minus(Duration.ofHours(19)),
             duration = Duration.ofMinutes(65),
-            kind = "running",
-            label = null,
-            caloriesKcal = 612.0,
-            distanceMeters = 10240,
+            sportType = "running",
+            sportLabel = null,
+            kcal = 612.0,
+            distanceM = 10240,
             steps = 9100,
-            avgHeartRateBpm = 148,
-            maxHeartRateBpm = 172,
+            avgHr = 148,
+            maxHr = 172,
             avgSpeedKmh = 9.5,
-            elevationGainM = 84,
-            paceSecPerKm = null,
-            sourceProvider = "health_connect",
+            elevationM = 84,
+            note = null,
+            source = "health_connect",
         ),
         Workout(
             id = 11,
-            start = NOW.minus(Duration.ofDays(2)),
-            end = NOW.minus(Duration.ofDays(2)).plus(Duration.ofMinutes(45)),
+            startedAt = NOW.minus(Duration.ofDays(2)),
+            endedAt = NOW.minus(Duration.ofDays(2)).plus(Duration.ofMinutes(45)),
             duration = Duration.ofMinutes(45),
-            kind = "strength",
-            label = "Haut du corps",
-            caloriesKcal = 305.0,
-            distanceMeters = null,
+            sportType = "strength",
+            sportLabel = "Haut du corps",
+            kcal = 305.0,
+            distanceM = null,
             steps = null,
-            avgHeartRateBpm = 112,
-            maxHeartRateBpm = 141,
+            avgHr = 112,
+            maxHr = 141,
             avgSpeedKmh = null,
-            elevationGainM = null,
-            paceSecPerKm = null,
-            sourceProvider = "manual",
+            elevationM = null,
+            note = null,
+            source = "manual",
         ),
         Workout(
             id = 9,
-            start = NOW.minus(Duration.ofDays(4)),
-            end = NOW.minus(Duration.ofDays(4)).plus(Duration.ofMinutes(95)),
+            startedAt = NOW.minus(Duration.ofDays(4)),
+            endedAt = NOW.minus(Duration.ofDays(4)).plus(Duration.ofMinutes(95)),
             duration = Duration.ofMinutes(95),
-            kind = "cycling",
-            label = null,
-            caloriesKcal = 780.0,
-            distanceMeters = 38500,
+            sportType = "cycling",
+            sportLabel = null,
+            kcal = 780.0,
+            distanceM = 38500,
             steps = null,
-            avgHeartRateBpm = 131,
-            maxHeartRateBpm = 165,
+            avgHr = 131,
+            maxHr = 165,
             avgSpeedKmh = 24.3,
-            elevationGainM = 320,
-            paceSecPerKm = null,
-            sourceProvider = "health_connect",
+            elevationM = 320,
+            note = null,
+            source = "health_connect",
         ),
     )
 }

@@ -10,8 +10,8 @@ import androidx.compose.ui.Modifier
 
 internal val loadedActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.loaded(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.loaded(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }
@@ -22,24 +22,24 @@ internal val loadedActivityPreview: @Composable () -> Unit = {
  */
 internal val stalledActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.stalled(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.stalled(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }
 
 internal val rejectedTotalActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.rejectedTotal(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.rejectedTotal(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }
 
 internal val calibratedActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.calibrated(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.calibrated(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }
@@ -49,7 +49,7 @@ internal val calibratedActivityPreview: @Composable () -> Unit = {
 internal val stepsGoalSheetPreview: @Composable () -> Unit = {
     StepsGoalSheetContent(
         form = StepsGoalForm.of(ActivityPreviewData.stepsGoal()),
-        actions = StepsGoalActions.noOp,
+        actions = StepsGoalActions.NoOp,
         modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
     )
 }
@@ -61,7 +61,7 @@ internal val stepsGoalSheetPreview: @Composable () -> Unit = {
 internal val stepsGoalUnmeasuredSheetPreview: @Composable () -> Unit = {
     StepsGoalSheetContent(
         form = StepsGoalForm.of(ActivityPreviewData.stepsGoalUnmeasured()),
-        actions = StepsGoalActions.noOp,
+        actions = StepsGoalActions.NoOp,
         modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
     )
 }
@@ -72,16 +72,16 @@ internal val stepsGoalUnmeasuredSheetPreview: @Composable () -> Unit = {
  */
 internal val emptyActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.empty(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.empty(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }
 
 internal val failedActivityPreview: @Composable () -> Unit = {
     ActivityScreen(
-        data = ActivityPreviewData.failed(),
-        actions = ActivityActions.noOp,
+        state = ActivityPreviewData.failed(),
+        actions = ActivityActions.NoOp,
         modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
     )
 }

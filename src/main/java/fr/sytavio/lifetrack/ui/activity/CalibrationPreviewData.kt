@@ -28,7 +28,7 @@ internal object CalibrationPreviewData {
     fun empty(): ActivityCalibration = base(types = emptyList(), observations = emptyList(), candidates = emptyList())
 
     /**
-     * 305 / 280 ≈ 1.089 is the factor of the single type. Derived is set after base, which always
+     * 305 / 280 ≈ 1.089 is the factor of the single type. applies is set after base, which always
      * leaves it false.
      */
     fun single(): ActivityCalibration {
@@ -43,12 +43,12 @@ internal object CalibrationPreviewData {
                     1,
                     305.0,
                     280.0,
-                    statement = "1 constat\u00a0: 305 kcal de référence pour 280 kcal mesurées.",
+                    detail = "1 constat\u00a0: 305 kcal de référence pour 280 kcal mesurées.",
                 ),
             ),
             observations = measured,
             candidates = candidates(),
-        ).copy(derived = true, activeEnergySumsKcal = 12_940.0)
+        ).copy(applies = true, previewAdjustedKcal = 12_940.0)
     }
 
     /**
@@ -76,17 +76,17 @@ internal object CalibrationPreviewData {
                     2,
                     645.0,
                     576.0,
-                    statement = "2 constats\u00a0: 645 kcal de référence pour 576 kcal mesurées.",
+                    detail = "2 constats\u00a0: 645 kcal de référence pour 576 kcal mesurées.",
                 ),
             ),
             observations = measured,
             candidates = candidates(),
-        ).copy(derived = true, activeEnergySumsKcal = 13_180.0)
+        ).copy(applies = true, previewAdjustedKcal = 13_180.0)
     }
 
     /**
      * Declares TOTAL, so each reference loses the rest before the ratio. Here
-     * declaredReferenceBasisKind is ACTIVE, where base gives TOTAL for an undeclared basis.
+     * previewAlternateBasis is ACTIVE, where base gives TOTAL for an undeclared basis.
      */
     fun declaredTotal(): ActivityCalibration {
         val measured = listOf(
@@ -116,15 +116,15 @@ internal object CalibrationPreviewData {
             observations = measured,
             candidates = candidates(),
         ).copy(
-            derived = true,
-            activeEnergySumsKcal = 12_980.0,
+            applies = true,
+            previewAdjustedKcal = 12_980.0,
             referenceBasis = ReferenceBasis.TOTAL,
-            declaredBasisWarning =
+            referenceDetail =
                 "Tes relevés contiennent le métabolisme de repos\u00a0: 90 kcal en " +
                     "sont retirés avant le rapport, sur la durée de tes séances " +
                     "constatées.",
-            declaredActiveSevenDaysKcal = 14_260.0,
-            declaredReferenceBasisKind = ReferenceBasis.ACTIVE,
+            previewAlternateKcal = 14_260.0,
+            previewAlternateBasis = ReferenceBasis.ACTIVE,
         )
     }
 
@@ -134,17 +134,17 @@ internal object CalibrationPreviewData {
      */
     fun manual(): ActivityCalibration = single().copy(
         factor = 1.15,
-        carryMode = "manual",
+        factorSource = "manual",
         factorLabel = "×1,15",
-        statement = "Réglage manuel\u00a0: pour 100 kcal mesurées, tu comptes 115 kcal.",
+        factorDetail = "Réglage manuel\u00a0: pour 100 kcal mesurées, tu comptes 115 kcal.",
         manualReferenceKcalPer100 = 115.0,
-        activeEnergySumsKcal = 14_260.0,
+        previewAdjustedKcal = 14_260.0,
     )
 
     /**
-     * Empty observations set carryMode to "none", show the "nothing to read" warning, and leave
-     * declaredActiveSevenDaysKcal and declaredReferenceBasisKind null. Factor stays null and
-     * derived false until a variant overrides them through copy.
+     * Empty observations set factorSource to "none", show the "nothing to read" warning, and leave
+     * previewAlternateKcal and previewAlternateBasis null. Factor stays null and
+     * applies false until a variant overrides them through copy.
      */
     private fun base(
         types: List<CalibrationType>,
@@ -152,28 +152,28 @@ internal object CalibrationPreviewData {
         candidates: List<CalibrationCandidate>,
     ): ActivityCalibration = ActivityCalibration(
         factor = null,
-        carryMode = if (observations.isEmpty()) "none" else "observations",
+        factorSource = if (observations.isEmpty()) "none" else "observations",
         factorLabel = null,
-        statement = "",
-        derived = false,
+        factorDetail = "",
+        applies = false,
         manualReferenceKcalPer100 = null,
         types = types,
         observations = observations,
         candidates = candidates,
-        thresholdMet = 30,
-        activeEnergySevenDaysKcal = 12_400.0,
-        activeEnergySumsKcal = 12_400.0,
-        reportNote = "Ce calibrage s'applique à tout ton historique\u00a0: dépense, bilan, cible et statistiques.",
+        previewWindowDays = 30,
+        previewMeasuredKcal = 12_400.0,
+        previewAdjustedKcal = 12_400.0,
+        notice = "Ce calibrage s'applique à tout ton historique\u00a0: dépense, bilan, cible et statistiques.",
         referenceBasis = ReferenceBasis.UNDECLARED,
-        declaredBasisWarning = when {
+        referenceDetail = when {
             observations.isEmpty() ->
                 "Aucun constat pour l'instant\u00a0: rien à lire, ni en brut ni en actif."
             else ->
                 "Tes relevés sont comptés tels quels, faute de déclaration. Les lire " +
                     "comme contenant le métabolisme de repos en retirerait 90 kcal."
         },
-        declaredActiveSevenDaysKcal = if (observations.isEmpty()) null else 11_900.0,
-        declaredReferenceBasisKind = if (observations.isEmpty()) null else ReferenceBasis.TOTAL,
+        previewAlternateKcal = if (observations.isEmpty()) null else 11_900.0,
+        previewAlternateBasis = if (observations.isEmpty()) null else ReferenceBasis.TOTAL,
     )
 
     /**
@@ -271,7 +271,7 @@ internal object CalibrationPreviewData {
     )
 
     /**
-     * Same text as the reportNote set in base.
+     * Same text as the notice set in base.
      */
     const val NOTICE = "Ce calibrage s'applique à tout ton historique\u00a0: dépense, bilan, cible et statistiques."
 }

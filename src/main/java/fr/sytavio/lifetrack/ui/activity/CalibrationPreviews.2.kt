@@ -5,17 +5,17 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.tooling.preview.Preview
 
 /**
- * plan = null renders the card with no calibration at all.
+ * calibration = null renders the card with no calibration at all.
  */
 @Preview(name = "Card - empty", showBackground = true)
 @Composable
 private fun CalibrationCardEmptyPreview() {
     MaterialTheme {
         CalibrationCard(
-            plan = null,
-            onCreate = {},
-            onEdit = {},
-            onDelete = {},
+            calibration = null,
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 }
@@ -25,10 +25,10 @@ private fun CalibrationCardEmptyPreview() {
 private fun CalibrationCardSinglePreview() {
     MaterialTheme {
         CalibrationCard(
-            plan = CalibrationPreviewData.single(),
-            onCreate = {},
-            onEdit = {},
-            onDelete = {},
+            calibration = CalibrationPreviewData.single(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 }
@@ -38,10 +38,10 @@ private fun CalibrationCardSinglePreview() {
 private fun CalibrationCardSeveralPreview() {
     MaterialTheme {
         CalibrationCard(
-            plan = CalibrationPreviewData.several(),
-            onCreate = {},
-            onEdit = {},
-            onDelete = {},
+            calibration = CalibrationPreviewData.several(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 }
@@ -51,10 +51,10 @@ private fun CalibrationCardSeveralPreview() {
 private fun CalibrationCardDeclaredTotalPreview() {
     MaterialTheme {
         CalibrationCard(
-            plan = CalibrationPreviewData.declaredTotal(),
-            onCreate = {},
-            onEdit = {},
-            onDelete = {},
+            calibration = CalibrationPreviewData.declaredTotal(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 }
@@ -64,10 +64,10 @@ private fun CalibrationCardDeclaredTotalPreview() {
 private fun CalibrationCardManualPreview() {
     MaterialTheme {
         CalibrationCard(
-            plan = CalibrationPreviewData.manual(),
-            onCreate = {},
-            onEdit = {},
-            onDelete = {},
+            calibration = CalibrationPreviewData.manual(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 }
@@ -99,12 +99,12 @@ private fun CalibrationSheetManualInputPreview() {
 @Composable
 private fun CalibrationSheetImplausibleGapPreview() {
     MaterialTheme {
-        // The warning is set on the form directly, so this preview shows the text as given rather
+        // The warning is set on the form's error directly, so this preview shows the text as given rather
         // than one computed from the input; 3000 / 260 ≈ 11.54, which appears as 11,5.
         CalibrationSheetContent(
             form = CalibrationForm.of(CalibrationPreviewData.single()).copy(
                 referenceKcal = "3000",
-                warning = "3 000 kcal pour 260 kcal mesurées donnerait un facteur de 11,5\u00a0: vérifie le chiffre relevé.",
+                error = "3 000 kcal pour 260 kcal mesurées donnerait un facteur de 11,5\u00a0: vérifie le chiffre relevé.",
             ),
             subtitle = SUBTITLE,
             now = CalibrationPreviewData.NOW,

@@ -346,6 +346,12 @@ class MainViewModel(
         // A second request is ignored while the state reports a sync in progress.
         if (_state.value.isSyncing) return
         viewModelScope.launch {
+            // The full history runs as background work with its own notification.
+            if (mode == SyncMode.FULL_HISTORY) {
+                postMessage(if (repository.startFullHistoryImport()) R.string.status_syncing else R.string.status_sync_blocked)
+                refreshEnvironment()
+                return@launch
+            }
             when (val outcome = repository.syncNow(mode)) {
                 is SyncOutcome.Success ->
                     postMessage(

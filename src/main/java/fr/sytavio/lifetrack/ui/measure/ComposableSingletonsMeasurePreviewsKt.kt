@@ -13,8 +13,8 @@ object ComposableSingletonsMeasurePreviewsKt {
         @Composable {
             MeasureSheetContent(
                 form = form().copy(
-                    portions = FoodPortionsBlock(12L),
-                    isSaved = false,
+                    block = FoodPortionsBlock(12L),
+                    loading = false,
                 ),
                 actions = MeasureActions.NoOp,
             )
@@ -29,9 +29,9 @@ object ComposableSingletonsMeasurePreviewsKt {
                 form = form().copy(
                     name = "cuillère à café",
                     count = "10",
-                    total = "48",
-                    portions = Sugar,
-                    isSaved = false,
+                    totalG = "48",
+                    block = Sugar,
+                    loading = false,
                 ),
                 actions = MeasureActions.NoOp
             )
@@ -46,9 +46,9 @@ object ComposableSingletonsMeasurePreviewsKt {
                 form = form().copy(
                     name = "louche",
                     mode = MeasureForm.Mode.WEIGHT,
-                    weight = "95",
-                    portions = Sugar,
-                    isSaved = false,
+                    weightG = "95",
+                    block = Sugar,
+                    loading = false,
                 ),
                 actions = MeasureActions.NoOp
             )
@@ -63,9 +63,9 @@ object ComposableSingletonsMeasurePreviewsKt {
                 form = form().copy(
                     name = "cuillère à café",
                     count = "10",
-                    total = "0",
-                    portions = Sugar,
-                    isSaved = false,
+                    totalG = "0",
+                    block = Sugar,
+                    loading = false,
                 ),
                 actions = MeasureActions.NoOp
             )

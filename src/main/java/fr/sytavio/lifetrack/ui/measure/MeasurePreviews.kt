@@ -25,82 +25,76 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 private fun MeasureFirstPreview() = Frame {
     // Sugar's strings put a non-breaking space before ':' and ';', as French typography does, so a
     // line never wraps just before that mark.
-    MeasureArea(
-        portions = Sugar,
-        form = form(),
-        setForm = {},
-        canSave = true,
-        onSave = {},
+    MeasureSheetContent(
+        form = form().copy(block = FoodPortionsBlock(12L), loading = false),
+        actions = MeasureActions.NoOp,
     )
 }
 
 @Preview(name = "Une mesure", showBackground = true)
 @Composable
 private fun MeasureTypingPreview() = Frame {
-    MeasureArea(
-        portions = Sugar,
-        form = form(),
-        setForm = {},
-        canSave = true,
-        onSave = {},
+    MeasureSheetContent(
+        form = form().copy(name = "cuillère à café", count = "10", totalG = "48", block = Sugar, loading = false),
+        actions = MeasureActions.NoOp,
     )
 }
 
 @Preview(name = "Mesure en grammes", showBackground = true)
 @Composable
 private fun MeasureTypedWeightPreview() = Frame {
-    MeasureArea(
-        portions = Sugar,
-        form = form(),
-        setForm = {},
-        canSave = true,
-        onSave = {},
+    MeasureSheetContent(
+        form = form().copy(
+            name = "louche",
+            mode = MeasureForm.Mode.WEIGHT,
+            weightG = "95",
+            block = Sugar,
+            loading = false,
+        ),
+        actions = MeasureActions.NoOp,
     )
 }
 
 @Preview(name = "Mesure refusée", showBackground = true)
 @Composable
 private fun MeasureRefusedPreview() = Frame {
-    MeasureArea(
-        portions = Sugar,
-        form = form(),
-        setForm = {},
-        canSave = true,
-        onSave = {},
+    MeasureSheetContent(
+        form = form().copy(name = "cuillère à café", count = "10", totalG = "0", block = Sugar, loading = false),
+        actions = MeasureActions.NoOp,
     )
 }
 
 // Du sucre en poudre que l'on a déjà pesé à une cuillère à café.
-private val Sugar = FoodPortionsBlock(
-    entryId = 12L,
-    unit = FoodUnit.GRAM,
+internal val Sugar = FoodPortionsBlock(
+    foodItemId = 12L,
+    baseUnit = FoodUnit.GRAM,
     portions = listOf(
         MeasuredPortion(
-            entryId = 3L,
+            id = 3L,
             name = "cuillère à café",
-            grams = 4.8,
-            entryValue = "measure:3",
+            weightG = 4.8,
+            unit = "measure:3",
             label = "cuillère à café (4,8 g)",
             source = PortionSource.MEASURED,
-            countPerSubject = 10,
-            totalGrams = 48.0,
-            explanation = "Mesuré\u00a0: 10 × cuillère à café pour 48 g",
-            addedBy = "Camille",
-            custom = true,
+            measuredCount = 10,
+            measuredTotalG = 48.0,
+            measurementLabel = "Mesuré\u00a0: 10 × cuillère à café pour 48 g",
+            authorName = "Camille",
+            measuredByMe = true,
         ),
         MeasuredPortion(
-            entryId = 4L,
+            id = 4L,
             name = "cuillère à soupe",
-            grams = 14.0,
-            entryValue = "measure:4",
+            weightG = 14.0,
+            unit = "measure:4",
             label = "cuillère à soupe (14 g)",
             source = PortionSource.TYPED,
-            addedBy = "Dominique",
+            authorName = "Dominique",
         ),
     ),
-    sourceNote = "Une cuillère ne pèse pas la même chose d'un produit à l'autre\u00a0: ce " +
+    notice = "Une cuillère ne pèse pas la même chose d'un produit à l'autre\u00a0: ce " +
         "poids-là est celui que ta balance a montré pour ce produit-là.",
-    hint = "Pose-en une sur la balance et note ce qu'elle affiche\u00a0; si ta balance est " +
+    method = "Pose-en une sur la balance et note ce qu'elle affiche\u00a0; si ta balance est " +
         "trop grossière pour une seule, pose-en plusieurs et dis combien.",
 )
 
@@ -108,10 +102,10 @@ private val Sugar = FoodPortionsBlock(
  * Uses entryId 12 and GRAM, the same values as Sugar, so the form and the portion block describe
  * one food.
  */
-private fun form() = MeasureForm.of(
-    entryId = 12L,
-    name = "Sucre en poudre",
-    unit = FoodUnit.GRAM,
+internal fun form() = MeasureForm.of(
+    foodItemId = 12L,
+    productName = "Sucre en poudre",
+    baseUnit = FoodUnit.GRAM,
 )
 
 /** Cadre commun des maquettes : thème, surface et colonne espacée. */

@@ -25,7 +25,7 @@ internal val statsLoadedPreview: @Composable () -> Unit = {
  */
 internal val statsWeekRefreshingPreview: @Composable () -> Unit = {
     StatsScreen(
-        StatsPreviewData.loaded(StatsPeriod.WEEK).copy(isRefreshing = true),
+        StatsPreviewData.loaded(StatsPeriod.WEEK).copy(loading = true),
         StatsActions.NoOp,
         Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
         false,

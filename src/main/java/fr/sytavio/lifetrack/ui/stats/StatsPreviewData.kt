@@ -41,11 +41,10 @@ internal object StatsPreviewData {
         return StatsUiState(
             period = period,
             range = range,
-            isLoading = false,
+            loading = false,
             weight = weight(range),
             nutrition = nutrition(range),
             activity = activity(range),
-            selectedTab = 6,
             // Sommeil/FC réutilisent la période chargée ; quelques jours restent
             // SANS données pour exercer le rendu trou-de-courbe.
             health = health(range),
@@ -86,27 +85,27 @@ internal object StatsPreviewData {
             )
         }
         return HealthPanelUi(
-            perDay = days,
-            sleepStatus = HealthTypeStatus.ready(HealthDataType.SLEEP),
-            heartRateStatus = HealthTypeStatus.ready(HealthDataType.HEART_RATE),
+            days = days,
+            sleep = HealthTypeStatus.ready(HealthDataType.SLEEP),
+            heartRate = HealthTypeStatus.ready(HealthDataType.HEART_RATE),
         )
     }
 
     /** Aucune donnée sur la période (état vide). */
     fun empty(period: StatsPeriod = StatsPeriod.MONTH): StatsUiState {
         val range = period.range(TODAY)
-        return StatsUiState(period = period, range = range, isLoading = false)
+        return StatsUiState(period = period, range = range, loading = false)
     }
 
     /** Session expirée : connexion requise. */
     fun loginRequired(): StatsUiState = empty().copy(
-        errorMessage = "Session expirée. Reconnecte-toi.",
-        isLoginRequired = true,
+        error = "Session expirée. Reconnecte-toi.",
+        authRequired = true,
     )
 
     /** Erreur réseau générique. */
     fun failed(): StatsUiState = empty().copy(
-        errorMessage = "Serveur injoignable. Vérifie ta connexion.",
+        error = "Serveur injoignable. Vérifie ta connexion.",
     )
 
     /**
@@ -128,7 +127,7 @@ internal object StatsPreviewData {
         // The plan has only two points, at the first and last day of the range, so it draws as a
         // single straight segment.
         val plan = TimeSeries(
-            id = "plan_line",
+            name = "plan_line",
             points = listOf(
                 SeriesPoint(range.from, value = 84.6),
                 SeriesPoint(range.to, value = 82.0),
@@ -139,33 +138,32 @@ internal object StatsPreviewData {
         val totalPoints = days / 2
         val windowPoints = totalPoints + 3
 
-        // currentWeightKg equals the last trend value (index days − 1). The changeReason and
-        // explanation texts are fixed and do not follow the range.
+        // trendNowKg equals the last trend value (index days − 1). The change labels are fixed and
+        // do not follow the range.
         return WeightStats(
             range = range,
             raw = raw,
             trend = trend,
             plan = plan,
-            allTimeTrend = null,
+            projection = null,
             kpis = WeightKpis(
-                currentWeightKg = 84.6 - 0.055 * (days - 1),
-                trendWeightKg = 82.9,
-                lateralWeeklyRate = -0.38,
-                azmWeight = -0.35,
-                trendDeltaKg = -0.062 * (days - 1),
-                trendConfidence = "measured",
-                changeReason = "−1,8\u00a0kg\u00a0: de 84,7\u00a0kg le 02/08/2026 à 82,9\u00a0kg le 31/08/2026",
-                trendDeltaVsPlan = -0.055 * (days - 1),
-                trendDeltaVsPlanExplanation = "−1,6 kg sur la courbe de tendance lissée",
-                scaleWeightKg = 24.1,
-                predictedWeight = 78.0,
-                predictedReachDate = range.to.plusDays(60),
-                predictedConfidence = "ok",
-                predictedDetailsUploadUntil = range.to.plusDays(75),
-                pointCount = windowPoints,
-                measuredCount = totalPoints,
-                dayCount = days,
-                dataQuality = "$windowPoints pesées sur $totalPoints jours, dans une fenêtre de $days jours",
+                trendNowKg = 84.6 - 0.055 * (days - 1),
+                lastWeightKg = 82.9,
+                slope14dKgPerWeek = -0.38,
+                slope30dKgPerWeek = -0.35,
+                totalChangeKg = -0.062 * (days - 1),
+                totalChangeLabel = "−1,8\u00a0kg\u00a0: de 84,7\u00a0kg le 02/08/2026 à 82,9\u00a0kg le 31/08/2026",
+                trendChangeKg = -0.055 * (days - 1),
+                trendChangeLabel = "−1,6 kg sur la courbe de tendance lissée",
+                bmi = 24.1,
+                targetWeightKg = 78.0,
+                planEndDate = range.to.plusDays(60),
+                projectionStatus = "ok",
+                projectionDate = range.to.plusDays(75),
+                weighInCount = windowPoints,
+                weighedDayCount = totalPoints,
+                windowDayCount = days,
+                weighInCountLabel = "$windowPoints pesées sur $totalPoints jours, dans une fenêtre de $days jours",
             ),
         )
     }

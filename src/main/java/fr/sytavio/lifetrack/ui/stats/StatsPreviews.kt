@@ -24,7 +24,7 @@ private fun StatsScreenLoadedPreview() {
     // The theme wrapper is needed so the content picks up the app's colors and typography. The
     // padding only keeps the content off the preview edge.
     LifeTrackTheme {
-        Box(Modifier.padding(8.dp)) { StatsScreenContent(state = StatsPreviewData.loaded()) }
+        Box(Modifier.padding(8.dp)) { StatsScreen(StatsPreviewData.loaded(), StatsActions.NoOp) }
     }
 }
 
@@ -36,7 +36,7 @@ private fun StatsScreenLoadedPreview() {
 @Composable
 private fun StatsScreenWithTablePreview() {
     LifeTrackTheme {
-        Box(Modifier.padding(8.dp)) { StatsScreenContent(state = StatsPreviewData.loaded()) }
+        Box(Modifier.padding(8.dp)) { StatsScreen(StatsPreviewData.loaded(), StatsActions.NoOp) }
     }
 }
 
@@ -44,7 +44,7 @@ private fun StatsScreenWithTablePreview() {
 @Composable
 private fun StatsScreenEmptyPreview() {
     LifeTrackTheme {
-        Box(Modifier.padding(8.dp)) { StatsScreenContent(state = StatsPreviewData.empty()) }
+        Box(Modifier.padding(8.dp)) { StatsScreen(StatsPreviewData.empty(), StatsActions.NoOp) }
     }
 }
 
@@ -55,7 +55,7 @@ private fun StatsScreenEmptyPreview() {
 @Composable
 private fun StatsScreenLoginRequiredPreview() {
     LifeTrackTheme {
-        Box(Modifier.padding(8.dp)) { StatsScreenContent(state = StatsPreviewData.loginRequired()) }
+        Box(Modifier.padding(8.dp)) { StatsScreen(StatsPreviewData.loginRequired(), StatsActions.NoOp) }
     }
 }
 
@@ -67,6 +67,6 @@ private fun StatsScreenLoginRequiredPreview() {
 @Composable
 private fun StatsScreenErrorPreview() {
     LifeTrackTheme {
-        Box(Modifier.padding(8.dp)) { StatsScreenContent(state = StatsPreviewData.failed()) }
+        Box(Modifier.padding(8.dp)) { StatsScreen(StatsPreviewData.failed(), StatsActions.NoOp) }
     }
 }

@@ -23,29 +23,29 @@ fun ownersNumbers(): NutritionTargets = NutritionTargets(
         NutritionTarget.CALORIES to TargetValue(
             2208.6,
             2208.6,
-            rationale = "Mifflin-St Jeor \u00d7 1,375 \u2212 770 kcal/j (0,7 kg/semaine)",
+            label = "Mifflin-St Jeor \u00d7 1,375 \u2212 770 kcal/j (0,7 kg/semaine)",
         ),
         NutritionTarget.FAT to TargetValue(
             73.6,
             73.6,
-            rationale = "30 % de l\u2019objectif calorique",
+            label = "30 % de l\u2019objectif calorique",
         ),
         NutritionTarget.PROTEIN to TargetValue(
             180.0,
             196.8,
             180.0,
             true,
-            rationale = "Valeur d\u00e9finie manuellement",
+            label = "Valeur d\u00e9finie manuellement",
         ),
         NutritionTarget.CARBS to TargetValue(
             206.6,
             206.6,
-            rationale = "Reste de l\u2019objectif calorique",
+            label = "Reste de l\u2019objectif calorique",
         ),
         NutritionTarget.FIBER to TargetValue(
             30.9,
             30.9,
-            rationale = "14 g pour 1 000 kcal",
+            label = "14 g pour 1 000 kcal",
         ),
     ),
 )
@@ -74,9 +74,9 @@ fun ownersState(): NutritionTargetsUiState =
 /** Numbers with nothing ever edited: every value mirrors the computed suggestion. */
 fun fullyAutomatic(): NutritionTargets = NutritionTargets(
     ownersNumbers().values.mapValues { (target, value) ->
-        val computed = ownersSuggestion()[target]
+        val computed = ownersSuggestion().get(target)
         // Each positional argument follows the constructor order, so the manual value is cleared,
-        // the flag is turned off and the rationale is kept. This gives protein 196.8 and carbs
+        // the flag is turned off and the label is kept. This gives protein 196.8 and carbs
         // 189.8 instead of 180.0 and 206.6. The 16.8 g protein gap at 4 kcal/g is 67.2 kcal, which
         // is 16.8 g of carbs.
         value.copy(computed, computed, null, false)
@@ -107,7 +107,7 @@ private fun PreviewShell(content: @Composable () -> Unit) {
 @Preview
 @Composable
 private fun TargetsMixedPreview() {
-    PreviewShell { NutritionTargetsScreen(state = ownersState()) }
+    PreviewShell { NutritionTargetsSection(state = ownersState(), actions = NutritionTargetsActions.NoOp) }
 }
 
 @Preview
@@ -116,7 +116,7 @@ private fun TargetsFullyAutomaticPreview() {
     PreviewShell {
         // withTargets swaps only the saved numbers. The suggestion from ownersState stays, so
         // every value matches it.
-        NutritionTargetsScreen(state = ownersState().withTargets(fullyAutomatic()))
+        NutritionTargetsSection(state = ownersState().withTargets(fullyAutomatic()), actions = NutritionTargetsActions.NoOp)
     }
 }
 
@@ -124,8 +124,11 @@ private fun TargetsFullyAutomaticPreview() {
 @Composable
 private fun TargetsEditingPreview() {
     PreviewShell {
-        // Setting equationExpanded shows the equation details open.
-        NutritionTargetsScreen(state = ownersState().copy(equationExpanded = true))
+        // Switching calories to manual shows its field open for editing.
+        NutritionTargetsSection(
+            state = ownersState().withMode(NutritionTarget.CALORIES, true),
+            actions = NutritionTargetsActions.NoOp,
+        )
     }
 }
 
@@ -133,7 +136,7 @@ private fun TargetsEditingPreview() {
 @Composable
 private fun TargetsLoadingPreview() {
     // A default state has neither suggestion nor targets, which is shown as loading.
-    PreviewShell { NutritionTargetsScreen(state = NutritionTargetsUiState()) }
+    PreviewShell { NutritionTargetsSection(state = NutritionTargetsUiState(), actions = NutritionTargetsActions.NoOp) }
 }
 
 @Preview
@@ -141,8 +144,9 @@ private fun TargetsLoadingPreview() {
 private fun TargetsErrorPreview() {
     PreviewShell {
         // Error with no data loaded, so only the message is shown.
-        NutritionTargetsScreen(
-            state = NutritionTargetsUiState(error = "Impossible d’enregistrer les cibles."),
+        NutritionTargetsSection(
+            state = NutritionTargetsUiState(failure = "Impossible d’enregistrer les cibles."),
+            actions = NutritionTargetsActions.NoOp,
         )
     }
 }
