@@ -1,17 +1,21 @@
 package fr.sytavio.lifetrack.reminders
 
 import android.content.Context
+import android.content.pm.ServiceInfo
+import androidx.core.app.NotificationCompat
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.CoroutineWorker
 import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
+import androidx.work.ForegroundInfo
 import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.OutOfQuotaPolicy
 import androidx.work.PeriodicWorkRequestBuilder
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
+import fr.sytavio.lifetrack.R
 import java.util.concurrent.TimeUnit
 
 /**
@@ -22,6 +26,24 @@ class TrainingReminderWorker(
     context: Context,
     params: WorkerParameters,
 ) : CoroutineWorker(context, params) {
+
+    /**
+     * The one-off run is expedited; below Android 12 WorkManager runs expedited work as a
+     * foreground service, which needs this quiet notification on the reminders channel.
+     */
+    override suspend fun getForegroundInfo(): ForegroundInfo {
+        TrainingReminderNotifications.ensureChannel(applicationContext)
+        val notification = NotificationCompat.Builder(applicationContext, TrainingReminderNotifications.CHANNEL_ID)
+            .setContentTitle(applicationContext.getString(R.string.training_reminder_channel_name))
+            .setSmallIcon(R.drawable.ic_nav_activity)
+            .setSilent(true)
+            .build()
+        return ForegroundInfo(
+            TrainingReminderNotifications.NOTIFICATION_ID + 1,
+            notification,
+            ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC,
+        )
+    }
 
     override suspend fun doWork(): Result {
         // An exception is treated like an unreadable window and leads to a retry.

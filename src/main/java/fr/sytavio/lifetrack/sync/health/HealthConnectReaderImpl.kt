@@ -80,9 +80,8 @@ class HealthConnectReaderImpl(
 ) : HealthConnectReader {
     // Created on first use, so building this reader never contacts the provider; availability()
     // relies only on the static status check.
-    private val client: HealthConnectClient by lazy {
-        healthConnectClientOverride ?: HealthConnectClient.getOrCreate(context)
-    }
+    private val providerClient: HealthConnectClient by lazy { HealthConnectClient.getOrCreate(context) }
+    private val client: HealthConnectClient get() = healthConnectClientOverride ?: providerClient
 
     // A non-null store must also implement HealthReadJournal, or this cast throws. Without a
     // store, the no-op journal is used. The getter re-evaluates on every access.

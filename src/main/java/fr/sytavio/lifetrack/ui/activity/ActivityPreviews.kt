@@ -1,129 +1,67 @@
 package fr.sytavio.lifetrack.ui.activity
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.MaterialTheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.tooling.preview.Preview
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
-import kotlinx.datetime.Clock
-import kotlin.time.Duration.Companion.hours
 
-/**
- * Both fixtures need distinct external IDs. Only the second sets an explicit start; the first
- * keeps the fixture's default.
- */
+/** The normal day, every panel filled ([ActivityPreviewData.loaded]). */
 @Preview(showBackground = true, heightDp = 900)
 @Composable
 private fun ActivityScreenLoadedPreview() {
     LifeTrackTheme {
         // The Box caps the content at 95% of the 900dp preview height.
-        Box(Modifier.fillMaxHeight(0.95f)) {
-            ActivityAggregate(
-                activities = listOf(
-                    activityFixture(externalId = "w1", type = "running", distm = 9200.0, calories = 540.0, averageHeartRate = 148.0),
-                    activityFixture(externalId = "w2", type = "cycling", start = "2026-05-05T08:30:00Z", distm = 34_000.0, calories = 820.0, averageHeartRate = 136.0),
-                ),
-                todaySteps = 8_450,
-            )
-        }
+        Box(Modifier.fillMaxHeight(0.95f)) { loadedActivityPreview() }
     }
 }
 
-/**
- * The stall start is taken from the clock at render time, so it always reads as two hours ago. It
- * pairs with 8,450 steps and no activities.
- */
+/** The last success three days back and the latest attempt failed ([ActivityPreviewData.stalled]). */
 @Preview(showBackground = true, heightDp = 600)
 @Composable
 private fun ActivityScreenStalledPreview() {
-    LifeTrackTheme {
-        ActivityAggregate(
-            activities = emptyList(),
-            todaySteps = 8_450,
-            zeroStepsStalledSince = Clock.System.now().minus(2.hours),
-        )
-    }
+    LifeTrackTheme { stalledActivityPreview() }
 }
 
 @Preview(showBackground = true, heightDp = 600)
 @Composable
 private fun ActivityScreenRejectedTotalPreview() {
-    LifeTrackTheme {
-        ActivityAggregate(
-            activities = emptyList(),
-            todaySteps = 60_000,
-            rejectedSteps = 9_200,
-        )
-    }
+    LifeTrackTheme { rejectedTotalActivityPreview() }
 }
 
-/**
- * Baseline and live stride differ by 0.15 km (0.8 vs 0.65), so the calibrated case has a gap to
- * show.
- */
+/** The refused-total day once calibrated, so the calibration terms have a gap to show. */
 @Preview(showBackground = true, heightDp = 600)
 @Composable
 private fun ActivityScreenCalibratedPreview() {
-    LifeTrackTheme {
-        ActivityAggregate(
-            activities = emptyList(),
-            todaySteps = 8_000,
-            baselineStrideKm = 0.8,
-            liveStrideKm = 0.65,
-        )
-    }
+    LifeTrackTheme { calibratedActivityPreview() }
 }
 
-/**
- * 8,450 against a 10,000 goal leaves 1,550 steps to go.
- */
+/** A 12,000 goal against the observed days behind it. */
 @Preview(showBackground = true, heightDp = 600)
 @Composable
 private fun StepsGoalSheetPreview() {
-    LifeTrackTheme {
-        StepsGoalEditor(
-            initialGoal = goal(10_000),
-            todaySteps = 8_450,
-            onSave = { _, _ -> },
-        )
-    }
+    LifeTrackTheme { stepsGoalSheetPreview() }
 }
 
-/**
- * Same goal and steps as the plain sheet, plus 1,800 unmeasured steps.
- */
+/** The goal back at the default, with nothing observed to ground it. */
 @Preview(showBackground = true, heightDp = 600)
 @Composable
 private fun StepsGoalSheetUnmeasuredPreview() {
-    LifeTrackTheme {
-        StepsGoalEditor(
-            initialGoal = goal(10_000),
-            todaySteps = 8_450,
-            unmeasuredSteps = 1_800,
-            onSave = { _, _ -> },
-        )
-    }
+    LifeTrackTheme { stepsGoalUnmeasuredSheetPreview() }
 }
 
 /**
- * All callbacks are no-ops; only the state and the literal day label drive this preview.
+ * All callbacks are no-ops; only the state drives this preview.
  */
 @Preview(showBackground = true, heightDp = 640)
 @Composable
 private fun ActivityScreenEmptyPreview() {
     LifeTrackTheme {
-        Box(Modifier.fillMaxHeight(0.95f)) {
-            ActivityScreenContent(
-                state = State.Empty,
-                dayLabel = "Thursday, May 7",
-                onSelectPrevious = {},
-                onSelectNext = {},
-                onSelectToday = {},
-                onSetStepsGoal = { _, _ -> },
-                onRefresh = {},
-            )
-        }
+        Box(Modifier.fillMaxHeight(0.95f)) { emptyActivityPreview() }
     }
 }
 
@@ -131,16 +69,86 @@ private fun ActivityScreenEmptyPreview() {
 @Composable
 private fun ActivityScreenErrorPreview() {
     LifeTrackTheme {
-        Box(Modifier.fillMaxHeight(0.95f)) {
-            ActivityScreenContent(
-                state = State.Error,
-                dayLabel = "Today",
-                onSelectPrevious = {},
-                onSelectNext = {},
-                onSelectToday = {},
-                onSetStepsGoal = { _, _ -> },
-                onRefresh = {},
-            )
-        }
+        Box(Modifier.fillMaxHeight(0.95f)) { failedActivityPreview() }
     }
+}
+
+// Full-screen previews of the activity screen, one per preview data state.
+
+internal val loadedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.loaded(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+/**
+ * Every full-screen preview passes the no-op actions, so taps on its buttons change nothing, and
+ * the same fillMaxSize and background modifier, so only the data differs between them.
+ */
+internal val stalledActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.stalled(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val rejectedTotalActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.rejectedTotal(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val calibratedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.calibrated(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+// Sheet content: not full-screen, on the surface background.
+
+internal val stepsGoalSheetPreview: @Composable () -> Unit = {
+    StepsGoalSheetContent(
+        form = StepsGoalForm.of(ActivityPreviewData.stepsGoal()),
+        actions = StepsGoalActions.NoOp,
+        modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
+    )
+}
+
+/**
+ * Built from the unmeasured steps-goal data through StepsGoalForm.of, like the sheet above. With
+ * no fillMaxSize, the sheet takes only the size its content needs.
+ */
+internal val stepsGoalUnmeasuredSheetPreview: @Composable () -> Unit = {
+    StepsGoalSheetContent(
+        form = StepsGoalForm.of(ActivityPreviewData.stepsGoalUnmeasured()),
+        actions = StepsGoalActions.NoOp,
+        modifier = Modifier.background(MaterialTheme.colorScheme.surfaceContainerLow),
+    )
+}
+
+/**
+ * Same frame as the loaded preview, so the empty state is shown at full-screen size on the screen
+ * background.
+ */
+internal val emptyActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.empty(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
+}
+
+internal val failedActivityPreview: @Composable () -> Unit = {
+    ActivityScreen(
+        state = ActivityPreviewData.failed(),
+        actions = ActivityActions.NoOp,
+        modifier = Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background),
+    )
 }

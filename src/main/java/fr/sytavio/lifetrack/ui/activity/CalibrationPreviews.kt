@@ -14,18 +14,20 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
 /**
- * Relies on every Loaded default to show the card before any calibration data.
+ * calibration = null renders the card with no calibration at all.
  */
 @Preview(name = "Calibrage · carte vide", showBackground = true)
 @Composable private fun CalibrationCardEmptyPreview() =
-    PreviewFrame { CalibrationCard(state = CalibrationUiState.Loaded(), onOpen = {}) }
+    PreviewFrame { CalibrationCard(calibration = null, onCalibrate = {}, onDropObservation = {}, onSetReferenceBasis = {}) }
 
 @Preview(name = "Calibrage · 1 observation", showBackground = true)
 @Composable private fun CalibrationCardOneObservationPreview() =
     PreviewFrame {
         CalibrationCard(
-            state = CalibrationUiState.Loaded(knownSteps = 320, stridePx = 94f, observations = 1, declaredTotal = null),
-            onOpen = {},
+            calibration = CalibrationPreviewData.single(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 
@@ -33,75 +35,93 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 @Composable private fun CalibrationCardSeveralObservationsPreview() =
     PreviewFrame {
         CalibrationCard(
-            state = CalibrationUiState.Loaded(knownSteps = 1_240, stridePx = 91.2f, observations = 3, declaredTotal = null),
-            onOpen = {},
+            calibration = CalibrationPreviewData.several(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 
 /**
- * Same values as the several-observations preview except declaredTotal, so any difference on the
- * card comes from that field alone.
+ * The same observation read with its reference declared as a total, so any difference on the
+ * card comes from that declaration.
  */
 @Preview(name = "Calibrage · total déclaré", showBackground = true)
 @Composable private fun CalibrationCardDeclaredTotalPreview() =
     PreviewFrame {
         CalibrationCard(
-            state = CalibrationUiState.Loaded(knownSteps = 1_240, stridePx = 91.2f, observations = 3, declaredTotal = 18_420L),
-            onOpen = {},
+            calibration = CalibrationPreviewData.declaredTotal(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
         )
     }
 
 @Preview(name = "Calibrage · réglé à la main", showBackground = true)
 @Composable private fun CalibrationCardManualPreview() =
     PreviewFrame {
-        // Only manualStrideCm is set; the other fields keep their Loaded defaults.
-        CalibrationCard(state = CalibrationUiState.Loaded(manualStrideCm = 76), onOpen = {})
+        CalibrationCard(
+            calibration = CalibrationPreviewData.manual(),
+            onCalibrate = {},
+            onDropObservation = {},
+            onSetReferenceBasis = {},
+        )
     }
 
 /**
- * The six empty lambdas are positional, so they follow CalibrationSheet's parameter order; the
- * previews below use named arguments, which stay bound if that order changes.
+ * Every sheet preview passes the same CalibrationPreviewData.NOW, so they all render against one
+ * clock. The fixed heightDp bounds the rendered area, and content beyond it is cut off.
  */
 @Preview(name = "Calibrage · feuille avec repère", widthDp = 420, heightDp = 1_800, showBackground = true)
 @Composable private fun CalibrationSheetPreview() =
-    PreviewFrame { CalibrationSheet(CalibrationSessionState.Loading, {}, {}, {}, {}, {}, {}) }
+    PreviewFrame {
+        CalibrationSheetContent(
+            form = CalibrationForm.of(CalibrationPreviewData.single()).copy(referenceKcal = "300"),
+            subtitle = CalibrationPreviewData.NOTICE,
+            now = CalibrationPreviewData.NOW,
+            actions = CalibrationActions.NoOp,
+        )
+    }
 
-/**
- * The fixed heightDp bounds the rendered area, and content beyond it is cut off in the preview.
- */
+/** A reference that includes the rest: the sheet asks which reading it covers. */
 @Preview(name = "Calibrage · feuille à arbitrer", widthDp = 420, heightDp = 1_900, showBackground = true)
 @Composable private fun CalibrationSheetArbitrationPreview() =
     PreviewFrame {
-        CalibrationSheet(
-            state = CalibrationSessionState.AwaitingReading(
-                windowSeconds = 23,
-                activitySteps = 240,
-                daySteps = 15_980,
-                gpsKm = 0.31,
-                gpsTotalKm = 2.74,
-            ),
-            onReadingBlur = {}, onPickActivity = {}, onPickDay = {},
-            onActivityFieldChange = {}, onDayFieldChange = {}, onSave = {},
+        CalibrationSheetContent(
+            form = CalibrationForm.of(CalibrationPreviewData.single()).copy(referenceKcal = "343"),
+            subtitle = CalibrationPreviewData.NOTICE,
+            now = CalibrationPreviewData.NOW,
+            actions = CalibrationActions.NoOp,
         )
     }
 
+/**
+ * An implausible reference: the form carries the warning as given rather than one computed from
+ * the input; 3000 / 260 ≈ 11.54, which appears as 11,5.
+ */
 @Preview(name = "Calibrage · feuille refusée", widthDp = 420, heightDp = 1_650, showBackground = true)
 @Composable private fun CalibrationSheetRefusedPreview() =
     PreviewFrame {
-        CalibrationSheet(
-            state = CalibrationSessionState.HardBlocked("trou de batterie, reprends plus tard"),
-            onReadingBlur = {}, onPickActivity = {}, onPickDay = {},
-            onActivityFieldChange = {}, onDayFieldChange = {}, onSave = {},
+        CalibrationSheetContent(
+            form = CalibrationForm.of(CalibrationPreviewData.single()).copy(
+                referenceKcal = "3000",
+                error = "3 000 kcal pour 260 kcal mesurées donnerait un facteur de 11,5\u00a0: vérifie le chiffre relevé.",
+            ),
+            subtitle = CalibrationPreviewData.NOTICE,
+            now = CalibrationPreviewData.NOW,
+            actions = CalibrationActions.NoOp,
         )
     }
 
+/** Built from empty() instead of single(), so there is no session to compare and the form starts blank. */
 @Preview(name = "Calibrage · feuille sans réponse", widthDp = 420, heightDp = 1_650, showBackground = true)
 @Composable private fun CalibrationSheetNoCandidatePreview() =
     PreviewFrame {
-        CalibrationSheet(
-            state = CalibrationSessionState.NoCandidate,
-            onReadingBlur = {}, onPickActivity = {}, onPickDay = {},
-            onActivityFieldChange = {}, onDayFieldChange = {}, onSave = {},
+        CalibrationSheetContent(
+            form = CalibrationForm.of(CalibrationPreviewData.empty()),
+            subtitle = CalibrationPreviewData.NOTICE,
+            now = CalibrationPreviewData.NOW,
+            actions = CalibrationActions.NoOp,
         )
     }
 

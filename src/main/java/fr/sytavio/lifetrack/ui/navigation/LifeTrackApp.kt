@@ -54,11 +54,15 @@ fun LifeTrackApp(
     // screen it was not opened for.
     LaunchedEffect(destinationName) { showEditor = false }
 
+    // Navigation needs the NavHost's graph, which is set when the content below is first composed;
+    // the back stack has an entry from then on. Requests made before that (an intent read in
+    // onCreate) wait for it.
+    val graphReady = currentEntry != null
     if (scanRequest != null) {
         // Keyed on the flag's value: setting it to false consumes the request, so each true opens
         // the scanner only once. The re-run caused by the reset finds false and does nothing.
-        LaunchedEffect(scanRequest.value) {
-            if (scanRequest.value) {
+        LaunchedEffect(scanRequest.value, graphReady) {
+            if (scanRequest.value && graphReady) {
                 navigator.openScanner()
                 scanRequest.value = false
             }
@@ -66,8 +70,8 @@ fun LifeTrackApp(
     }
     if (trainingRequest != null) {
         // Same one-shot pattern as the scan request, for live training.
-        LaunchedEffect(trainingRequest.value) {
-            if (trainingRequest.value) {
+        LaunchedEffect(trainingRequest.value, graphReady) {
+            if (trainingRequest.value && graphReady) {
                 navigator.openTrainingLive()
                 trainingRequest.value = false
             }
@@ -79,8 +83,8 @@ fun LifeTrackApp(
         // Also keyed on the destination, so the check runs again after every navigation. Excluding
         // Setup and Login keeps the stack from being cleared over and over while on those screens,
         // and leaves login reachable.
-        LaunchedEffect(setupRequired.value, destinationName) {
-            if (setupRequired.value && destinationName != SetupRoute && destinationName != LoginRoute) {
+        LaunchedEffect(setupRequired.value, destinationName, graphReady) {
+            if (setupRequired.value && graphReady && destinationName != SetupRoute && destinationName != LoginRoute) {
                 navigator.openSetupAndClear()
             }
         }

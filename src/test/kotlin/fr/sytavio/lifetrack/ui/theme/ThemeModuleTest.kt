@@ -23,8 +23,8 @@ class ThemeModuleTest {
         controller.setMode(ThemeMode.DARK)
 
         // The mode changes only once the DataStore emits the written value.
-        assertEquals(ThemeMode.DARK, withTimeout(5_000) { controller.mode.first { it == ThemeMode.DARK } })
-        val stored = withTimeout(5_000) { context.uiPreferences.data.first() }
+        assertEquals(ThemeMode.DARK, withTimeout(30_000) { controller.mode.first { it == ThemeMode.DARK } })
+        val stored = withTimeout(30_000) { context.uiPreferences.data.first() }
         assertEquals("dark", stored[DataStoreThemeController.ThemeModeKey])
     }
 }

@@ -1,0 +1,48 @@
+package fr.sytavio.lifetrack.data.auth
+
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.ServerTest
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+
+class AuthRepositoryTest : ServerTest() {
+
+    @Test
+    fun aSessionIsRestoredAfterRestartAndSignOutForgetsItAndTheCache() = runBlocking {
+        DataModule.targetsRepository(context).targets()
+        DataModule.reset()
+        val auth = DataModule.authRepository(context)
+        auth.restore()
+        assertEquals(EMAIL, (auth.state.value as AuthState.LoggedIn).user.email)
+
+        auth.logOut()
+        assertTrue(auth.state.value is AuthState.LoggedOut)
+        assertNull(DataModule.targetsRepository(context).cachedTargets())
+        DataModule.reset()
+        DataModule.authRepository(context).restore()
+        assertTrue(DataModule.authRepository(context).state.value is AuthState.LoggedOut)
+    }
+
+    @Test
+    fun aRejectedTokenIsRenewedOnceForCallsThatFailTogether() = runBlocking {
+        server.tokens.clear()
+        val targets = DataModule.targetsRepository(context)
+
+        val results = List(3) { async { targets.targets() } }.awaitAll()
+
+        assertTrue(results.all { it is DataResult.Success && it.staleness == null })
+        assertEquals(1, server.tokens.size)
+    }
+
+    @Test
+    fun aWrongPasswordIsRefusedWithTheServersReason() = runBlocking {
+        val result = DataModule.authRepository(context).logIn(server.url, EMAIL, "nope", allowCleartext = true)
+        assertEquals(fr.sytavio.lifetrack.sync.SyncFailure.UNAUTHORIZED, (result as LoginResult.Failed).failure)
+    }
+}

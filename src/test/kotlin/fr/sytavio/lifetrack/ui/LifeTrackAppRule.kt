@@ -1,0 +1,113 @@
+package fr.sytavio.lifetrack.ui
+
+import android.content.Context
+import android.content.Intent
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.stubs.FakeAndroidKeyStore
+import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
+import org.junit.rules.ExternalResource
+
+/**
+ * The app as a user meets it: the stub server on 127.0.0.1 with one account, the Android Keystore
+ * stand-in for the encrypted stores, and a synchronous WorkManager. [launch] starts the real
+ * MainActivity; [logInToJournal] goes through the setup's account step with the stub's URL.
+ */
+class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource() {
+    val server = LifeTrackStubServer()
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    private val scenarios = ArrayList<ActivityScenario<MainActivity>>()
+
+    override fun before() {
+        FakeAndroidKeyStore.install()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+        )
+        DataModule.reset()
+        server.start()
+        server.addAccount(EMAIL, PASSWORD)
+    }
+
+    override fun after() {
+        scenarios.forEach { it.close() }
+        server.stop()
+        FakeAndroidKeyStore.clear()
+    }
+
+    fun string(id: Int, vararg args: Any): String = context.getString(id, *args)
+
+    fun closeActivities() {
+        scenarios.forEach { it.close() }
+        scenarios.clear()
+    }
+
+    fun launch(action: String? = null): ActivityScenario<MainActivity> {
+        closeActivities()
+        return ActivityScenario.launch<MainActivity>(Intent(context, MainActivity::class.java).setAction(action))
+            .also { scenarios += it }
+    }
+
+    /** Waits until [count] nodes match [matcher]; the app talks to the stub on real threads. */
+    fun waitFor(matcher: SemanticsMatcher, count: Int = 1) = compose.waitUntil(TIMEOUT) {
+        compose.onAllNodes(matcher).fetchSemanticsNodes().size >= count
+    }
+
+    fun waitForText(id: Int, count: Int = 1) = waitFor(hasText(string(id)), count)
+
+    /** Clicks the node showing [id]'s text, scrolling it into view where it sits in a scrolling column. */
+    fun click(id: Int, vararg args: Any) {
+        val node = compose.onNodeWithText(string(id, *args))
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    fun field(id: Int) = compose.onNode(hasSetTextAction() and hasText(string(id)))
+
+    /** The setup's account step: another server (the stub's, over http), e-mail and password. */
+    fun logIn(email: String = EMAIL, password: String = PASSWORD) {
+        waitForText(R.string.setup_account_server_toggle)
+        click(R.string.setup_account_server_toggle)
+        field(R.string.setup_account_server).performTextReplacement(server.url)
+        click(R.string.setup_account_cleartext)
+        field(R.string.setup_account_email).performTextInput(email)
+        field(R.string.setup_account_password).performTextInput(password)
+        click(R.string.setup_account_submit)
+    }
+
+    /** Logs in through setup, leaves the rest of it for later and lands on the journal. */
+    fun logInToJournal() {
+        launch()
+        logIn()
+        waitForText(R.string.setup_profile_intro)
+        click(R.string.setup_later)
+        waitForText(R.string.screen_journal_title, count = 2)
+    }
+
+    fun openSettings() {
+        compose.onNodeWithContentDescription(string(R.string.screen_settings_title)).performClick()
+        waitForText(R.string.settings_theme_title)
+    }
+
+    companion object {
+        const val EMAIL = "marie@mail.example"
+        const val PASSWORD = "correct horse battery"
+        const val TIMEOUT = 15_000L
+    }
+}

@@ -1,0 +1,72 @@
+package fr.sytavio.lifetrack.ui.training
+
+import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.training.EquipmentKind
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TrainingEquipmentViewModelsTest {
+    private val host = TrainingTestHost()
+    private val repository = DataModule.trainingEquipmentRepository(host.context)
+
+    @After
+    fun tearDown() = host.stop()
+
+    private fun equipment() = host.value(runBlocking { repository.equipment() })
+
+    private fun save(edit: TrainingEquipmentEditorViewModel.() -> Unit) {
+        val vm = TrainingEquipmentEditorViewModel(repository, 0L)
+        awaitUntil { vm.state.value.vocabulary != null }
+        vm.edit()
+        var saved = false
+        vm.onSave { saved = true }
+        awaitUntil { saved || vm.state.value.notice != null }
+        assertTrue("${vm.state.value.notice}", saved)
+    }
+
+    @Test
+    fun eachLoadKindIsSavedAndTheListDeletesOne() {
+        save {
+            onNameChange("Haltères")
+            onExactRequested(ExactTarget.WEIGHT_LIST)
+            onExactTyped("2 4 6")
+            onExactCommitted()
+        }
+        save {
+            onNameChange("Barre")
+            onKindChange(EquipmentKind.BARBELL)
+            onPlateKgDraftChange(10.0)
+            onPlatePairsDraftChange(2)
+            onPlateAdded()
+        }
+        save {
+            onNameChange("Élastiques")
+            onKindChange(EquipmentKind.BAND)
+            onLevelDraftChange("léger")
+            onLevelAdded()
+        }
+        save {
+            onNameChange("Tapis")
+            onKindChange(EquipmentKind.TREADMILL)
+            onInclineChange(10.0)
+        }
+        val byName = equipment().associateBy { it.name }
+        assertEquals(listOf(2.0, 4.0, 6.0), byName.getValue("Haltères").loads.weightsKg)
+        assertEquals(2, byName.getValue("Barre").loads.plates?.single()?.pairs)
+        assertEquals(listOf("léger"), byName.getValue("Élastiques").loads.levels)
+        assertEquals(10.0, byName.getValue("Tapis").loads.inclineMaxPct)
+
+        val list = TrainingEquipmentViewModel(repository)
+        awaitUntil { list.state.value.equipment.size == 4 }
+        list.onDeleteRequested(list.state.value.equipment.first { it.name == "Tapis" })
+        list.onDeleteConfirmed()
+        awaitUntil { list.state.value.equipment.size == 3 && !list.state.value.busy }
+        assertEquals(3, equipment().size)
+    }
+}
