@@ -314,7 +314,7 @@ internal fun LifeTrackStubServer.goalRoutes() = router.run {
     put("/api/health/calorie-range/settings") {
         if (body.d("precision_pct")?.let { it in 1.0..15.0 } == false) invalid("precision_pct must be 1..15")
         if (body.s("cheat_day_mode")?.let { it in listOf("maintenance", "plus_kcal", "free") } == false) invalid("unknown cheat_day_mode")
-        for (k in listOf("precision_pct", "follows_activity", "cheat_day_mode", "cheat_day_kcal")) if (body[k] != null) user.range[k] = body[k]
+        for (k in listOf("precision_pct", "follows_activity", "cheat_day_mode", "cheat_day_kcal")) if (k in body) user.range[k] = body[k]
         server.rangeSettings(user)
     }
 }

@@ -15,6 +15,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
+import fr.sytavio.lifetrack.LifeTrackApplication
 import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.stubs.FakeAndroidKeyStore
 import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
@@ -131,16 +132,38 @@ class SyncRepositoryTest {
         SyncModule.healthDataPreferences(context).setEnabled(HealthDataType.WEIGHT, true)
     }
 
-    @Test
-    fun afterABootThePeriodicSyncIsScheduledAgain() = runBlocking {
-        repository.saveConfiguration(configuration())
-        works.cancelAllWork().result.get()
-
-        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
-        shadowOf(Looper.getMainLooper()).idle()
+    private fun awaitPeriodicEnqueued() {
         val deadline = System.currentTimeMillis() + 5_000
         while (periodic().state != WorkInfo.State.ENQUEUED && System.currentTimeMillis() < deadline) Thread.sleep(20)
-
         assertEquals(WorkInfo.State.ENQUEUED, periodic().state)
+    }
+
+    @Test
+    fun theAppStartAndABootBothScheduleThePeriodicSyncAgain() = runBlocking {
+        repository.saveConfiguration(configuration())
+
+        works.cancelAllWork().result.get()
+        (context as LifeTrackApplication).onCreate()
+        awaitPeriodicEnqueued()
+
+        works.cancelAllWork().result.get()
+        context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
+        shadowOf(Looper.getMainLooper()).idle()
+        awaitPeriodicEnqueued()
+    }
+
+    @Test
+    fun thePeriodicWorkRunsASyncInTheBackground() = runBlocking {
+        repository.saveConfiguration(configuration())
+        weighIn(68.0)
+
+        val driver = WorkManagerTestInitHelper.getTestDriver(context)!!
+        driver.setAllConstraintsMet(periodic().id)
+        driver.setPeriodDelayMet(periodic().id)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (repository.events().first().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+
+        assertEquals(SyncTrigger.PERIODIC, repository.events().first().single().trigger)
+        assertEquals(68.0, server.accounts.values.single().weighIns.values.single()["weight_kg"])
     }
 }

@@ -3,6 +3,7 @@ package fr.sytavio.lifetrack.data.auth
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.ServerTest
+import fr.sytavio.lifetrack.sync.SyncFailure
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
@@ -41,8 +42,12 @@ class AuthRepositoryTest : ServerTest() {
     }
 
     @Test
-    fun aWrongPasswordIsRefusedWithTheServersReason() = runBlocking {
-        val result = DataModule.authRepository(context).logIn(server.url, EMAIL, "nope", allowCleartext = true)
-        assertEquals(fr.sytavio.lifetrack.sync.SyncFailure.UNAUTHORIZED, (result as LoginResult.Failed).failure)
+    fun aRefusedLoginLeavesTheCurrentSessionInPlace() = runBlocking {
+        val auth = DataModule.authRepository(context)
+        val result = auth.logIn(server.url, EMAIL, "nope", allowCleartext = true)
+
+        assertEquals(SyncFailure.UNAUTHORIZED, (result as LoginResult.Failed).failure)
+        assertTrue(auth.state.value is AuthState.LoggedIn)
+        assertTrue(DataModule.targetsRepository(context).targets() is DataResult.Success)
     }
 }

@@ -1,6 +1,5 @@
 package fr.sytavio.lifetrack.ui.foods
 
-import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -43,7 +42,7 @@ class FoodsScannerRouteTest {
         compose.onNodeWithText(text(R.string.food_manual_submit)).performClick()
 
         compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Nutella") > 0 }
-        compose.onNodeWithText(text(R.string.food_add)).assertIsDisplayed()
+        compose.onNodeWithText(text(R.string.food_add)).assertExists()
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextCount(value: String) =

@@ -2,11 +2,15 @@ package fr.sytavio.lifetrack.ui.foods
 
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.sync.food.Meal
 import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
 import fr.sytavio.lifetrack.ui.StubSession
 import fr.sytavio.lifetrack.ui.awaitState
 import fr.sytavio.lifetrack.ui.build
 import fr.sytavio.lifetrack.ui.cooking.CookingForm
+import java.time.LocalDate
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,7 +50,7 @@ class FoodsViewModelTest {
     /** Logs [grams] of the open sheet's food for dinner and waits for the confirmation. */
     private fun FoodsViewModel.logSheet(grams: String): LoggedConfirmation {
         onAmountChange(grams)
-        onMealChange(fr.sytavio.lifetrack.sync.food.Meal.DINNER)
+        onMealChange(Meal.DINNER)
         onConfirmLog()
         return state.awaitState { it.lastLogged != null && it.sheet == null }.lastLogged!!
     }
@@ -70,6 +74,20 @@ class FoodsViewModelTest {
     /** After a log, the food stands first in the frequents. */
     private fun FoodsViewModel.firstFrequent() =
         state.awaitState { it.frequents.items.isNotEmpty() }.frequents.items.first().product
+
+    /** The journal's "add" on a meal opens the foods with that meal, which every sheet starts on. */
+    @Test
+    fun aFoodAddedForAMealIsLoggedInThatMeal() {
+        val vm = viewModel()
+        vm.onRequestedMeal("breakfast")
+        assertEquals(Meal.BREAKFAST, vm.typeBarcode(NUTELLA).sheet!!.meal)
+        vm.onConfirmLog()
+        vm.state.awaitState { it.lastLogged != null }
+
+        val day = runBlocking { DataModule.journalRepository(StubSession.context).day(LocalDate.now()) }
+        val meals = (day as DataResult.Success).value.meals
+        assertEquals(1, meals.single { it.meal == Meal.BREAKFAST }.entries.size)
+    }
 
     @Test
     fun searchShowsFrequentsAndRecentsAndSearchesFromTwoCharacters() {

@@ -39,6 +39,12 @@ class TrainingEquipmentViewModelsTest {
             onExactCommitted()
         }
         save {
+            onNameChange("Réglables")
+            onMinChange(2.0)
+            onMaxChange(20.0)
+            onStepChange(2.0)
+        }
+        save {
             onNameChange("Barre")
             onKindChange(EquipmentKind.BARBELL)
             onPlateKgDraftChange(10.0)
@@ -58,15 +64,16 @@ class TrainingEquipmentViewModelsTest {
         }
         val byName = equipment().associateBy { it.name }
         assertEquals(listOf(2.0, 4.0, 6.0), byName.getValue("Haltères").loads.weightsKg)
+        assertEquals(20.0, byName.getValue("Réglables").loads.maxKg)
         assertEquals(2, byName.getValue("Barre").loads.plates?.single()?.pairs)
         assertEquals(listOf("léger"), byName.getValue("Élastiques").loads.levels)
         assertEquals(10.0, byName.getValue("Tapis").loads.inclineMaxPct)
 
         val list = TrainingEquipmentViewModel(repository)
-        awaitUntil { list.state.value.equipment.size == 4 }
+        awaitUntil { list.state.value.equipment.size == 5 }
         list.onDeleteRequested(list.state.value.equipment.first { it.name == "Tapis" })
         list.onDeleteConfirmed()
-        awaitUntil { list.state.value.equipment.size == 3 && !list.state.value.busy }
-        assertEquals(3, equipment().size)
+        awaitUntil { list.state.value.equipment.size == 4 && !list.state.value.busy }
+        assertEquals(4, equipment().size)
     }
 }

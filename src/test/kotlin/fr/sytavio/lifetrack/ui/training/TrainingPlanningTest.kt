@@ -49,7 +49,7 @@ class TrainingPlanningTest {
         val repository = DataModule.trainingPlanningRepository(host.context)
         val today = LocalDate.now()
         assertTrue(runBlocking { repository.reminders(today, today.plusDays(1)) } is DataResult.Success)
-        host.stop()
+        host.server.stop()
         assertTrue(runBlocking { repository.reminders(today.plusDays(7), today.plusDays(8)) } is DataResult.Failure)
     }
 }

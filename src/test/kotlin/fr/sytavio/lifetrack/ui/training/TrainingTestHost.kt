@@ -3,6 +3,9 @@ package fr.sytavio.lifetrack.ui.training
 import android.content.Context
 import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.auth.LoginResult
@@ -50,6 +53,10 @@ internal class TrainingTestHost {
 
     init {
         FakeAndroidKeyStore.install()
+        WorkManagerTestInitHelper.initializeTestWorkManager(
+            context,
+            Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
+        )
         DataModule.reset()
         server.addAccount("ana@example.org", "secret")
         val login = runBlocking {
@@ -84,7 +91,10 @@ internal class TrainingTestHost {
 
     fun <T> value(result: DataResult<T>): T = (result as DataResult.Success).value
 
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        FakeAndroidKeyStore.clear()
+    }
 }
 
 /** Runs the main looper until [condition] holds (view models resume there after each network call). */
