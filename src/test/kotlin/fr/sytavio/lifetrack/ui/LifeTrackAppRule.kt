@@ -2,8 +2,8 @@ package fr.sytavio.lifetrack.ui
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -76,6 +76,28 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
         val node = compose.onNodeWithText(string(id, *args))
         runCatching { node.performScrollTo() }
         node.performClick()
+    }
+
+    /** Clicks the [index]-th node showing [id]'s text, for labels used by more than one card. */
+    fun clickNth(id: Int, index: Int) {
+        val node = compose.onAllNodes(hasText(string(id)))[index]
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** Flips the first switch drawn after [id]'s text among its siblings. */
+    fun toggle(id: Int) {
+        val label = compose.onNodeWithText(string(id)).fetchSemanticsNode()
+        val siblings = checkNotNull(label.parent).children
+        val switch = siblings.drop(siblings.indexOfFirst { it.id == label.id })
+            .first { SemanticsProperties.ToggleableState in it.config }
+        val node = compose.onNode(SemanticsMatcher("switch after ${string(id)}") { it.id == switch.id })
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    fun waitUntilGone(id: Int) = compose.waitUntil(TIMEOUT) {
+        compose.onAllNodes(hasText(string(id))).fetchSemanticsNodes().isEmpty()
     }
 
     fun field(id: Int) = compose.onNode(hasSetTextAction() and hasText(string(id)))

@@ -46,6 +46,8 @@ class FoodRepositoryTest {
 
     @After fun tearDown() {
         healthConnectClientOverride = null
+        FoodModule.override(null)
+        ServiceLocator.overrideSyncRepository(null)
         server.stop()
     }
 

@@ -14,6 +14,7 @@ import fr.sytavio.lifetrack.sync.newDeviceKey
 import fr.sytavio.lifetrack.sync.store.EncryptedConfigurationStore
 import fr.sytavio.lifetrack.ui.StubLogin
 import fr.sytavio.lifetrack.ui.await
+import fr.sytavio.lifetrack.update.UpdateModule
 import java.time.Instant
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -45,7 +46,10 @@ class ActivityViewModelTest {
 
     @After fun reset() {
         healthConnectClientOverride = null
+        // The sync repository and the update check riding it are process-wide: dropped so the
+        // next test builds its own.
         ServiceLocator.overrideSyncRepository(null)
+        UpdateModule.overrideRepository(null)
     }
 
     private fun watch(type: String, data: Map<String, Any?>, id: String) {

@@ -43,7 +43,8 @@ class WeightViewModelTest {
     @Test
     fun `a weekday plan is saved and today's checklist follows it`() {
         val model = model()
-        model.state.await { !it.loading }
+        // The first load reads the entries, then the plans, then the checklist.
+        model.state.await { !it.loading && it.checklist.items.isNotEmpty() }
         val today = java.time.LocalDate.now().dayOfWeek.value
         model.onToggleDay(ScheduleKind.WEIGH_IN, today)
         val state = model.state.await { !it.saving && it.schedule(ScheduleKind.WEIGH_IN).isPlanned }
