@@ -2,6 +2,7 @@ package fr.sytavio.lifetrack.ui
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
@@ -20,8 +21,10 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.WorkManagerTestInitHelper
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.stubs.FakeAndroidKeyStore
 import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
+import fr.sytavio.lifetrack.update.UpdateModule
 import org.junit.rules.ExternalResource
 
 /**
@@ -40,7 +43,10 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
             context,
             Configuration.Builder().setExecutor(SynchronousExecutor()).build(),
         )
+        // The app's process-wide services are built again for each test's application.
         DataModule.reset()
+        ServiceLocator.overrideSyncRepository(null)
+        UpdateModule.overrideRepository(null)
         server.start()
         server.addAccount(EMAIL, PASSWORD)
     }
@@ -85,12 +91,14 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
         node.performClick()
     }
 
-    /** Flips the first switch drawn after [id]'s text among its siblings. */
+    /** Flips the switch of [id]'s row: the row itself, else the nearest switch beside the text. */
     fun toggle(id: Int) {
         val label = compose.onNodeWithText(string(id)).fetchSemanticsNode()
         val siblings = checkNotNull(label.parent).children
-        val switch = siblings.drop(siblings.indexOfFirst { it.id == label.id })
-            .first { SemanticsProperties.ToggleableState in it.config }
+        val at = siblings.indexOfFirst { it.id == label.id }
+        val isSwitch = { node: SemanticsNode -> SemanticsProperties.ToggleableState in node.config }
+        val switch = if (isSwitch(label)) label else
+            siblings.drop(at).firstOrNull(isSwitch) ?: siblings.take(at).last(isSwitch)
         val node = compose.onNode(SemanticsMatcher("switch after ${string(id)}") { it.id == switch.id })
         runCatching { node.performScrollTo() }
         node.performClick()

@@ -73,7 +73,7 @@ fun LoginScreen(
                 IconButton(onClick = actions.onTogglePasswordVisibility) {
                     Icon(
                         if (form.passwordVisible) Icons.Outlined.VisibilityOff else Icons.Outlined.Visibility,
-                        contentDescription = null,
+                        contentDescription = stringResource(R.string.settings_login_password),
                     )
                 }
             },

@@ -9,6 +9,8 @@ import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.model.WireFormats
 import fr.sytavio.lifetrack.stubs.ingest
 import fr.sytavio.lifetrack.sync.SyncConfiguration
+import fr.sytavio.lifetrack.sync.SyncModule
+import fr.sytavio.lifetrack.sync.health.DailyHealthSummary
 import fr.sytavio.lifetrack.sync.health.healthConnectClientOverride
 import fr.sytavio.lifetrack.sync.newDeviceKey
 import fr.sytavio.lifetrack.sync.store.EncryptedConfigurationStore
@@ -45,6 +47,7 @@ class ActivityViewModelTest {
     }
 
     @After fun reset() {
+        SyncModule.healthLocalStore(login.context).clear()
         healthConnectClientOverride = null
         // The sync repository and the update check riding it are process-wide: dropped so the
         // next test builds its own.
@@ -70,11 +73,15 @@ class ActivityViewModelTest {
     private fun model() = login.model<ActivityViewModel>(ActivityViewModel.factory(login.context))
 
     @Test
-    fun `today's figures, the energy card and the recent workouts are shown`() {
+    fun `today's figures, the energy card, last night's snapshot and the recent workouts are shown`() {
         watch("steps", mapOf("day" to today.toString(), "steps" to 6400), "steps-1")
         walk()
+        SyncModule.healthLocalStore(login.context)
+            .putDays(listOf(DailyHealthSummary(today.toString(), sleepMinutes = 430, heartRateResting = 54)))
         val state = model().state.await { !it.loading && it.today != null && it.workouts.isNotEmpty() }
         assertEquals(6400, state.today?.steps)
+        assertEquals(430, state.lastNight?.sleepMinutes)
+        assertEquals(54, state.heartRateToday?.heartRateResting)
         assertTrue(state.energy != null)
         assertEquals(today, state.date)
         // The clock the ages count from is set, not left at the epoch.

@@ -1,0 +1,39 @@
+package fr.sytavio.lifetrack.ui.update
+
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.ui.LifeTrackAppRule
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class UpdateBannerTest {
+    @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val app = LifeTrackAppRule(compose)
+
+    @Test
+    fun aNewVersionIsOfferedAfterARetryAndDownloaded() {
+        app.server.registerApk("lifetrack-0.36.0.apk", "0.36.0", 36, ByteArray(4096) { it.toByte() })
+        app.logInToJournal()
+        // The launch check ran before login, against no server: retrying reaches the stub.
+        app.waitForText(R.string.update_banner_retry)
+        app.click(R.string.update_banner_retry)
+        app.waitFor(hasText(app.string(R.string.update_banner_title, "0.36.0")))
+        app.click(R.string.update_banner_download)
+        app.waitFor(hasText(app.string(R.string.update_downloading, "0.36.0")))
+    }
+
+    @Test
+    fun theUpdateCardChecksNowAndTheBannerIsDismissed() {
+        app.server.registerApk("lifetrack-0.36.0.apk", "0.36.0", 36, ByteArray(4096) { it.toByte() })
+        app.logInToJournal()
+        app.openSettings()
+        app.click(R.string.update_check_now)
+        app.waitFor(hasText(app.string(R.string.update_check_available, "0.36.0")), count = 2)
+        app.click(R.string.update_banner_dismiss)
+        app.waitUntilGone(R.string.update_banner_download)
+    }
+}
