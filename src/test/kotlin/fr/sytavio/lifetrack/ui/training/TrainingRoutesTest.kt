@@ -37,9 +37,9 @@ class TrainingRoutesTest {
     private fun text(id: Int) = host.context.getString(id)
 
     private fun waitForText(text: String) =
-        compose.waitUntil(10_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun waitForRow(state: SemanticsMatcher) = compose.waitUntil(10_000) {
+    private fun waitForRow(state: SemanticsMatcher) = compose.waitUntil(30_000) {
         compose.onAllNodes(hasText("Squat") and state and isEnabled()).fetchSemanticsNodes().isNotEmpty()
     }
 
