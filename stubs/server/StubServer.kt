@@ -323,7 +323,7 @@ internal fun fail(status: Int, code: String, message: String, details: Any? = nu
     throw HttpError(status, code, message, details)
 
 /** 422 with a validation message. */
-internal fun invalid(message: String): Nothing = invalid(message)
+internal fun invalid(message: String): Nothing = fail(422, "validation_error", message)
 
 internal fun notFound(what: String = "Resource"): Nothing = fail(404, "not_found", "$what not found.")
 

@@ -2,9 +2,11 @@ package fr.sytavio.lifetrack.ui
 
 import android.content.Context
 import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -12,6 +14,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -78,17 +81,19 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
     fun waitForText(id: Int, count: Int = 1) = waitFor(hasText(string(id)), count)
 
     /** Clicks the node showing [id]'s text, scrolling it into view where it sits in a scrolling column. */
-    fun click(id: Int, vararg args: Any) {
-        val node = compose.onNodeWithText(string(id, *args))
-        runCatching { node.performScrollTo() }
-        node.performClick()
-    }
+    fun click(id: Int, vararg args: Any) = press(compose.onNodeWithText(string(id, *args)))
 
     /** Clicks the [index]-th node showing [id]'s text, for labels used by more than one card. */
     fun clickNth(id: Int, index: Int) {
-        val node = compose.onAllNodes(hasText(string(id)))[index]
+        press(compose.onAllNodes(hasText(string(id)))[index])
+    }
+
+    /** A click through the node's own action where it has one: a page still settling after the
+     *  scroll cannot move the target from under it. */
+    private fun press(node: SemanticsNodeInteraction) {
         runCatching { node.performScrollTo() }
-        node.performClick()
+        if (SemanticsActions.OnClick in node.fetchSemanticsNode().config) node.performSemanticsAction(SemanticsActions.OnClick)
+        else node.performClick()
     }
 
     /** Flips the switch of [id]'s row: the row itself, else the nearest switch beside the text. */
@@ -133,6 +138,16 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
     fun openSettings() {
         compose.onNodeWithContentDescription(string(R.string.screen_settings_title)).performClick()
         waitForText(R.string.settings_theme_title)
+    }
+
+    /** Creates a device key from the settings' device keys card; the server card takes it up. */
+    fun createDeviceKey() {
+        click(R.string.device_keys_show)
+        waitForText(R.string.device_keys_create)
+        waitUntilGone(R.string.device_keys_loading)
+        compose.waitForIdle()
+        click(R.string.device_keys_create)
+        waitForText(R.string.device_keys_created_ack)
     }
 
     companion object {

@@ -13,6 +13,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
@@ -26,6 +27,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.recipes.Recipe
 import fr.sytavio.lifetrack.data.recipes.RecipeIngredient
+import fr.sytavio.lifetrack.data.recipes.RecipeShareTarget
 import fr.sytavio.lifetrack.ui.components.LifeTrackFormat
 import fr.sytavio.lifetrack.ui.nutriscore.NutriScoreBadge
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
@@ -331,6 +333,10 @@ private fun Actions(
             OutlinedButton(onClick = actions.onOpenSharing, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.recipes_detail_share))
             }
+            if (recipe.visibility.sharedWith.isNotEmpty()) {
+                Text(stringResource(R.string.recipes_share_with), style = MaterialTheme.typography.titleSmall)
+                recipe.visibility.sharedWith.forEach { target -> ShareTargetRow(recipe.id, target, actions) }
+            }
         } else {
             // Non-owners get a button that passes the author's userId to onAddRecipientById,
             // labelled with the author's display name.
@@ -347,5 +353,26 @@ private fun Actions(
                 Text(stringResource(R.string.recipes_detail_delete), color = MaterialTheme.colorScheme.error)
             }
         }
+    }
+}
+
+/** One person this recipe is shared with; a share that comes from always-share is withdrawn in the
+ *  sharing manager, not here. */
+@Composable
+private fun ShareTargetRow(recipeId: Long, target: RecipeShareTarget, actions: RecipeActions) {
+    Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
+        Column(modifier = Modifier.weight(1f)) {
+            Text(target.displayName, style = MaterialTheme.typography.bodyMedium)
+            Text(
+                stringResource(if (target.isAlways) R.string.recipes_shared_via_always else R.string.recipes_shared_via_grant),
+                style = MaterialTheme.typography.bodySmall,
+                color = MaterialTheme.colorScheme.onSurfaceVariant,
+            )
+        }
+        Switch(
+            checked = true,
+            onCheckedChange = { actions.onShareChange(recipeId, target.userId, it) },
+            enabled = !target.isAlways,
+        )
     }
 }

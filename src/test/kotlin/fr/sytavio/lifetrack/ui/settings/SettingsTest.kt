@@ -38,7 +38,7 @@ class SettingsTest {
     fun aNewDeviceKeyIsTestedSavedAndForgotten() {
         app.logInToJournal()
         app.openSettings()
-        createDeviceKey()
+        app.createDeviceKey()
         app.click(R.string.update_server_use_another)
         app.field(R.string.server_url_label).performTextReplacement(app.server.url)
         app.click(R.string.server_advanced)
@@ -59,7 +59,7 @@ class SettingsTest {
     fun aMalformedServerAddressCannotBeSaved() {
         app.logInToJournal()
         app.openSettings()
-        createDeviceKey()
+        app.createDeviceKey()
         app.click(R.string.update_server_use_another)
         app.field(R.string.server_url_label).performTextReplacement("pas une adresse")
         compose.onAllNodesWithText(app.string(R.string.server_save))[0].performScrollTo().assertIsNotEnabled()
@@ -72,7 +72,7 @@ class SettingsTest {
             other.addAccount(LifeTrackAppRule.EMAIL, LifeTrackAppRule.PASSWORD)
             app.logInToJournal()
             app.openSettings()
-            createDeviceKey()
+            app.createDeviceKey()
             app.click(R.string.update_server_use_another)
             app.field(R.string.server_url_label).performTextReplacement(other.url)
             app.click(R.string.server_advanced)
@@ -96,7 +96,7 @@ class SettingsTest {
     fun deviceKeysAreCreatedAfterThePhoneAndRevoked() {
         app.logInToJournal()
         app.openSettings()
-        createDeviceKey()
+        app.createDeviceKey()
         app.click(R.string.device_keys_created_ack)
         app.waitForText(R.string.device_keys_revoke)
         app.click(R.string.device_keys_revoke)
@@ -105,14 +105,5 @@ class SettingsTest {
         // A revoked key keeps its row but loses its revoke button.
         app.waitUntilGone(R.string.device_keys_revoke)
         compose.onNodeWithText("robolectric").assertExists()
-    }
-
-    private fun createDeviceKey() {
-        app.click(R.string.device_keys_show)
-        app.waitForText(R.string.device_keys_create)
-        app.waitUntilGone(R.string.device_keys_loading)
-        compose.waitForIdle()
-        app.click(R.string.device_keys_create)
-        app.waitForText(R.string.device_keys_created_ack)
     }
 }
