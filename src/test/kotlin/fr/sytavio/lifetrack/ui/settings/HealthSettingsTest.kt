@@ -26,7 +26,9 @@ import fr.sytavio.lifetrack.sync.SyncModule
 import fr.sytavio.lifetrack.sync.health.healthConnectClientOverride
 import fr.sytavio.lifetrack.sync.work.SyncScheduler
 import java.time.Instant
+import java.time.LocalDate
 import java.time.ZoneOffset
+import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertFalse
@@ -76,7 +78,7 @@ class HealthSettingsTest {
     }
 
     @Test
-    fun goalAndCheatDayAreSaved() {
+    fun goalCheatDayAndPregnancyAreSaved() {
         app.logInToJournal()
         app.openSettings()
         app.click(R.string.settings_goal_edit)
@@ -93,11 +95,19 @@ class HealthSettingsTest {
         compose.waitUntil(LifeTrackAppRule.TIMEOUT) {
             SemanticsProperties.Disabled !in compose.onAllNodes(hasText(app.string(R.string.physio_save)))[2].fetchSemanticsNode().config
         }
+        // Ten weeks after the last period; the pregnancy form's save comes after the cheat day's.
+        val weeks = hasText(app.string(R.string.physio_weeks, 10))
+        app.click(R.string.physio_state_pregnancy)
+        app.field(R.string.physio_last_period)
+            .performTextInput(LocalDate.now().minusWeeks(10).format(DateTimeFormatter.ofPattern("dd/MM/yyyy")))
+        app.clickNth(R.string.physio_save, 3)
+        app.waitFor(weeks)
         app.launch()
         app.waitForText(R.string.screen_journal_title, count = 2)
         app.openSettings()
         app.waitFor(hasText(app.string(R.string.settings_goal_summary, "70", "70")))
         compose.onNodeWithText(app.string(R.string.setup_cheat_mode_free)).assertIsSelected()
+        app.waitFor(weeks)
     }
 
     @Test
