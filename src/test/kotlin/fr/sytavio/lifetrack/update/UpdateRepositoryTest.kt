@@ -32,6 +32,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
+/** Plays the system's part: fetches the requested URL into the requested file, then reports it done. */
+internal fun completeDownload(downloads: DownloadManager, id: Long, bytes: ByteArray? = null) {
+    val request = shadowOf(shadowOf(downloads).getRequest(id))
+    File(request.destination.path!!).apply { parentFile!!.mkdirs() }
+        .writeBytes(bytes ?: URL(request.uri.toString()).readBytes())
+    request.status = DownloadManager.STATUS_SUCCESSFUL
+}
+
 @RunWith(RobolectricTestRunner::class)
 class UpdateRepositoryTest {
     private val context = ApplicationProvider.getApplicationContext<Application>()
@@ -50,14 +58,6 @@ class UpdateRepositoryTest {
     @After fun tearDown() {
         UpdateModule.overrideRepository(null)
         server.stop()
-    }
-
-    /** Plays the system's part: fetches the requested URL into the requested file, then reports it done. */
-    private fun completeDownload(downloads: DownloadManager, id: Long, bytes: ByteArray? = null) {
-        val request = shadowOf(shadowOf(downloads).getRequest(id))
-        File(request.destination.path!!).apply { parentFile!!.mkdirs() }
-            .writeBytes(bytes ?: URL(request.uri.toString()).readBytes())
-        request.status = DownloadManager.STATUS_SUCCESSFUL
     }
 
     @Test
