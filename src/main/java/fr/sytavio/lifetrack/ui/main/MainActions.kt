@@ -28,6 +28,7 @@ data class MainActions(
     val onForgetConfiguration: () -> Unit = {},
     val onSyncNow: (SyncMode) -> Unit = {},
     val onClearQueue: () -> Unit = {},
+    val onSchedulingChange: (Boolean) -> Unit = {},
     val onRequestAllPermissions: () -> Unit = {},
     val onEnableDataType: (HealthDataType) -> Unit = {},
     val onDisableDataType: (HealthDataType) -> Unit = {},

@@ -53,6 +53,7 @@ fun SyncSettingsRoute(
         MainActions(
             onSyncNow = mainViewModel::onSyncNow,
             onClearQueue = mainViewModel::onClearQueue,
+            onSchedulingChange = mainViewModel::onSchedulingChange,
             onOpenPrivacy = {
                 context.startIntentSafely(Intent(context, PrivacyPolicyActivity::class.java))
             },

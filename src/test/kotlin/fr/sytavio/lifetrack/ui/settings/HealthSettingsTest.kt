@@ -111,7 +111,7 @@ class HealthSettingsTest {
     }
 
     @Test
-    fun consentSyncFullImportClearQueueAndTheEventLog() {
+    fun consentSyncFullImportClearQueueSchedulingAndTheEventLog() {
         // Only the weight is granted: the fake client cannot answer the activity aggregates.
         val permissions = FakePermissionController(grantAll = false).apply { grantPermission(HealthPermissions.READ_WEIGHT) }
         val client = FakeHealthConnectClient(permissionController = permissions)
@@ -157,6 +157,9 @@ class HealthSettingsTest {
         app.click(R.string.maintenance_clear_queue)
         app.click(R.string.maintenance_clear_confirm_action)
         app.waitForText(R.string.status_pending_none)
+        // Background sync is switched off from the status card.
+        app.toggle(R.string.status_automatic)
+        app.waitForText(R.string.status_automatic_off)
         app.click(R.string.maintenance_open_log)
         app.waitForText(R.string.log_title)
     }

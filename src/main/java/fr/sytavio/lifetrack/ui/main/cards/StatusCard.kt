@@ -16,6 +16,7 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -82,24 +83,33 @@ internal fun StatusCard(
                 )
             },
         )
-        LabelledValue(
-            R.string.status_automatic,
-            if (state.sync.periodicSyncScheduled) {
-                // Falls back to the form's interval only when no configuration has been saved.
-                stringResource(
-                    R.string.status_automatic_on,
-                    // Planification en cours : on prend l'enregistrée, pas le brouillon.
-                    frenchInterval(state.savedConfiguration?.syncIntervalMinutes ?: state.form.intervalMinutes),
-                )
-            } else {
-                stringResource(R.string.status_automatic_off)
-            },
-            valueColor = if (state.sync.periodicSyncScheduled) {
-                MaterialTheme.colorScheme.onSurface
-            } else {
-                MaterialTheme.colorScheme.onSurfaceVariant
-            },
-        )
+        // Background sync is switched off and on here; the saved interval is kept.
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            LabelledValue(
+                R.string.status_automatic,
+                if (state.sync.periodicSyncScheduled) {
+                    // Falls back to the form's interval only when no configuration has been saved.
+                    stringResource(
+                        R.string.status_automatic_on,
+                        // Planification en cours : on prend l'enregistrée, pas le brouillon.
+                        frenchInterval(state.savedConfiguration?.syncIntervalMinutes ?: state.form.intervalMinutes),
+                    )
+                } else {
+                    stringResource(R.string.status_automatic_off)
+                },
+                modifier = Modifier.weight(1f),
+                valueColor = if (state.sync.periodicSyncScheduled) {
+                    MaterialTheme.colorScheme.onSurface
+                } else {
+                    MaterialTheme.colorScheme.onSurfaceVariant
+                },
+            )
+            Switch(
+                checked = state.sync.periodicSyncScheduled,
+                onCheckedChange = actions.onSchedulingChange,
+                enabled = state.sync.configured && state.busy == null,
+            )
+        }
 
         LastOutcomeBlock(state)
 
