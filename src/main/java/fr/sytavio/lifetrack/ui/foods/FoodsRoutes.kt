@@ -16,6 +16,7 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.runtime.Composable
@@ -42,6 +43,7 @@ import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import fr.sytavio.lifetrack.ui.recipes.RecipeQuickAccessOverlay
 import fr.sytavio.lifetrack.ui.recipes.recipeSearchSection
 import fr.sytavio.lifetrack.ui.recipes.rememberRecipeQuickAccess
+import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 
 /**
  * Wires the Foods search state + repository to [FoodsSearchScreen] and the shared overlays.
@@ -165,6 +167,16 @@ fun FoodsSearchRoute(
         // Box children stack in call order. The overlays sit above whichever surface is shown, and
         // the recipe overlay sits above them all.
         FoodsOverlays(state, actions)
+        // Logged confirmation banner, as on the scanner.
+        state.lastLogged?.let { confirmation ->
+            LoggedBanner(
+                confirmation,
+                Modifier
+                    .align(Alignment.BottomCenter)
+                    .padding(LifeTrackSpacing.gutter)
+                    .navigationBarsPadding(),
+            )
+        }
         // Recipes quick-access modal over the whole screen.
         RecipeQuickAccessOverlay(recipeAccess, viewModel::refreshSections)
     }

@@ -1,8 +1,12 @@
 package fr.sytavio.lifetrack.ui.foods
 
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import fr.sytavio.lifetrack.R
@@ -43,6 +47,19 @@ class FoodsScannerRouteTest {
 
         compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Nutella") > 0 }
         compose.onNodeWithText(text(R.string.food_add)).assertExists()
+    }
+
+    /** A food found by its name and logged from the search shows the same confirmation as the scanner. */
+    @Test
+    fun aFoodLoggedFromTheSearchIsConfirmed() {
+        val text = { id: Int -> StubSession.context.getString(id) }
+        compose.setContent { FoodsSearchRoute(LifeTrackNavigator(rememberNavController())) }
+
+        compose.onNode(hasSetTextAction()).performTextInput("Nutella")
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount("Nutella") > 1 }
+        compose.onAllNodes(hasText("Nutella") and hasClickAction() and !hasSetTextAction())[0].performClick()
+        compose.onNodeWithText(text(R.string.food_add)).performScrollTo().performClick()
+        compose.waitUntil(10_000) { compose.onAllNodesWithTextCount(StubSession.context.getString(R.string.food_added, "Nutella")) > 0 }
     }
 
     private fun androidx.compose.ui.test.junit4.ComposeContentTestRule.onAllNodesWithTextCount(value: String) =
