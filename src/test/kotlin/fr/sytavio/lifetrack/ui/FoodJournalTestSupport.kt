@@ -49,7 +49,7 @@ internal object StubSession {
         runBlocking {
             val login = DataModule.authRepository(context).logIn(server.url, EMAIL, PASSWORD, allowCleartext = true)
             check(login is LoginResult.Success) { "login refused: $login" }
-            // What setup does next: a device key for the food log and sync, saved with the server.
+            // A device key for the food log and sync, saved with the server, as the settings do.
             val key = DataModule.deviceKeyRepository(context).create("Téléphone") as DeviceKeyWriteResult.Ok
             EncryptedConfigurationStore(context).write(SyncConfiguration(server.url, key.value.plaintext, allowCleartext = true))
         }

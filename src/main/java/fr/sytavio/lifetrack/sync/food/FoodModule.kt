@@ -2,6 +2,10 @@ package fr.sytavio.lifetrack.sync.food
 
 import android.content.Context
 import fr.sytavio.lifetrack.data.DataModule
+import fr.sytavio.lifetrack.data.auth.CredentialStore
+import fr.sytavio.lifetrack.data.auth.store.EncryptedCredentialStore
+import fr.sytavio.lifetrack.sync.ConfigurationStore
+import fr.sytavio.lifetrack.sync.SyncConfiguration
 import fr.sytavio.lifetrack.sync.db.SyncDatabase
 import fr.sytavio.lifetrack.sync.food.net.OkHttpFoodApiClient
 import fr.sytavio.lifetrack.sync.queue.RoomSyncQueue
@@ -32,7 +36,7 @@ object FoodModule {
 
     private fun create(application: Context): FoodRepository =
         DefaultFoodRepository(
-            store = EncryptedConfigurationStore(application),
+            store = SignedInConfigurationStore(EncryptedConfigurationStore(application), EncryptedCredentialStore(application)),
             api = OkHttpFoodApiClient(authorization = DataModule.bearerAuthorization(application)),
             queue = RoomSyncQueue(SyncDatabase.get(application).pendingRecords()),
             onQueued = { configuration ->
@@ -46,4 +50,16 @@ object FoodModule {
         // adapters again.
         synchronized(this) { repository = value }
     }
+}
+
+/**
+ * The saved sync configuration or, without one, the signed-in account's server with no device key:
+ * the food client then goes with the account's bearer token alone.
+ */
+internal class SignedInConfigurationStore(
+    private val saved: ConfigurationStore,
+    private val credentials: CredentialStore,
+) : ConfigurationStore by saved {
+    override suspend fun read(): SyncConfiguration? = saved.read()
+        ?: credentials.read()?.let { SyncConfiguration(it.serverUrl, deviceKey = "", allowCleartext = it.allowCleartext) }
 }

@@ -11,8 +11,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.navigation.compose.rememberNavController
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
+import fr.sytavio.lifetrack.sync.store.EncryptedConfigurationStore
 import fr.sytavio.lifetrack.ui.StubSession
 import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -49,10 +51,12 @@ class FoodsScannerRouteTest {
         compose.onNodeWithText(text(R.string.food_add)).assertExists()
     }
 
-    /** A food found by its name and logged from the search shows the same confirmation as the scanner. */
+    /** Signed in without a device key, a food found by its name and logged from the search shows the
+     *  same confirmation as the scanner. */
     @Test
-    fun aFoodLoggedFromTheSearchIsConfirmed() {
+    fun aFoodLoggedFromTheSearchWithTheAccountAloneIsConfirmed() {
         val text = { id: Int -> StubSession.context.getString(id) }
+        runBlocking { EncryptedConfigurationStore(StubSession.context).clear() }
         compose.setContent { FoodsSearchRoute(LifeTrackNavigator(rememberNavController())) }
 
         compose.onNode(hasSetTextAction()).performTextInput("Nutella")
