@@ -209,12 +209,12 @@ class DefaultSyncRepository(
         }
     }
 
-    override suspend fun schedulePeriodicSync() {
+    override suspend fun schedulePeriodicSync(trigger: SyncTrigger) {
         // Without a saved configuration this does nothing, and periodicSyncScheduled is left as it
         // was.
         val configuration = store.read() ?: return
         SyncScheduler.schedulePeriodic(context, configuration)
-        SyncScheduler.enqueueCatchUp(context, configuration)
+        SyncScheduler.enqueueCatchUp(context, configuration, trigger)
         _state.value = _state.value.copy(periodicSyncScheduled = true)
     }
 

@@ -56,7 +56,7 @@ internal open class PlaceholderSyncRepository(
     override suspend fun syncNow(mode: SyncMode): SyncOutcome =
         SyncOutcome.Failure(Instant.now(), SyncFailure.NOT_CONFIGURED)
 
-    override suspend fun schedulePeriodicSync() = Unit
+    override suspend fun schedulePeriodicSync(trigger: SyncTrigger) = Unit
 
     override suspend fun cancelPeriodicSync() = Unit
 

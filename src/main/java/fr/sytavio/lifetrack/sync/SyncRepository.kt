@@ -43,7 +43,7 @@ interface SyncRepository {
     fun events(limit: Int = DEFAULT_EVENT_LIMIT): Flow<List<SyncEvent>>
 
     /** Registers or refreshes the periodic job. */
-    suspend fun schedulePeriodicSync()
+    suspend fun schedulePeriodicSync(trigger: SyncTrigger = SyncTrigger.MANUAL)
 
     suspend fun cancelPeriodicSync()
 

@@ -139,7 +139,7 @@ class SyncRepositoryTest {
     }
 
     @Test
-    fun theAppStartAndABootBothScheduleThePeriodicSyncAgain() = runBlocking {
+    fun theAppStartAndABootBothScheduleThePeriodicSyncAgainAndTheBootCatchesUp() = runBlocking {
         repository.saveConfiguration(configuration())
 
         works.cancelAllWork().result.get()
@@ -150,6 +150,12 @@ class SyncRepositoryTest {
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
         shadowOf(Looper.getMainLooper()).idle()
         awaitPeriodicEnqueued()
+        // The catch-up that follows a boot is journalled as the boot's, not as a user's request.
+        val catchUp = works.getWorkInfosForUniqueWork(SyncScheduler.CATCHUP_WORK_NAME).get().single()
+        WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(catchUp.id)
+        val deadline = System.currentTimeMillis() + 10_000
+        while (repository.events().first().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertEquals(SyncTrigger.BOOT, repository.events().first().first().trigger)
     }
 
     @Test

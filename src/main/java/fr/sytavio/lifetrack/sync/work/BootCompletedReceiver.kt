@@ -5,13 +5,14 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import fr.sytavio.lifetrack.di.ServiceLocator
+import fr.sytavio.lifetrack.sync.SyncTrigger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 
 /**
- * Re-arms the periodic sync after a reboot.
+ * Re-arms the periodic sync after a reboot or an update of the app.
  *
  * The receiver never processes data itself: it only hands off to the
  * repository, which schedules the periodic job.
@@ -30,7 +31,8 @@ public class BootCompletedReceiver : BroadcastReceiver() {
 
         CoroutineScope(SupervisorJob() + Dispatchers.Default).launch {
             try {
-                ServiceLocator.syncRepository(appContext).schedulePeriodicSync()
+                val trigger = if (intent.action == Intent.ACTION_MY_PACKAGE_REPLACED) SyncTrigger.APP_UPDATED else SyncTrigger.BOOT
+                ServiceLocator.syncRepository(appContext).schedulePeriodicSync(trigger)
             } catch (error: Throwable) {
                 Log.e(TAG, "Failed to re-arm periodic sync", error)
             } finally {

@@ -15,6 +15,7 @@ import androidx.work.WorkManager
 import androidx.work.workDataOf
 
 import fr.sytavio.lifetrack.sync.SyncConfiguration
+import fr.sytavio.lifetrack.sync.SyncTrigger
 
 import java.util.concurrent.TimeUnit
 
@@ -37,6 +38,7 @@ object SyncScheduler {
      * INCREMENTAL.
      */
     const val KEY_MODE = "sync_mode"
+    const val KEY_TRIGGER = "sync_trigger"
     private const val BACKOFF_MINUTES = 10L
 
     // ── Periodic background job ───────────────────────────────────────────────
@@ -82,14 +84,14 @@ object SyncScheduler {
 
     // ── One-shot catch-up (runs with the MANUAL trigger) ──────────────────────
 
-    fun enqueueCatchUp(context: Context, configuration: SyncConfiguration) {
+    fun enqueueCatchUp(context: Context, configuration: SyncConfiguration, trigger: SyncTrigger = SyncTrigger.MANUAL) {
         // When the expedited quota is used up, the request runs as ordinary work instead of
         // failing.
         val request = OneTimeWorkRequestBuilder<SyncWorker>()
             .setConstraints(networkConstraints(configuration))
             .setExpedited(OutOfQuotaPolicy.RUN_AS_NON_EXPEDITED_WORK_REQUEST)
             .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, BACKOFF_MINUTES, TimeUnit.MINUTES)
-            .setInputData(workDataOf(KEY_MODE to "INCREMENTAL"))
+            .setInputData(workDataOf(KEY_MODE to "INCREMENTAL", KEY_TRIGGER to trigger.name))
             .addTag(CATCHUP_WORK_NAME)
             .build()
 

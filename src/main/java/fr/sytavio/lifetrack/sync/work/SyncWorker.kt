@@ -38,10 +38,11 @@ class SyncWorker(
             ?: SyncMode.INCREMENTAL
 
         val repository = ServiceLocator.syncRepository(applicationContext)
-        // Retry is checked first, so a retried catch-up reports RETRY rather than MANUAL.
+        // Retry is checked first, so a retried catch-up reports RETRY rather than its own trigger.
         val trigger = when {
             runAttemptCount > 0 -> SyncTrigger.RETRY
-            tags.contains(SyncScheduler.CATCHUP_WORK_NAME) -> SyncTrigger.MANUAL
+            tags.contains(SyncScheduler.CATCHUP_WORK_NAME) ->
+                SyncTrigger.entries.firstOrNull { it.name == inputData.getString(SyncScheduler.KEY_TRIGGER) } ?: SyncTrigger.MANUAL
             else -> SyncTrigger.PERIODIC
         }
         // Only DefaultSyncRepository receives the trigger; other repositories use their own
