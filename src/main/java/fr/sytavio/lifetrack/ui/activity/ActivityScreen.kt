@@ -34,6 +34,7 @@ import fr.sytavio.lifetrack.ui.common.ConfirmDialog
 import fr.sytavio.lifetrack.ui.common.LabelledValue
 import fr.sytavio.lifetrack.ui.common.SectionCard
 import fr.sytavio.lifetrack.ui.components.EmptyState
+import fr.sytavio.lifetrack.ui.components.ErrorState
 import fr.sytavio.lifetrack.ui.components.LifeTrackFormat
 import fr.sytavio.lifetrack.ui.components.StatCard
 import fr.sytavio.lifetrack.ui.main.MainActions
@@ -101,6 +102,13 @@ fun ActivityScreen(
                 style = MaterialTheme.typography.bodySmall,
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
+        }
+        // A failed load or a refused change, with a reload; then the last workout saved or deleted.
+        state.error?.let { message ->
+            ErrorState(message, title = stringResource(R.string.activity_error_title), onRetry = actions.onRetry)
+        }
+        state.workoutNotice?.let { notice ->
+            Text(text = stringResource(notice), style = MaterialTheme.typography.bodyMedium)
         }
 
         // The training entries always come first and are not controlled by `blockOrder`.
