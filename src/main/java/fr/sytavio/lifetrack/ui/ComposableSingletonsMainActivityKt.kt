@@ -51,9 +51,9 @@ object ComposableSingletonsMainActivityKt {
    * The meal may be null and is passed to FoodsSearchRoute unchanged, so the route decides what no
    * meal means.
    */
-  internal val `lambda$1620347955`: @Composable (LifeTrackNavigator, Modifier, String?) -> Unit = { nav,
-      modifier, meal ->
-      FoodsSearchRoute(nav, modifier, meal)
+  internal val `lambda$1620347955`: @Composable (LifeTrackNavigator, Modifier, String?, String?) -> Unit = { nav,
+      modifier, meal, date ->
+      FoodsSearchRoute(nav, modifier, meal, date)
   }
 
   internal val `lambda$-190764559`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->

@@ -49,13 +49,14 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * Wires the Foods search state + repository to [FoodsSearchScreen] and the shared overlays.
  *
  * [requestedMeal] pre-selects the meal picker: it is handed to the view model on entry and again
- * whenever it changes.
+ * whenever it changes; [requestedDate] likewise sets the journal day the foods are logged into.
  */
 @Composable
 fun FoodsSearchRoute(
     nav: LifeTrackNavigator,
     modifier: Modifier = Modifier,
     requestedMeal: String? = null,
+    requestedDate: String? = null,
     repository: FoodsRepository = rememberFoodsRepository(),
 ) {
     val context = LocalContext.current
@@ -72,6 +73,7 @@ fun FoodsSearchRoute(
 
     // Applied on entry and again for every distinct [requestedMeal].
     LaunchedEffect(requestedMeal) { viewModel.onRequestedMeal(requestedMeal) }
+    LaunchedEffect(requestedDate) { viewModel.onRequestedDate(requestedDate) }
 
     // Refresh the sections on every resume (the initial one included).
     LifecycleResumeEffect(Unit) {

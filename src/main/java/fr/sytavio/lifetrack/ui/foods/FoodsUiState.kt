@@ -6,6 +6,7 @@ import fr.sytavio.lifetrack.sync.food.Meal
 import fr.sytavio.lifetrack.ui.cooking.CookingForm
 import fr.sytavio.lifetrack.ui.measure.MeasureForm
 import java.time.Instant
+import java.time.LocalDate
 
 /**
  * Everything the Foods surface renders.
@@ -30,6 +31,8 @@ data class FoodsUiState(
     val manualBarcode: ManualBarcode? = null,
     val torchOn: Boolean = false,
     val explicitMeal: Meal? = null,
+    /** The journal day logs go into; null logs at the current time. */
+    val explicitDate: LocalDate? = null,
     /** Pending count shown on the review banner. */
     val pendingCount: Int = 0,
     /** Confirmation of the most recent successful add, if any. */

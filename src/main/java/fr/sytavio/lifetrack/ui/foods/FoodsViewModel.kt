@@ -27,8 +27,10 @@ import fr.sytavio.lifetrack.sync.food.ProductLookup
 import fr.sytavio.lifetrack.sync.food.ocr.LabelReading
 import fr.sytavio.lifetrack.sync.food.ocr.NutritionLabelParser
 import fr.sytavio.lifetrack.ui.cooking.CookingForm
+import fr.sytavio.lifetrack.ui.journal.JournalDates
 import fr.sytavio.lifetrack.ui.measure.MeasureForm
 import java.time.Clock
+import java.time.LocalDate
 import java.util.UUID
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -311,11 +313,17 @@ class FoodsViewModel(
         _state.update { if (it.explicitMeal == null) it.copy(explicitMeal = meal) else it }
     }
 
+    /** Sets the journal day logs go into, from the journal's ISO date; null or unreadable logs now. */
+    fun onRequestedDate(iso: String?) {
+        _state.update { it.copy(explicitDate = iso?.let { d -> runCatching { LocalDate.parse(d) }.getOrNull() }) }
+    }
+
     private fun openSheet(product: FoodProduct) {
         val now = clock.instant()
         _state.update { current ->
+            val sheet = PortionSheet.open(product, now, keys(), current.explicitMeal, purpose)
             current.copy(
-                sheet = PortionSheet.open(product, now, keys(), current.explicitMeal, purpose),
+                sheet = current.explicitDate?.let { sheet.copy(eatenAt = JournalDates.eatenAtFor(it, sheet.meal, now, clock.zone)) } ?: sheet,
                 // Opening a sheet closes the custom form and the keypad behind it.
                 customForm = null,
                 scan = ScanState.Scanning,
@@ -593,10 +601,11 @@ class FoodsViewModel(
             return
         }
         val now = clock.instant()
+        val meal = _state.value.explicitMeal ?: food.usualMeal ?: FoodMath.mealAt(now)
         val request = FoodLogRequest(
             idempotencyKey = keys(),
-            eatenAt = now,
-            meal = _state.value.explicitMeal ?: food.usualMeal ?: FoodMath.mealAt(now),
+            eatenAt = _state.value.explicitDate?.let { JournalDates.eatenAtFor(it, meal, now, clock.zone) } ?: now,
+            meal = meal,
             product = food.product,
             quantity = food.usualQuantity,
             // The state the food was usually logged in.

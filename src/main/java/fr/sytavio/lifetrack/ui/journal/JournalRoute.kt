@@ -59,7 +59,7 @@ fun JournalRoute(
             onRefresh = viewModel::onRefresh,
             onRetry = viewModel::onRetry,
             onAddFood = { meal -> // null -> open the Foods tab without a meal
-                if (meal == null) nav.openTab(FoodsRoute()) else nav.openFoodsForMeal(meal.wire)
+                if (meal == null) nav.openTab(FoodsRoute()) else nav.openFoodsForMeal(meal.wire, viewModel.state.value.date.toString())
             },
             onOpenEntry = viewModel::onOpenEntry,
             onDeleteEntry = viewModel::onDeleteEntry,

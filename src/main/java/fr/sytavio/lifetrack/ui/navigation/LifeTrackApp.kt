@@ -166,7 +166,7 @@ private fun NavGraphBuilder.lifeTrackGraph(
     composable<JournalRoute> { screens.journal(navigator, insetModifier) }
     composable<FoodsRoute> { entry ->
         val route = entry.toRoute<FoodsRoute>()
-        screens.foods(navigator, insetModifier, route.meal)
+        screens.foods(navigator, insetModifier, route.meal, route.date)
     }
     // The scanner takes the full-window modifier and ignores the bar insets.
     composable<ScannerRoute> { screens.scanner(navigator, fullWindowModifier) }

@@ -22,8 +22,8 @@ class LifeTrackNavigator(
      * Same as a tab switch but without restoreState, so a saved Foods state cannot bring back an
      * earlier meal argument.
      */
-    fun openFoodsForMeal(meal: String) {
-        navController.navigate(FoodsRoute(meal)) {
+    fun openFoodsForMeal(meal: String, date: String? = null) {
+        navController.navigate(FoodsRoute(meal, date)) {
             popUpTo(navController.graph.findStartDestination().id) { saveState = true }
             launchSingleTop = true
         }

@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
  */
 data class LifeTrackScreens(
     val journal: @Composable (LifeTrackNavigator, Modifier) -> Unit = comingSoon(R.string.screen_journal_title),
-    val foods: @Composable (LifeTrackNavigator, Modifier, String?) -> Unit =
+    val foods: @Composable (LifeTrackNavigator, Modifier, String?, String?) -> Unit =
         comingSoonMeal(R.string.screen_foods_title),
     val scanner: @Composable (LifeTrackNavigator, Modifier) -> Unit = comingSoon(R.string.screen_scan_title),
     val activity: @Composable (LifeTrackNavigator, Modifier) -> Unit = comingSoon(R.string.screen_activity_title),

@@ -13,8 +13,8 @@ internal fun comingSoonId(titleRes: Int): @Composable (LifeTrackNavigator, Modif
 internal fun comingSoon(titleRes: Int): @Composable (LifeTrackNavigator, Modifier) -> Unit =
     { _, modifier -> PlaceholderScreen(titleRes, modifier) }
 
-internal fun comingSoonMeal(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, String?) -> Unit =
-    { _, modifier, _ -> PlaceholderScreen(titleRes, modifier) }
+internal fun comingSoonMeal(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, String?, String?) -> Unit =
+    { _, modifier, _, _ -> PlaceholderScreen(titleRes, modifier) }
 
 internal fun comingSoonRecipes(titleRes: Int): @Composable (LifeTrackNavigator, Modifier, Boolean) -> Unit =
     { _, modifier, _ -> PlaceholderScreen(titleRes, modifier) }

@@ -89,6 +89,24 @@ class FoodsViewModelTest {
         assertEquals(1, meals.single { it.meal == Meal.BREAKFAST }.entries.size)
     }
 
+    /** From an earlier journal day, the foods log into that day, not into today. */
+    @Test
+    fun aFoodAddedFromAnEarlierDayIsLoggedIntoThatDay() {
+        val vm = viewModel()
+        val yesterday = LocalDate.now().minusDays(1)
+        vm.onRequestedMeal("lunch")
+        vm.onRequestedDate(yesterday.toString())
+        vm.typeBarcode(NUTELLA)
+        vm.onConfirmLog()
+        vm.state.awaitState { it.lastLogged != null }
+
+        val journal = DataModule.journalRepository(StubSession.context)
+        val earlier = runBlocking { journal.day(yesterday) } as DataResult.Success
+        assertEquals(1, earlier.value.meals.single { it.meal == Meal.LUNCH }.entries.size)
+        val today = runBlocking { journal.day(LocalDate.now()) } as DataResult.Success
+        assertTrue(today.value.meals.all { it.entries.isEmpty() })
+    }
+
     @Test
     fun searchShowsFrequentsAndRecentsAndSearchesFromTwoCharacters() {
         val vm = viewModel()
