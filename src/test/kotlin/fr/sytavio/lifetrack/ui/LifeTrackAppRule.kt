@@ -150,6 +150,15 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
         waitForText(R.string.device_keys_created_ack)
     }
 
+    /** The settings' server card: another server's [url], reached over http. */
+    fun fillServerForm(url: String) {
+        click(R.string.update_server_use_another)
+        field(R.string.server_url_label).performTextReplacement(url)
+        click(R.string.server_advanced)
+        toggle(R.string.server_allow_cleartext)
+        compose.waitForIdle()
+    }
+
     companion object {
         const val EMAIL = "marie@mail.example"
         const val PASSWORD = "correct horse battery"

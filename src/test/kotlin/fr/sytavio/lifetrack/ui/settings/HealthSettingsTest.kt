@@ -11,7 +11,6 @@ import androidx.compose.ui.test.isSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.performTextReplacement
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.ui.LifeTrackAppRule
 import androidx.health.connect.client.records.WeightRecord
@@ -128,11 +127,7 @@ class HealthSettingsTest {
         assertFalse(HealthDataType.STEPS in SyncModule.healthDataPreferences(app.context).enabled())
         // Health data goes to the server with a device key of its own.
         app.createDeviceKey()
-        app.click(R.string.update_server_use_another)
-        app.field(R.string.server_url_label).performTextReplacement(app.server.url)
-        app.click(R.string.server_advanced)
-        app.toggle(R.string.server_allow_cleartext)
-        compose.waitForIdle()
+        app.fillServerForm(app.server.url)
         app.clickNth(R.string.server_save, 0)
         app.waitUntilGone(R.string.server_saved)
 
