@@ -28,6 +28,7 @@ import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.recipes.Recipe
 import fr.sytavio.lifetrack.data.recipes.RecipeIngredient
 import fr.sytavio.lifetrack.data.recipes.RecipeShareTarget
+import fr.sytavio.lifetrack.data.recipes.RecipeSharing
 import fr.sytavio.lifetrack.ui.components.LifeTrackFormat
 import fr.sytavio.lifetrack.ui.nutriscore.NutriScoreBadge
 import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
@@ -43,6 +44,7 @@ import java.time.format.DateTimeFormatter
 fun RecipeDetailSheet(
     recipe: Recipe,
     loading: Boolean,
+    recipients: List<RecipeSharing>,
     actions: RecipeActions,
     zone: ZoneId,
 ) {
@@ -149,7 +151,7 @@ fun RecipeDetailSheet(
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
             )
 
-            Actions(recipe, actions)
+            Actions(recipe, recipients, actions)
         }
     }
 }
@@ -299,7 +301,7 @@ private fun IngredientRow(
         }
         ingredient.kcal?.let {
             Text(
-                stringResource(R.string.recipes_detail_kcal, LifeTrackFormat.integer(it)),
+                stringResource(R.string.recipes_usage_preview_kcal, LifeTrackFormat.integer(it)),
                 style = MaterialTheme.typography.bodySmall,
             )
         }
@@ -309,6 +311,7 @@ private fun IngredientRow(
 @Composable
 private fun Actions(
     recipe: Recipe,
+    recipients: List<RecipeSharing>,
     actions: RecipeActions,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
@@ -333,9 +336,12 @@ private fun Actions(
             OutlinedButton(onClick = actions.onOpenSharing, modifier = Modifier.fillMaxWidth()) {
                 Text(stringResource(R.string.recipes_detail_share))
             }
-            if (recipe.visibility.sharedWith.isNotEmpty()) {
+            if (recipients.isNotEmpty()) {
                 Text(stringResource(R.string.recipes_share_with), style = MaterialTheme.typography.titleSmall)
-                recipe.visibility.sharedWith.forEach { target -> ShareTargetRow(recipe.id, target, actions) }
+                recipients.forEach { recipient ->
+                    val target = recipe.visibility.sharedWith.firstOrNull { it.userId == recipient.userId }
+                    ShareTargetRow(recipe.id, recipient, target, actions)
+                }
             }
         } else {
             // Non-owners get a button that passes the author's userId to onAddRecipientById,
@@ -356,23 +362,25 @@ private fun Actions(
     }
 }
 
-/** One person this recipe is shared with; a share that comes from always-share is withdrawn in the
- *  sharing manager, not here. */
+/** One recipient, with [target] their share of this recipe if any: the switch shares the recipe or
+ *  withdraws it; a share that comes from always-share is withdrawn in the sharing manager, not here. */
 @Composable
-private fun ShareTargetRow(recipeId: Long, target: RecipeShareTarget, actions: RecipeActions) {
+private fun ShareTargetRow(recipeId: Long, recipient: RecipeSharing, target: RecipeShareTarget?, actions: RecipeActions) {
     Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
         Column(modifier = Modifier.weight(1f)) {
-            Text(target.displayName, style = MaterialTheme.typography.bodyMedium)
-            Text(
-                stringResource(if (target.isAlways) R.string.recipes_shared_via_always else R.string.recipes_shared_via_grant),
-                style = MaterialTheme.typography.bodySmall,
-                color = MaterialTheme.colorScheme.onSurfaceVariant,
-            )
+            Text(recipient.displayName, style = MaterialTheme.typography.bodyMedium)
+            target?.let {
+                Text(
+                    stringResource(if (it.isAlways) R.string.recipes_shared_via_always else R.string.recipes_shared_via_grant),
+                    style = MaterialTheme.typography.bodySmall,
+                    color = MaterialTheme.colorScheme.onSurfaceVariant,
+                )
+            }
         }
         Switch(
-            checked = true,
-            onCheckedChange = { actions.onShareChange(recipeId, target.userId, it) },
-            enabled = !target.isAlways,
+            checked = target != null,
+            onCheckedChange = { actions.onShareChange(recipeId, recipient.userId, it) },
+            enabled = target?.isAlways != true,
         )
     }
 }

@@ -89,7 +89,7 @@ internal fun RecipesRoute(
         state.detail?.let { entry ->
             // The detail sheet only shows over the list, never over an open editor.
             if (editor == null) {
-                RecipeDetailSheet(entry, state.detailLoading, actions, WireFormats.DEFAULT_ZONE)
+                RecipeDetailSheet(entry, state.detailLoading, state.sharing, actions, WireFormats.DEFAULT_ZONE)
             }
         }
         state.usage?.let { usage -> RecipeUsageSheetView(usage, actions) }

@@ -114,6 +114,8 @@ class RecipesViewModel(
                 is DataResult.Failure ->
                     mutable.update { it.copy(detail = null, detailLoading = false, message = message(R.string.recipes_gone)) }
             }
+            // The detail lists the recipients, so they are fetched again with it.
+            reloadSharing()
         }
     }
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import fr.sytavio.lifetrack.data.recipes.RecipeShareTarget
+import fr.sytavio.lifetrack.data.recipes.RecipeSharing
 import java.time.ZoneId
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -27,7 +28,8 @@ class RecipeDetailSheetTest {
         )
         val changes = mutableListOf<Triple<Long, Long, Boolean>>()
         val actions = RecipeActions(onShareChange = { id, user, shared -> changes += Triple(id, user, shared) })
-        compose.setContent { RecipeDetailSheet(recipe, loading = false, actions = actions, zone = ZoneId.of("Europe/Paris")) }
+        val recipients = listOf(RecipeSharing(7, "Marie", false, 1), RecipeSharing(8, "Paul", true, 1))
+        compose.setContent { RecipeDetailSheet(recipe, loading = false, recipients, actions = actions, zone = ZoneId.of("Europe/Paris")) }
 
         val switches = compose.onAllNodes(isToggleable())
         switches[1].performScrollTo().assertIsNotEnabled()
