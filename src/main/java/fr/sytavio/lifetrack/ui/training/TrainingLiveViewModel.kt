@@ -383,10 +383,12 @@ class TrainingLiveViewModel(
             }
             when (result) {
                 is LiveWrite.Ok -> {
-                    // The close report is shown only for Finish. Abandon falls through to a refresh.
+                    // The close report is shown only for Finish. Both then refresh.
                     val report = result.value
                     if (mode == LiveClosing.FINISH) {
                         mutable.update { it.copy(busy = false, report = report) }
+                        // Re-project behind the report, so closing it shows the start screen.
+                        refresh()
                     } else {
                         // Re-project to the start screen so nothing of the closed session lingers.
                         mutable.update { it.copy(busy = false) }

@@ -76,18 +76,7 @@ internal class TrainingTestHost {
         compose.waitForIdle()
     }
 
-    /** An exercise, a session holding it and a plan running it on [day]'s weekday; returns the session id. */
-    fun seedPlan(day: LocalDate = LocalDate.now(), exercise: String = "Squat"): Long = runBlocking {
-        val ex = (catalog.saveExercise(
-            null,
-            ExerciseDraft(exercise, ExerciseCategory.STRENGTH, null, ExerciseUnit.REPS, listOf(TrainingSportType.entries.first()), null),
-        ) as TrainingWriteResult.Ok).value
-        val session = (catalog.createSession(
-            SessionDraft("Séance A", null, listOf(SessionLineDraft(null, ex.id, ex.name, targetSets = 3, targetReps = 10))),
-        ) as TrainingWriteResult.Ok).value
-        catalog.createPlan(PlanDraft("Programme", day.minusDays(7), null, null, mapOf(day.dayOfWeek.value - 1 to session.id)))
-        session.id
-    }
+    fun seedPlan(day: LocalDate = LocalDate.now(), exercise: String = "Squat"): Long = seedPlan(context, day, exercise)
 
     fun <T> value(result: DataResult<T>): T = (result as DataResult.Success).value
 
@@ -95,6 +84,20 @@ internal class TrainingTestHost {
         server.stop()
         FakeAndroidKeyStore.clear()
     }
+}
+
+/** An exercise, a session holding it and a plan running it on [day]'s weekday; returns the session id. */
+internal fun seedPlan(context: Context, day: LocalDate = LocalDate.now(), exercise: String = "Squat"): Long = runBlocking {
+    val catalog = DataModule.trainingCatalogRepository(context)
+    val ex = (catalog.saveExercise(
+        null,
+        ExerciseDraft(exercise, ExerciseCategory.STRENGTH, null, ExerciseUnit.REPS, listOf(TrainingSportType.entries.first()), null),
+    ) as TrainingWriteResult.Ok).value
+    val session = (catalog.createSession(
+        SessionDraft("Séance A", null, listOf(SessionLineDraft(null, ex.id, ex.name, targetSets = 3, targetReps = 10))),
+    ) as TrainingWriteResult.Ok).value
+    catalog.createPlan(PlanDraft("Programme", day.minusDays(7), null, null, mapOf(day.dayOfWeek.value - 1 to session.id)))
+    session.id
 }
 
 /** Runs the main looper until [condition] holds (view models resume there after each network call). */
