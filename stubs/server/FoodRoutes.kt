@@ -77,7 +77,7 @@ internal fun LifeTrackStubServer.foodJson(a: Account, f: Row): Map<String, Any?>
     val last = a.entries.values.filter { it["food_item_id"] == f["id"] }.maxByOrNull { instant(it["eaten_at"]) ?: Instant.EPOCH }
     return f.filterKeys { it != "owner_id" && it != "cooking" } + mapOf(
         "last_quantity" to last?.get("quantity"), "last_meal" to last?.get("meal"), "portions" to portionOptions(a, f),
-        "cooking" to cookingJson(f), "nutriscore" to null, "nutriscore_scale" to (f.s("nutriscore_scale") ?: "general"),
+        "cooking" to cookingJson(f), "nutriscore" to foodScore(f), "nutriscore_scale" to (f.s("nutriscore_scale") ?: "general"),
     )
 }
 
@@ -233,7 +233,7 @@ private fun LifeTrackStubServer.portionsJson(a: Account, f: Row) = mapOf(
             "unit" to "measure:${it["name"]}", "label" to "${it["name"]} (${it.d("weight_g")} g)", "author_name" to a.displayName, "measured_by_me" to true,
         )
     },
-    "notice" to null, "method" to "POST", "endpoint" to "/api/health/foods/${f["id"]}/portions",
+    "notice" to null, "method" to "Pèse plusieurs unités ensemble et indique leur nombre : une unité pèse leur moyenne.", "endpoint" to "/api/health/foods/${f["id"]}/portions",
 )
 
 /** The last entry of each food (by food id, else name + brand) with its use count. */

@@ -31,7 +31,7 @@ internal fun LifeTrackStubServer.entryJson(a: Account, e: Row): Map<String, Any?
             "notice" to if (derived) "Valeurs calculées depuis ${if (source == "recipe") "la recette" else "l'aliment"}." else null,
             "portions" to if (f != null) portionOptions(a, f) else emptyList(),
         ),
-        "nutriscore" to null, "image_kind" to if (e["image_url"] != null) "product" else "", "image_alt" to (e.s("name") ?: ""),
+        "nutriscore" to entryScore(e), "image_kind" to if (e["image_url"] != null) "product" else "", "image_alt" to (e.s("name") ?: ""),
         "attribution" to if (f?.get("source") == "off") "Open Food Facts" else null,
     )
 }
@@ -58,7 +58,7 @@ internal fun LifeTrackStubServer.journalRoutes() = router.run {
             "meals" to MEALS.map { meal ->
                 val items = list.filter { it["meal"] == meal }
                 mapOf("meal" to meal) + sums(items, ENTRY_MACROS.take(5)) +
-                    mapOf("entries" to items.map { server.entryJson(user, it) }, "nutriscore" to null)
+                    mapOf("entries" to items.map { server.entryJson(user, it) }, "nutriscore" to server.mealScore(items))
             },
         )
     }

@@ -8,7 +8,7 @@ private val INGREDIENT_FIELDS = arrayOf(
     "food_item_id", "name", "brand", "quantity", "unit", "quantity_is_cooked", "energy_kcal_100g", "protein_g_100g", "carbs_g_100g",
     "sugar_g_100g", "fat_g_100g", "sat_fat_g_100g", "fiber_g_100g", "salt_g_100g",
 )
-private val RECIPE_MACROS = listOf("kcal", "protein_g", "carbs_g", "fat_g", "fiber_g", "sugar_g", "sat_fat_g")
+private val RECIPE_MACROS = listOf("kcal", "protein_g", "carbs_g", "fat_g", "fiber_g", "sugar_g", "sat_fat_g", "sodium_mg")
 
 /** Recipes [a] can see: own ones, explicitly shared ones, and all of an owner who always shares with [a]. */
 internal fun LifeTrackStubServer.visibleRecipes(a: Account): List<Row> = recipes.values.filter { canSee(a, it) }
@@ -36,10 +36,11 @@ private fun LifeTrackStubServer.resolved(owner: Account, ing: Row): Map<String, 
         "grams" to grams, "resolved" to ok, "unresolved_reason" to if (ok) null else "Valeurs nutritionnelles ou poids inconnus.",
         "fvl_percent" to f?.get("fvl_percent"), "fvl_source" to f?.get("fvl_percent")?.let { "food" },
         "values_are_frozen" to false, "frozen_at" to null,
-    ) + MACROS.associate { (p, key) -> key to if (ok) per100.d(p)?.let { (it * k).r(1) } else null }
+    ) + MACROS.associate { (p, key) -> key to if (ok) per100.d(p)?.let { (it * k).r(1) } else null } +
+        ("sodium_mg" to if (ok) per100.d("salt_g_100g")?.let { (it * k * 400).r(0) } else null)
 }
 
-private fun LifeTrackStubServer.totals(r: Row): Map<String, Any?> {
+internal fun LifeTrackStubServer.totals(r: Row): Map<String, Any?> {
     val owner = account(r.l("owner_id"))!!
     @Suppress("UNCHECKED_CAST")
     val ings = (r["ingredients"] as List<Row>).map { resolved(owner, it) }
@@ -52,7 +53,7 @@ private fun LifeTrackStubServer.totals(r: Row): Map<String, Any?> {
             "ingredients_weight_g" to weight.takeIf { it > 0 }, "ingredients_weight_is_approximate" to (ings.size != ok.size),
             "macros" to macros, "partial" to (ok.size != ings.size), "unresolved_ingredients" to ings.size - ok.size, "frozen_ingredients" to 0,
         ) + macros,
-        "per_100g_ingredients" to if (weight > 0) macros.mapValues { (it.value * 100 / weight).r(1) } else null,
+        "per_100g_ingredients" to if (weight > 0) macros.mapValues { (it.value * 100 / weight).r(1) } else null, "nutriscore" to recipeScore(r, ings),
     )
 }
 
@@ -78,7 +79,7 @@ private fun LifeTrackStubServer.recipeJson(a: Account, r: Row): Map<String, Any?
         "owned_by_me" to mine, "can_edit" to mine, "can_delete" to mine, "copied_from" to r["copied_from"],
         "typical_batch_weight_g" to r["typical_batch_weight_g"], "fvl_percent" to r["fvl_percent"],
         "fvl" to mapOf("percent" to r["fvl_percent"], "source" to if (r["fvl_percent"] != null) "declared" else "unknown", "declared_percent" to r["fvl_percent"]),
-        "nutriscore" to null, "visibility" to visibility(a, r), "my_use_count" to (usage.i("count") ?: 0),
+        "visibility" to visibility(a, r), "my_use_count" to (usage.i("count") ?: 0),
         "my_last_used_at" to usage["last_used_at"], "my_last_batch_scale" to usage["batch_scale"], "my_last_batch_weight_g" to usage["batch_weight_g"],
         "my_last_served_g" to usage["served_g"], "scale_options" to listOf(0.5, 1.0, 1.5, 2.0).map { mapOf("value" to it, "label" to factorLabel(it)) },
         "notice" to null,
@@ -229,7 +230,7 @@ internal fun LifeTrackStubServer.recipeRoutes() = router.run {
                 "ratio_min" to 0.3, "ratio_max" to 2.5, "suggested_scale" to null, "alternatives" to emptyList<Any>(),
                 "served_exceeds_batch" to (served > batch), "notice" to if (served > batch) "La portion dépasse le lot." else null,
             ),
-            "nutriscore" to null,
+            "nutriscore" to t["nutriscore"],
         )
     }
     put("/api/health/recipes/{id}/shares/{user}") {

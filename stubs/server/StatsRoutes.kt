@@ -54,8 +54,12 @@ internal fun LifeTrackStubServer.statsRoutes() = router.run {
             mapOf(
                 "trend_now_kg" to trendNow, "last_weight_kg" to last, "slope_14d_kg_week" to slope(14), "slope_30d_kg_week" to slope(30),
                 "total_change_kg" to if (known.size > 1) (last!! - known.first().second!!).r(2) else null, "total_change_basis" to "range",
-                "total_change_label" to "sur la période", "trend_change_kg" to trend.known().let { if (it.size > 1) (it.last() - it.first()).r(2) else null },
-                "trend_change_label" to "tendance sur la période", "bmi" to if (h != null && last != null) (last / (h / 100) / (h / 100)).r(1) else null,
+                "total_change_label" to if (known.size > 1) known.first().let { (d, w) ->
+                    "${kgLabel(last!! - w!!, true)}\u00a0: de ${kgLabel(w)} le ${dayLabel(d)} à ${kgLabel(last)} le ${dayLabel(known.last().first)}"
+                } else null,
+                "trend_change_kg" to trend.known().let { if (it.size > 1) (it.last() - it.first()).r(2) else null },
+                "trend_change_label" to trend.known().let { if (it.size > 1) "${kgLabel(it.last() - it.first(), true)} sur la courbe de tendance lissée" else null },
+                "bmi" to if (h != null && last != null) (last / (h / 100) / (h / 100)).r(1) else null,
                 "target_weight_kg" to goal?.get("target_weight_kg"), "plan_end_date" to goal?.get("target_date"), "projection" to g["projection"],
                 "weigh_in_count" to user.weightRows().count { it.dayOf("measured_at", z) in days }, "weighed_day_count" to known.size,
                 "window_day_count" to days.size, "weigh_in_count_label" to "${known.size} jour(s) pesé(s)",

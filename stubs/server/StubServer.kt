@@ -16,6 +16,8 @@ import java.time.Instant
 import java.time.LocalDate
 import java.time.ZoneId
 import java.util.Base64
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonElement
@@ -59,17 +61,21 @@ class LifeTrackStubServer(
         liveRoutes()
     }
 
-    /** Binds 127.0.0.1 on a free port and serves until [stop]. */
-    fun start(): LifeTrackStubServer = apply {
+    /** Binds 127.0.0.1 on [port] (a free one by default) and serves until [stop]. */
+    fun start(port: Int = 0): LifeTrackStubServer = apply {
         if (http != null) return@apply
-        http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0).apply {
+        http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0).apply {
             createContext("/") { handle(it) }
+            // Exchanges run one at a time on a thread of their own: with no executor the JDK runs each
+            // on its one dispatcher thread, between the selects that watch the kept-alive connections.
+            executor = Executors.newSingleThreadExecutor()
             start()
         }
     }
 
     fun stop() {
         http?.stop(0)
+        (http?.executor as? ExecutorService)?.shutdown()
         http = null
     }
 
@@ -87,7 +93,10 @@ class LifeTrackStubServer(
         a.id
     }
 
-    /** Adds a catalogue food (found by barcode scan and search); returns its id. */
+    /**
+     * Adds a catalogue food (found by barcode scan and search); returns its id. [more] holds other
+     * food fields by their wire name, e.g. `sugar_g_100g`, `salt_g_100g` or `nutriscore_scale`.
+     */
     fun addFood(
         barcode: String?,
         name: String,
@@ -98,13 +107,14 @@ class LifeTrackStubServer(
         brand: String? = null,
         servingSizeG: Double? = null,
         unit: String = "g",
+        more: Map<String, Any?> = emptyMap(),
     ): Long = synchronized(this) {
         val id = nextId()
         foods[id] = row(
             "id" to id, "source" to "off", "source_id" to barcode, "barcode" to barcode, "name" to name,
             "brand" to brand, "energy_kcal_100g" to kcal100, "protein_g_100g" to protein100,
             "carbs_g_100g" to carbs100, "fat_g_100g" to fat100, "serving_size_g" to servingSizeG, "unit" to unit,
-        )
+        ).apply { putAll(more) }
         id
     }
 
@@ -242,8 +252,10 @@ class LifeTrackStubServer(
         }
     }
 
-    private fun deviceKeyJson(k: Row): Map<String, Any?> = k.filterKeys { it != "secret" } +
-        ("status_label" to if (k["revoked_at"] != null) "revoked" else if (k["last_used_at"] == null) "unused" else "active")
+    /** The status line: revocation, else last use (an unused key gets none, the app says so itself). */
+    private fun deviceKeyJson(k: Row): Map<String, Any?> = k.filterKeys { it != "secret" } + ("status_label" to (
+        instant(k["revoked_at"])?.let { "Révoquée le ${dayLabel(it.day(zone))}" } ?: instant(k["last_used_at"])?.let { "Utilisée le ${dayLabel(it.day(zone))}" }
+        ))
 
     private fun Account.userJson() = mapOf(
         "id" to id, "email" to email, "display_name" to displayName, "role" to role, "is_active" to true,

@@ -93,7 +93,7 @@ private fun equipmentJson(e: Row): Map<String, Any?> {
     } else emptyList()
     val measure = EQUIPMENT_MEASURE[e.s("kind")] ?: "aucune"
     return e + mapOf(
-        "available_loads_kg" to weights.distinct().sorted(), "available_levels" to loads.list("levels"), "load_unit" to "kg", "measure" to measure,
+        "available_loads_kg" to weights.distinct().sorted(), "available_levels" to loads.list("levels"), "load_unit" to if (measure == "charge") "kg" else "", "measure" to measure,
         "measure_label" to mapOf("charge" to "Charge", "niveaux" to "Niveaux", "vitesse" to "Vitesse", "aucune" to "Aucune")[measure],
         "available_speeds_kmh" to speeds, "speed_unit" to if (speeds.isNotEmpty()) "km/h" else null,
     )

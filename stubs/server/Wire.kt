@@ -89,6 +89,13 @@ internal fun LocalDate.daysTo(to: LocalDate): List<LocalDate> =
 /** Monday = 0 … Sunday = 6, the training weekday. */
 internal fun LocalDate.weekday0(): Int = dayOfWeek.value - 1
 
+/** "31/08/2026", the day as the app's labels write it. */
+internal fun dayLabel(d: LocalDate): String = "%02d/%02d/%d".format(d.dayOfMonth, d.monthValue, d.year)
+
+/** "82,9 kg", or "−1,8 kg" / "+0,4 kg" when [signed], like the app's weight labels. */
+internal fun kgLabel(v: Double, signed: Boolean = false): String =
+    (if (signed && v.r(1) > 0) "+" else "") + (v.r(1) + 0.0).toString().replace('.', ',').replace('-', '−') + "\u00a0kg"
+
 /** "×1,25" like the app's own scale labels. */
 internal fun factorLabel(f: Double): String = "×" + f.r(2).toString().removeSuffix(".0").replace('.', ',')
 
