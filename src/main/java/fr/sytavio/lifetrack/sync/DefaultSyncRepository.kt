@@ -47,13 +47,15 @@ class DefaultSyncRepository(
     /** Carries an update check on every sync that reaches the server. A failed
      *  check never undoes the sync. */
     private val passenger: SyncPassenger = SyncPassenger.NONE,
+    /** What the engine sends the queue under; the food log queues under the same one. */
+    engineStore: ConfigurationStore = store,
 ) : SyncRepository {
 
     /**
      * The engine shares this repository's clock, so the times it reports and the journal's
      * timestamps come from one source.
      */
-    private val engine = SyncEngine(reader, queue, store, api, clock)
+    private val engine = SyncEngine(reader, queue, engineStore, api, clock)
 
     /** Runs are serialised: a manual run and a scheduled run never overlap. */
     private val runLock = Mutex()

@@ -27,7 +27,10 @@ import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.di.ServiceLocator
 import fr.sytavio.lifetrack.stubs.FakeAndroidKeyStore
 import fr.sytavio.lifetrack.stubs.LifeTrackStubServer
+import fr.sytavio.lifetrack.sync.db.SyncDatabase
 import fr.sytavio.lifetrack.update.UpdateModule
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import org.junit.rules.ExternalResource
 
 /**
@@ -50,6 +53,8 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
         DataModule.reset()
         ServiceLocator.overrideSyncRepository(null)
         UpdateModule.overrideRepository(null)
+        // The sync queue's database is one per process: an earlier test's entries are not this account's.
+        runBlocking(Dispatchers.IO) { SyncDatabase.get(context).clearAllTables() }
         server.start()
         server.addAccount(EMAIL, PASSWORD)
     }
