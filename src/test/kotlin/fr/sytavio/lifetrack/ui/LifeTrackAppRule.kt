@@ -7,6 +7,8 @@ import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.SemanticsNodeInteraction
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -14,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -138,6 +141,16 @@ class LifeTrackAppRule(private val compose: ComposeTestRule) : ExternalResource(
         waitForText(R.string.setup_profile_intro)
         click(R.string.setup_later)
         waitForText(R.string.screen_journal_title, count = 2)
+    }
+
+    /** The Foods tab: searches [name] and opens its portion sheet, scrolling the short screen's results. */
+    fun openFoodFromSearch(name: String) {
+        compose.onNodeWithText(string(R.string.nav_foods)).performClick()
+        compose.onNode(hasSetTextAction()).performTextInput(name)
+        waitFor(hasText(context.resources.getQuantityString(R.plurals.foods_results_count, 1, 1)))
+        val result = hasText(name) and hasClickAction() and !hasSetTextAction()
+        compose.onNode(hasScrollToIndexAction()).performScrollToNode(result)
+        compose.onNode(result).performClick()
     }
 
     fun openSettings() {

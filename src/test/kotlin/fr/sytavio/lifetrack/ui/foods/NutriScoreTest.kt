@@ -1,14 +1,7 @@
 package fr.sytavio.lifetrack.ui.foods
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.sync.food.FoodModule
 import fr.sytavio.lifetrack.ui.LifeTrackAppRule
@@ -30,12 +23,7 @@ class NutriScoreTest {
         val more = mapOf("sugar_g_100g" to 20.0, "sat_fat_g_100g" to 1.2, "salt_g_100g" to 0.5, "fiber_g_100g" to 8.0)
         app.server.addFood("3017620422003", "Muesli", kcal100 = 380.0, protein100 = 9.0, carbs100 = 70.0, fat100 = 5.0, more = more)
         app.logInToJournal()
-        compose.onNodeWithText(app.string(R.string.nav_foods)).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("Muesli")
-        app.waitFor(hasText(app.context.resources.getQuantityString(R.plurals.foods_results_count, 1, 1)))
-        val result = hasText("Muesli") and hasClickAction() and !hasSetTextAction()
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(result)
-        compose.onNode(result).performClick()
+        app.openFoodFromSearch("Muesli")
         app.waitFor(hasText("Nutri-Score C"))
     }
 }

@@ -1,14 +1,7 @@
 package fr.sytavio.lifetrack.ui.foods
 
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasScrollToIndexAction
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.work.WorkManager
 import androidx.work.testing.WorkManagerTestInitHelper
@@ -35,12 +28,7 @@ class OfflineFoodSyncTest {
         FoodModule.override(null)
         app.server.addFood("3017624010701", "Nutella", kcal100 = 539.0)
         app.logInToJournal()
-        compose.onNodeWithText(app.string(R.string.nav_foods)).performClick()
-        compose.onNode(hasSetTextAction()).performTextInput("Nutella")
-        app.waitFor(hasText(app.context.resources.getQuantityString(R.plurals.foods_results_count, 1, 1)))
-        val result = hasText("Nutella") and hasClickAction() and !hasSetTextAction()
-        compose.onNode(hasScrollToIndexAction()).performScrollToNode(result)
-        compose.onNode(result).performClick()
+        app.openFoodFromSearch("Nutella")
         app.field(R.string.food_quantity_label).performTextReplacement("50")
 
         val port = URI(app.server.url).port
