@@ -132,10 +132,12 @@ class SyncRepositoryTest {
         SyncModule.healthDataPreferences(context).setEnabled(HealthDataType.WEIGHT, true)
     }
 
-    private fun awaitPeriodicEnqueued() {
+    /** The unique work [name] once the receiver's coroutine has enqueued it (the catch-up comes after the periodic work). */
+    private fun awaitEnqueued(name: String = SyncScheduler.PERIODIC_WORK_NAME): WorkInfo {
+        val enqueued = { works.getWorkInfosForUniqueWork(name).get().firstOrNull { it.state == WorkInfo.State.ENQUEUED } }
         val deadline = System.currentTimeMillis() + 5_000
-        while (periodic().state != WorkInfo.State.ENQUEUED && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertEquals(WorkInfo.State.ENQUEUED, periodic().state)
+        while (enqueued() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        return checkNotNull(enqueued()) { "$name is not enqueued" }
     }
 
     @Test
@@ -144,18 +146,19 @@ class SyncRepositoryTest {
 
         works.cancelAllWork().result.get()
         (context as LifeTrackApplication).onCreate()
-        awaitPeriodicEnqueued()
+        awaitEnqueued()
 
         works.cancelAllWork().result.get()
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
         shadowOf(Looper.getMainLooper()).idle()
-        awaitPeriodicEnqueued()
+        awaitEnqueued()
         // The catch-up that follows a boot is journalled as the boot's, not as a user's request.
-        val catchUp = works.getWorkInfosForUniqueWork(SyncScheduler.CATCHUP_WORK_NAME).get().single()
+        val catchUp = awaitEnqueued(SyncScheduler.CATCHUP_WORK_NAME)
         WorkManagerTestInitHelper.getTestDriver(context)!!.setAllConstraintsMet(catchUp.id)
         val deadline = System.currentTimeMillis() + 10_000
-        while (repository.events().first().isEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertEquals(SyncTrigger.BOOT, repository.events().first().first().trigger)
+        // The configuration's own first sync may be journalled too, as the user's.
+        while (repository.events().first().none { it.trigger == SyncTrigger.BOOT } && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertTrue(repository.events().first().any { it.trigger == SyncTrigger.BOOT })
     }
 
     @Test
