@@ -147,6 +147,8 @@ class SyncRepositoryTest {
         works.cancelAllWork().result.get()
         (context as LifeTrackApplication).onCreate()
         awaitEnqueued()
+        // Its catch-up too, or it would outlive the cancel below and hold the boot's (KEEP).
+        awaitEnqueued(SyncScheduler.CATCHUP_WORK_NAME)
 
         works.cancelAllWork().result.get()
         context.sendBroadcast(Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.packageName))
