@@ -2,9 +2,8 @@ package fr.sytavio.lifetrack.sync
 
 import android.content.Context
 import fr.sytavio.lifetrack.data.DataModule
-import fr.sytavio.lifetrack.data.auth.store.EncryptedCredentialStore
 import fr.sytavio.lifetrack.sync.db.SyncDatabase
-import fr.sytavio.lifetrack.sync.food.SignedInConfigurationStore
+import fr.sytavio.lifetrack.sync.food.FoodModule
 import fr.sytavio.lifetrack.sync.health.BasalMetabolismSink
 import fr.sytavio.lifetrack.sync.health.HealthConnectReaderImpl
 import fr.sytavio.lifetrack.sync.health.HealthDataPreferences
@@ -72,7 +71,7 @@ object SyncModule {
     return DefaultSyncRepository(
       applicationContext,
       store = EncryptedConfigurationStore(applicationContext),
-      engineStore = SignedInConfigurationStore(EncryptedConfigurationStore(applicationContext), EncryptedCredentialStore(applicationContext)),
+      engineStore = FoodModule.configurationStore(applicationContext),
       queue = RoomSyncQueue(database.pendingRecords()),
       reader = healthConnectReader(applicationContext),
       api = OkHttpIngestApiClient(authorization = DataModule.bearerAuthorization(applicationContext)),

@@ -36,13 +36,17 @@ object FoodModule {
 
     private fun create(application: Context): FoodRepository =
         DefaultFoodRepository(
-            store = SignedInConfigurationStore(EncryptedConfigurationStore(application), EncryptedCredentialStore(application)),
+            store = configurationStore(application),
             api = OkHttpFoodApiClient(authorization = DataModule.bearerAuthorization(application)),
             queue = RoomSyncQueue(SyncDatabase.get(application).pendingRecords()),
             onQueued = { configuration ->
                 SyncScheduler.enqueueCatchUp(application, configuration)
             },
         )
+
+    /** What the food log queues under, and what the sync engine then sends that queue under. */
+    fun configurationStore(application: Context): ConfigurationStore =
+        SignedInConfigurationStore(EncryptedConfigurationStore(application), EncryptedCredentialStore(application))
 
     /** Test seam — swap in a fake repository, or `null` to fall back to the real adapters. */
     fun override(value: FoodRepository?) {
