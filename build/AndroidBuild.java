@@ -202,7 +202,7 @@ public class AndroidBuild {
     /** type/field-name -> resource name, for every resource that res/ defines. */
     static Map<String, String> definedNames(Path res) throws IOException {
         Map<String, String> names = new HashMap<>();
-        Pattern element = Pattern.compile("<(string|plurals|color|style|dimen|bool|integer|array|string-array|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
+        Pattern element = Pattern.compile("<(string-array|integer-array|string|plurals|color|style|dimen|bool|integer|array|item)\\b[^>]*?name=\"([^\"]+)\"[^>]*>");
         Pattern typeAttr = Pattern.compile("type=\"(\\w+)\"");
         try (Stream<Path> files = Files.walk(res)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -216,7 +216,7 @@ public class AndroidBuild {
                             if (!ta.find()) continue;
                             t = ta.group(1);
                         }
-                        if (t.equals("string-array")) t = "array";
+                        if (t.equals("string-array") || t.equals("integer-array")) t = "array";
                         names.put(t + "/" + m.group(2).replace('.', '_').replace('-', '_'), m.group(2));
                     }
                 } else {
