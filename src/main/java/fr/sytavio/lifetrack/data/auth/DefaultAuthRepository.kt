@@ -115,8 +115,12 @@ class DefaultAuthRepository(
     }
 
     override suspend fun logOut() {
-        currentToken = null
-        credentials.clear()
+        // Under the renewal lock, so a renewal in flight cannot restore the token afterwards. The
+        // caches are forgotten outside it: their own locks may be held by a call waiting to renew.
+        mutex.withLock {
+            currentToken = null
+            credentials.clear()
+        }
         forgetCachedPayloads()
         mutableState.value = stateFor(null)
     }
