@@ -20,7 +20,14 @@ class DefaultPhysiologicalRepository(
 
     override suspend fun state(): DataResult<PhysiologicalState> =
         when (val result = api.get(path = PHYSIOLOGICAL_STATE_URL, auth = AuthMode.JWT_ONLY)) {
-            is ApiResult.Ok -> DataResult.Success(decode(result.value))
+            is ApiResult.Ok ->
+                runCatching { decode(result.value) }
+                    .getOrNull()
+                    ?.let { DataResult.Success(it) }
+                    ?: DataResult.Failure(
+                        SyncFailure.PAYLOAD,
+                        "Le serveur a répondu dans un format inattendu.",
+                    )
             // 404 = aucun état saisi → état vide, pas une erreur.
             is ApiResult.Failure ->
                 if (result.httpStatus == 404) {
