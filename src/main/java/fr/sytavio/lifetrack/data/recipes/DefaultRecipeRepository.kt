@@ -268,7 +268,11 @@ class DefaultRecipeRepository(
     private suspend fun replaceIngredients(recipeId: Long, draft: RecipeDraft): RecipeWriteResult {
         val request = RecipeIngredientsBodyDto(draft.ingredients.map(RecipeIngredientDraft::toCreateDto))
         when (val result = api.put(RecipeApi.ingredients(recipeId), lifeTrackJson.encodeToString(request))) {
-            is ApiResult.Failure -> return result.toRefusal()
+            is ApiResult.Failure -> {
+                // The recipe itself was already written, so the cached copy is stale.
+                forget()
+                return result.toRefusal()
+            }
             is ApiResult.Ok -> Unit
         }
         // Drop the cache and read the saved recipe back.
