@@ -89,9 +89,9 @@ object EquipmentLoadMath {
         val minDec = toDecimal(min)
         val stepDec = toDecimal(step)
         val span = toDecimal(max) - minDec
-        // Number of steps that fit in the span (at the span's scale, HALF_EVEN),
+        // Number of whole steps that fit in the span (rounded down),
         // plus one for min itself.
-        val steps = span.divide(stepDec, RoundingMode.HALF_EVEN).toInt() + 1
+        val steps = span.divide(stepDec, 0, RoundingMode.DOWN).toInt() + 1
         if (steps > MAX_LOADS) return EquipmentLoadPreview.TooMany
         val values = (0 until steps).map { rounded(minDec + stepDec * BigDecimal.valueOf(it.toLong())) }
         return EquipmentLoadPreview.Loads(values)
@@ -107,7 +107,7 @@ object EquipmentLoadMath {
         val minDec = toDecimal(min)
         val stepDec = toDecimal(step)
         val span = toDecimal(max) - minDec
-        val steps = span.divide(stepDec, RoundingMode.HALF_EVEN).toInt() + 1
+        val steps = span.divide(stepDec, 0, RoundingMode.DOWN).toInt() + 1
         if (steps > MAX_LOADS) return EquipmentLoadPreview.TooMany
         val values = (0 until steps).map {
             roundedSpeed(minDec + stepDec * BigDecimal.valueOf(it.toLong()))
