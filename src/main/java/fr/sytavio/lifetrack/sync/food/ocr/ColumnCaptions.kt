@@ -43,7 +43,11 @@ object ColumnCaptions {
             if (next?.startsWith(HUNDRED) == true) perHundred(words, i + 1, true)?.let { return it }
             // "par portion" becomes a serving caption of both words; at the end of the line next
             // is null and nothing matches.
-            if (next?.firstOrNull()?.isDigit() == false) return serving(words, i, i + 1, headerLine)
+            if (next != null && next in SERVING_NOUNS) return serving(words, i, i + 1, headerLine)
+            // Another word ("par biscuit (12 g)") names a serving only when a portion weight follows.
+            if (headerLine && next?.firstOrNull()?.isDigit() == false) {
+                serving(words, i, i + 1, true).takeIf { it.caption.amount != null }?.let { return it }
+            }
         }
 
         // After "de", "(" and similar, "100 g" is an amount inside the text, not a column basis.
