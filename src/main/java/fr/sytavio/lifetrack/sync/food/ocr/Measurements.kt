@@ -113,12 +113,15 @@ object Measurements {
                 }
 
                 // Spaced thousands (`150 000`): a space is skipped after at
-                // most three digits when a digit follows it.
+                // most three digits when a group of exactly three digits follows it.
                 character == ' '
                     && sawSeparator.not()
                     && digits.length <= 3
                     && index + 1 < text.length
-                    && text[index + 1].isDigit() -> {
+                    && text[index + 1].isDigit()
+                    && text.getOrNull(index + 2)?.isDigit() == true
+                    && text.getOrNull(index + 3)?.isDigit() == true
+                    && text.getOrNull(index + 4)?.isDigit() != true -> {
                     // The digit count includes earlier groups, so "1 234 567" stops at the second
                     // space after four digits and reads as 1234.
                     index += 1
