@@ -150,9 +150,9 @@ object NutritionLabelParser {
         // Pairing is by index, so it runs only when the counts match exactly. Label i takes value
         // line i.
         if (size >= MIN_ROWS || labels.size < MIN_ROWS || labels.size != values.size) return this
-        return labels.zip(values) { segment, measurements ->
+        return this + labels.zip(values) { segment, measurements ->
             toRow(segment.copy(text = segment.text + " " + measurements.joinToString(" ") { it.raw }))
-        }.filterNotNull().ifEmpty { this }
+        }.filterNotNull()
     }
 
     /**
