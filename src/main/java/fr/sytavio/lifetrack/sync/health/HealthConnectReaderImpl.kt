@@ -54,6 +54,7 @@ import java.time.ZoneId
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlin.reflect.KClass
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 
@@ -124,15 +125,17 @@ class HealthConnectReaderImpl(
             // The client is created here on first use, so a failure to create it is also caught
             // below.
             client.permissionController.getGrantedPermissions()
+        } catch (e: CancellationException) {
+            throw e
         } catch (t: Throwable) {
             Log.w(TAG, "Could not read granted permissions", t)
-            // Any failure is reported as nothing granted, so callers treat the data as unreadable
-            // instead of seeing an exception.
+            // Any other failure is reported as nothing granted, so callers treat the data as
+            // unreadable instead of seeing an exception.
             emptySet()
         }
 
     override suspend fun readWindow(from: Instant, to: Instant): HealthReadResult {
-        val granted = grantedPermissions()
+        val granted = client.permissionController.getGrantedPermissions()
         // Only read types that are both granted and recognised (see activeTypes); with none,
         // the window reads empty.
         val active = activeTypes(granted)
@@ -243,7 +246,7 @@ class HealthConnectReaderImpl(
      * fails are logged and reported as discards instead of failing the read.
      */
     override suspend fun readSessions(from: Instant, to: Instant): List<IngestRecordDto> {
-        val granted = grantedPermissions()
+        val granted = client.permissionController.getGrantedPermissions()
         val active = activeTypes(granted)
         if (HealthDataType.EXERCISE_SESSION !in active) return emptyList()
         // Clamp to the Health Connect history window.
