@@ -46,9 +46,11 @@ class MainActivity : ComponentActivity() {
         enableEdgeToEdge()
         // Only the launching intent is read here. Intents that reach an already running activity
         // go through onNewIntent, which sets the same flags.
-        scanRequested.value = intent?.action == ACTION_SCAN_FOOD
-        updateRequested.value = intent?.action == ACTION_SHOW_UPDATE
-        trainingRequested.value = intent?.action == ACTION_SHOW_TRAINING_LIVE
+        if (savedInstanceState == null) {
+            scanRequested.value = intent?.action == ACTION_SCAN_FOOD
+            updateRequested.value = intent?.action == ACTION_SHOW_UPDATE
+            trainingRequested.value = intent?.action == ACTION_SHOW_TRAINING_LIVE
+        }
         val themeController = ThemeModule.themeController(applicationContext)
         setContent {
             val themeMode by themeController.mode.collectAsStateWithLifecycle()
