@@ -285,6 +285,7 @@ object ActivityPreviewData {
         sync = healthySync().copy(
             phase = SyncPhase.FAILED,
             pendingRecords = 37,
+            lastAttemptAt = NOW.minus(Duration.ofHours(2)),
             lastSuccessAt = NOW.minus(Duration.ofDays(3)),
             lastOutcome = SyncOutcome.Failure(
                 at = NOW.minus(Duration.ofHours(2)),
@@ -315,6 +316,7 @@ object ActivityPreviewData {
             pendingRecords = 0,
             lastAttemptAt = null,
             lastSuccessAt = null,
+            lastOutcome = null,
         ),
         reliability = healthyReliability(),
         health = healthPermissionMissing(),
@@ -370,7 +372,7 @@ object ActivityPreviewData {
         Workout(
             id = 12,
             startedAt = NOW.minus(Duration.ofHours(20)),
-            endedAt = NOW.minus(Duration.ofHours(19)),
+            endedAt = NOW.minus(Duration.ofHours(20)).plus(Duration.ofMinutes(65)),
             duration = Duration.ofMinutes(65),
             sportType = "running",
             sportLabel = null,
