@@ -143,13 +143,18 @@ class ActivityViewModel(
         it.copy(energyNoticeVisible = !it.energyNoticeVisible)
     }
 
+    // Counts detail opens, so only the latest open's read may land.
+    private var detailGeneration = 0L
+
     /** Opens a workout's detail and resolves its calibration view. */
     fun onWorkoutDetailOpened(workoutId: Long) {
+        val generation = ++detailGeneration
         // Paint from the list row first so the sheet is never empty, then
         // upgrade with the calibration view the repository resolves.
         mutable.value.workouts.firstOrNull { it.id == workoutId }?.let { row ->
             mutable.update { it.copy(workoutDetail = WorkoutDetailUi(workout = row, loading = true)) }
         }
+        val painted = mutable.value.workoutDetail
         // With no matching list row, the sheet only appears if this read succeeds. A failure then
         // leaves workoutDetail null.
         viewModelScope.launch {
@@ -157,6 +162,8 @@ class ActivityViewModel(
             // The update is applied to the state current when the result arrives, not to the state
             // captured at launch.
             mutable.update { state ->
+                // A newer open, or a closed or replaced sheet, leaves the state as it is.
+                if (generation != detailGeneration || state.workoutDetail !== painted) return@update state
                 when (detail) {
                     is DataResult.Success -> detail.value?.let { value ->
                         state.copy(
@@ -237,7 +244,7 @@ class ActivityViewModel(
                     load()
                 }
                 is WorkoutWriteResult.Refused ->
-                    mutable.update { it.copy(workoutForm = form.copy(saving = false), error = result.message) }
+                    mutable.update { it.copy(workoutForm = it.workoutForm?.copy(saving = false), error = result.message) }
             }
         }
     }
