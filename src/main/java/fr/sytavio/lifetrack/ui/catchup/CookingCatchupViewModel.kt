@@ -20,6 +20,7 @@ import fr.sytavio.lifetrack.data.catchup.CatchupOutcome
 import fr.sytavio.lifetrack.data.catchup.CatchupRequest
 import fr.sytavio.lifetrack.data.catchup.CookingCatchupRepository
 import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -33,13 +34,16 @@ class CookingCatchupViewModel(
     private val mutable = MutableStateFlow(CatchupUiState())
     val state: StateFlow<CatchupUiState> = mutable.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         // Loads once when the view model is created.
         refresh()
     }
 
     fun refresh() {
-        viewModelScope.launch { load() }
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch { load() }
     }
 
     fun onToggleSettled() {
@@ -59,7 +63,7 @@ class CookingCatchupViewModel(
             when (outcome) {
                 is CatchupOutcome.Applied -> {
                     mutable.update { it.copy(busyFoodItemId = null) }
-                    load()
+                    refresh()
                 }
                 is CatchupOutcome.Refused ->
                     mutable.update { it.copy(busyFoodItemId = null, notice = outcome.message) }
@@ -75,7 +79,7 @@ class CookingCatchupViewModel(
                     // Entries edited since the run keep their new values: say the undo was partial.
                     val partial = result.value.entriesChangedSince > 0
                     mutable.update { it.copy(notice = undoPartialNotice.takeIf { partial }) }
-                    load()
+                    refresh()
                 }
                 is DataResult.Failure -> mutable.update { it.copy(notice = result.message) }
             }
