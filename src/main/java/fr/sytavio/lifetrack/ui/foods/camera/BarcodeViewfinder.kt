@@ -33,8 +33,6 @@ internal fun BarcodeViewfinder(
     // callback and flag without rebinding the camera.
     val currentOnBarcode by rememberUpdatedState(onBarcode)
     val currentEnabled by rememberUpdatedState(enabled)
-    val analysisExecutor = remember { Executors.newSingleThreadExecutor() }
-    val scanner = remember { BarcodeScanning.getClient(retailBarcodeOptions()) }
     val debouncer = remember { BarcodeDebouncer() }
     val cameraController = remember(context) {
         LifecycleCameraController(context).apply {
@@ -44,6 +42,8 @@ internal fun BarcodeViewfinder(
             setImageAnalysisBackpressureStrategy(ImageAnalysis.STRATEGY_KEEP_ONLY_LATEST)
         }
     }
+    val analysisExecutor = remember(cameraController, owner) { Executors.newSingleThreadExecutor() }
+    val scanner = remember(cameraController, owner) { BarcodeScanning.getClient(retailBarcodeOptions()) }
 
     DisposableEffect(cameraController, owner) {
         cameraController.setImageAnalysisAnalyzer(
