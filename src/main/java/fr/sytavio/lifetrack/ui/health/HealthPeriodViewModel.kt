@@ -18,6 +18,7 @@ import fr.sytavio.lifetrack.data.stats.StatsRange
 import fr.sytavio.lifetrack.data.stats.StatsRepository
 import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -47,6 +48,8 @@ class HealthPeriodViewModel(
     private val mutable = MutableStateFlow(HealthPeriodUiState(period = HealthPeriod.MONTH))
     val state: StateFlow<HealthPeriodUiState> = mutable.asStateFlow()
 
+    private var loadJob: Job? = null
+
     init {
         load(HealthPeriod.MONTH)
     }
@@ -71,7 +74,8 @@ class HealthPeriodViewModel(
         val range = StatsRange.lastDays(period.days, today())
         // Keep both series when switching a period.
         mutable.update { it.copy(loading = true, period = period, range = range) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             // Only the series for this kind is ever filled; the other keeps its default from
             // HealthPeriodUiState.
             when (kind) {
