@@ -50,7 +50,7 @@ private val SwatchSize = 10.dp
  *
  * One bar per day, each centred in an equal-width slot from the left edge. Each bar's segments
  * share [colors] by index, drawn bottom-up, so the colour→segment-role association is positional;
- * the last (topmost) segment carries the rounded top.
+ * the topmost drawn segment carries the rounded top.
  *
  * @param dayCount the number of days the axis spans — the denominator behind each bar's slot
  * @param valueRange the value range mapped onto the plot's height
@@ -94,6 +94,10 @@ fun StackedBarChart(
             // slots.
             val left = bar.index * band + (band - drawnWidth) / 2f
             var travelled = 0f
+            val topRole = bar.segments.indexOfLast { value ->
+                value > 0.0 &&
+                    (value / valueRange.span).toFloat().coerceIn(0f, 1f) * built * plot > 0f
+            }
             bar.segments.forEachIndexed { role, value ->
                 if (value <= 0.0) return@forEachIndexed
                 val drawn =
@@ -107,7 +111,7 @@ fun StackedBarChart(
                     topLeft = Offset(left, baseline - travelled - drawn),
                     size = Size(drawnWidth, drawn),
                     // The topmost piece of the bar is rounded; inner joins stay square.
-                    cornerRadius = if (role == bar.segments.lastIndex) {
+                    cornerRadius = if (role == topRole) {
                         CornerRadius(radius)
                     } else {
                         CornerRadius.Zero
