@@ -502,7 +502,7 @@ private fun ExactQuantityField(
                 .focusRequester(focusRequester),
             enabled = !edit.saving,
             singleLine = true,
-            suffix = { Text(text = unitLabel(edit.entry.unit, edit.effectiveQuantity)) },
+            suffix = { Text(text = unitLabel(edit.unit, edit.effectiveQuantity, edit.portion?.measureName)) },
             isError = edit.showsTypedError,
             supportingText = if (edit.showsTypedError) ({
                 Text(text = stringResource(R.string.journal_sheet_quantity_invalid))
