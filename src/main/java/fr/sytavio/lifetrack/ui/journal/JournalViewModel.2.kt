@@ -498,7 +498,7 @@ class JournalViewModel(
         formatArgRes: Int? = null,
         undoable: Boolean = false,
     ) = JournalMessage(
-        ++messageCounter,
+        synchronized(this) { ++messageCounter },
         textRes,
         literal?.takeUnless { it.isBlank() },
         formatArg,
