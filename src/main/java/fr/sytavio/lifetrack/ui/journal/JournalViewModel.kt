@@ -76,9 +76,22 @@ class JournalViewModel(
 
     fun refresh() = load(date = _state.value.date)
 
-    fun selectDate(date: LocalDate) = load(date)
+    fun selectDate(date: LocalDate) {
+        _state.update {
+            if (it.date == date) it.copy(isLoading = true)
+            else it.copy(
+                date = date,
+                isToday = date == LocalDate.now(),
+                isLoading = true,
+                day = null,
+                staleLabel = null,
+                errorMessage = null,
+            )
+        }
+        load(date)
+    }
 
-    fun goToToday() = load(LocalDate.now())
+    fun goToToday() = selectDate(LocalDate.now())
 
     /**
      * An offset of -1 moves to the previous day, and +1 to the next.
