@@ -5,6 +5,7 @@ import androidx.compose.ui.tooling.preview.Preview
 import fr.sytavio.lifetrack.ui.settings.LoginFormState
 import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
+@Preview(name = "Login — empty", showBackground = true, showSystemUi = true)
 @Composable
 private fun LoginEmptyPreview() {
     // The theme wrapper makes the preview use the app's colours and typography instead of the
