@@ -48,6 +48,9 @@ class MainViewModel(
     /** Counter used to mint unique [TransientMessage.id] and session-cleared notice values. */
     private var messageCounter = 0L
 
+    /** Identifies the latest connection test, so only its result is shown. */
+    private var connectionTestGeneration = 0L
+
     /**
      * Starts in loading state until bootstrap has read the saved configuration.
      */
@@ -235,9 +238,12 @@ class MainViewModel(
         }
         // Set synchronously so the UI shows progress before the coroutine starts.
         _state.update { it.copy(connectionTest = ConnectionTestUi.Running) }
+        val generation = ++connectionTestGeneration
         viewModelScope.launch {
             val result = repository.testConnection(configuration)
             _state.update {
+                // A result is dropped once the form was edited or a newer test started.
+                if (generation != connectionTestGeneration || it.connectionTest != ConnectionTestUi.Running) return@update it
                 it.copy(
                     connectionTest =
                         when (result) {
