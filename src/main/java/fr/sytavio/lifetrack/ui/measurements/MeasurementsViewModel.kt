@@ -25,6 +25,7 @@ import fr.sytavio.lifetrack.ui.navigation.LifeTrackNavigator
 import java.time.LocalDate
 import java.time.LocalTime
 import java.time.ZoneId
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -40,6 +41,8 @@ class MeasurementsViewModel(
 
     private val mutable = MutableStateFlow(MeasurementsUiState())
     val state: StateFlow<MeasurementsUiState> = mutable.asStateFlow()
+
+    private var readJob: Job? = null
 
     init {
         load(DEFAULT_PERIOD)
@@ -145,11 +148,13 @@ class MeasurementsViewModel(
         // Period and range are stored before the read, so refresh and reload query this same
         // range.
         mutable.update { it.copy(loading = true, period = period, range = range) }
-        viewModelScope.launch { read(range) }
+        readJob?.cancel()
+        readJob = viewModelScope.launch { read(range) }
     }
 
     private fun reload() {
-        viewModelScope.launch { read(mutable.value.range) }
+        readJob?.cancel()
+        readJob = viewModelScope.launch { read(mutable.value.range) }
     }
 
     private suspend fun read(range: StatsRange) {
