@@ -46,6 +46,7 @@ class RecipesViewModel(
     private var searchJob: Job? = null
     private var draftJob: Job? = null
     private var previewJob: Job? = null
+    private var detailJob: Job? = null
 
     init {
         // Without autoLoad, the loading flag is cleared so the screen does not wait on a load that
@@ -107,7 +108,8 @@ class RecipesViewModel(
         val listed = mutable.value.recipes.firstOrNull { it.id == recipeId }
         // detailOpen stays true until the detail reply arrives, and either reply clears it.
         mutable.update { it.copy(detail = listed, detailLoading = true) }
-        viewModelScope.launch {
+        detailJob?.cancel()
+        detailJob = viewModelScope.launch {
             when (val result = repository.detail(recipeId)) {
                 is DataResult.Success -> mutable.update { it.copy(detail = result.value, detailLoading = false) }
                 // The recipe vanished while it was open.
@@ -119,7 +121,10 @@ class RecipesViewModel(
         }
     }
 
-    fun onDetailDismissed() = mutable.update { it.copy(detail = null, detailLoading = false) }
+    fun onDetailDismissed() {
+        detailJob?.cancel()
+        mutable.update { it.copy(detail = null, detailLoading = false) }
+    }
 
     // ---- editor -------------------------------------------------------------------------
 
@@ -149,6 +154,7 @@ class RecipesViewModel(
 
     /** Throws the draft away and says so. */
     fun onDraftDiscarded() {
+        draftJob?.cancel()
         viewModelScope.launch { drafts.clear() }
         // The editor closes at once while the draft is cleared in the background.
         mutable.update { it.copy(editor = null, message = message(R.string.recipes_draft_dropped)) }
@@ -210,9 +216,14 @@ class RecipesViewModel(
         val editor = mutable.value.editor
         if (editor == null || !editor.canSave) return
         // A refusal puts back this snapshot with saving off.
+        draftJob?.cancel()
         mutable.update { it.copy(editor = editor.copy(saving = true)) }
         // RecipeSave creates or updates, clears the draft before the editor closes and reloads.
-        viewModelScope.launch { RecipeSave(editor, this@RecipesViewModel).run() }
+        viewModelScope.launch {
+            RecipeSave(editor, this@RecipesViewModel).run()
+            // A refused save leaves the editor open: its edits go back to the recovery draft.
+            if (mutable.value.editor != null) persistDraft()
+        }
     }
 
     /** Writes the open editor as the recovery draft once edits settle. */
@@ -319,7 +330,7 @@ class RecipesViewModel(
         if (!usage.canPreview) {
             // When the sheet can no longer be previewed, the last computation and batch are
             // dropped so figures for older inputs are not shown.
-            mutable.update { state -> state.copy(usage = state.usage?.copy(preview = null, batch = null)) }
+            mutable.update { state -> state.copy(usage = state.usage?.copy(preview = null, batch = null, previewing = false)) }
             return
         }
         previewJob =
