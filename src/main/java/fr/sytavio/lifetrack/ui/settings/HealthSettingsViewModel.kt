@@ -256,13 +256,15 @@ class HealthSettingsViewModel(
     fun onBmrMethodChange(method: BmrMethod) {
         // The picked method is shown before the write, and saving stays true until the result
         // arrives. The reload happens only on success.
+        val previous = mutable.value.selectedMethod
         mutable.update { it.copy(saving = true, selectedMethod = method, error = null) }
         viewModelScope.launch {
             val result = profiles.setBmrMethod(method)
             mutable.update {
                 when (result) {
                     is DataResult.Success -> it.copy(saving = false)
-                    is DataResult.Failure -> it.copy(saving = false, error = result.message)
+                    is DataResult.Failure ->
+                        it.copy(saving = false, selectedMethod = previous, error = result.message)
                 }
             }
             if (result is DataResult.Success) refresh()
