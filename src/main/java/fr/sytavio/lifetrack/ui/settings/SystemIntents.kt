@@ -40,7 +40,15 @@ fun Context.openHealthConnectListing() {
         Uri.parse("https://play.google.com/store/apps/details?id=$HEALTH_CONNECT_PACKAGE"),
     )
     // The web listing is tried only when the Play intent did not start.
-    if (!startIntentSafely(playIntent)) startIntentSafely(webIntent)
+    val playStarted = try {
+        startActivity(playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+        true
+    } catch (_: ActivityNotFoundException) {
+        false
+    } catch (_: SecurityException) {
+        false
+    }
+    if (!playStarted) startIntentSafely(webIntent)
 }
 
 /** Open [url] in the user's default browser. Shows a hint toast if no handler is installed. */
