@@ -139,7 +139,8 @@ internal object PlanningPreviewData {
 
     /**
      * The weekday index and label come from the date, so the two cannot drift apart: 2026-09-07
-     * gives 0 and "lundi". The session id is always 31 and cardioKind stays null.
+     * gives 0 and "lundi". The session id is 32 for a name ending in B, else 31, and cardioKind
+     * stays null.
      */
     private fun next(
         date: LocalDate,
@@ -147,7 +148,7 @@ internal object PlanningPreviewData {
         reason: String,
         notBefore: Instant? = null,
     ): PlanningNext = PlanningNext(
-        occasion = occasion(date, date.dayOfWeek.value - 1, weekdayOf(date), 31L, name),
+        occasion = occasion(date, date.dayOfWeek.value - 1, weekdayOf(date), if (name.endsWith("B")) 32L else 31L, name),
         reason = reason,
         notBefore = notBefore,
     )
