@@ -599,7 +599,7 @@ private fun SpeedField(
 
 /**
  * One dialog serves both exact-entry targets. Title, placeholder, suffix and help text all switch
- * on the same flag, so they stay consistent.
+ * on the same flag, so they stay consistent; the suffix also follows the target's unit.
  */
 @Composable
 private fun ExactValueDialog(
@@ -610,6 +610,11 @@ private fun ExactValueDialog(
 ) {
     // Any target other than WEIGHT_LIST is shown as the single-maximum variant.
     val weights = entry.target == ExactTarget.WEIGHT_LIST
+    val unitRes = when (entry.target) {
+        ExactTarget.SPEED_MIN, ExactTarget.SPEED_MAX, ExactTarget.SPEED_STEP -> R.string.training_equipment_unit_kmh
+        ExactTarget.INCLINE -> R.string.training_equipment_unit_pct
+        else -> R.string.training_equipment_unit_kg
+    }
     // Back, tapping outside and Cancel all go through onDismiss, so they behave the same.
     AlertDialog(
         onDismissRequest = onDismiss,
@@ -628,11 +633,11 @@ private fun ExactValueDialog(
                     value = entry.text,
                     onValueChange = onValueChange,
                     singleLine = true,
-                    // Weight lists get a sample placeholder; a single maximum gets a kg suffix instead.
+                    // Weight lists get a sample placeholder; a single maximum gets a unit suffix instead.
                     placeholder = if (weights) {
                         { Text(stringResource(R.string.training_equipment_weights_hint)) }
                     } else null,
-                    suffix = if (weights) null else { { Text(stringResource(R.string.training_equipment_unit_kg)) } },
+                    suffix = if (weights) null else { { Text(stringResource(unitRes)) } },
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
                     modifier = Modifier.fillMaxWidth(),
                 )
