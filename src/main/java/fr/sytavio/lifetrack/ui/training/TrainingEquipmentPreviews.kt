@@ -24,12 +24,14 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 private fun TrainingEquipmentScreenFilledPreview() {
   // The background is drawn explicitly because a preview has no window background. colorScheme is
   // read at this call site, so it comes from whatever MaterialTheme encloses this preview.
-  TrainingEquipmentScreen(
-    state = EquipmentPreviewData.filled(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentScreen(
+      state = EquipmentPreviewData.filled(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 @Preview(
@@ -39,12 +41,14 @@ private fun TrainingEquipmentScreenFilledPreview() {
 )
 @Composable
 private fun TrainingEquipmentScreenEmptyPreview() {
-  TrainingEquipmentScreen(
-    state = EquipmentPreviewData.empty(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentScreen(
+      state = EquipmentPreviewData.empty(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 @Preview(
@@ -54,12 +58,14 @@ private fun TrainingEquipmentScreenEmptyPreview() {
 )
 @Composable
 private fun TrainingEquipmentEditorScreenAdjustablePreview() {
-  TrainingEquipmentEditorScreen(
-    state = EquipmentPreviewData.adjustable(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentEditorScreen(
+      state = EquipmentPreviewData.adjustable(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 @Preview(
@@ -69,12 +75,14 @@ private fun TrainingEquipmentEditorScreenAdjustablePreview() {
 )
 @Composable
 private fun TrainingEquipmentEditorScreenBothFormsPreview() {
-  TrainingEquipmentEditorScreen(
-    state = EquipmentPreviewData.bothForms(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentEditorScreen(
+      state = EquipmentPreviewData.bothForms(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 @Preview(
@@ -84,12 +92,14 @@ private fun TrainingEquipmentEditorScreenBothFormsPreview() {
 )
 @Composable
 private fun TrainingEquipmentEditorScreenBarbellPreview() {
-  TrainingEquipmentEditorScreen(
-    state = EquipmentPreviewData.barbell(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentEditorScreen(
+      state = EquipmentPreviewData.barbell(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 @Preview(
@@ -99,12 +109,14 @@ private fun TrainingEquipmentEditorScreenBarbellPreview() {
 )
 @Composable
 private fun TrainingEquipmentEditorScreenSupportPreview() {
-  TrainingEquipmentEditorScreen(
-    state = EquipmentPreviewData.support(),
-    modifier = Modifier
-      .fillMaxSize()
-      .background(MaterialTheme.colorScheme.background),
-  )
+  LifeTrackTheme {
+    TrainingEquipmentEditorScreen(
+      state = EquipmentPreviewData.support(),
+      modifier = Modifier
+        .fillMaxSize()
+        .background(MaterialTheme.colorScheme.background),
+    )
+  }
 }
 
 /**
@@ -120,12 +132,14 @@ private fun TrainingEquipmentEditorScreenSupportPreview() {
 private fun ExerciseGuidanceCatalogPreview() {
   // The background comes before the padding, so the gutter area is filled with the same colour
   // instead of staying transparent.
-  ExerciseGuidance(
-    exercise = EquipmentPreviewData.catalogExercise(),
-    modifier = Modifier
-      .background(MaterialTheme.colorScheme.background)
-      .padding(LifeTrackSpacing.gutter),
-  )
+  LifeTrackTheme {
+    ExerciseGuidance(
+      exercise = EquipmentPreviewData.catalogExercise(),
+      modifier = Modifier
+        .background(MaterialTheme.colorScheme.background)
+        .padding(LifeTrackSpacing.gutter),
+    )
+  }
 }
 
 @Preview(
@@ -135,12 +149,14 @@ private fun ExerciseGuidanceCatalogPreview() {
 )
 @Composable
 private fun ExerciseGuidanceHandTypedPreview() {
-  ExerciseGuidance(
-    exercise = EquipmentPreviewData.handTypedExercise(),
-    modifier = Modifier
-      .background(MaterialTheme.colorScheme.background)
-      .padding(LifeTrackSpacing.gutter),
-  )
+  LifeTrackTheme {
+    ExerciseGuidance(
+      exercise = EquipmentPreviewData.handTypedExercise(),
+      modifier = Modifier
+        .background(MaterialTheme.colorScheme.background)
+        .padding(LifeTrackSpacing.gutter),
+    )
+  }
 }
 
 @Preview
