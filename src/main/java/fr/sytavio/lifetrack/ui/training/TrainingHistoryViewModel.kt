@@ -10,6 +10,7 @@ import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
 import fr.sytavio.lifetrack.data.training.TrainingCatalogRepository
 import java.time.LocalDate
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -41,6 +42,9 @@ class TrainingHistoryViewModel(
     private val mutable = MutableStateFlow(TrainingHistoryUiState())
     val state: StateFlow<TrainingHistoryUiState> = mutable.asStateFlow()
 
+    private var loadJob: Job? = null
+    private var progressJob: Job? = null
+
     init {
         load(TrainingPeriod.MONTH)
         loadExercises()
@@ -65,7 +69,8 @@ class TrainingHistoryViewModel(
     fun onExerciseSelected(exerciseId: Long?) {
         // Clearing progress first stops the previous exercise's chart from showing while the new
         // one loads. A null id leaves progress empty.
-        mutable.update { it.copy(selectedExerciseId = exerciseId, progress = null) }
+        progressJob?.cancel()
+        mutable.update { it.copy(selectedExerciseId = exerciseId, progress = null, progressLoading = false) }
         if (exerciseId != null) loadProgress(exerciseId, mutable.value.period)
     }
 
@@ -75,7 +80,8 @@ class TrainingHistoryViewModel(
         // 7 days ending on the 10th start on the 4th.
         val from = to.minusDays((period.days - 1).toLong())
         mutable.update { it.copy(loading = true, period = period, from = from, to = to) }
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             when (val result = repository.activity(from, to)) {
                 is DataResult.Success -> mutable.update {
                     it.copy(
@@ -117,7 +123,8 @@ class TrainingHistoryViewModel(
         // days.
         val from = to.minusDays((period.days - 1).toLong())
         mutable.update { it.copy(progressLoading = true) }
-        viewModelScope.launch {
+        progressJob?.cancel()
+        progressJob = viewModelScope.launch {
             val result = repository.exerciseProgress(exerciseId, from, to)
             mutable.update {
                 // Any failure leaves progress null, with no error shown.
