@@ -126,7 +126,7 @@ class TrainingLiveViewModel(
     private suspend fun loadStartable() {
         when (val result = repository.startable()) {
             is DataResult.Success -> mutable.update { it.copy(startable = result.value) }
-            is DataResult.Failure -> Unit
+            is DataResult.Failure -> mutable.update { it.copy(notice = notice(serverMessage = result.message)) }
         }
         // The minimal authored rule rides its own read.
         loadMinimalRule()
@@ -186,6 +186,7 @@ class TrainingLiveViewModel(
     fun onModeSwitched(mode: LiveSessionMode) {
         // With no open session this returns before the mode chip is changed.
         val sessionId = mutable.value.session?.summary?.sessionId ?: return
+        if (mutable.value.busy) return
         // Stage the picked mode locally so the chip reflects it at once, then mutate the server.
         mutable.update { it.copy(startMode = mode) }
         // A switch never confirms a replace. A conflict surfaces through the Busy result like any
@@ -354,6 +355,7 @@ class TrainingLiveViewModel(
      */
     fun onDeleteConfirmed() {
         val target = mutable.value.pendingDeletion?.id ?: return
+        if (mutable.value.busy) return
         // The editor and the deletion overlay close before the request, whatever its outcome.
         mutable.update { it.copy(busy = true, notice = null, editing = null, pendingDeletion = null) }
         viewModelScope.launch { settle(repository.deleteSet(target), forceDraft = true) }
