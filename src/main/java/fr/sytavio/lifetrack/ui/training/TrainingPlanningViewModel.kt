@@ -96,7 +96,7 @@ class TrainingPlanningViewModel(
         viewModelScope.launch {
             // The set is sent in ascending order, so a draft of {5, 1, 3} is saved as [1, 3, 5].
             settle(repository.setAvailability(weekdays.sorted())) {
-                mutable.update { it.copy(draftWeekdays = null) }
+                mutable.update { if (it.draftWeekdays == weekdays) it.copy(draftWeekdays = null) else it }
             }
         }
     }
@@ -171,8 +171,8 @@ class TrainingPlanningViewModel(
         // Enabled flag, time and lead days are read together so the server always receives one
         // complete reminder configuration.
         val reminders = mutable.value.reminders
-        // While another write runs, the new values stay only in the draft and no write is issued
-        // for them.
+        // While another write runs, the new values stay in the draft and no write is issued yet;
+        // a finishing reminder write sends a draft that changed meanwhile.
         if (mutable.value.busy) return
         mutable.update { it.copy(busy = true, notice = null) }
         viewModelScope.launch {
@@ -182,7 +182,9 @@ class TrainingPlanningViewModel(
                     time = reminders.time,
                     leadDays = reminders.leadDays,
                 ),
-            ) { mutable.update { it.copy(draftReminders = null) } }
+            ) { mutable.update { if (it.draftReminders == reminders) it.copy(draftReminders = null) else it } }
+            val draft = mutable.value.draftReminders
+            if (draft != null && draft != reminders && !mutable.value.remindersIncomplete) saveReminders()
         }
     }
 
