@@ -114,7 +114,7 @@ object TrainingPreviewData {
     )
 
     fun lockedWeek(): TrainingPlanEditorUiState {
-        val monday = LocalDate.of(2026, 9, 1)
+        val monday = LocalDate.of(2026, 8, 31)
         val days = mapOf(
             0 to listOf("Tapis"),
             1 to listOf("Séance A", "Tapis"),
