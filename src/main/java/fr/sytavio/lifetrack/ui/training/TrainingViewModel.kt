@@ -87,7 +87,7 @@ class TrainingViewModel(
 
     /** Re-reads the day and the catalogue. */
     fun refresh() {
-        viewModelScope.launch { load() }
+        viewModelScope.launch { load(mutable.value.date) }
         viewModelScope.launch { loadCatalogue() }
     }
 
@@ -308,7 +308,10 @@ class TrainingViewModel(
         // `date` changes before the read so the screen shows the target day while loading.
         // `dayDate` is re-read in case the local day has rolled over.
         mutable.update { it.copy(loading = true, date = day, today = today()) }
-        when (val result = repository.day(day)) {
+        val result = repository.day(day)
+        // A newer load has moved the screen to another day, so this result is dropped.
+        if (mutable.value.date != day) return
+        when (result) {
             is DataResult.Success -> mutable.update {
                 it.copy(
                     loading = false,
