@@ -24,8 +24,8 @@ private val release = ApkRelease(
 )
 
 /**
- * Every preview shares installed version 0.6.0 (code 6) and a fixed check time, so only the phase,
- * the last check result and the check count vary.
+ * Every preview shares installed version 0.6.0 (code 6), and all but the never-checked card share a
+ * fixed check time, so only the phase, the last check result and the check count vary.
  */
 private fun snapshot(
     phase: UpdatePhase,
@@ -151,7 +151,7 @@ private fun CardFailedCheckPreview() = LifeTrackTheme {
 @Composable
 private fun CardNeverCheckedPreview() = LifeTrackTheme {
     UpdateCard(
-        state = UpdateUiState(snapshot(UpdatePhase.Idle)),
+        state = UpdateUiState(snapshot(UpdatePhase.Idle).copy(lastCheckAt = null)),
         actions = UpdateActions.NoOp,
     )
 }
