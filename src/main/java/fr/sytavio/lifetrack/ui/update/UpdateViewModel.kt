@@ -75,6 +75,7 @@ class UpdateViewModel(
     }
 
     fun onDismiss() {
+        _state.update { it.copy(installerMissing = false) }
         viewModelScope.launch { repository.dismiss() }
     }
 
@@ -97,7 +98,7 @@ class UpdateViewModel(
             else ->
                 when (ApkInstaller.install(context, ready.localPath)) {
                     InstallLaunch.STARTED -> _state.update {
-                        it.copy(unknownSourcesRequired = false, messageRes = null)
+                        it.copy(unknownSourcesRequired = false, installerMissing = false, messageRes = null)
                     }
                     InstallLaunch.FILE_MISSING ->
                         postMessage(R.string.update_install_file_missing)
