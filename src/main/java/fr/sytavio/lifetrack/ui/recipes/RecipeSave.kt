@@ -22,7 +22,7 @@ internal class RecipeSave(private val editor: RecipeEditor, private val viewMode
         }
         when (result) {
             is RecipeWriteResult.Refused ->
-                viewModel.mutable.update { it.copy(error = result.message, editor = editor.copy(saving = false)) }
+                viewModel.mutable.update { it.copy(error = result.message, editor = it.editor?.copy(saving = false)) }
             is RecipeWriteResult.Saved -> {
                 // The scratch draft is cleared only here, so a refused save keeps it for another
                 // try.

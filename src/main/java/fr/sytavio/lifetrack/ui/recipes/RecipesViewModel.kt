@@ -215,7 +215,7 @@ class RecipesViewModel(
     fun onSave() {
         val editor = mutable.value.editor
         if (editor == null || !editor.canSave) return
-        // A refusal puts back this snapshot with saving off.
+        // A refusal turns saving off on the editor, if it is still open.
         draftJob?.cancel()
         mutable.update { it.copy(editor = editor.copy(saving = true)) }
         // RecipeSave creates or updates, clears the draft before the editor closes and reloads.

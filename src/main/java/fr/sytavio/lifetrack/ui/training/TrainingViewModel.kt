@@ -184,13 +184,13 @@ class TrainingViewModel(
                     load(mutable.value.date)
                 }
                 is TrainingWriteResult.Refused -> {
-                    // This restores the form as it was submitted, with saving cleared so the user
-                    // can retry.
-                    mutable.update { it.copy(editing = form.copy(saving = false)) }
+                    // This clears saving on the open form so the user can retry; a dismissed form
+                    // stays closed.
+                    mutable.update { it.copy(editing = it.editing?.copy(saving = false)) }
                     show(notice(R.string.training_saved, serverMessage = result.message, isError = true))
                 }
                 TrainingWriteResult.Unavailable -> {
-                    mutable.update { it.copy(editing = form.copy(saving = false)) }
+                    mutable.update { it.copy(editing = it.editing?.copy(saving = false)) }
                     show(notice(R.string.training_write_unavailable, isError = true))
                 }
             }
@@ -230,11 +230,11 @@ class TrainingViewModel(
                     load(mutable.value.date)
                 }
                 is TrainingWriteResult.Refused -> {
-                    mutable.update { it.copy(declaring = form.copy(saving = false)) }
+                    mutable.update { it.copy(declaring = it.declaring?.copy(saving = false)) }
                     show(notice(R.string.training_saved, serverMessage = result.message, isError = true))
                 }
                 TrainingWriteResult.Unavailable -> {
-                    mutable.update { it.copy(declaring = form.copy(saving = false)) }
+                    mutable.update { it.copy(declaring = it.declaring?.copy(saving = false)) }
                     show(notice(R.string.training_write_unavailable, isError = true))
                 }
             }
