@@ -155,11 +155,12 @@ class SetupViewModel(
     fun onBmrMethodChange(method: BmrMethod) {
         // The new method is shown straight away. The suggestion is reloaded only after the method
         // has been saved.
+        val previous = mutable.value.targets.selectedMethod
         mutable.update { it.copy(targets = it.targets.copy(selectedMethod = method, calculating = true)) }
         viewModelScope.launch {
             when (val result = profiles.setBmrMethod(method)) {
                 is DataResult.Failure -> mutable.update {
-                    it.copy(targets = it.targets.copy(calculating = false), error = result.message)
+                    it.copy(targets = it.targets.copy(selectedMethod = previous, calculating = false), error = result.message)
                 }
                 is DataResult.Success -> loadSuggestion()
             }
