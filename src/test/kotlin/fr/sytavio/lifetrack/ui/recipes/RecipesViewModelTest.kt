@@ -1,5 +1,6 @@
 package fr.sytavio.lifetrack.ui.recipes
 
+import android.os.SystemClock
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.recipes.Recipe
@@ -75,6 +76,19 @@ class RecipesViewModelTest {
         vm.onDeleteRequested(gratin)
         vm.onDeleteConfirmed()
         assertEquals(1, vm.state.awaitState { it.message?.textRes == R.string.recipes_deleted && it.recipes.size == 1 }.recipes.size)
+    }
+
+    @Test
+    fun aDraftDiscardedBeforeItSettlesStaysDiscarded() {
+        val vm = viewModel(autoLoad = false)
+        vm.onEditorOpened(null)
+        vm.state.awaitState { it.editor != null }
+        vm.onEditorChange { it.copy(name = "Gratin") }
+        vm.onDraftDiscarded()
+        // Well past the 500 ms debounce, leaving a pending write time to land.
+        val later = SystemClock.uptimeMillis() + 1_000
+        vm.state.awaitState { SystemClock.uptimeMillis() > later }
+        assertNull(runBlocking { DataModule.recipeDrafts(context).read() })
     }
 
     @Test

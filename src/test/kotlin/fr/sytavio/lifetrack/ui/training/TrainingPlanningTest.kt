@@ -4,8 +4,10 @@ import android.app.AlarmManager
 import android.content.Context
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.DataResult
+import fr.sytavio.lifetrack.data.training.TrainingPlanningRepository
 import java.time.LocalDate
 import java.time.LocalTime
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -41,6 +43,26 @@ class TrainingPlanningTest {
         awaitUntil { alarms.scheduledAlarms.isNotEmpty() }
         vm.onLeadDaysChosen(1)
         awaitUntil { !vm.state.value.busy && vm.state.value.screen!!.reminders.leadDays == 1 }
+    }
+
+    @Test
+    fun aLeadDaysChangeMadeWhileTheReminderSaveRunsIsSavedAfterIt() {
+        val real = DataModule.trainingPlanningRepository(host.context)
+        val release = CompletableDeferred<Unit>()
+        // The first reminder write is held until released; later ones go straight through.
+        val held = object : TrainingPlanningRepository by real {
+            override suspend fun setReminders(enabled: Boolean, time: LocalTime?, leadDays: Int) =
+                release.await().let { real.setReminders(enabled, time, leadDays) }
+        }
+        val vm = TrainingPlanningViewModel(held, AndroidReminderPlatform(host.context))
+        awaitUntil { vm.state.value.screen != null }
+
+        vm.onRemindersEnabled(true)
+        vm.onTimeChosen(LocalTime.of(7, 0))
+        vm.onLeadDaysChosen(1)
+        release.complete(Unit)
+        awaitUntil { !vm.state.value.busy && vm.state.value.draftReminders == null }
+        assertEquals(1, host.server.accounts.values.single().reminders["lead_days"])
     }
 
     @Test
