@@ -1,6 +1,7 @@
 package fr.sytavio.lifetrack.sync.health
 
 import android.content.Context
+import androidx.health.connect.client.PermissionController
 import androidx.health.connect.client.aggregate.AggregateMetric
 import androidx.health.connect.client.aggregate.AggregationResultGroupedByPeriod
 import androidx.health.connect.client.records.BodyFatRecord
@@ -25,6 +26,7 @@ import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.long
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -74,5 +76,15 @@ class HealthConnectReaderImplTest {
         // The change feed and the 7-day weigh-in catch-up both carry the new weight; the queue keeps one.
         assertEquals(setOf(71.0), changes.records.map { it.data.getValue("weight_kg").jsonPrimitive.double }.toSet())
         assertEquals(setOf(HealthPermissions.READ_WEIGHT), reader.requiredPermissions.intersect(permissions.run { runBlocking { getGrantedPermissions() } }))
+    }
+
+    @Test
+    fun aFailedPermissionLookupFailsTheWindowReadInsteadOfReadingNothing() {
+        healthConnectClientOverride = FakeHealthConnectClient(permissionController = object : PermissionController {
+            override suspend fun getGrantedPermissions(): Set<String> = throw IllegalStateException("provider gone")
+            override suspend fun revokeAllPermissions() = Unit
+        })
+
+        assertThrows(IllegalStateException::class.java) { runBlocking { reader.readWindow(now.minusSeconds(86_400), now) } }
     }
 }

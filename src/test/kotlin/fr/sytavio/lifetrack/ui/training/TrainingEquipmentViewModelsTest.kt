@@ -2,6 +2,7 @@ package fr.sytavio.lifetrack.ui.training
 
 import fr.sytavio.lifetrack.data.DataModule
 import fr.sytavio.lifetrack.data.training.EquipmentKind
+import fr.sytavio.lifetrack.data.training.EquipmentLoadPreview
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -75,5 +76,15 @@ class TrainingEquipmentViewModelsTest {
         list.onDeleteConfirmed()
         awaitUntil { list.state.value.equipment.size == 4 && !list.state.value.busy }
         assertEquals(4, equipment().size)
+    }
+
+    @Test
+    fun rangeAndSpeedPreviewsStopAtTheEnteredMaximum() {
+        val expected = (0..9).map { it * 2.5 } // 0 .. 22.5, never 25 above the 24.9 maximum
+        val loads = EquipmentEditorUiState(minKg = 0.0, maxKg = 24.9, stepKg = 2.5).preview
+        val speeds = EquipmentEditorUiState(kind = EquipmentKind.TREADMILL, speedMinKmh = 0.0, speedMaxKmh = 24.9, speedStepKmh = 2.5).preview
+
+        assertEquals(EquipmentLoadPreview.Loads(expected), loads)
+        assertEquals(EquipmentLoadPreview.Speeds(expected), speeds)
     }
 }

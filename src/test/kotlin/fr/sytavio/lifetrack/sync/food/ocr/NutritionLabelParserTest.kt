@@ -34,6 +34,31 @@ class NutritionLabelParserTest {
     }
 
     @Test
+    fun aProductNameDoesNotAddACaptionAndUnitlessValuesStayInTheirColumns() {
+        val reading = NutritionLabelParser.parse(
+            """
+            Biscuits aux pépites de chocolat
+            Pour 100 g   Par portion (30 g)
+            Énergie 375 kcal   113 kcal
+            Glucides 64 19
+            Protéines 9,5 g   2,9 g
+            """.trimIndent(),
+        )
+
+        assertEquals(64.0, reading.chosen!![LabelNutrient.CARBS]!!.amount, 0.0)
+        assertEquals(19.0, reading.columns[1][LabelNutrient.CARBS]!!.amount, 0.0)
+    }
+
+    @Test
+    fun labelsWhoseValuesComeOnLaterLinesAreAddedToTheParsedRow() {
+        val column = NutritionLabelParser.parse("Pour 100 g\nÉnergie 250 kcal\nGlucides\nProtéines\n10 g\n5 g").chosen!!
+
+        assertEquals(250.0, column.kcal!!, 0.0)
+        assertEquals(10.0, column[LabelNutrient.CARBS]!!.amount, 0.0)
+        assertEquals(5.0, column[LabelNutrient.PROTEIN]!!.amount, 0.0)
+    }
+
+    @Test
     fun energyPrintedOnlyInKilojoulesIsConvertedToKcal() {
         val column = NutritionLabelParser.parse("Pour 100 ml\nÉnergie 1500 kJ\nGlucides 10 g").chosen!!
 
