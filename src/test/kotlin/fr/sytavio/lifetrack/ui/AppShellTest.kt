@@ -66,4 +66,17 @@ class AppShellTest {
         app.waitForText(R.string.update_banner_dismiss)
         controller.pause().stop().destroy()
     }
+
+    @Test
+    fun aRecreatedActivityDoesNotReopenTheScannerItWasLaunchedFor() {
+        app.logInToJournal()
+        val scenario = app.launch(MainActivity.ACTION_SCAN_FOOD)
+        app.waitForText(R.string.food_camera_title)
+        scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        app.waitForText(R.string.screen_journal_title, count = 2)
+        // A rotation keeps the launching intent: its action was already handled.
+        scenario.recreate()
+        compose.waitForIdle()
+        compose.onNodeWithText(app.string(R.string.food_camera_title)).assertDoesNotExist()
+    }
 }

@@ -56,4 +56,15 @@ class TrainingViewModelTest {
         vm.onOpenGuidance(vm.state.value.items.single())
         assertEquals("Squat", vm.state.value.guidance?.exerciseName)
     }
+
+    @Test
+    fun retryReReadsTheDayShownNotToday() {
+        val yesterday = LocalDate.now().minusDays(1)
+        val vm = TrainingViewModel(DataModule.trainingRepository(host.context), host.catalog)
+        vm.onPreviousDay()
+        awaitUntil { vm.state.value.date == yesterday && !vm.state.value.loading }
+        vm.refresh()
+        awaitUntil { !vm.state.value.loading }
+        assertEquals(yesterday, vm.state.value.date)
+    }
 }
