@@ -43,7 +43,7 @@ object ComposableSingletonsMainActivityKt {
    * Every entry passes the navigator first, then the modifier, then any extra value, in the same
    * order the target route takes them.
    */
-  internal val `lambda$-2044274065`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val journalScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       JournalRoute(nav, modifier)
   }
 
@@ -51,32 +51,32 @@ object ComposableSingletonsMainActivityKt {
    * The meal may be null and is passed to FoodsSearchRoute unchanged, so the route decides what no
    * meal means.
    */
-  internal val `lambda$1620347955`: @Composable (LifeTrackNavigator, Modifier, String?, String?) -> Unit = { nav,
+  internal val foodsScreen: @Composable (LifeTrackNavigator, Modifier, String?, String?) -> Unit = { nav,
       modifier, meal, date ->
       FoodsSearchRoute(nav, modifier, meal, date)
   }
 
-  internal val `lambda$-190764559`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val scannerScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       FoodsScannerRoute(nav, modifier)
   }
 
-  internal val `lambda$735990194`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val activityScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       ActivityRoute(nav, modifier)
   }
 
-  internal val `lambda$1662744947`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingDetailRoute(nav, modifier)
   }
 
-  internal val `lambda$-1705467596`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingLiveScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingLiveRoute(nav, modifier)
   }
 
-  internal val `lambda$-778712843`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingPlanningScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingPlanningRoute(nav, modifier)
   }
 
-  internal val `lambda$148041910`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingProgramScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingProgramRoute(nav, modifier)
   }
 
@@ -84,92 +84,92 @@ object ComposableSingletonsMainActivityKt {
    * The id is forwarded as is. Nothing here checks it for zero or negative values, so any range
    * rule belongs to TrainingPlanEditorRoute.
    */
-  internal val `lambda$466254575`: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
+  internal val trainingPlanEditorScreen: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
       modifier, id ->
       TrainingPlanEditorRoute(nav, modifier, id)
   }
 
-  internal val `lambda$2001551416`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingSessionsScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingSessionsRoute(nav, modifier)
   }
 
   /**
    * Same as the plan editor: the id reaches TrainingSessionEditorRoute unchecked.
    */
-  internal val `lambda$951198136`: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
+  internal val trainingSessionEditorScreen: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
       modifier, id ->
       TrainingSessionEditorRoute(nav, modifier, id)
   }
 
-  internal val `lambda$-732078863`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingHistoryScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingHistoryRoute(nav, modifier)
   }
 
-  internal val `lambda$194675890`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val trainingEquipmentScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       TrainingEquipmentRoute(nav, modifier)
   }
 
   /**
    * Same as the plan editor: the id reaches TrainingEquipmentEditorRoute unchecked.
    */
-  internal val `lambda$-563504901`: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
+  internal val trainingEquipmentEditorScreen: @Composable (LifeTrackNavigator, Modifier, Long) -> Unit = { nav,
       modifier, id ->
       TrainingEquipmentEditorRoute(nav, modifier, id)
   }
 
-  internal val `lambda$2048185396`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val sleepScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       SleepRoute(nav, modifier)
   }
 
-  internal val `lambda$-1320027147`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val heartRateScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       HeartRateRoute(nav, modifier)
   }
 
-  internal val `lambda$-393272394`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val weightScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       WeightRoute(nav, modifier)
   }
 
-  internal val `lambda$533482359`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val measurementsScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       MeasurementsRoute(nav, modifier)
   }
 
   /**
    * The Boolean is the only extra input and goes straight to RecipesRoute as its third argument.
    */
-  internal val `lambda$-1921143660`: @Composable (LifeTrackNavigator, Modifier, Boolean) -> Unit = { nav,
+  internal val recipesScreen: @Composable (LifeTrackNavigator, Modifier, Boolean) -> Unit = { nav,
       modifier, compose ->
       RecipesRoute(nav, modifier, compose)
   }
 
-  internal val `lambda$-1907975431`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val recipeSharingScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       RecipeSharingRoute(nav, modifier)
   }
 
-  internal val `lambda$1300759951`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val cookingCatchupScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       CookingCatchupRoute(nav, modifier)
   }
 
-  internal val `lambda$-2067452592`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val statsScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       StatsRoute(nav, modifier)
   }
 
-  internal val `lambda$-1140697839`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val settingsScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       SettingsRoute(nav, modifier)
   }
 
-  internal val `lambda$-213943086`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val syncSettingsScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       SyncSettingsRoute(nav, modifier)
   }
 
-  internal val `lambda$712811667`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val eventLogScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       EventLogRoute(nav, modifier)
   }
 
-  internal val `lambda$1639566420`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val loginScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       LoginRoute(nav, modifier)
   }
 
-  internal val `lambda$-1728646123`: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
+  internal val setupScreen: @Composable (LifeTrackNavigator, Modifier) -> Unit = { nav, modifier ->
       SetupRoute(nav, modifier)
   }
 
@@ -177,7 +177,7 @@ object ComposableSingletonsMainActivityKt {
    * This is the only entry without a navigator. It takes a screen name instead, and finishing is
    * signalled through onDone, which this lambda hands on without calling.
    */
-  internal val `lambda$-1317004908`: @Composable (String, Modifier, () -> Unit) -> Unit = { screen, modifier,
+  internal val layoutEditorScreen: @Composable (String, Modifier, () -> Unit) -> Unit = { screen, modifier,
       onDone ->
       LayoutEditorRoute(screen, modifier, onDone)
   }

@@ -116,7 +116,7 @@ class MainActivity : ComponentActivity() {
         val layout by rememberLayout()
         // Tab order comes from the current layout, so a changed layout rebuilds the shell with the
         // new order.
-        return LayoutShell(LayoutEditorState.tabOrder(layout), ComposableSingletonsMainActivityKt.`lambda$-1317004908`)
+        return LayoutShell(LayoutEditorState.tabOrder(layout), ComposableSingletonsMainActivityKt.layoutEditorScreen)
     }
 
     /**
@@ -158,33 +158,33 @@ class MainActivity : ComponentActivity() {
         /** Every route joined to its real screen, in [LifeTrackScreens] field order. */
         private val screens = with(ComposableSingletonsMainActivityKt) {
             LifeTrackScreens(
-                journal = `lambda$-2044274065`,
-                foods = `lambda$1620347955`,
-                scanner = `lambda$-190764559`,
-                activity = `lambda$735990194`,
-                training = `lambda$1662744947`,
-                trainingLive = `lambda$-1705467596`,
-                trainingPlanning = `lambda$-778712843`,
-                trainingProgram = `lambda$148041910`,
-                trainingPlanEditor = `lambda$466254575`,
-                trainingSessions = `lambda$2001551416`,
-                trainingSessionEditor = `lambda$951198136`,
-                trainingHistory = `lambda$-732078863`,
-                trainingEquipment = `lambda$194675890`,
-                trainingEquipmentEditor = `lambda$-563504901`,
-                sleep = `lambda$2048185396`,
-                heartRate = `lambda$-1320027147`,
-                weight = `lambda$-393272394`,
-                measurements = `lambda$533482359`,
-                recipes = `lambda$-1921143660`,
-                recipeSharing = `lambda$-1907975431`,
-                cookingCatchup = `lambda$1300759951`,
-                stats = `lambda$-2067452592`,
-                settings = `lambda$-1140697839`,
-                syncSettings = `lambda$-213943086`,
-                eventLog = `lambda$712811667`,
-                login = `lambda$1639566420`,
-                setup = `lambda$-1728646123`,
+                journal = journalScreen,
+                foods = foodsScreen,
+                scanner = scannerScreen,
+                activity = activityScreen,
+                training = trainingScreen,
+                trainingLive = trainingLiveScreen,
+                trainingPlanning = trainingPlanningScreen,
+                trainingProgram = trainingProgramScreen,
+                trainingPlanEditor = trainingPlanEditorScreen,
+                trainingSessions = trainingSessionsScreen,
+                trainingSessionEditor = trainingSessionEditorScreen,
+                trainingHistory = trainingHistoryScreen,
+                trainingEquipment = trainingEquipmentScreen,
+                trainingEquipmentEditor = trainingEquipmentEditorScreen,
+                sleep = sleepScreen,
+                heartRate = heartRateScreen,
+                weight = weightScreen,
+                measurements = measurementsScreen,
+                recipes = recipesScreen,
+                recipeSharing = recipeSharingScreen,
+                cookingCatchup = cookingCatchupScreen,
+                stats = statsScreen,
+                settings = settingsScreen,
+                syncSettings = syncSettingsScreen,
+                eventLog = eventLogScreen,
+                login = loginScreen,
+                setup = setupScreen,
             )
         }
 

@@ -12,15 +12,15 @@ internal object ComposableSingletons {
    * Held as single instances so every recomposition passes the buttons the same lambda instead of
    * a new one.
    */
-  val lambda428080537: @Composable (RowScope.() -> Unit) = {
+  val cancelLabel: @Composable (RowScope.() -> Unit) = {
     Text(stringResource(R.string.common_cancel))
   }
 
-  val lambda1076673307: @Composable (RowScope.() -> Unit) = {
+  val confirmLabel: @Composable (RowScope.() -> Unit) = {
     Text(stringResource(R.string.common_date_confirm))
   }
 
-  val lambda2128094739: @Composable (RowScope.() -> Unit) = {
+  val clearLabel: @Composable (RowScope.() -> Unit) = {
     Text(stringResource(R.string.common_date_clear))
   }
 }

@@ -79,7 +79,7 @@ fun DateField(
                         picking = false
                     },
                     enabled = state.selectedDateMillis != null,
-                    content = ComposableSingletons.lambda1076673307,
+                    content = ComposableSingletons.confirmLabel,
                 )
             },
             dismissButton = {
@@ -90,10 +90,10 @@ fun DateField(
                                 onClear()
                                 picking = false
                             },
-                            content = ComposableSingletons.lambda2128094739,
+                            content = ComposableSingletons.clearLabel,
                         )
                     }
-                    TextButton(onClick = { picking = false }, content = ComposableSingletons.lambda428080537)
+                    TextButton(onClick = { picking = false }, content = ComposableSingletons.cancelLabel)
                 }
             },
         ) {

@@ -13,11 +13,11 @@ import fr.sytavio.lifetrack.R
  */
 @Suppress("LocalVariableName")
 internal object ComposableSingletonsCustomFoodScreenKt {
-  private val `lambda-107805418`: @Composable RowScope.() -> Unit =
+  private val cancelLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.food_cancel))
     }
 
-  internal val `lambda$-107805418`: @Composable RowScope.() -> Unit
-    get() = `lambda-107805418`
+  internal val cancelLabel: @Composable RowScope.() -> Unit
+    get() = cancelLabelInstance
 }

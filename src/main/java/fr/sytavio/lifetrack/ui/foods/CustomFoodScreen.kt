@@ -159,7 +159,7 @@ fun CustomFoodScreen(state: CustomFoodForm, actions: FoodsActions, modifier: Mod
             TextButton(
                 onClick = actions.onCancelCustomFood,
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsCustomFoodScreenKt.`lambda$-107805418`,
+                content = ComposableSingletonsCustomFoodScreenKt.cancelLabel,
             )
         }
     }

@@ -26,7 +26,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  */
 object ComposableSingletonsMeasurementsScreenKt {
   // History section title.
-  internal val `lambda$1047416617`: @Composable LazyItemScope.() -> Unit = {
+  internal val historyTitle: @Composable LazyItemScope.() -> Unit = {
     Text(
       text = stringResource(R.string.measurements_history_title),
       modifier = Modifier.padding(top = LifeTrackSpacing.small),
@@ -35,7 +35,7 @@ object ComposableSingletonsMeasurementsScreenKt {
   }
 
   // Placeholder shown when the history is empty.
-  internal val `lambda$_154201777`: @Composable LazyItemScope.() -> Unit = {
+  internal val historyEmpty: @Composable LazyItemScope.() -> Unit = {
     EmptyState(
       stringResource(R.string.measurements_history_empty),
       body = stringResource(R.string.measurements_history_empty_help),
@@ -43,7 +43,7 @@ object ComposableSingletonsMeasurementsScreenKt {
   }
 
   // Content of the "take measurement" button.
-  internal val `lambda$_1358301935`: @Composable RowScope.() -> Unit = {
+  internal val takeMeasurementButtonContent: @Composable RowScope.() -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_add),
       contentDescription = null,
@@ -56,7 +56,7 @@ object ComposableSingletonsMeasurementsScreenKt {
   }
 
   // Edit icon of a history entry.
-  internal val `lambda$525533730`: @Composable () -> Unit = {
+  internal val editIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_edit),
       contentDescription = stringResource(R.string.measurements_entry_edit),
@@ -65,7 +65,7 @@ object ComposableSingletonsMeasurementsScreenKt {
   }
 
   // Delete icon of a history entry.
-  internal val `lambda$39474073`: @Composable () -> Unit = {
+  internal val deleteIcon: @Composable () -> Unit = {
     Icon(
       painter = painterResource(R.drawable.ic_journal_delete),
       contentDescription = stringResource(R.string.measurements_entry_delete),
@@ -74,27 +74,27 @@ object ComposableSingletonsMeasurementsScreenKt {
   }
 
   // Label of the time field.
-  internal val `lambda$660291957`: @Composable () -> Unit = {
+  internal val timeLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.measurements_field_time))
   }
 
   // Label of the unreadable field.
-  internal val `lambda$_667630622`: @Composable () -> Unit = {
+  internal val unreadableLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.measurements_field_unreadable))
   }
 
   // Label of the note field.
-  internal val `lambda$1114538201`: @Composable () -> Unit = {
+  internal val noteLabel: @Composable () -> Unit = {
     Text(stringResource(R.string.measurements_field_note))
   }
 
   // Content of the cancel button.
-  internal val `lambda$659638022`: @Composable RowScope.() -> Unit = {
+  internal val cancelLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.measurements_cancel))
   }
 
   // Content of the save button.
-  internal val `lambda$_886008120`: @Composable RowScope.() -> Unit = {
+  internal val saveLabel: @Composable RowScope.() -> Unit = {
     Text(stringResource(R.string.measurements_save))
   }
 }

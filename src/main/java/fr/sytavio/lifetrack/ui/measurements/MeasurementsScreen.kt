@@ -115,7 +115,7 @@ fun MeasurementsScreen(
                 if (state.measuredSites.size > 1 || state.chartSite != null) {
                     item { SiteChart(state, actions, animate) }
                 }
-                item(content = ComposableSingletonsMeasurementsScreenKt.`lambda$1047416617`)
+                item(content = ComposableSingletonsMeasurementsScreenKt.historyTitle)
                 // The explanation stands in for the rows, which are absent when history is empty.
                 if (state.history.isEmpty()) {
                     item { Explanation(R.string.measurements_history_empty) }

@@ -14,7 +14,7 @@ object ComposableSingletonsRecipeEditorScreen {
      * Each value is created once in this object and shared by every use. Text comes from string
      * resources, so it follows the current locale.
      */
-    internal val `lambda$-433415519`: @Composable () -> Unit = {
+    internal val nameLabel: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_name,
@@ -22,7 +22,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$1277235328`: @Composable () -> Unit = {
+    internal val nameHint: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_name_hint,
@@ -30,7 +30,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$1161648792`: @Composable () -> Unit = {
+    internal val batchLabel: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_batch,
@@ -38,7 +38,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$-1880362331`: @Composable () -> Unit = {
+    internal val batchHelp: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_batch_help,
@@ -46,7 +46,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$-989834343`: @Composable () -> Unit = {
+    internal val fvlLabel: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_fvl,
@@ -54,7 +54,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$263121830`: @Composable () -> Unit = {
+    internal val fvlHelp: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_fvl_help,
@@ -62,7 +62,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$1153649818`: @Composable () -> Unit = {
+    internal val noteLabel: @Composable () -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_note,
@@ -74,7 +74,7 @@ object ComposableSingletonsRecipeEditorScreen {
      * The RowScope receiver lets these be passed where row-scoped content is expected, such as a
      * button's content slot.
      */
-    internal val `lambda$-1892601852`: @Composable RowScope.() -> Unit = {
+    internal val closeLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_close,
@@ -82,7 +82,7 @@ object ComposableSingletonsRecipeEditorScreen {
         )
     }
 
-    internal val `lambda$-957078725`: @Composable RowScope.() -> Unit = {
+    internal val discardLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_editor_discard,
@@ -95,7 +95,7 @@ object ComposableSingletonsRecipeEditorScreen {
      * screen readers announce it only once. The start padding keeps the text apart from the 18 dp
      * icon.
      */
-    internal val `lambda$-1066228813`: @Composable RowScope.() -> Unit = {
+    internal val addFoodButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(
             modifier = androidx.compose.ui.Modifier.size(
                 size = 18.dp,
@@ -119,7 +119,7 @@ object ComposableSingletonsRecipeEditorScreen {
      * Same layout as the add-food content: a decorative 18 dp icon, then the label padded by
      * LifeTrackSpacing.small.
      */
-    internal val `lambda$1377899061`: @Composable RowScope.() -> Unit = {
+    internal val scanButtonContent: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Icon(
             modifier = androidx.compose.ui.Modifier.size(
                 size = 18.dp,
@@ -142,7 +142,7 @@ object ComposableSingletonsRecipeEditorScreen {
     /**
      * Row-scoped like the other button labels, so it fits the same content slots.
      */
-    internal val `lambda$-1970635262`: @Composable RowScope.() -> Unit = {
+    internal val removeIngredientLabel: @Composable RowScope.() -> Unit = {
         androidx.compose.material3.Text(
             text = androidx.compose.ui.res.stringResource(
                 id = R.string.recipes_ingredient_remove,

@@ -61,7 +61,7 @@ fun RecipeEditorScreen(editor: RecipeEditor, actions: RecipeActions, modifier: M
                 stringResource(if (editor.isNew) R.string.recipes_editor_new else R.string.recipes_editor_edit),
                 style = MaterialTheme.typography.titleLarge,
             )
-            TextButton(onClick = actions.onEditorDismissed, content = singletons.`lambda$-1892601852`)
+            TextButton(onClick = actions.onEditorDismissed, content = singletons.closeLabel)
         }
         // A draft brought back from an earlier session can be thrown away here.
         if (editor.restored) {
@@ -72,7 +72,7 @@ fun RecipeEditorScreen(editor: RecipeEditor, actions: RecipeActions, modifier: M
                     style = MaterialTheme.typography.bodyMedium,
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                 )
-                TextButton(onClick = actions.onDraftDiscarded, content = singletons.`lambda$-957078725`)
+                TextButton(onClick = actions.onDraftDiscarded, content = singletons.discardLabel)
             }
         }
         OutlinedTextField(
@@ -80,22 +80,22 @@ fun RecipeEditorScreen(editor: RecipeEditor, actions: RecipeActions, modifier: M
             onValueChange = { value -> actions.onEditorChange { it.copy(name = value) } },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            label = singletons.`lambda$-433415519`,
-            placeholder = singletons.`lambda$1277235328`,
+            label = singletons.nameLabel,
+            placeholder = singletons.nameHint,
         )
         OutlinedTextField(
             value = editor.note,
             onValueChange = { value -> actions.onEditorChange { it.copy(note = value) } },
             modifier = Modifier.fillMaxWidth(),
-            label = singletons.`lambda$1153649818`,
+            label = singletons.noteLabel,
         )
         OutlinedTextField(
             value = editor.batchWeightText,
             onValueChange = { value -> actions.onEditorChange { it.copy(batchWeightText = value) } },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            label = singletons.`lambda$1161648792`,
-            supportingText = singletons.`lambda$-1880362331`,
+            label = singletons.batchLabel,
+            supportingText = singletons.batchHelp,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )
         OutlinedTextField(
@@ -103,8 +103,8 @@ fun RecipeEditorScreen(editor: RecipeEditor, actions: RecipeActions, modifier: M
             onValueChange = { value -> actions.onEditorChange { it.copy(fvlText = value) } },
             modifier = Modifier.fillMaxWidth(),
             singleLine = true,
-            label = singletons.`lambda$-989834343`,
-            supportingText = singletons.`lambda$263121830`,
+            label = singletons.fvlLabel,
+            supportingText = singletons.fvlHelp,
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal),
         )
 
@@ -122,11 +122,11 @@ fun RecipeEditorScreen(editor: RecipeEditor, actions: RecipeActions, modifier: M
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
             OutlinedButton(
                 onClick = { actions.onPickerOpened(IngredientDoor.SEARCH) },
-                content = singletons.`lambda$-1066228813`,
+                content = singletons.addFoodButtonContent,
             )
             OutlinedButton(
                 onClick = { actions.onPickerOpened(IngredientDoor.SCAN) },
-                content = singletons.`lambda$1377899061`,
+                content = singletons.scanButtonContent,
             )
         }
         if (editor.ingredients.isNotEmpty()) {
@@ -195,7 +195,7 @@ private fun IngredientLine(index: Int, ingredient: EditorIngredient, actions: Re
             }
             TextButton(
                 onClick = { actions.onIngredientRemoved(index) },
-                content = ComposableSingletonsRecipeEditorScreen.`lambda$-1970635262`,
+                content = ComposableSingletonsRecipeEditorScreen.removeIngredientLabel,
             )
         }
     }
