@@ -9,13 +9,13 @@ import fr.sytavio.lifetrack.R
 @Suppress("ktlint:standard:function-naming")
 internal object ComposableSingletonsCookingCatchupScreenKt {
   @JvmField
-  val `lambda-1`: @Composable RowScope.() -> Unit =
+  val rawLabel: @Composable RowScope.() -> Unit =
     @Composable {
       Text(stringResource(R.string.catchup_raw))
     }
 
   @JvmField
-  val `lambda-2`: @Composable RowScope.() -> Unit =
+  val undoLabel: @Composable RowScope.() -> Unit =
     @Composable {
       Text(stringResource(R.string.catchup_undo))
     }

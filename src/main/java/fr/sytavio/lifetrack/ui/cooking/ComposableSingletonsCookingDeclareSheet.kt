@@ -17,7 +17,7 @@ import fr.sytavio.lifetrack.R
  * Decorative check icon; the null content description makes screen readers skip it.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambda1728548030: @Composable () -> Unit =
+internal val declareCheckIcon: @Composable () -> Unit =
     {
         Icon(
             painter = painterResource(R.drawable.ic_check),
@@ -30,7 +30,7 @@ internal val lambda1728548030: @Composable () -> Unit =
  * Row-scoped clear label kept to one ellipsized line, so long translations never wrap the row.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambdaNeg391900604: @Composable RowScope.() -> Unit =
+internal val declareClearLabel: @Composable RowScope.() -> Unit =
     {
         Text(
             text = stringResource(R.string.cooking_declare_clear),

@@ -13,7 +13,7 @@ import fr.sytavio.lifetrack.sync.food.FoodUnit
  * flips it.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambdaNeg1241105596: @Composable () -> Unit =
+internal val dryRiceSwitchPreview: @Composable () -> Unit =
     {
         var state by remember { mutableStateOf<Boolean?>(true) }
         CookingSwitch(
@@ -31,25 +31,25 @@ internal val lambdaNeg1241105596: @Composable () -> Unit =
  * Passes null for checked, unlike the other switch previews, so that case gets rendered too.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambdaNeg121159781: @Composable () -> Unit =
+internal val dryRiceUnsetSwitchPreview: @Composable () -> Unit =
     {
         CookingSwitch(DryRice, 300.0, FoodUnit.GRAM, null, {}, countedKcal = 1059, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
-internal val lambdaNeg329303607: @Composable () -> Unit =
+internal val guessedRiceSwitchPreview: @Composable () -> Unit =
     {
         CookingSwitch(GuessedRice, 250.0, FoodUnit.GRAM, true, {}, countedKcal = 393, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
-internal val lambda2073241086: @Composable () -> Unit =
+internal val noYieldSwitchPreview: @Composable () -> Unit =
     {
         CookingSwitch(NoYield, 120.0, FoodUnit.GRAM, true, {}, countedKcal = 420, onDeclare = {})
     }
 
 @Suppress("ktlint:standard:function-naming")
-internal val lambda63675903: @Composable () -> Unit =
+internal val preparedSoupNoticePreview: @Composable () -> Unit =
     {
         PreparedValuesNotice(PreparedSoup)
     }
@@ -58,7 +58,7 @@ internal val lambda63675903: @Composable () -> Unit =
  * Raw 100 and cooked 290 give a cooked-to-raw ratio of 2.9.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambdaNeg191740938: @Composable () -> Unit =
+internal val declareMeasurePreview: @Composable () -> Unit =
     {
         CookingDeclareContent(
             form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati Taureau Ailé", cooking = DryRice)
@@ -71,7 +71,7 @@ internal val lambdaNeg191740938: @Composable () -> Unit =
  * Same form with cooked 4000 against raw 100, a ratio of 40, far above the 2.9 case.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambda986394261: @Composable () -> Unit =
+internal val declareOutOfRangePreview: @Composable () -> Unit =
     {
         CookingDeclareContent(
             form = CookingForm.of(foodItemId = 42L, productName = "Riz basmati Taureau Ailé", cooking = DryRice)

@@ -14,7 +14,7 @@ import fr.sytavio.lifetrack.R
  * announcing it.
  */
 @Suppress("ktlint:standard:function-naming")
-internal val lambda477011984: @Composable () -> Unit =
+internal val switchCheckIcon: @Composable () -> Unit =
     {
         Icon(
             painter = painterResource(R.drawable.ic_check),

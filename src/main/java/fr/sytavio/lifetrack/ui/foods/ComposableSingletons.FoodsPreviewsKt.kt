@@ -14,7 +14,7 @@ internal object ComposableSingletonsFoodsPreviewsKt {
      * Loaded uses FoodsActions.NoOp, so taps in the preview change nothing; every lambda below
      * follows the same rule.
      */
-    internal val `lambda$774905198`: @Composable () -> Unit =
+    internal val sectionsContent: @Composable () -> Unit =
         @Composable {
             FoodsSearchScreen(
                 state = Loaded,
@@ -26,25 +26,25 @@ internal object ComposableSingletonsFoodsPreviewsKt {
      * The Surface supplies the theme background behind the screen content; without it the preview
      * would draw on a transparent canvas.
      */
-    internal val `lambda$751857939`: @Composable () -> Unit =
+    internal val sectionsPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$774905198`)
+            Surface(color = MaterialTheme.colorScheme.background, content = sectionsContent)
         }
 
     /**
      * A default FoodsUiState with no data, to show the screen before anything has loaded.
      */
-    internal val `lambda$970092758`: @Composable () -> Unit =
+    internal val sectionsLoadingContent: @Composable () -> Unit =
         @Composable {
             FoodsSearchScreen(state = FoodsUiState(), actions = FoodsActions.NoOp)
         }
 
-    internal val `lambda$2095098257`: @Composable () -> Unit =
+    internal val sectionsLoadingPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$970092758`)
+            Surface(color = MaterialTheme.colorScheme.background, content = sectionsLoadingContent)
         }
 
-    internal val `lambda$857190923`: @Composable () -> Unit =
+    internal val sectionsFailedContent: @Composable () -> Unit =
         @Composable {
             // Both sections fail with the same message, to show the error layout of each.
             FoodsSearchScreen(
@@ -56,12 +56,12 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$2001860080`: @Composable () -> Unit =
+    internal val sectionsFailedPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$857190923`)
+            Surface(color = MaterialTheme.colorScheme.background, content = sectionsFailedContent)
         }
 
-    internal val `lambda$3365790`: @Composable () -> Unit =
+    internal val resultsContent: @Composable () -> Unit =
         @Composable {
             // The results mix a complete product with Incomplete, so both row variants appear
             // under one query.
@@ -76,12 +76,12 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$-1105756327`: @Composable () -> Unit =
+    internal val resultsPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$3365790`)
+            Surface(color = MaterialTheme.colorScheme.background, content = resultsContent)
         }
 
-    internal val `lambda$-1890887554`: @Composable () -> Unit =
+    internal val noResultContent: @Composable () -> Unit =
         @Composable {
             // Only the query is set and the other SearchState fields keep their defaults, giving
             // the no-match layout.
@@ -91,12 +91,12 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$-1913934813`: @Composable () -> Unit =
+    internal val noResultPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$-1890887554`)
+            Surface(color = MaterialTheme.colorScheme.background, content = noResultContent)
         }
 
-    internal val `lambda$1969195141`: @Composable () -> Unit =
+    internal val searchFailedContent: @Composable () -> Unit =
         @Composable {
             // The error is set alongside a query, so the message appears with the search field
             // still filled.
@@ -106,24 +106,24 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$-1095532118`: @Composable () -> Unit =
+    internal val searchFailedPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.background, content = `lambda$1969195141`)
+            Surface(color = MaterialTheme.colorScheme.background, content = searchFailedContent)
         }
 
-    internal val `lambda$-1793426891`: @Composable () -> Unit =
+    internal val portionSheetContent: @Composable () -> Unit =
         @Composable {
             PortionSheetContent(sheet = SearchSheet, actions = FoodsActions.NoOp)
         }
 
-    internal val `lambda$1392418288`: @Composable () -> Unit =
+    internal val portionSheetPreview: @Composable () -> Unit =
         @Composable {
             // Sheet content sits on surfaceContainerLow rather than the screen background, so it
             // renders on the same colour as the other sheet previews.
-            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = `lambda$-1793426891`)
+            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = portionSheetContent)
         }
 
-    internal val `lambda$-549339917`: @Composable () -> Unit =
+    internal val portionSheetIncompleteContent: @Composable () -> Unit =
         @Composable {
             // A fixed Instant keeps the sheet's rendering independent of the clock, so the preview
             // does not change from day to day.
@@ -137,31 +137,31 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$-1750813970`: @Composable () -> Unit =
+    internal val portionSheetIncompletePreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = `lambda$-549339917`)
+            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = portionSheetIncompleteContent)
         }
 
     /**
      * Each scanner or OCR preview gets its own FakeViewfinder lambda, and the screen supplies the
      * Modifier.
      */
-    internal val `lambda$2084098098`: @Composable (Modifier) -> Unit =
+    internal val scanningViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$-1236282689`: @Composable () -> Unit =
+    internal val scannerScanningPreview: @Composable () -> Unit =
         @Composable {
             ScannerScreen(
                 state = Loaded.copy(cameraPermission = CameraPermission.GRANTED),
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$2084098098`,
+                viewfinder = scanningViewfinder,
             )
         }
 
-    internal val `lambda$1972957872`: @Composable (Modifier) -> Unit =
+    internal val resolvingViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$2120368579`: @Composable () -> Unit =
+    internal val scannerResolvingPreview: @Composable () -> Unit =
         @Composable {
             // Resolving shows the lookup in progress over the live viewfinder.
             ScannerScreen(
@@ -170,14 +170,14 @@ internal object ComposableSingletonsFoodsPreviewsKt {
                     scan = ScanState.Resolving(barcode = "3017624010701"),
                 ),
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$1972957872`,
+                viewfinder = resolvingViewfinder,
             )
         }
 
-    internal val `lambda$-1506522114`: @Composable (Modifier) -> Unit =
+    internal val failedViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$-1487630901`: @Composable () -> Unit =
+    internal val scannerFailedPreview: @Composable () -> Unit =
         @Composable {
             ScannerScreen(
                 state = Loaded.copy(
@@ -188,14 +188,14 @@ internal object ComposableSingletonsFoodsPreviewsKt {
                     ),
                 ),
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$-1506522114`,
+                viewfinder = failedViewfinder,
             )
         }
 
-    internal val `lambda$-315097034`: @Composable (Modifier) -> Unit =
+    internal val confirmationViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$1740698691`: @Composable () -> Unit =
+    internal val scannerConfirmationPreview: @Composable () -> Unit =
         @Composable {
             // Offline confirmation for 30 g at 162 kcal, which is 5.4 kcal per gram or 540 kcal
             // per 100 g.
@@ -213,11 +213,11 @@ internal object ComposableSingletonsFoodsPreviewsKt {
                     ),
                 ),
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$-315097034`,
+                viewfinder = confirmationViewfinder,
             )
         }
 
-    internal val `lambda$-278841317`: @Composable () -> Unit =
+    internal val scannerPermissionRefusedPreview: @Composable () -> Unit =
         @Composable {
             // No viewfinder is passed, so ScannerScreen uses its default for that parameter; with
             // DENIED_PERMANENTLY it is not the FakeViewfinder the other scanner previews use.
@@ -227,7 +227,7 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$783395214`: @Composable () -> Unit =
+    internal val customFoodFromScanPreview: @Composable () -> Unit =
         @Composable {
             // A barcode is already filled in, as the form looks when it opens with a barcode.
             CustomFoodScreen(
@@ -236,7 +236,7 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$626000825`: @Composable () -> Unit =
+    internal val customFoodFromSearchPreview: @Composable () -> Unit =
         @Composable {
             // The MILLILITRE unit and the serving show the volume variant of the form.
             CustomFoodScreen(
@@ -249,7 +249,7 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$1245064601`: @Composable () -> Unit =
+    internal val customFoodEditingPreview: @Composable () -> Unit =
         @Composable {
             // CustomFoodForm.of builds the form from an existing product, for the edit flow.
             CustomFoodScreen(
@@ -258,7 +258,7 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$12819371`: @Composable () -> Unit =
+    internal val customFoodFromLabelPreview: @Composable () -> Unit =
         @Composable {
             // The first column of LabelPreviewReading is applied to a form that already has a
             // name, so the label values show next to the typed name.
@@ -272,61 +272,61 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$1445466357`: @Composable (Modifier) -> Unit =
+    internal val framingViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$156501384`: @Composable () -> Unit =
+    internal val labelCaptureFramingPreview: @Composable () -> Unit =
         @Composable {
             NutritionOcrScreen(
                 capture = LabelCapture.Framing,
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$1445466357`,
+                viewfinder = framingViewfinder,
             )
         }
 
-    internal val `lambda$-1250947561`: @Composable (Modifier) -> Unit =
+    internal val readingViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$1755054762`: @Composable () -> Unit =
+    internal val labelCaptureReadingPreview: @Composable () -> Unit =
         @Composable {
             // Reading shows the in-progress state of the capture.
             NutritionOcrScreen(
                 capture = LabelCapture.Reading,
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$-1250947561`,
+                viewfinder = readingViewfinder,
             )
         }
 
-    internal val `lambda$1828370708`: @Composable (Modifier) -> Unit =
+    internal val columnChoiceViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$1442818145`: @Composable () -> Unit =
+    internal val labelCaptureColumnChoicePreview: @Composable () -> Unit =
         @Composable {
             // AmbiguousReading is used so the column choice has more than one option to show.
             NutritionOcrScreen(
                 capture = LabelCapture.ChooseColumn(reading = AmbiguousReading, null),
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$1828370708`,
+                viewfinder = columnChoiceViewfinder,
             )
         }
 
-    internal val `lambda$2089114618`: @Composable (Modifier) -> Unit =
+    internal val labelFailedViewfinder: @Composable (Modifier) -> Unit =
         @Composable { modifier -> FakeViewfinder(modifier) }
 
-    internal val `lambda$-1970337529`: @Composable () -> Unit =
+    internal val labelCaptureFailedPreview: @Composable () -> Unit =
         @Composable {
             NutritionOcrScreen(
                 capture = LabelCapture.Failed(reason = LabelFailure.NOTHING_RECOGNISED),
                 permission = CameraPermission.GRANTED,
                 actions = FoodsActions.NoOp,
-                viewfinder = `lambda$2089114618`,
+                viewfinder = labelFailedViewfinder,
             )
         }
 
-    internal val `lambda$1873360887`: @Composable () -> Unit =
+    internal val portionSheetOwnFoodContent: @Composable () -> Unit =
         @Composable {
             PortionSheetContent(
                 sheet = PortionSheet.open(
@@ -338,17 +338,17 @@ internal object ComposableSingletonsFoodsPreviewsKt {
             )
         }
 
-    internal val `lambda$-1276937252`: @Composable () -> Unit =
+    internal val portionSheetOwnFoodPreview: @Composable () -> Unit =
         @Composable {
-            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = `lambda$1873360887`)
+            Surface(color = MaterialTheme.colorScheme.surfaceContainerLow, content = portionSheetOwnFoodContent)
         }
 
-    internal val `lambda$558278217`: @Composable () -> Unit =
+    internal val deleteFoodDialogPreview: @Composable () -> Unit =
         @Composable {
             DeleteFoodDialog(pending = PendingDeletion(product = OwnFood), false, actions = FoodsActions.NoOp)
         }
 
-    internal val `lambda$1418875892`: @Composable () -> Unit =
+    internal val deleteFoodStillUsedDialogPreview: @Composable () -> Unit =
         @Composable {
             // detach = true shows the dialog after a delete was refused for linked entries.
             DeleteFoodDialog(pending = PendingDeletion(product = OwnFood, detach = true, 3), false, actions = FoodsActions.NoOp)

@@ -15,28 +15,28 @@ import fr.sytavio.lifetrack.ui.components.LoadingState
 
 @Suppress("LocalVariableName")
 internal object ComposableSingletonsFoodsSearchScreenKt {
-  private val `lambda-659310071`: @Composable () -> Unit =
+  private val foodsKindLabelInstance: @Composable () -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_kind_foods))
     }
 
-  private val `lambda-446294574`: @Composable () -> Unit =
+  private val recipesKindLabelInstance: @Composable () -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_kind_recipes))
     }
 
-  private val `lambda-1037811180`: @Composable () -> Unit =
+  private val searchPlaceholderInstance: @Composable () -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_search_placeholder))
     }
 
-  private val `lambda-900728117`: @Composable () -> Unit =
+  private val searchIconInstance: @Composable () -> Unit =
     @Composable() {
       // A null description makes accessibility services skip this icon.
       Icon(painter = painterResource(R.drawable.ic_search), contentDescription = null)
     }
 
-  private val `lambda-1613148591`: @Composable () -> Unit =
+  private val clearIconInstance: @Composable () -> Unit =
     @Composable() {
       // Unlike the search icon, this one gets a spoken label from resources.
       Icon(painter = painterResource(R.drawable.ic_close),
@@ -46,92 +46,93 @@ internal object ComposableSingletonsFoodsSearchScreenKt {
   /**
    * The LazyItemScope receiver means this content can only be invoked as a lazy list item.
    */
-  private val `lambda-1802805437`: @Composable LazyItemScope.() -> Unit =
+  private val sectionsAttributionFooterInstance: @Composable LazyItemScope.() -> Unit =
     @Composable() {
       AttributionFooter()
     }
 
-  private val `lambda-320779672`: @Composable LazyItemScope.() -> Unit =
+  private val loadingItemInstance: @Composable LazyItemScope.() -> Unit =
     @Composable() {
       LoadingState(modifier = Modifier.fillMaxWidth())
     }
 
-  private val `lambda-1262416030`: @Composable RowScope.() -> Unit =
+  private val scanBarcodeLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_scan_barcode_action))
     }
 
-  private val `lambda-409765959`: @Composable RowScope.() -> Unit =
+  private val openRecipesLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.recipes_open))
     }
 
-  private val `lambda-1177433444`: @Composable RowScope.() -> Unit =
+  private val newRecipeLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.recipes_new))
     }
 
   /**
-   * Same content as `lambda-1802805437`, but kept as its own instance behind its own getter.
+   * Same content as `sectionsAttributionFooterInstance`, but kept as its own instance behind its
+   * own getter.
    */
-  private val `lambda-562937167`: @Composable LazyItemScope.() -> Unit =
+  private val resultsAttributionFooterInstance: @Composable LazyItemScope.() -> Unit =
     @Composable() {
       AttributionFooter()
     }
 
-  private val `lambda-1902580341`: @Composable RowScope.() -> Unit =
+  private val createFoodLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_create_food))
     }
 
   /**
-   * Same label as `lambda-1262416030`, held as a separate instance.
+   * Same label as `scanBarcodeLabelInstance`, held as a separate instance.
    */
-  private val `lambda-1089633002`: @Composable RowScope.() -> Unit =
+  private val noResultScanBarcodeLabelInstance: @Composable RowScope.() -> Unit =
     @Composable() {
       Text(text = stringResource(R.string.foods_scan_barcode_action))
     }
 
   /**
-   * Each accessor returns its stored field without rebuilding it. Match an accessor to the field
-   * it returns, not by its name, since the signs in the names do not always agree.
+   * Each accessor returns its stored field without rebuilding it. The field has the accessor's
+   * name followed by Instance.
    */
-  internal val `lambda$-1262416030`: @Composable RowScope.() -> Unit
-    get() = `lambda-1262416030`
+  internal val scanBarcodeLabel: @Composable RowScope.() -> Unit
+    get() = scanBarcodeLabelInstance
 
-  internal val `lambda$-1613148591`: @Composable () -> Unit
-    get() = `lambda-1613148591`
+  internal val clearIcon: @Composable () -> Unit
+    get() = clearIconInstance
 
-  internal val `lambda$-320779672`: @Composable LazyItemScope.() -> Unit
-    get() = `lambda-320779672`
+  internal val loadingItem: @Composable LazyItemScope.() -> Unit
+    get() = loadingItemInstance
 
-  internal val `lambda$-409765959`: @Composable RowScope.() -> Unit
-    get() = `lambda-409765959`
+  internal val openRecipesLabel: @Composable RowScope.() -> Unit
+    get() = openRecipesLabelInstance
 
-  internal val `lambda$-900728117`: @Composable () -> Unit
-    get() = `lambda-900728117`
+  internal val searchIcon: @Composable () -> Unit
+    get() = searchIconInstance
 
-  internal val `lambda$1037811180`: @Composable () -> Unit
-    get() = `lambda-1037811180`
+  internal val searchPlaceholder: @Composable () -> Unit
+    get() = searchPlaceholderInstance
 
-  internal val `lambda$1089633002`: @Composable RowScope.() -> Unit
-    get() = `lambda-1089633002`
+  internal val noResultScanBarcodeLabel: @Composable RowScope.() -> Unit
+    get() = noResultScanBarcodeLabelInstance
 
-  internal val `lambda$1177433444`: @Composable RowScope.() -> Unit
-    get() = `lambda-1177433444`
+  internal val newRecipeLabel: @Composable RowScope.() -> Unit
+    get() = newRecipeLabelInstance
 
-  internal val `lambda$1802805437`: @Composable LazyItemScope.() -> Unit
-    get() = `lambda-1802805437`
+  internal val sectionsAttributionFooter: @Composable LazyItemScope.() -> Unit
+    get() = sectionsAttributionFooterInstance
 
-  internal val `lambda$1902580341`: @Composable RowScope.() -> Unit
-    get() = `lambda-1902580341`
+  internal val createFoodLabel: @Composable RowScope.() -> Unit
+    get() = createFoodLabelInstance
 
-  internal val `lambda$446294574`: @Composable () -> Unit
-    get() = `lambda-446294574`
+  internal val recipesKindLabel: @Composable () -> Unit
+    get() = recipesKindLabelInstance
 
-  internal val `lambda$562937167`: @Composable LazyItemScope.() -> Unit
-    get() = `lambda-562937167`
+  internal val resultsAttributionFooter: @Composable LazyItemScope.() -> Unit
+    get() = resultsAttributionFooterInstance
 
-  internal val `lambda$659310071`: @Composable () -> Unit
-    get() = `lambda-659310071`
+  internal val foodsKindLabel: @Composable () -> Unit
+    get() = foodsKindLabelInstance
 }

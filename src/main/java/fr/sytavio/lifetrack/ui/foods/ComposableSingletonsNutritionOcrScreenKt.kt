@@ -24,7 +24,7 @@ internal object ComposableSingletonsNutritionOcrScreenKt {
      * No Text sits beside this icon, so its content description is the only label accessibility
      * services get. The white tint is fixed and ignores the theme's content colour.
      */
-    internal val `lambda$-816856104`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_close),
             contentDescription = stringResource(R.string.foods_label_close),
@@ -35,7 +35,7 @@ internal object ComposableSingletonsNutritionOcrScreenKt {
      * The RowScope receiver means this can only fill a slot laid out as a Row, such as button
      * content. Icon, spacer and label line up left to right.
      */
-    internal val `lambda$919984858`: @Composable RowScope.() -> Unit = {
+    internal val shutterButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_camera),
             contentDescription = null, // the sibling Text is the label
@@ -44,22 +44,22 @@ internal object ComposableSingletonsNutritionOcrScreenKt {
         Spacer(Modifier.width(LifeTrackSpacing.small))
         Text(stringResource(R.string.foods_label_shutter))
     }
-    internal val `lambda$1058654833`: @Composable () -> Unit = {
+    internal val columnDialogTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.foods_label_column_title))
     }
-    internal val `lambda$481016053`: @Composable () -> Unit = {
+    internal val emptyContent: @Composable () -> Unit = {
         // Renders nothing.
     }
-    internal val `lambda$-80940778`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.food_cancel))
     }
-    internal val `lambda$682708449`: @Composable () -> Unit = {
+    internal val failedTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.foods_label_failed_title))
     }
-    internal val `lambda$-376281907`: @Composable RowScope.() -> Unit = {
+    internal val retryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.foods_label_retry))
     }
-    internal val `lambda$1097847836`: @Composable RowScope.() -> Unit = {
+    internal val manualEntryLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.foods_label_manual))
     }
 }

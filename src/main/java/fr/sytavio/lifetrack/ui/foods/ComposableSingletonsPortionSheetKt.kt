@@ -23,7 +23,7 @@ internal object ComposableSingletonsPortionSheetKt {
     /**
      * Same icon, spacer and text layout as the OCR shutter button, but with an 18dp icon.
      */
-    internal val `lambda$192784186`: @Composable RowScope.() -> Unit = {
+    internal val editFoodButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_edit),
             contentDescription = null, // the sibling Text is the label
@@ -32,13 +32,13 @@ internal object ComposableSingletonsPortionSheetKt {
         Spacer(modifier = Modifier.width(LifeTrackSpacing.small))
         Text(stringResource(R.string.foods_custom_edit))
     }
-    internal val `lambda$-797533553`: @Composable RowScope.() -> Unit = {
+    internal val deleteFoodLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.foods_custom_delete))
     }
-    internal val `lambda$-2119934035`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.food_cancel))
     }
-    internal val `lambda$-1833316284`: @Composable () -> Unit = {
+    internal val checkIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_check),
             contentDescription = null,
@@ -48,7 +48,7 @@ internal object ComposableSingletonsPortionSheetKt {
     /**
      * Unlike the RowScope lambdas, this has no receiver, so it fits slots outside a Row.
      */
-    internal val `lambda$2143663132`: @Composable () -> Unit = {
+    internal val quantityLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.food_quantity_label))
     }
 }

@@ -9,7 +9,7 @@ object ComposableSingletonsMeasurePreviewsKt {
     /**
      * Unsaved form whose portions come from FoodPortionsBlock(12L) instead of Sugar.
      */
-    internal val `lambda$1802963314`: @Composable () -> Unit =
+    internal val firstMeasurePreview: @Composable () -> Unit =
         @Composable {
             MeasureSheetContent(
                 form = form().copy(
@@ -23,7 +23,7 @@ object ComposableSingletonsMeasurePreviewsKt {
     /**
      * Count mode with raw text fields: count and total stay strings, here 10 units totalling 48.
      */
-    internal val `lambda$_1281240355`: @Composable () -> Unit =
+    internal val typingPreview: @Composable () -> Unit =
         @Composable {
             MeasureSheetContent(
                 form = form().copy(
@@ -40,7 +40,7 @@ object ComposableSingletonsMeasurePreviewsKt {
     /**
      * Weight mode with weight "95"; count and total keep whatever form() supplies.
      */
-    internal val `lambda$_901639100`: @Composable () -> Unit =
+    internal val typedWeightPreview: @Composable () -> Unit =
         @Composable {
             MeasureSheetContent(
                 form = form().copy(
@@ -57,7 +57,7 @@ object ComposableSingletonsMeasurePreviewsKt {
     /**
      * Same count entry but with total "0", to show the zero-total edge case.
      */
-    internal val `lambda$_2053407214`: @Composable () -> Unit =
+    internal val refusedPreview: @Composable () -> Unit =
         @Composable {
             MeasureSheetContent(
                 form = form().copy(

@@ -13,13 +13,13 @@ object ComposableSingletonsMeasureSheetKt {
      * Held in an object property, so every recomposition reuses this one lambda, which shows the
      * measure_name_label string.
      */
-    internal val `lambda$_648931484`: @Composable () -> Unit =
+    internal val nameLabel: @Composable () -> Unit =
         @Composable {
             Text(stringResource(R.string.measure_name_label))
         }
 
     // Contenu du bouton supprimer (TextButton) de la fiche.
-    internal val `lambda$1109766758`: @Composable RowScope.() -> Unit =
+    internal val removeLabel: @Composable RowScope.() -> Unit =
         {
             Text(stringResource(R.string.measure_remove))
         }

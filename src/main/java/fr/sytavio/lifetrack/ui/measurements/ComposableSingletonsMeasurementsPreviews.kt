@@ -12,12 +12,12 @@ import java.time.LocalTime
  */
 object ComposableSingletonsMeasurementsPreviewsKt {
   // Screen with the fully loaded preview state.
-  internal val `lambda$930842935`: @Composable () -> Unit = {
+  internal val loadedPreview: @Composable () -> Unit = {
     MeasurementsScreen(loaded(), MeasurementsActions.NoOp, Modifier, Zone, false)
   }
 
   // Screen whose history holds a single entry.
-  internal val `lambda$285968512`: @Composable () -> Unit = {
+  internal val firstEverPreview: @Composable () -> Unit = {
     MeasurementsScreen(
       loaded().copy(history = history().take(1), trends = null),
       MeasurementsActions.NoOp,
@@ -28,12 +28,12 @@ object ComposableSingletonsMeasurementsPreviewsKt {
   }
 
   // Screen with an empty state.
-  internal val `lambda$401973471`: @Composable () -> Unit = {
+  internal val emptyPreview: @Composable () -> Unit = {
     MeasurementsScreen(MeasurementsUiState(false), MeasurementsActions.NoOp, Modifier, Zone, false)
   }
 
   // Screen with the entry form open and partly filled in.
-  internal val `lambda$1400656625`: @Composable () -> Unit = {
+  internal val sheetPreview: @Composable () -> Unit = {
     val state = loaded()
     val date = Today
     val time = LocalTime.of(7, 45)

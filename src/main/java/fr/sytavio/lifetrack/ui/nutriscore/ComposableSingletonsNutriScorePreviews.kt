@@ -14,7 +14,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
 internal object ComposableSingletonsNutriScorePreviews {
 
   // One published badge per grade, followed by the "unavailable" badge.
-  internal val `lambda$1902597549`: @Composable () -> Unit = {
+  internal val badgeRow: @Composable () -> Unit = {
     Row(
       horizontalArrangement = Arrangement.spacedBy(
         LifeTrackSpacing.small
@@ -42,31 +42,31 @@ internal object ComposableSingletonsNutriScorePreviews {
   /**
    * Each preview pairs a content lambda with a second lambda that hands it to PreviewSurface.
    */
-  internal val `lambda$926871871`: @Composable () -> Unit = {
-    PreviewSurface(`lambda$1902597549`)
+  internal val badgeRowPreview: @Composable () -> Unit = {
+    PreviewSurface(badgeRow)
   }
 
-  internal val `lambda$-448618019`: @Composable () -> Unit = {
+  internal val publishedSection: @Composable () -> Unit = {
     NutriScoreSection(published)
   }
 
-  internal val `lambda$1057474543`: @Composable () -> Unit = {
-    PreviewSurface(`lambda$-448618019`)
+  internal val publishedSectionPreview: @Composable () -> Unit = {
+    PreviewSurface(publishedSection)
   }
 
   /**
    * The same unavailable score is used here as for the last badge in the row.
    */
-  internal val `lambda$1590540731`: @Composable () -> Unit = {
+  internal val unavailableSection: @Composable () -> Unit = {
     NutriScoreSection(unavailable)
   }
 
-  internal val `lambda$1541514061`: @Composable () -> Unit = {
-    PreviewSurface(`lambda$1590540731`)
+  internal val unavailableSectionPreview: @Composable () -> Unit = {
+    PreviewSurface(unavailableSection)
   }
 
   // A computed meal score with its coverage and a separately graded beverage.
-  internal val `lambda$1543249604`: @Composable () -> Unit = {
+  internal val mealSection: @Composable () -> Unit = {
     val meal = MealNutriScore(
       NutriScore(
         grade = "c",
@@ -105,7 +105,7 @@ internal object ComposableSingletonsNutriScorePreviews {
    * Wraps the meal preview. There, the coverage value 0.923 equals 420.0 / 455.0 rounded to three
    * places.
    */
-  internal val `lambda$1360524658`: @Composable () -> Unit = {
-    PreviewSurface(`lambda$1543249604`)
+  internal val mealSectionPreview: @Composable () -> Unit = {
+    PreviewSurface(mealSection)
   }
 }

@@ -9,7 +9,7 @@ object ComposableSingletonsRecipeIngredientPicker {
      * Unlike the editor's icons, this one stands alone with no text label, so it carries its own
      * content description for screen readers.
      */
-    internal val `lambda$1320866054`: @Composable () -> Unit = {
+    internal val closeIcon: @Composable () -> Unit = {
         androidx.compose.material3.Icon(
             painter = androidx.compose.ui.res.painterResource(
                 id = R.drawable.ic_close,

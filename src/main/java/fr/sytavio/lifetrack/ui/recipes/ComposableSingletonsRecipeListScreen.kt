@@ -20,11 +20,11 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackSpacing
  * and recomposition instead of a new lambda each time.
  */
 internal final object ComposableSingletonsRecipeListScreen {
-    internal val `lambda$484496732`: @Composable () -> Unit = {
+    internal val searchHint: @Composable () -> Unit = {
         Text(text = stringResource(id = R.string.recipes_search_hint))
     }
 
-    internal val `lambda$_167870796`: @Composable RowScope.() -> Unit = {
+    internal val newRecipeLabel: @Composable RowScope.() -> Unit = {
         Text(text = stringResource(id = R.string.recipes_new))
     }
 
@@ -32,7 +32,7 @@ internal final object ComposableSingletonsRecipeListScreen {
      * The padding is on the inner Column, so both texts sit LifeTrackSpacing.insideCard from the
      * edge, while spacedBy puts LifeTrackSpacing.tight only between them, not above or below.
      */
-    internal val `lambda$1558009231`: @Composable ColumnScope.() -> Unit = {
+    internal val sharingCardContent: @Composable ColumnScope.() -> Unit = {
         Column(
             modifier = Modifier
                 .padding(all = LifeTrackSpacing.insideCard),
@@ -47,11 +47,11 @@ internal final object ComposableSingletonsRecipeListScreen {
         }
     }
 
-    internal val `lambda$_529905271`: @Composable LazyItemScope.() -> Unit = {
+    internal val mineHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(id = R.string.recipes_section_mine))
     }
 
-    internal val `lambda$_192396814`: @Composable LazyItemScope.() -> Unit = {
+    internal val receivedHeader: @Composable LazyItemScope.() -> Unit = {
         SectionHeader(stringResource(id = R.string.recipes_section_received))
     }
 }

@@ -12,15 +12,15 @@ object ComposableSingletonsHealthSettingsCardsKt {
      * RowScope receiver matches a Material3 button's content slot. stringResource runs at
      * composition, so the text follows the current locale without a stored string.
      */
-    internal val `lambda$762392798`: @Composable RowScope.() -> Unit = {
+    internal val profileEditLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.settings_profile_edit))
     }
 
-    internal val `lambda$_689006534`: @Composable RowScope.() -> Unit = {
+    internal val goalEditLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.settings_goal_edit))
     }
 
-    internal val `lambda$2067432755`: @Composable RowScope.() -> Unit = {
+    internal val cheatDaySaveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.physio_save))
     }
 
@@ -28,60 +28,60 @@ object ComposableSingletonsHealthSettingsCardsKt {
      * Same text as the value at the top, but a separate value; editing one leaves the other's call
      * site unchanged.
      */
-    internal val `lambda$_1981691941`: @Composable RowScope.() -> Unit = {
+    internal val physiologicalEditLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.settings_profile_edit))
     }
 
-    internal val `lambda$213440741`: @Composable RowScope.() -> Unit = {
+    internal val physiologicalEndLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.physio_end))
     }
 
     /**
      * No receiver, so this fits label or placeholder slots rather than button content.
      */
-    internal val `lambda$2025091608`: @Composable () -> Unit = {
+    internal val lastPeriodLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_last_period))
     }
 
     /**
      * Three separate values show this hint, one under each date label.
      */
-    internal val `lambda$_1966988297`: @Composable () -> Unit = {
+    internal val lastPeriodHint: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_date_hint))
     }
 
-    internal val `lambda$483184143`: @Composable () -> Unit = {
+    internal val dueDateLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_due_date))
     }
 
-    internal val `lambda$_499809234`: @Composable () -> Unit = {
+    internal val dueDateHint: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_date_hint))
     }
 
-    internal val `lambda$1192201021`: @Composable () -> Unit = {
+    internal val childBirthdateLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_child_birthdate))
     }
 
-    internal val `lambda$1446590428`: @Composable () -> Unit = {
+    internal val childBirthdateHint: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_date_hint))
     }
 
-    internal val `lambda$_2103722993`: @Composable () -> Unit = {
+    internal val expressedMilkLabel: @Composable () -> Unit = {
         Text(stringResource(R.string.physio_expressed_milk))
     }
 
     /**
      * Separate from the earlier save content; changing one leaves the other unchanged.
      */
-    internal val `lambda$_2033567397`: @Composable RowScope.() -> Unit = {
+    internal val editFooterSaveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.physio_save))
     }
 
-    internal val `lambda$_2041228312`: @Composable RowScope.() -> Unit = {
+    internal val editFooterCancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.physio_cancel))
     }
 
-    internal val `lambda$1361546719`: @Composable RowScope.() -> Unit = {
+    internal val openSetupLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.settings_setup_open))
     }
 }

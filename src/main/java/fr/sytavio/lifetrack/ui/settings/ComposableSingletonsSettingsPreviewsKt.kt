@@ -15,7 +15,7 @@ object ComposableSingletonsSettingsPreviewsKt {
     /**
      * Signed-in state, and the only variant that also passes targets.
      */
-    internal var `lambda$895166488`: @Composable () -> Unit = {
+    internal var loggedInPreview: @Composable () -> Unit = {
         SettingsScreen(
             SettingsPreviewData.loggedIn(),
             SettingsActions.NoOp,
@@ -29,7 +29,7 @@ object ComposableSingletonsSettingsPreviewsKt {
     /**
      * Device-key-only state; the targets argument is left at its default.
      */
-    internal var `lambda$346850840`: @Composable () -> Unit = {
+    internal var deviceKeyOnlyPreview: @Composable () -> Unit = {
         SettingsScreen(
             SettingsPreviewData.deviceKeyOnly(),
             SettingsActions.NoOp,
@@ -42,7 +42,7 @@ object ComposableSingletonsSettingsPreviewsKt {
     /**
      * State with the login dialog showing.
      */
-    internal var `lambda$_340136204`: @Composable () -> Unit = {
+    internal var loginDialogPreview: @Composable () -> Unit = {
         SettingsScreen(
             SettingsPreviewData.loginDialog(),
             SettingsActions.NoOp,
@@ -55,7 +55,7 @@ object ComposableSingletonsSettingsPreviewsKt {
     /**
      * State after the session has expired.
      */
-    internal var `lambda$_1865906112`: @Composable () -> Unit = {
+    internal var sessionExpiredPreview: @Composable () -> Unit = {
         SettingsScreen(
             SettingsPreviewData.sessionExpired(),
             SettingsActions.NoOp,

@@ -16,7 +16,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
      * actions, so taps change nothing.
      */
     @kotlin.jvm.JvmField
-    val lambda_295700373: @Composable () -> Unit = {
+    val calorieRangeNoTargetPreview: @Composable () -> Unit = {
         CalorieRangeCard(
             state = CalorieRangeUiState(
                 loading = false,
@@ -31,7 +31,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
      * side by side.
      */
     @kotlin.jvm.JvmField
-    val lambda_1915620527: @Composable () -> Unit = {
+    val workoutRepairFoundPreview: @Composable () -> Unit = {
         WorkoutRepairCard(
             state = WorkoutRepairUiState(
                 period = RepairPeriod.LAST_QUARTER,
@@ -48,7 +48,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
      * The zone nests its bounds around the 2000 target: 1600 ≤ 1800 ≤ 1900 < 2100 ≤ 2200 ≤ 2400.
      */
     @kotlin.jvm.JvmField
-    val lambda1037002393: @Composable () -> Unit = {
+    val calorieRangePreview: @Composable () -> Unit = {
         CalorieRangeCard(
             // Settings with a single zone preview.
             state = CalorieRangeUiState(
@@ -72,7 +72,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
      * Finished run: inserted 12 + updated 29 = sent 41, with no suspects left.
      */
     @kotlin.jvm.JvmField
-    val lambda_1117395501: @Composable () -> Unit = {
+    val workoutRepairDonePreview: @Composable () -> Unit = {
         WorkoutRepairCard(
             state = WorkoutRepairUiState(
                 period = RepairPeriod.LAST_QUARTER,
@@ -94,7 +94,7 @@ object ComposableSingletons_CalorieRangePreviewsKt {
      * Default state with the default period and no report.
      */
     @kotlin.jvm.JvmField
-    val lambda_481212033: @Composable () -> Unit = {
+    val workoutRepairIdlePreview: @Composable () -> Unit = {
         WorkoutRepairCard(
             state = WorkoutRepairUiState(),
             actions = CalorieRangeActions.NoOp,

@@ -19,7 +19,7 @@ object ComposableSingletons_DeviceKeysCardKt {
      * Label-only content for the revoke button.
      */
     @kotlin.jvm.JvmField
-    val lambda_478350582: @Composable RowScope.() -> Unit = {
+    val revokeLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.device_keys_revoke))
     }
 
@@ -28,7 +28,7 @@ object ComposableSingletons_DeviceKeysCardKt {
      * The start padding keeps the label off the 18.dp icon.
      */
     @kotlin.jvm.JvmField
-    val lambda_1470627155: @Composable RowScope.() -> Unit = {
+    val createButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_add),
             contentDescription = null,
@@ -44,7 +44,7 @@ object ComposableSingletons_DeviceKeysCardKt {
      * Label for the button that acknowledges a newly created key.
      */
     @kotlin.jvm.JvmField
-    val lambda_929700153: @Composable RowScope.() -> Unit = {
+    val createdAckLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.device_keys_created_ack))
     }
 }

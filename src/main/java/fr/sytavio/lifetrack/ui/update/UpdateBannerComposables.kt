@@ -22,10 +22,11 @@ object UpdateBannerComposables {
     }
 
     /**
-     * Draws the same text as bannerDismissLabelAt212, At221 and At244. Changing the dismiss
-     * wording means editing that one string resource, not these lambdas.
+     * Draws the same text as bannerDismissLabelUnknownSources, bannerDismissLabelReady and
+     * bannerDismissLabelFailed. Changing the dismiss wording means editing that one string
+     * resource, not these lambdas.
      */
-    val bannerDismissLabelAt115: @Composable (RowScope.() -> Unit) = {
+    val bannerDismissLabelAvailable: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.update_banner_dismiss))
     }
 
@@ -41,7 +42,7 @@ object UpdateBannerComposables {
         Text(stringResource(R.string.update_install_open_settings))
     }
 
-    val bannerDismissLabelAt212: @Composable (RowScope.() -> Unit) = {
+    val bannerDismissLabelUnknownSources: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.update_banner_dismiss))
     }
 
@@ -49,7 +50,7 @@ object UpdateBannerComposables {
         Text(stringResource(R.string.update_banner_install))
     }
 
-    val bannerDismissLabelAt221: @Composable (RowScope.() -> Unit) = {
+    val bannerDismissLabelReady: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.update_banner_dismiss))
     }
 
@@ -57,7 +58,7 @@ object UpdateBannerComposables {
         Text(stringResource(R.string.update_banner_retry))
     }
 
-    val bannerDismissLabelAt244: @Composable (RowScope.() -> Unit) = {
+    val bannerDismissLabelFailed: @Composable (RowScope.() -> Unit) = {
         Text(stringResource(R.string.update_banner_dismiss))
     }
 }

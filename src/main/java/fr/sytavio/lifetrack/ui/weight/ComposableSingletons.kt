@@ -18,7 +18,7 @@ import java.time.LocalTime
 
 internal object ComposableSingletons {
   @JvmField
-  val `lambda-1`: @Composable () -> Unit =
+  val recordedPreview: @Composable () -> Unit =
     @Composable {
         val value = loaded()
         WeightScreen(
@@ -30,7 +30,7 @@ internal object ComposableSingletons {
     }
 
   @JvmField
-  val `lambda-2`: @Composable () -> Unit =
+  val notWeighedTodayPreview: @Composable () -> Unit =
     @Composable {
         // Dates are taken in Zone, the same zone handed to the screen, so an entry near midnight
         // is kept or dropped exactly as the screen would date it.
@@ -48,13 +48,13 @@ internal object ComposableSingletons {
     }
 
   @JvmField
-  val `lambda-3`: @Composable () -> Unit =
+  val emptyPreview: @Composable () -> Unit =
     @Composable {
         WeightScreen(WeightUiState(false), WeightActions.NoOp, zone = Zone, today = Today)
     }
 
   @JvmField
-  val `lambda-4`: @Composable () -> Unit =
+  val sheetPreview: @Composable () -> Unit =
     @Composable {
         val value = loaded()
         val now = Today
@@ -73,7 +73,7 @@ internal object ComposableSingletons {
    * The LazyItemScope receiver means this can only be used as an item inside a lazy list.
    */
   @JvmField
-  val `lambda-5`: @Composable LazyItemScope.() -> Unit =
+  val historyTitle: @Composable LazyItemScope.() -> Unit =
     @Composable {
         Text(
             text = stringResource(R.string.weight_history_title),
@@ -83,7 +83,7 @@ internal object ComposableSingletons {
     }
 
   @JvmField
-  val `lambda-6`: @Composable LazyItemScope.() -> Unit =
+  val historyEmpty: @Composable LazyItemScope.() -> Unit =
     @Composable {
         EmptyState(
             stringResource(R.string.weight_history_empty),
@@ -95,13 +95,13 @@ internal object ComposableSingletons {
    * The RowScope receiver fits content slots that lay their children out in a row, as buttons do.
    */
   @JvmField
-  val `lambda-7`: @Composable RowScope.() -> Unit =
+  val openMeasurementsLabel: @Composable RowScope.() -> Unit =
     @Composable {
         Text(text = stringResource(R.string.measurements_open))
     }
 
   @JvmField
-  val `lambda-8`: @Composable () -> Unit =
+  val editIcon: @Composable () -> Unit =
     @Composable {
         // The edit and delete icons share the same 20.dp size so they line up in one row.
         androidx.compose.material3.Icon(
@@ -112,7 +112,7 @@ internal object ComposableSingletons {
     }
 
   @JvmField
-  val `lambda-9`: @Composable () -> Unit =
+  val deleteIcon: @Composable () -> Unit =
     @Composable {
         androidx.compose.material3.Icon(
             painterResource(R.drawable.ic_journal_delete),
@@ -122,43 +122,43 @@ internal object ComposableSingletons {
     }
 
   @JvmField
-  val `lambda-10`: @Composable () -> Unit =
+  val weightLabel: @Composable () -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_field_kg))
     }
 
   @JvmField
-  val `lambda-11`: @Composable () -> Unit =
+  val unreadableLabel: @Composable () -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_field_unreadable))
     }
 
   @JvmField
-  val `lambda-12`: @Composable () -> Unit =
+  val bodyFatLabel: @Composable () -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_field_body_fat))
     }
 
   @JvmField
-  val `lambda-13`: @Composable () -> Unit =
+  val noteLabel: @Composable () -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_field_note))
     }
 
   @JvmField
-  val `lambda-14`: @Composable RowScope.() -> Unit =
+  val cancelLabel: @Composable RowScope.() -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_cancel))
     }
 
   @JvmField
-  val `lambda-15`: @Composable RowScope.() -> Unit =
+  val saveLabel: @Composable RowScope.() -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_save))
     }
 
   @JvmField
-  val `lambda-17`: @Composable () -> Unit =
+  val timeLabel: @Composable () -> Unit =
     @Composable {
         Text(text = stringResource(R.string.weight_field_time))
     }

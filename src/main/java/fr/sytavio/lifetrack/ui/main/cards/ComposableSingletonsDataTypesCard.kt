@@ -16,7 +16,7 @@ internal object ComposableSingletonsDataTypesCardKt {
      * Captures no state, so this one shared instance keeps the slot content stable and skippable
      * across recompositions.
      */
-    internal val `lambda$1225209850`: @Composable RowScope.() -> Unit = {
+    internal val openHealthConnectLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permissions_open_health_connect))
     }
 

@@ -17,15 +17,15 @@ internal object ComposableSingletonsMaintenanceCardKt {
      * content as unchanged and skip it. Strings are read from resources during composition, so
      * they follow the current locale.
      */
-    internal val `lambda$278610421`: @Composable RowScope.() -> Unit = {
+    internal val openLogLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.maintenance_open_log))
     }
 
-    internal val `lambda$-483237090`: @Composable RowScope.() -> Unit = {
+    internal val privacyLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.maintenance_privacy))
     }
 
-    internal val `lambda$-1863022403`: @Composable RowScope.() -> Unit = {
+    internal val clearQueueLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.maintenance_clear_queue))
     }
 
@@ -33,15 +33,15 @@ internal object ComposableSingletonsMaintenanceCardKt {
      * This lambda has no RowScope receiver, so it fits a plain composable slot rather than a row
      * slot.
      */
-    internal val `lambda$720935859`: @Composable () -> Unit = {
+    internal val clearConfirmTitle: @Composable () -> Unit = {
         Text(stringResource(R.string.maintenance_clear_confirm_title))
     }
 
-    internal val `lambda$-1712176550`: @Composable RowScope.() -> Unit = {
+    internal val clearConfirmLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.maintenance_clear_confirm_action))
     }
 
-    internal val `lambda$1971521688`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.common_cancel))
     }
 

@@ -16,11 +16,11 @@ internal object ComposableSingletonsPermissionsCardKt {
      * Uses the same string as the data-types card's action, but this file keeps its own
      * capture-free instance.
      */
-    internal val `lambda$-1928905520`: @Composable RowScope.() -> Unit = {
+    internal val openHealthConnectLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permissions_open_health_connect))
     }
 
-    internal val `lambda$-2092145655`: @Composable RowScope.() -> Unit = {
+    internal val whyLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.permissions_why))
     }
 

@@ -23,7 +23,7 @@ internal object ComposableSingletonsReliabilityCardKt {
      * The icon has no content description because the text beside it already names the action. The
      * 8 dp spacer keeps the 18 dp icon apart from the label.
      */
-    internal val `lambda$1734536012`: @Composable RowScope.() -> Unit = {
+    internal val openSettingsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_settings),
             contentDescription = null,
@@ -33,7 +33,7 @@ internal object ComposableSingletonsReliabilityCardKt {
         Text(stringResource(R.string.reliability_open_settings))
     }
 
-    internal val `lambda$948822273`: @Composable RowScope.() -> Unit = {
+    internal val reviewSettingsLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.reliability_review_settings))
     }
 

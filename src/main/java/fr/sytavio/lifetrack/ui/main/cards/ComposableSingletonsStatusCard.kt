@@ -15,7 +15,7 @@ internal object ComposableSingletonsStatusCardKt {
     /**
      * Holds no captured state, so the same instance is reused on every recomposition.
      */
-    internal val `lambda$-712093156`: @Composable RowScope.() -> Unit = {
+    internal val fullResyncLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.status_full_resync))
     }
 
