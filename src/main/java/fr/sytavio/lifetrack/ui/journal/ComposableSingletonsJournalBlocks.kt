@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
  * Lambdas here capture no state, so each val is one shared instance across recompositions.
  */
 object ComposableSingletonsJournalBlocks {
-    internal val lambda1840463264: @Composable RowScope.() -> Unit = {
+    internal val emptyAddFoodLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.journal_empty_action))
     }
 

@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
  * Captures nothing, so the same instance is passed on every recomposition.
  */
 object ComposableSingletonsJournalDayHeader {
-    internal val lambda1910332261: @Composable RowScope.() -> Unit = {
+    internal val returnToTodayLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.journal_return_to_today))
     }
 

@@ -18,7 +18,7 @@ object ComposableSingletonsJournalEntrySheet {
      * The icon has no content description because the Text beside it already names the delete
      * action. Screen readers would otherwise announce it twice.
      */
-    internal val lambda1844280534: @Composable RowScope.() -> Unit = {
+    internal val deleteButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_journal_delete),
             contentDescription = null,
@@ -30,7 +30,7 @@ object ComposableSingletonsJournalEntrySheet {
         )
     }
 
-    internal val lambda1667633111: @Composable RowScope.() -> Unit = {
+    internal val saveLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.journal_sheet_save))
     }
 
@@ -38,15 +38,15 @@ object ComposableSingletonsJournalEntrySheet {
      * Typed as plain composable content rather than RowScope, so it can fill a slot that is not a
      * row.
      */
-    internal val lambda2014682739: @Composable () -> Unit = {
+    internal val quantityInvalidMessage: @Composable () -> Unit = {
         Text(stringResource(R.string.journal_sheet_quantity_invalid))
     }
 
-    internal val lambda1137981660: @Composable RowScope.() -> Unit = {
+    internal val quantityOkLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.journal_sheet_quantity_ok))
     }
 
-    internal val lambda2032284690: @Composable () -> Unit = {
+    internal val checkIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_check),
             contentDescription = null,

@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.R
  * Holds no state, so one instance serves every use and recomposition.
  */
 object ComposableSingletonsJournalMeals {
-    internal val lambda650840127: @Composable RowScope.() -> Unit = {
+    internal val addToMealLabel: @Composable RowScope.() -> Unit = {
         Text(stringResource(R.string.journal_meal_add))
     }
 

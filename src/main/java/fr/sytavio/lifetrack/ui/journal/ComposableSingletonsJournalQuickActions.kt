@@ -18,7 +18,7 @@ object ComposableSingletonsJournalQuickActions {
      * A null description leaves the adjacent Text as the only spoken label. The start padding
      * keeps the text off the icon.
      */
-    internal val lambda755061430: @Composable RowScope.() -> Unit = {
+    internal val addFoodButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_add),
             contentDescription = null,

@@ -11,14 +11,14 @@ internal object ComposableSingletonsJournalScreenKt {
     /**
      * A single shared instance that draws nothing, for any slot the screen leaves empty.
      */
-    val `lambda$-550798721`: @Composable () -> Unit = {
+    val emptyContent: @Composable () -> Unit = {
     }
 
     /**
      * Its LazyItemScope receiver lets it be passed as a lazy list item's content, showing the
      * loading text.
      */
-    val `lambda$-1858988271`: @Composable LazyItemScope.() -> Unit = {
+    val loadingItem: @Composable LazyItemScope.() -> Unit = {
         LoadingState(label = stringResource(R.string.journal_loading))
     }
 }

@@ -13,7 +13,7 @@ internal object ComposableSingletonsJournalSummaryKt {
      * The RowScope receiver matches a Material 3 button's content slot; the label resolves from
      * resources when composed.
      */
-    val `lambda$-825022629`: @Composable RowScope.() -> Unit = {
+    val markCheatDayLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = stringResource(R.string.journal_cheat_day_mark),
             style = MaterialTheme.typography.labelLarge,

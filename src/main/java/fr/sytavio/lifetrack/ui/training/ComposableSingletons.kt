@@ -26,7 +26,7 @@ object `ComposableSingletons$TrainingProgramScreenLabels` {
      * All inner spacing comes from this Column's padding, so the title and explanation stack
      * left-aligned with tight spacing inside the card.
      */
-    internal val `lambda$909982349`: @Composable ColumnScope.() -> Unit = {
+    internal val unavailableCardContent: @Composable ColumnScope.() -> Unit = {
             androidx.compose.foundation.layout.Column(
                 modifier = androidx.compose.ui.Modifier.padding(LifeTrackSpacing.insideCard),
                 verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight),
@@ -40,7 +40,7 @@ object `ComposableSingletons$TrainingProgramScreenLabels` {
     /**
      * This uses the same string as the icon variant below, for slots that show the label alone.
      */
-    internal val `lambda$1324475100`: @Composable RowScope.() -> Unit = {
+    internal val newProgramLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.training_program_new))
     }
 
@@ -48,7 +48,7 @@ object `ComposableSingletons$TrainingProgramScreenLabels` {
      * The icon has a null contentDescription because the text beside it already names the action.
      * The start padding keeps the label clear of the 18 dp icon.
      */
-    internal val `lambda$1586836012`: @Composable RowScope.() -> Unit = {
+    internal val newProgramButtonContent: @Composable RowScope.() -> Unit = {
             Icon(
                 painter = painterResource(R.drawable.ic_add),
                 contentDescription = null,
@@ -60,26 +60,26 @@ object `ComposableSingletons$TrainingProgramScreenLabels` {
             )
     }
 
-    internal val `lambda$_1305143835`: @Composable RowScope.() -> Unit = {
+    internal val openSessionsLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.training_sessions_open))
     }
 
-    internal val `lambda$_1620095986`: @Composable RowScope.() -> Unit = {
+    internal val openEquipmentLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.training_equipment_open))
     }
 
-    internal val `lambda$_1486509075`: @Composable RowScope.() -> Unit = {
+    internal val openHistoryLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.training_history_open))
     }
 
-    internal val `lambda$390087124`: @Composable RowScope.() -> Unit = {
+    internal val editLabel: @Composable RowScope.() -> Unit = {
             Text(stringResource(R.string.training_edit))
     }
 
     /**
      * The error colour marks deletion as destructive. Only the label text is tinted.
      */
-    internal val `lambda$_472326211`: @Composable RowScope.() -> Unit = {
+    internal val deleteLabel: @Composable RowScope.() -> Unit = {
             Text(
                 stringResource(R.string.training_program_delete),
                 color = MaterialTheme.colorScheme.error,

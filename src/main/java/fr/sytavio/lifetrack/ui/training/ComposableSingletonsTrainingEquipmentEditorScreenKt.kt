@@ -15,42 +15,42 @@ internal object `ComposableSingletons$TrainingEquipmentEditorScreenLabels` {
      * Each value is built once, when the object is first used, and then reused. None of them
      * captures state, so callers get the same lambda instance on every recomposition.
      */
-    internal val `lambda$_1264091207`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name)) }
+    internal val nameLabel: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name)) }
 
-    internal val `lambda$535734778`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name_hint)) }
+    internal val nameHint: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name_hint)) }
 
-    internal val `lambda$1641859150`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name_required)) }
+    internal val nameRequired: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_name_required)) }
 
-    internal val `lambda$190610658`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_notes)) }
+    internal val notesLabel: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_notes)) }
 
     /**
      * The RowScope receiver means this can only go in slots whose content runs inside a row scope,
      * such as Material3 button content. The plain () -> Unit values fit other slots.
      */
-    internal val `lambda$741066701`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_weight)) }
+    internal val addWeightLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_weight)) }
 
-    internal val `lambda$1155708214`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_type_weights)) }
+    internal val typeWeightsLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_type_weights)) }
 
-    internal val `lambda$185852`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_plate)) }
+    internal val addPlateLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_plate)) }
 
-    internal val `lambda$_1912681013`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_levels)) }
+    internal val levelsLabel: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_levels)) }
 
-    internal val `lambda$1345169706`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_level_hint)) }
+    internal val levelHint: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_level_hint)) }
 
-    internal val `lambda$_37708509`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_level)) }
+    internal val addLevelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_add_level)) }
 
     /**
      * Both arrow icons carry a content description so that accessibility services can announce the
      * reorder action.
      */
-    internal val `lambda$_1090994499`: @Composable () -> Unit = {
+    internal val moveUpIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_expand_less),
             contentDescription = stringResource(R.string.training_equipment_move_up),
         );
     }
 
-    internal val `lambda$_619770572`: @Composable () -> Unit = {
+    internal val moveDownIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_expand_more),
             contentDescription = stringResource(R.string.training_equipment_move_down),
@@ -61,7 +61,7 @@ internal object `ComposableSingletons$TrainingEquipmentEditorScreenLabels` {
      * This is identical to the next value but is a separate instance, so restyling one removal
      * icon leaves the other unchanged.
      */
-    internal val `lambda$_2039094603`: @Composable () -> Unit = {
+    internal val removeIcon: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_close),
             contentDescription = stringResource(R.string.training_equipment_remove),
@@ -69,7 +69,7 @@ internal object `ComposableSingletons$TrainingEquipmentEditorScreenLabels` {
         );
     }
 
-    internal val `lambda$_21570714`: @Composable () -> Unit = {
+    internal val removeIconAlt: @Composable () -> Unit = {
         Icon(
             painter = painterResource(R.drawable.ic_close),
             contentDescription = stringResource(R.string.training_equipment_remove),
@@ -77,11 +77,11 @@ internal object `ComposableSingletons$TrainingEquipmentEditorScreenLabels` {
         );
     }
 
-    internal val `lambda$_614045365`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_unit_kg)) }
+    internal val kgUnitLabel: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_unit_kg)) }
 
-    internal val `lambda$_1060988773`: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_weights_hint)) }
+    internal val weightsHint: @Composable () -> Unit = { Text(stringResource(R.string.training_equipment_weights_hint)) }
 
-    internal val `lambda$595768685`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_exact_apply)) }
+    internal val exactApplyLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_equipment_exact_apply)) }
 
-    internal val `lambda$_1327481745`: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_cancel)) }
+    internal val exactCancelLabel: @Composable RowScope.() -> Unit = { Text(stringResource(R.string.training_cancel)) }
 }

@@ -11,35 +11,35 @@ import fr.sytavio.lifetrack.R
 object `ComposableSingletons$TrainingLiveScreenLabels` {
   /** Non-capturing button and dialog labels used by the training live screen. */
   /** @suppress */
-  internal val `lambda$9910444`: @Composable RowScope.() -> Unit =
+  internal val openSessionsLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_sessions_open)) }
 
   /** @suppress */
-  internal val `lambda$_481193668`: @Composable () -> Unit =
+  internal val fullModeLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.training_live_mode_full)) }
 
   /** @suppress */
-  internal val `lambda$1579749093`: @Composable () -> Unit =
+  internal val minimalModeLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.training_live_mode_minimal)) }
 
   /** @suppress */
-  internal val `lambda$_1272735947`: @Composable RowScope.() -> Unit =
+  internal val startLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_start)) }
 
   /** @suppress */
-  internal val `lambda$_1875653880`: @Composable RowScope.() -> Unit =
+  internal val finishLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_finish)) }
 
   /** @suppress */
-  internal val `lambda$2098617158`: @Composable RowScope.() -> Unit =
+  internal val abandonLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_abandon)) }
 
   /** @suppress */
-  internal val `lambda$_143493227`: @Composable RowScope.() -> Unit =
+  internal val correctSetLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_set_correct)) }
 
   /** @suppress */
-  internal val `lambda$_1306042178`: @Composable RowScope.() -> Unit =
+  internal val removeSetLabel: @Composable RowScope.() -> Unit =
       @Composable {
         // The remove label alone takes the theme's error color, setting it apart from the neutral
         // correct label. The color is read from MaterialTheme when this composes, so it follows
@@ -52,19 +52,19 @@ object `ComposableSingletons$TrainingLiveScreenLabels` {
       }
 
   /** @suppress */
-  internal val `lambda$_265694932`: @Composable () -> Unit =
+  internal val correctionNoteLabel: @Composable () -> Unit =
       @Composable { Text(stringResource(R.string.training_live_correct_note)) }
 
   /** @suppress */
-  internal val `lambda$_285122942`: @Composable RowScope.() -> Unit =
+  internal val saveCorrectionLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_correct_save)) }
 
   /** @suppress */
-  internal val `lambda$_964003983`: @Composable RowScope.() -> Unit =
+  internal val conflictReplaceLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_conflict_replace)) }
 
   /** @suppress */
-  internal val `lambda$1636638796`: @Composable () -> Unit =
+  internal val conflictTitle: @Composable () -> Unit =
       @Composable {
         // The conflict title uses titleMedium, the same style as the exact-value title below, so
         // both dialog headers match. The style comes from MaterialTheme at composition, so a theme
@@ -77,23 +77,23 @@ object `ComposableSingletons$TrainingLiveScreenLabels` {
       }
 
   /** @suppress */
-  internal val `lambda$_1976000922`: @Composable RowScope.() -> Unit =
+  internal val reportCloseLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_report_close)) }
 
   /** @suppress */
-  internal val `lambda$971084021`: @Composable RowScope.() -> Unit =
+  internal val correctionCancelLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_cancel)) }
 
   /** @suppress */
-  internal val `lambda$1538139015`: @Composable RowScope.() -> Unit =
+  internal val exactApplyLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_live_exact_apply)) }
 
   /** @suppress */
-  internal val `lambda$132947337`: @Composable RowScope.() -> Unit =
+  internal val exactCancelLabel: @Composable RowScope.() -> Unit =
       @Composable { Text(stringResource(R.string.training_cancel)) }
 
   /** @suppress */
-  internal val `lambda$_600130802`: @Composable () -> Unit =
+  internal val exactTitle: @Composable () -> Unit =
       @Composable {
         // Keep this style in step with the conflict title so the two dialog headers stay alike.
         Text(

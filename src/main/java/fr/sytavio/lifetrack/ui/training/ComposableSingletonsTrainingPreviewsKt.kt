@@ -11,7 +11,7 @@ internal object ComposableSingletonsTrainingPreviewsKt {
      * Locked-week sample drawn full size over the theme background colour, so the preview isn't
      * transparent.
      */
-    val lambda1181966676: @Composable () -> Unit = {
+    val planEditorLockedWeekPreview: @Composable () -> Unit = {
         TrainingPlanEditorScreen(
             TrainingPreviewData.lockedWeek(),
             Modifier.fillMaxSize().background(MaterialTheme.colorScheme.background)
