@@ -4,5 +4,5 @@ package fr.sytavio.lifetrack.ui.training
 data class LiveExactEntry(
     val target: LiveExactTarget,
     val text: String = "",
-    val onEditing: Boolean = false,
+    val inEditor: Boolean = false,
 )

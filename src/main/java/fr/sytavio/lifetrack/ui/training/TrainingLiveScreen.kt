@@ -122,7 +122,7 @@ fun TrainingLiveScreen(
             title = { Text(stringResource(R.string.training_live_correct_title)) },
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.small)) {
-                    SetEntryFields(entry, item, onEditing = true, actions = actions)
+                    SetEntryFields(entry, item, inEditor = true, actions = actions)
                     OutlinedTextField(
                         value = entry.note,
                         onValueChange = { v -> actions.onEntryChange(true) { it.copy(note = v) } },
@@ -333,7 +333,7 @@ private fun FocusedItem(
             if (state.guidanceOpen) ExerciseGuidanceBody(item.guidance())
 
             state.draft?.takeIf { it.itemId == item.sessionItemId }?.let { draft ->
-                SetEntryFields(draft, item, onEditing = false, actions = actions)
+                SetEntryFields(draft, item, inEditor = false, actions = actions)
                 Button(onClick = actions.onPostSet, enabled = !state.busy, modifier = Modifier.fillMaxWidth()) {
                     Text(stringResource(if (state.busy) R.string.training_live_posting else R.string.training_live_post))
                 }
@@ -374,7 +374,7 @@ private fun FocusedItem(
 private fun SetEntryFields(
     entry: SetEntry,
     item: LiveItem?,
-    onEditing: Boolean,
+    inEditor: Boolean,
     actions: TrainingLiveActions,
 ) {
     val seconds = entry.unit == LiveRepUnit.SECONDS
@@ -384,18 +384,18 @@ private fun SetEntryFields(
     )
     QuantityStepper(
         value = entry.amount,
-        onValueChange = { v -> actions.onEntryChange(onEditing) { it.copy(amount = v) } },
+        onValueChange = { v -> actions.onEntryChange(inEditor) { it.copy(amount = v) } },
         step = entry.amountStep,
         range = entry.amountRange,
         unit = stringResource(if (seconds) R.string.training_live_duration_seconds else R.string.training_live_amount_reps),
         format = { it.toInt().toString() },
-        onValueClick = { actions.onExactRequested(LiveExactTarget.AMOUNT, onEditing) },
+        onValueClick = { actions.onExactRequested(LiveExactTarget.AMOUNT, inEditor) },
     )
     if (item?.isUnilateral == true) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Switch(
                 checked = entry.otherSide != null,
-                onCheckedChange = { actions.onOtherSideToggled(onEditing, it) },
+                onCheckedChange = { actions.onOtherSideToggled(inEditor, it) },
             )
             Text(stringResource(R.string.training_live_other_side_show), modifier = Modifier.padding(start = LifeTrackSpacing.small))
         }
@@ -403,12 +403,12 @@ private fun SetEntryFields(
             Text(stringResource(R.string.training_live_other_side_title), style = MaterialTheme.typography.titleSmall)
             QuantityStepper(
                 value = other,
-                onValueChange = { v -> actions.onEntryChange(onEditing) { it.copy(otherSide = v) } },
+                onValueChange = { v -> actions.onEntryChange(inEditor) { it.copy(otherSide = v) } },
                 step = entry.amountStep,
                 range = entry.amountRange,
                 unit = stringResource(R.string.training_live_amount_reps_side),
                 format = { it.toInt().toString() },
-                onValueClick = { actions.onExactRequested(LiveExactTarget.OTHER_SIDE, onEditing) },
+                onValueClick = { actions.onExactRequested(LiveExactTarget.OTHER_SIDE, inEditor) },
             )
         }
     }
@@ -416,16 +416,16 @@ private fun SetEntryFields(
         LadderField(
             title = stringResource(R.string.training_live_weight_title),
             value = formatLoadKg(kg) + " " + stringResource(R.string.training_live_weight_unit),
-            onStep = { up -> actions.onLoadStep(onEditing, up) },
-            onExact = { actions.onExactRequested(LiveExactTarget.WEIGHT, onEditing) },
+            onStep = { up -> actions.onLoadStep(inEditor, up) },
+            onExact = { actions.onExactRequested(LiveExactTarget.WEIGHT, inEditor) },
         )
     }
     entry.speedKmh?.let { kmh ->
         LadderField(
             title = stringResource(R.string.training_live_speed_title),
             value = formatSpeedKmh(kmh) + " " + stringResource(R.string.training_live_speed_unit),
-            onStep = { up -> actions.onSpeedStep(onEditing, up) },
-            onExact = { actions.onExactRequested(LiveExactTarget.SPEED, onEditing) },
+            onStep = { up -> actions.onSpeedStep(inEditor, up) },
+            onExact = { actions.onExactRequested(LiveExactTarget.SPEED, inEditor) },
         )
     }
     val levels = item?.levels.orEmpty()
@@ -435,7 +435,7 @@ private fun SetEntryFields(
             levels.forEach { level ->
                 FilterChip(
                     selected = entry.level == level,
-                    onClick = { actions.onEntryChange(onEditing) { it.copy(level = level) } },
+                    onClick = { actions.onEntryChange(inEditor) { it.copy(level = level) } },
                     label = { Text(level) },
                 )
             }

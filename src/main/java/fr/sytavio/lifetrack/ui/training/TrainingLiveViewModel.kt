@@ -225,12 +225,12 @@ class TrainingLiveViewModel(
     fun onToggleGuidance() = mutable.update { it.copy(guidanceOpen = !it.guidanceOpen) }
 
     /**
-     * Edits the entry on the submit card ([onEditing] false) or the detail editor (true). [transform]
+     * Edits the entry on the submit card ([inEditor] false) or the detail editor (true). [transform]
      * receives the live draft and returns the next copy; a null draft is left untouched (no active item).
      */
-    fun onEntryChange(onEditing: Boolean, transform: (SetEntry) -> SetEntry) {
+    fun onEntryChange(inEditor: Boolean, transform: (SetEntry) -> SetEntry) {
         mutable.update {
-            if (onEditing) it.copy(editing = it.editing?.let(transform))
+            if (inEditor) it.copy(editing = it.editing?.let(transform))
             else it.copy(draft = it.draft?.let(transform))
         }
     }
@@ -239,20 +239,20 @@ class TrainingLiveViewModel(
      * Steps the weight to the next (or previous) rung of the active item's server-shipped load
      * ladder; an item without equipment steps over an empty ladder.
      */
-    fun onLoadStep(onEditing: Boolean, up: Boolean) {
+    fun onLoadStep(inEditor: Boolean, up: Boolean) {
         // With no equipment or no ladder, the step works over an empty list.
-        val loads = itemOf(onEditing)?.equipment?.availableLoadsKg ?: emptyList()
+        val loads = itemOf(inEditor)?.equipment?.availableLoadsKg ?: emptyList()
         // A draft with no weight yet steps from 0.0.
-        onEntryChange(onEditing) { it.copy(weightKg = nextLoadKg(loads, it.weightKg ?: 0.0, up)) }
+        onEntryChange(inEditor) { it.copy(weightKg = nextLoadKg(loads, it.weightKg ?: 0.0, up)) }
     }
 
     /**
      * Steps the speed to the next (or previous) rung of the active item's server-shipped speed
      * ladder — the cardio twin of [onLoadStep].
      */
-    fun onSpeedStep(onEditing: Boolean, up: Boolean) {
-        val speeds = itemOf(onEditing)?.equipment?.availableSpeedsKmh ?: emptyList()
-        onEntryChange(onEditing) {
+    fun onSpeedStep(inEditor: Boolean, up: Boolean) {
+        val speeds = itemOf(inEditor)?.equipment?.availableSpeedsKmh ?: emptyList()
+        onEntryChange(inEditor) {
             it.copy(speedKmh = nextSpeedKmh(speeds, it.speedKmh ?: 0.0, up))
         }
     }
@@ -261,10 +261,10 @@ class TrainingLiveViewModel(
      * Toggles the independent other-side rep axis. Enabling seeds it at the current [SetEntry.amount]
      * unless already set; disabling clears it.
      */
-    fun onOtherSideToggled(onEditing: Boolean, enabled: Boolean) {
+    fun onOtherSideToggled(inEditor: Boolean, enabled: Boolean) {
         // An existing other-side value is kept when re-enabling. With amount 12 and otherSide
         // null, enabling sets 12; with otherSide 10 it stays 10.
-        onEntryChange(onEditing) { e -> e.copy(otherSide = if (enabled) e.otherSide ?: e.amount else null) }
+        onEntryChange(inEditor) { e -> e.copy(otherSide = if (enabled) e.otherSide ?: e.amount else null) }
     }
 
     // --- Inline exact number entry -------------------------------------------------------
@@ -272,8 +272,8 @@ class TrainingLiveViewModel(
     // entry change on commit.
 
     /** Opens exact entry on [target] with an empty text. */
-    fun onExactRequested(target: LiveExactTarget, onEditing: Boolean) {
-        mutable.update { it.copy(exact = LiveExactEntry(target, text = "", onEditing = onEditing)) }
+    fun onExactRequested(target: LiveExactTarget, inEditor: Boolean) {
+        mutable.update { it.copy(exact = LiveExactEntry(target, text = "", inEditor = inEditor)) }
     }
 
     /** Mirrors the new exact-entry text verbatim. */
@@ -293,18 +293,18 @@ class TrainingLiveViewModel(
         when (exact.target) {
             // Weight accepts 0.0..999.0 and speed accepts 0.0..99.0, both inclusive.
             LiveExactTarget.WEIGHT -> exact.text.toDoubleInRange(0.0, 999.0)?.let { kg ->
-                onEntryChange(exact.onEditing) { e -> e.copy(weightKg = kg) }
+                onEntryChange(exact.inEditor) { e -> e.copy(weightKg = kg) }
             }
             LiveExactTarget.SPEED -> exact.text.toDoubleInRange(0.0, 99.0)?.let { v ->
-                onEntryChange(exact.onEditing) { e -> e.copy(speedKmh = v) }
+                onEntryChange(exact.inEditor) { e -> e.copy(speedKmh = v) }
             }
             // Counts accept whole numbers 0..999 only and are stored on the Double axes, so "12"
             // becomes 12.0.
             LiveExactTarget.AMOUNT -> exact.text.toIntInRange(0, 999)?.let { n ->
-                onEntryChange(exact.onEditing) { e -> e.copy(amount = n.toDouble()) }
+                onEntryChange(exact.inEditor) { e -> e.copy(amount = n.toDouble()) }
             }
             LiveExactTarget.OTHER_SIDE -> exact.text.toIntInRange(0, 999)?.let { n ->
-                onEntryChange(exact.onEditing) { e -> e.copy(otherSide = n.toDouble()) }
+                onEntryChange(exact.inEditor) { e -> e.copy(otherSide = n.toDouble()) }
             }
         }
     }
@@ -421,11 +421,11 @@ class TrainingLiveViewModel(
     // --- Internals ---------------------------------------------------------------------
 
     /** The exercise the set controls act on: the editor's copy or the entry card's item. */
-    private fun itemOf(onEditing: Boolean): LiveItem? {
+    private fun itemOf(inEditor: Boolean): LiveItem? {
         val state = mutable.value
         // The detail editor and the entry card can target different items, so the ladder comes
         // from whichever one is being edited.
-        val target = if (onEditing) state.editing?.itemId else state.draft?.itemId
+        val target = if (inEditor) state.editing?.itemId else state.draft?.itemId
         return state.session?.item(target)
     }
 
