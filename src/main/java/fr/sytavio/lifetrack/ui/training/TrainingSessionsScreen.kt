@@ -57,7 +57,7 @@ fun TrainingSessionsScreen(
     onConfirmDeleteSession: () -> Unit = {},
     onEditExercise: (TrainingExercise?) -> Unit = {},
     onDismissExerciseEditor: () -> Unit = {},
-    onExerciseNameChange: ((ExerciseEditorState) -> ExerciseEditorState) -> Unit = {},
+    onExerciseFieldChange: ((ExerciseEditorState) -> ExerciseEditorState) -> Unit = {},
     onExerciseSportTypeToggle: (TrainingSportType) -> Unit = {},
     onSaveExercise: () -> Unit = {},
     onDeleteExercise: (TrainingExercise) -> Unit = {},
@@ -144,7 +144,7 @@ fun TrainingSessionsScreen(
 
     state.exerciseEditor?.let { editor ->
         ModalBottomSheet(onDismissRequest = onDismissExerciseEditor, sheetState = rememberModalBottomSheetState(true)) {
-            ExerciseEditorSheet(editor, onExerciseNameChange, onExerciseSportTypeToggle, onSaveExercise)
+            ExerciseEditorSheet(editor, onExerciseFieldChange, onExerciseSportTypeToggle, onSaveExercise)
         }
     }
     state.pendingSessionDeletion?.let { session ->

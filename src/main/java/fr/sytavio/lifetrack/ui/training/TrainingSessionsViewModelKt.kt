@@ -43,7 +43,7 @@ fun TrainingSessionsRoute(
         onConfirmDeleteSession = viewModel::onSessionDeleteConfirmed,
         onEditExercise = viewModel::onExerciseEditorOpened,
         onDismissExerciseEditor = viewModel::onExerciseEditorDismissed,
-        onExerciseNameChange = viewModel::onExerciseFieldChange,
+        onExerciseFieldChange = viewModel::onExerciseFieldChange,
         onExerciseSportTypeToggle = viewModel::onSportTypeToggled,
         onSaveExercise = viewModel::onExerciseSave,
         onDeleteExercise = viewModel::onExerciseDeleteRequested,
