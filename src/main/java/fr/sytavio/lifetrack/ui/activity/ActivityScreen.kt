@@ -239,20 +239,20 @@ fun TodayRow(state: ActivityUiState, actions: ActivityActions) {
         )
         Row(horizontalArrangement = Arrangement.spacedBy(LifeTrackSpacing.betweenCards)) {
             // La carte des pas n'est cliquable et annotée que si un objectif existe.
-            val andThen = state.stepsGoal
+            val stepsGoal = state.stepsGoal
             // Passing null for both the click handler and the content is what leaves the card
             // plain when no goal exists.
             StatCard(
                 label = stringResource(R.string.activity_steps),
                 value = activity?.steps?.let { LifeTrackFormat.integer(it) } ?: unknown,
-                onClick = if (andThen != null) actions.onStepsGoalOpened else null,
+                onClick = if (stepsGoal != null) actions.onStepsGoalOpened else null,
                 modifier = Modifier.weight(1f),
-                content = if (andThen != null) {
+                content = if (stepsGoal != null) {
                     {
                         Text(
                             text = stringResource(
                                 R.string.steps_goal_card_value,
-                                LifeTrackFormat.integer(andThen.stepsGoal),
+                                LifeTrackFormat.integer(stepsGoal.stepsGoal),
                             ),
                             style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,

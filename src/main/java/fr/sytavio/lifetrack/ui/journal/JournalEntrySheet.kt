@@ -258,7 +258,7 @@ internal fun JournalEntrySheet(
 @Composable
 private fun WeighedState(edit: EntryEdit) {
     // The whole block is skipped when quantityIsCooked is null.
-    val density = edit.entry.quantityIsCooked ?: return
+    val cooked = edit.entry.quantityIsCooked ?: return
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
         Text(
             text = stringResource(R.string.cooking_entry_title),
@@ -267,7 +267,7 @@ private fun WeighedState(edit: EntryEdit) {
         )
         // A stored portion label takes precedence over the label derived from the weighed state.
         Text(
-            text = edit.entry.portionLabel ?: weighedStateLabel(density),
+            text = edit.entry.portionLabel ?: weighedStateLabel(cooked),
             color = MaterialTheme.colorScheme.onSurface,
             style = MaterialTheme.typography.bodyMedium,
         )

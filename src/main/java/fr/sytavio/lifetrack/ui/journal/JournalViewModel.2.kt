@@ -462,17 +462,17 @@ class JournalViewModel(
 
     fun onMarkCheatDay() {
         val repo = cheatDays ?: return
-        val vm = _state.value
-        if (vm.cheatDayPending || !vm.canMarkCheatDay) return
+        val current = _state.value
+        if (current.cheatDayPending || !current.canMarkCheatDay) return
         // The confirmation text travels with the call so write() can report either action.
-        write(vm.date) { date -> repo.mark(date) to R.string.journal_cheat_day_marked }
+        write(current.date) { date -> repo.mark(date) to R.string.journal_cheat_day_marked }
     }
 
     fun onRemoveCheatDay() {
         val repo = cheatDays ?: return
-        val vm = _state.value
-        if (vm.cheatDayPending || !vm.canRemoveCheatDay) return
-        write(vm.date) { date -> removeCheatDay(repo, date) }
+        val current = _state.value
+        if (current.cheatDayPending || !current.canRemoveCheatDay) return
+        write(current.date) { date -> removeCheatDay(repo, date) }
     }
 
     /** Runs a cheat-day write; [call] returns the result and the text shown on success. */

@@ -11,14 +11,14 @@ internal suspend fun JournalViewModel.writeCheatDay(
     call: suspend (LocalDate) -> Pair<DataResult<Unit>, Int>,
     date: LocalDate,
 ) {
-    // ok is the string resource for the success message.
-    val (result, ok) = call(date)
+    // successRes is the string resource for the success message.
+    val (result, successRes) = call(date)
     val succeeded = result is DataResult.Success
     _state.update {
         it.copy(
             message =
                 when (result) {
-                    is DataResult.Success -> message(ok)
+                    is DataResult.Success -> message(successRes)
                     is DataResult.Failure -> message(R.string.journal_cheat_day_failed, result.message)
                 },
         )
