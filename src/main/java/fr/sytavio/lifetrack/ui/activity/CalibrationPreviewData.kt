@@ -32,7 +32,7 @@ internal object CalibrationPreviewData {
      * leaves it false.
      */
     fun single(): ActivityCalibration {
-        val measured = listOf(observation(id = 7, reference = 305.0, measured = 280.0, speed = 4.4))
+        val observations = listOf(observation(id = 7, reference = 305.0, measured = 280.0, speed = 4.4))
         return base(
             types = listOf(
                 CalibrationType(
@@ -46,7 +46,7 @@ internal object CalibrationPreviewData {
                     detail = "1 constat\u00a0: 305 kcal de référence pour 280 kcal mesurées.",
                 ),
             ),
-            observations = measured,
+            observations = observations,
             candidates = candidates(),
         ).copy(applies = true, previewAdjustedKcal = 12_940.0)
     }
@@ -55,7 +55,7 @@ internal object CalibrationPreviewData {
      * The type totals are the sums of both observations: 305 + 340 = 645 and 280 + 296 = 576.
      */
     fun several(): ActivityCalibration {
-        val measured = listOf(
+        val observations = listOf(
             observation(id = 7, reference = 305.0, measured = 280.0, speed = 4.4),
             observation(
                 id = 9,
@@ -79,7 +79,7 @@ internal object CalibrationPreviewData {
                     detail = "2 constats\u00a0: 645 kcal de référence pour 576 kcal mesurées.",
                 ),
             ),
-            observations = measured,
+            observations = observations,
             candidates = candidates(),
         ).copy(applies = true, previewAdjustedKcal = 13_180.0)
     }
@@ -89,7 +89,7 @@ internal object CalibrationPreviewData {
      * previewAlternateBasis is ACTIVE, where base gives TOTAL for an undeclared basis.
      */
     fun declaredTotal(): ActivityCalibration {
-        val measured = listOf(
+        val observations = listOf(
             observation(
                 id = 7,
                 reference = 343.0,
@@ -113,7 +113,7 @@ internal object CalibrationPreviewData {
                     "",
                 ),
             ),
-            observations = measured,
+            observations = observations,
             candidates = candidates(),
         ).copy(
             applies = true,

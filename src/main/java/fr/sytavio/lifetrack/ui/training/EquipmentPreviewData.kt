@@ -31,7 +31,7 @@ internal object EquipmentPreviewData {
     private val SUPPORT_LEVELS = listOf("plan de travail", "table", "chaise", "sol")
 
     /** The adjustable dumbbells' notches, ascending. */
-    private val HIS_NOTCHES = listOf(2.5, 4.0, 5.0, 6.5, 8.0)
+    private val DUMBBELL_NOTCHES = listOf(2.5, 4.0, 5.0, 6.5, 8.0)
 
     /** A populated inventory. */
     fun filled(): TrainingEquipmentUiState {
@@ -44,10 +44,10 @@ internal object EquipmentPreviewData {
         val equipment = listOf(
             TrainingEquipment(
                 id = 1, kind = EquipmentKind.DUMBBELLS, name = "Haltères réglables",
-                loads = EquipmentLoads(weightsKg = HIS_NOTCHES),
+                loads = EquipmentLoads(weightsKg = DUMBBELL_NOTCHES),
                 notes = "Liste relevée partiellement sur le cadran, à compléter.",
                 archived = false,
-                availableLoadsKg = HIS_NOTCHES,
+                availableLoadsKg = DUMBBELL_NOTCHES,
                 loadUnit = "kg par main",
             ),
             TrainingEquipment(
@@ -87,7 +87,7 @@ internal object EquipmentPreviewData {
         saving = false,
         name = "Haltères réglables",
         kind = EquipmentKind.DUMBBELLS,
-        weights = HIS_NOTCHES,
+        weights = DUMBBELL_NOTCHES,
         vocabulary = VOCABULARY,
         unavailable = false,
     )

@@ -19,7 +19,7 @@ object HistoryPreviewData {
      * Quatre semaines d'entraînement : séances entières, raccourcies, hors plan
      * et jours planifiés sans séance, avec leurs totaux.
      */
-    fun hisRealWeeks(): TrainingHistoryUiState {
+    fun filled(): TrainingHistoryUiState {
         // Jours 0-indexés depuis FROM.
         val full = setOf(1L, 11L, 18L, 25L) // séance entière, planifié = réel
         val partial = setOf(4L, 21L) // séance raccourcie

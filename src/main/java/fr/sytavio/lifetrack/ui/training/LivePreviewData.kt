@@ -28,12 +28,12 @@ object LivePreviewData {
     /**
      * The same list is referenced by both dumbbell equipments, so changing it changes both.
      */
-    private val HIS_NOTCHES = listOf(2.5, 4.0, 5.0, 6.5, 8.0)
+    private val DUMBBELL_NOTCHES = listOf(2.5, 4.0, 5.0, 6.5, 8.0)
 
     /**
      * Shared by the press and the curl. Triceps builds its own equipment with the same notch list.
      */
-    private val DUMBBELLS = LiveEquipment(EquipmentKind.DUMBBELLS, "Halt\u00e8res r\u00e9glables", "kg par main", true, HIS_NOTCHES)
+    private val DUMBBELLS = LiveEquipment(EquipmentKind.DUMBBELLS, "Halt\u00e8res r\u00e9glables", "kg par main", true, DUMBBELL_NOTCHES)
 
     /** Développé militaire : deux séries faites sur trois, aux haltères réglables. */
     private val press = LiveItem(
@@ -106,7 +106,7 @@ object LivePreviewData {
         effectivePicto = "triceps-extension",
         supersetWithItemId = 104L,
         target = LiveTarget(sets = 2, repMin = 10, repMax = 12, repUnit = LiveRepUnit.REPS, weightKg = 5.0, restS = 60, text = "2 \u00d7 10-12 \u00e0 5 kg"),
-        equipment = LiveEquipment(EquipmentKind.DUMBBELL, "Halt\u00e8re", "kg", true, HIS_NOTCHES),
+        equipment = LiveEquipment(EquipmentKind.DUMBBELL, "Halt\u00e8re", "kg", true, DUMBBELL_NOTCHES),
         progression = LiveProgression(LiveProgressionAxis.LOAD, "charge"),
         setsRemaining = 2,
         prefill = LivePrefill(weightKg = 5.0, reps = 10, source = "programme", label = "Ce que le programme pr\u00e9voit"),

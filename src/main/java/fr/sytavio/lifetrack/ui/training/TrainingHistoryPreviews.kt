@@ -10,7 +10,7 @@ import fr.sytavio.lifetrack.ui.theme.LifeTrackTheme
 
 @Preview
 @Composable
-private fun ActivityHisRealWeeksPreview() { Preview(HistoryPreviewData.hisRealWeeks()) }
+private fun ActivityFilledPreview() { Preview(HistoryPreviewData.filled()) }
 
 @Preview
 @Composable
