@@ -56,12 +56,12 @@ fun CookingSwitch(
     // Portion-aware mode drops the conversion line.
     val honestFactor = if (framedBySheetPortion) null else cooking.factorFor(value)
     val sheetGrams = cooking.sheetAmount(weighed, value)
-    val half = FoodMath.sanitizeQuantity(weighed)
+    val weighedGrams = FoodMath.sanitizeQuantity(weighed)
     // A conversion needs a factor other than exactly 1.0 plus both the sanitized quantity and the
     // sheet amount. If any of these is null, or the factor is 1.0, there is no conversion and the
     // whole conversion block below is skipped. Portion-aware mode makes the factor null, so it
     // never shows a conversion.
-    val conversion = honestFactor?.takeIf { it != 1.0 }?.let { half?.let { sheetGrams?.let { grams -> Conversion(half, grams) } } }
+    val conversion = honestFactor?.takeIf { it != 1.0 }?.let { weighedGrams?.let { sheetGrams?.let { grams -> Conversion(weighedGrams, grams) } } }
     // Accessibility label narrated for the chip group.
     val groupLabel = stringResource(R.string.cooking_switch_group)
     // Clip comes before background so the fill follows the rounded shape. Padding comes after

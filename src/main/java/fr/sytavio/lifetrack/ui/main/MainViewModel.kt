@@ -407,10 +407,10 @@ class MainViewModel(
         // Collects the permissions of every type that is not enabled. For example, if the type can
         // request {A, B} and a disabled type owns B, the result is {A} plus the type's own
         // permission.
-        val alreadyRequested = HealthDataType.entries.minus(enabled).map { it.permission }.toSet()
+        val disabledPermissions = HealthDataType.entries.minus(enabled).map { it.permission }.toSet()
         // The type's own permission is added after the subtraction, so it is always returned, even
         // when a disabled type shares it.
-        return type.requestablePermissions.minus(alreadyRequested) + type.permission
+        return type.requestablePermissions.minus(disabledPermissions) + type.permission
     }
 
     /** Deactivates a type. Nothing is revoked. */

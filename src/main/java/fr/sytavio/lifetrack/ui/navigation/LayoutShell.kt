@@ -12,5 +12,5 @@ data class LayoutShell(
     /** Current top-level-route order, one route's `wire` string per entry. */
     val tabOrder: List<String> = emptyList(),
     /** The layout editor, or null if none is supplied. */
-    val editor: (@Composable (json: String, modifier: Modifier, onClose: () -> Unit) -> Unit)? = null,
+    val editor: (@Composable (screenId: String, modifier: Modifier, onClose: () -> Unit) -> Unit)? = null,
 )

@@ -45,14 +45,14 @@ fun LifeTrackApp(
     val currentDestination = currentEntry?.destination
     // The entry is null until the graph has a destination; falling back to JournalRoute matches
     // the startDestination below.
-    val destinationName = currentDestination.toLifeTrackDestination() ?: JournalRoute
+    val destination = currentDestination.toLifeTrackDestination() ?: JournalRoute
 
     // Toucher le titre ouvre l'éditeur de disposition, si un éditeur est fourni.
-    val editableDestination = destinationName.arrangeableScreen().takeIf { layout.editor != null }
+    val editableDestination = destination.arrangeableScreen().takeIf { layout.editor != null }
     var showEditor by remember { mutableStateOf(false) }
     // Keyed on the destination, so the editor closes on every screen change and never overlays a
     // screen it was not opened for.
-    LaunchedEffect(destinationName) { showEditor = false }
+    LaunchedEffect(destination) { showEditor = false }
 
     // Navigation needs the NavHost's graph, which is set when the content below is first composed;
     // the back stack has an entry from then on. Requests made before that (an intent read in
@@ -83,8 +83,8 @@ fun LifeTrackApp(
         // Also keyed on the destination, so the check runs again after every navigation. Excluding
         // Setup and Login keeps the stack from being cleared over and over while on those screens,
         // and leaves login reachable.
-        LaunchedEffect(setupRequired.value, destinationName, graphReady) {
-            if (setupRequired.value && graphReady && destinationName != SetupRoute && destinationName != LoginRoute) {
+        LaunchedEffect(setupRequired.value, destination, graphReady) {
+            if (setupRequired.value && graphReady && destination != SetupRoute && destination != LoginRoute) {
                 navigator.openSetupAndClear()
             }
         }
@@ -93,10 +93,10 @@ fun LifeTrackApp(
     Scaffold(
         modifier = Modifier.fillMaxSize(),
         topBar = {
-            val style = destinationName.topBarStyle()
+            val style = destination.topBarStyle()
             Column {
                 LifeTrackTopBar(
-                    destination = destinationName,
+                    destination = destination,
                     style = style,
                     onOpenSettings = navigator::openSettings,
                     onNavigateUp = { navigator.navigateUp() },
@@ -110,7 +110,7 @@ fun LifeTrackApp(
             }
         },
         bottomBar = {
-            if (destinationName.showsBottomBar()) {
+            if (destination.showsBottomBar()) {
                 LifeTrackBottomBar(
                     currentDestination = currentDestination,
                     onSelect = navigator::openTab,

@@ -192,7 +192,7 @@ private fun RowScope.FlatNavItem(
     selected: Boolean,
     onClick: () -> Unit,
 ) {
-    val secondary = MaterialTheme.colorScheme
+    val scheme = MaterialTheme.colorScheme
     NavigationBarItem(
         selected = selected,
         onClick = onClick,
@@ -207,11 +207,11 @@ private fun RowScope.FlatNavItem(
         alwaysShowLabel = true,
         colors =
             NavigationBarItemDefaults.colors(
-                selectedIconColor = secondary.onSecondaryContainer,
-                selectedTextColor = secondary.onSurface,
-                indicatorColor = secondary.secondaryContainer,
-                unselectedIconColor = secondary.onSurfaceVariant,
-                unselectedTextColor = secondary.onSurfaceVariant,
+                selectedIconColor = scheme.onSecondaryContainer,
+                selectedTextColor = scheme.onSurface,
+                indicatorColor = scheme.secondaryContainer,
+                unselectedIconColor = scheme.onSurfaceVariant,
+                unselectedTextColor = scheme.onSurfaceVariant,
             ),
     )
 }
