@@ -7,6 +7,6 @@ internal class FoodsScannerRouteOnPauseOrDispose(
      * Runs when the lifecycle pauses or the effect leaves composition.
      */
     override fun runPauseOrOnDisposeEffect() {
-        val owner = scope as androidx.lifecycle.LifecycleOwner
+        val owner: androidx.lifecycle.LifecycleOwner = scope
     }
 }

@@ -138,14 +138,13 @@ fun LifeTrackApp(
             }
 
             // Éditeur de disposition affiché par-dessus le contenu.
-            val editable = editableDestination
-            // Local copies let the null checks below narrow both values for the call.
+            // A local copy lets the null check below narrow the editor for the call.
             val editableOverride = layout.editor
-            if (showEditor && editable != null && editableOverride != null) {
+            if (showEditor && editableDestination != null && editableOverride != null) {
                 // The opaque Surface fills the Box and hides the NavHost content while editing.
                 Surface(modifier = Modifier.fillMaxSize()) {
                     // The last argument lets the editor close itself.
-                    editableOverride(editable, insetModifier, { showEditor = false })
+                    editableOverride(editableDestination, insetModifier, { showEditor = false })
                 }
             }
         }

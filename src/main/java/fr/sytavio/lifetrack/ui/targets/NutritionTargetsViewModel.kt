@@ -50,13 +50,12 @@ class NutritionTargetsViewModel(
                 // suggestion exists.
                 if (cachedTargets != null) {
                     mutable.update { state ->
-                        val source = if (state.dirty) {
+                        if (state.dirty) {
                             state
                         } else {
                             cachedSuggestion?.let(state::withSuggestion)?.withTargets(cachedTargets)
                                 ?: state.withTargets(cachedTargets)
                         }
-                        source
                     }
                 }
             }

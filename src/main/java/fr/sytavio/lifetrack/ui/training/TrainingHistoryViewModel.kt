@@ -78,7 +78,7 @@ class TrainingHistoryViewModel(
         val to = today()
         // The window is inclusive of both ends, so it spans exactly period.days days. For example,
         // 7 days ending on the 10th start on the 4th.
-        val from = to.minusDays((period.days - 1).toLong())
+        val from = to.minusDays(period.days - 1)
         mutable.update { it.copy(loading = true, period = period, from = from, to = to) }
         loadJob?.cancel()
         loadJob = viewModelScope.launch {
@@ -121,7 +121,7 @@ class TrainingHistoryViewModel(
         val to = today()
         // Uses the same window as the activity query, so the chart and the activity cover the same
         // days.
-        val from = to.minusDays((period.days - 1).toLong())
+        val from = to.minusDays(period.days - 1)
         mutable.update { it.copy(progressLoading = true) }
         progressJob?.cancel()
         progressJob = viewModelScope.launch {
