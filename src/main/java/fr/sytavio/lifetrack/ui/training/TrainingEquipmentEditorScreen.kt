@@ -305,17 +305,17 @@ private fun AdjustableFields(
     onStepChange: (Double) -> Unit,
     onExactRequested: (ExactTarget) -> Unit,
 ) {
-    KgField(R.string.training_equipment_min, state.minKg, onMinChange, 2.5, {
+    KgField(R.string.training_equipment_min, state.minKg, onMinChange, KG_STEP, {
         onExactRequested(ExactTarget.MIN)
     })
-    KgField(R.string.training_equipment_max, state.maxKg, onMaxChange, 2.5, {
+    KgField(R.string.training_equipment_max, state.maxKg, onMaxChange, KG_STEP, {
         onExactRequested(ExactTarget.MAX)
     })
     // Step takes a finer 0.5 and is the only field given an explicit 0.0..25.0 range; min and max
     // rely on KgField's default.
-    KgField(R.string.training_equipment_step, state.stepKg, onStepChange, 0.5, {
+    KgField(R.string.training_equipment_step, state.stepKg, onStepChange, FINE_STEP, {
         onExactRequested(ExactTarget.STEP)
-    }, 0.0..25.0)
+    }, 0.0..MAX_STEP_KG)
 }
 
 // Edits equipment made of individual weights: a draft weight, a row of actions
@@ -333,7 +333,7 @@ private fun DiscreteFields(
         R.string.training_equipment_weights,
         state.weightDraft,
         onWeightDraftChange,
-        0.5,
+        FINE_STEP,
         { onExactRequested(ExactTarget.WEIGHT) },
     )
     Row(
@@ -383,17 +383,17 @@ private fun BarbellFields(
         label = R.string.training_equipment_bar,
         value = state.barKg,
         onValueChange = onBarChange,
-        step = 2.5,
+        step = KG_STEP,
         onExact = remember(onExactRequested) { { onExactRequested(ExactTarget.BAR) } },
-        range = 0.0..50.0,
+        range = 0.0..MAX_BAR_KG,
     )
     KgField(
         label = R.string.training_equipment_plate_weight,
         value = state.plateKgDraft,
         onValueChange = onPlateKgDraftChange,
-        step = 1.25,
+        step = PLATE_STEP,
         onExact = remember(onExactRequested) { { onExactRequested(ExactTarget.PLATE) } },
-        range = 0.0..50.0,
+        range = 0.0..MAX_PLATE_KG,
     )
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
         Text(
@@ -528,14 +528,14 @@ private fun SpeedFields(
         labelRes = R.string.training_equipment_speed_min,
         value = state.speedMinKmh,
         onValueChange = onSpeedMinChange,
-        step = 0.5,
+        step = SPEED_STEP,
         onExact = { onExactRequested(ExactTarget.SPEED_MIN) },
     )
     SpeedField(
         labelRes = R.string.training_equipment_speed_max,
         value = state.speedMaxKmh,
         onValueChange = onSpeedMaxChange,
-        step = 0.5,
+        step = SPEED_STEP,
         onExact = { onExactRequested(ExactTarget.SPEED_MAX) },
     )
     // The step field moves by 0.1 within 0.0 to 10.0 instead of the default 0 to 60 range.
@@ -543,9 +543,9 @@ private fun SpeedFields(
         labelRes = R.string.training_equipment_speed_step,
         value = state.speedStepKmh,
         onValueChange = onSpeedStepChange,
-        step = 0.1,
+        step = SPEED_FINE_STEP,
         onExact = { onExactRequested(ExactTarget.SPEED_STEP) },
-        range = 0.0..10.0,
+        range = 0.0..MAX_SPEED_STEP_KMH,
     )
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
         Text(
@@ -557,8 +557,8 @@ private fun SpeedFields(
         QuantityStepper(
             value = state.inclineMaxPct,
             onValueChange = onInclineChange,
-            step = 1.0,
-            range = 0.0..40.0,
+            step = INCLINE_STEP,
+            range = 0.0..MAX_INCLINE_PCT,
             unit = stringResource(R.string.training_equipment_unit_pct),
             format = ::inclineFormatter,
             onValueClick = { onExactRequested(ExactTarget.INCLINE) },
@@ -578,7 +578,7 @@ private fun SpeedField(
     onValueChange: (Double) -> Unit,
     step: Double,
     onExact: () -> Unit,
-    range: ClosedFloatingPointRange<Double> = 0.0..60.0,
+    range: ClosedFloatingPointRange<Double> = 0.0..MAX_SPEED_KMH_FORM,
 ) {
     Column(verticalArrangement = Arrangement.spacedBy(LifeTrackSpacing.tight)) {
         Text(
@@ -701,7 +701,7 @@ private fun LoadsPanel(state: EquipmentEditorUiState) {
                 !serverLevels.isNullOrEmpty() -> {
                     Title(R.string.training_equipment_server_levels)
                     Text(
-                        text = serverLevels.joinToString(", "),
+                        text = serverLevels.joinToString(LIST_SEPARATOR),
                         style = MaterialTheme.typography.bodyMedium,
                     )
                 }
@@ -720,7 +720,7 @@ private fun LoadsPanel(state: EquipmentEditorUiState) {
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         is EquipmentLoadPreview.Levels -> Text(
-                            text = preview.values.joinToString(", "),
+                            text = preview.values.joinToString(LIST_SEPARATOR),
                             style = MaterialTheme.typography.bodyMedium,
                         )
                         is EquipmentLoadPreview.Speeds -> Text(
@@ -753,12 +753,12 @@ private fun Title(labelRes: Int) {
 // Shows at most 24 values; the remainder is summarised as a count.
 @Composable
 private fun loadsLine(values: List<Double>): String {
-    var line = values.take(24).joinToString(" · ") { formatLoadKg(it) }
+    var line = values.take(MAX_SHOWN).joinToString(LOAD_SEPARATOR) { formatLoadKg(it) }
     // This is negative or zero when there are 24 values or fewer, so no suffix is added. For
     // example, 30 values show 24 loads followed by the "more" text with 6.
-    val more = values.size - 24
+    val more = values.size - MAX_SHOWN
     if (more > 0) {
-        line = line + " · " + stringResource(R.string.training_equipment_preview_more, more)
+        line = line + LOAD_SEPARATOR + stringResource(R.string.training_equipment_preview_more, more)
     }
     return line
 }
@@ -768,10 +768,10 @@ private fun loadsLine(values: List<Double>): String {
 private fun speedsLine(values: List<Double>): String {
     // The 24-value cap matches loadsLine. If you change one, change the other to keep them
     // consistent.
-    var line = values.take(24).joinToString(" · ") { formatSpeedKmh(it) }
-    val more = values.size - 24
+    var line = values.take(MAX_SHOWN).joinToString(LOAD_SEPARATOR) { formatSpeedKmh(it) }
+    val more = values.size - MAX_SHOWN
     if (more > 0) {
-        line = line + " · " + stringResource(R.string.training_equipment_preview_more, more)
+        line = line + LOAD_SEPARATOR + stringResource(R.string.training_equipment_preview_more, more)
     }
     return line
 }
