@@ -279,7 +279,7 @@ private fun PlanFacts(plan: TrainingPlan) {
     }
     // With no facts at all, no empty line is drawn.
     if (facts.isEmpty()) return
-    Text(facts.joinToString(" · "), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
+    Text(facts.joinToString(FACT_SEPARATOR), style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 
 /** Principle, cautions, initial phase and progression rules; nothing when the plan has none of them. */
@@ -302,7 +302,7 @@ private fun ProgramText(plan: TrainingPlan) {
             phaseLine(phase)?.let { Text(it, style = MaterialTheme.typography.bodyMedium) }
             if (phase.appliesToSessions.isNotEmpty()) {
                 Text(
-                    stringResource(R.string.training_program_phase_applies, phase.appliesToSessions.joinToString(", ")),
+                    stringResource(R.string.training_program_phase_applies, phase.appliesToSessions.joinToString(LIST_SEPARATOR)),
                     style = MaterialTheme.typography.bodyMedium,
                 )
             }
@@ -335,7 +335,7 @@ private fun phaseLine(phase: TrainingInitialPhase): String? {
         phase.sets?.let { add(pluralStringResource(R.plurals.training_program_phase_sets, it, it)) }
     }
     // Null rather than an empty string, so callers can skip the line.
-    return parts.takeIf { it.isNotEmpty() }?.joinToString(" · ")
+    return parts.takeIf { it.isNotEmpty() }?.joinToString(FACT_SEPARATOR)
 }
 
 /**
@@ -351,9 +351,9 @@ private fun WeekStrip(plan: TrainingPlan) {
         stringResource(
             R.string.training_week_strip_day,
             stringResource(weekdayName(day)),
-            plan.sessionNamesOn(day).joinToString(" + ").ifEmpty { restDay },
+            plan.sessionNamesOn(day).joinToString(SESSION_JOIN).ifEmpty { restDay },
         )
-    }.joinToString(", ")
+    }.joinToString(SPOKEN_SEPARATOR)
 
     // clearAndSetSemantics drops the cells' own semantics, so the single-letter initials are not
     // read out one by one.
