@@ -38,10 +38,10 @@ data class SetEntry(
     val saving: Boolean = false,
 ) {
     /** The step for [amount] — 5 s for a timed set, 1 for reps. */
-    val amountStep: Double get() = if (unit == LiveRepUnit.SECONDS) 5.0 else 1.0
+    val amountStep: Double get() = if (unit == LiveRepUnit.SECONDS) SECONDS_STEP else 1.0
 
     /** The allowed range for [amount]. */
-    val amountRange: ClosedFloatingPointRange<Double> get() = 0.0..(if (unit == LiveRepUnit.SECONDS) 3600.0 else 999.0)
+    val amountRange: ClosedFloatingPointRange<Double> get() = 0.0..(if (unit == LiveRepUnit.SECONDS) MAX_SECONDS else 999.0)
 
     /**
      * What this draft saves: [amount] fills the field of [unit], the other field keeps

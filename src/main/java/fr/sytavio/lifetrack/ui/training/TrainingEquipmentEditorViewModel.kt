@@ -390,7 +390,7 @@ private val WEIGHT_SEPARATORS = charArrayOf(' ', ';', '/', '·', '\n', '\t')
 internal fun parseWeightList(text: String): List<Double> = text
     .split(*WEIGHT_SEPARATORS)
     .mapNotNull { it.trim().replace(',', '.').toDoubleOrNull() }
-    .filter { it in 0.0..500.0 && it > 0 } // strictly positive, at most 500
+    .filter { it in 0.0..TrainingEquipmentEditorViewModel.MAX_KG && it > 0 } // strictly positive, at most 500
     .distinct()
     .sorted()
 

@@ -295,7 +295,7 @@ class TrainingLiveViewModel(
             LiveExactTarget.WEIGHT -> exact.text.toDoubleInRange(0.0, 999.0)?.let { kg ->
                 onEntryChange(exact.inEditor) { e -> e.copy(weightKg = kg) }
             }
-            LiveExactTarget.SPEED -> exact.text.toDoubleInRange(0.0, 99.0)?.let { v ->
+            LiveExactTarget.SPEED -> exact.text.toDoubleInRange(0.0, MAX_SPEED_KMH)?.let { v ->
                 onEntryChange(exact.inEditor) { e -> e.copy(speedKmh = v) }
             }
             // Counts accept whole numbers 0..999 only and are stored on the Double axes, so "12"
