@@ -6,6 +6,7 @@ import fr.sytavio.lifetrack.data.activity.DayActivity
 import fr.sytavio.lifetrack.data.activity.DayEnergy
 import fr.sytavio.lifetrack.data.activity.StepsGoal
 import fr.sytavio.lifetrack.data.activity.Workout
+import fr.sytavio.lifetrack.model.WireFormats
 import fr.sytavio.lifetrack.sync.BackgroundReliability
 import fr.sytavio.lifetrack.sync.HealthConnectAvailability
 import fr.sytavio.lifetrack.sync.SyncFailure
@@ -58,7 +59,7 @@ data class ActivityUiState(
     val staleLabel: String? = null,
     val now: Instant = Instant.EPOCH,
     val bmrKcalPerDay: Double? = null,
-    val zone: ZoneId = ZoneId.of("Europe/Paris"),
+    val zone: ZoneId = WireFormats.DEFAULT_ZONE,
     /** Formulaire d'entraînement ouvert, le cas échéant. */
     val workoutForm: WorkoutForm? = null,
     /** Confirmation de suppression d'entraînement ouverte. */

@@ -109,7 +109,7 @@ internal object CalibrationPreviewData {
                     252.7,
                     221.2,
                     343.0,
-                    90.3,
+                    REST_KCAL,
                     "",
                 ),
             ),
@@ -221,7 +221,7 @@ internal object CalibrationPreviewData {
 
     /** La référence qui entre dans le rapport : sans le repos si elle le contenait. */
     private fun referenceEntering(reference: Double, basis: ReferenceBasis): Double =
-        if (basis == ReferenceBasis.TOTAL) reference - 90.3 else reference
+        if (basis == ReferenceBasis.TOTAL) reference - REST_KCAL else reference
 
     /**
      * With basis TOTAL the rest is taken off before dividing. In declaredTotal, (343 − 90.3) /

@@ -106,7 +106,7 @@ class FoodsViewModel(
 
         // Queries under two characters after trimming, such as " a ", clear the results without
         // searching; the pending search was already cancelled above.
-        if (query.trim().length < 2) {
+        if (query.trim().length < SearchState.MIN_QUERY) {
             // Too short to search: clear the results.
             _state.update { it.copy(search = it.search.copy(running = false, results = emptyList())) }
             return
@@ -129,7 +129,7 @@ class FoodsViewModel(
     /** Re-runs the search for the current query. */
     fun onRetrySearch() {
         val query = _state.value.search.trimmed
-        if (query.length < 2) {
+        if (query.length < SearchState.MIN_QUERY) {
             return
         }
         searchJob?.cancel()

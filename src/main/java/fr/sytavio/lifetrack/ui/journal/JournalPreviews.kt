@@ -116,7 +116,7 @@ fun JournalScreenOnTargetScheduledPreview() {
         state.copy(
             day = state.day?.copy(
                 budgetKcal = 2600.0,
-                calorieRange = previewRange(2600.0, zone = CalorieZone.IN_TARGET, zoneLabel = "Dans la cible", source = "schedule"),
+                calorieRange = previewRange(2600.0, zone = CalorieZone.IN_TARGET, zoneLabel = "Dans la cible", source = CHEAT_DAY_FROM_SCHEDULE),
             ),
         ),
         actions = JournalActions(),

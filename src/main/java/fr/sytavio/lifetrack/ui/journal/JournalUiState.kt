@@ -86,11 +86,11 @@ data class JournalUiState(
 
     /** Cheat days declared by a schedule can't be removed here. */
     val canRemoveCheatDay: Boolean
-        get() = isCheatDay && day?.calorieRange?.cheatDaySource != "schedule"
+        get() = isCheatDay && day?.calorieRange?.cheatDaySource != CHEAT_DAY_FROM_SCHEDULE
 
     /** A cheat day declared by a schedule. */
     val cheatDayFromSchedule: Boolean
-        get() = isCheatDay && day?.calorieRange?.cheatDaySource == "schedule"
+        get() = isCheatDay && day?.calorieRange?.cheatDaySource == CHEAT_DAY_FROM_SCHEDULE
 
     val macroRows: List<MacroRow>
         get() {
