@@ -47,10 +47,10 @@ class DefaultAuthRepository(
             // the email.
             account != null -> AuthState.LoggedIn(AuthUser(0, account.email, account.email, "user"))
             else -> {
-                val needsPairing = configuration.read() != null
+                val deviceKeyAvailable = configuration.read() != null
                 AuthState.LoggedOut(
-                    deviceKeyAvailable = needsPairing,
-                    message = if (needsPairing) "Connecte-toi à ton compte pour débloquer le journal et les statistiques." else null
+                    deviceKeyAvailable = deviceKeyAvailable,
+                    message = if (deviceKeyAvailable) "Connecte-toi à ton compte pour débloquer le journal et les statistiques." else null
                 )
             }
         }
