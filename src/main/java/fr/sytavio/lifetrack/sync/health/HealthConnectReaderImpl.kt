@@ -84,10 +84,10 @@ class HealthConnectReaderImpl(
     private val providerClient: HealthConnectClient by lazy { HealthConnectClient.getOrCreate(context) }
     private val client: HealthConnectClient get() = healthConnectClientOverride ?: providerClient
 
-    // A non-null store must also implement HealthReadJournal, or this cast throws. Without a
-    // store, the no-op journal is used. The getter re-evaluates on every access.
+    // A non-null store is itself a HealthReadJournal. Without a store, the no-op journal is used.
+    // The getter re-evaluates on every access.
     private val journal: HealthReadJournal
-        get() = (local as HealthReadJournal?) ?: HealthReadJournal.NONE
+        get() = local ?: HealthReadJournal.NONE
 
     // Recomputed on each read, so changes to the enabled data types show up in the next permission
     // request.
@@ -156,9 +156,7 @@ class HealthConnectReaderImpl(
         val firstDay = firstAggregatableDay(from, granted)
         // Daily activity starts from firstAggregatableDay(from, …), which is given the unclamped
         // `from`, not windowFrom, so its range can differ from the per-record reads below.
-        val readWindowTo = to
-
-        val byDay = aggregateActivityByDay(firstDay, readWindowTo, active)
+        val byDay = aggregateActivityByDay(firstDay, to, active)
         // The aggregated day totals are added to the run before creditActivity is given the same
         // byDay map.
         val aggregator = DailyActivityAggregator().apply { addAll(byDay) }
@@ -215,7 +213,7 @@ class HealthConnectReaderImpl(
             run.add(HealthDataType.SLEEP, mapSleep(sleepPage.records))
         }
         // Heart rate is read and added to the run by readHeartRate.
-        readHeartRate(windowFrom, readWindowTo, active, run)
+        readHeartRate(windowFrom, to, active, run)
         // ElevationGained → per-day total.
         if (HealthDataType.ELEVATION in active) {
             val elevationPage = readAll(ElevationGainedRecord::class, windowFrom, to)
@@ -804,14 +802,13 @@ class HealthConnectReaderImpl(
         active: Set<HealthDataType>,
     ): List<IngestRecordDto> {
         // Only the first sessions get the extra reads; the rest are mapped without enrichment.
-        val enrichCap = 20
         val tally = SessionEnergyTally()
         val out = ArrayList<IngestRecordDto>()
         // Only indices 0 to 19 are enriched. With 25 sessions, 20 get heart rate and energy and 5
         // get EMPTY. The tally therefore only reflects the first 20.
         for ((i, session) in sessions.withIndex()) {
             val enrichment =
-                if (i < enrichCap) enrich(session, active, tally)
+                if (i < MAX_ENRICHED_SESSIONS) enrich(session, active, tally)
                 else HealthRecordMapper.SessionEnrichment.EMPTY
             // A session the mapper returns null for is dropped, but its energy outcome has already
             // been added to the tally.
