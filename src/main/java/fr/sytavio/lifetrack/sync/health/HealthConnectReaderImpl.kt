@@ -413,7 +413,7 @@ class HealthConnectReaderImpl(
             current = response.nextChangesToken
             more = response.hasMore
             pages++
-        } while (more && pages < 20)
+        } while (more && pages < MAX_CHANGE_PAGES)
 
         // Weight: pair each record with a body-fat record from the same batch, else with
         // one read around the weigh-in time.
@@ -482,7 +482,7 @@ class HealthConnectReaderImpl(
         val aggregator = DailyActivityAggregator()
         // Only the 14 newest days are re-aggregated. Older days in the set are dropped without a
         // request.
-        for (day in days.sortedDescending().take(14)) {
+        for (day in days.sortedDescending().take(MAX_DIRTY_DAYS_PER_RUN)) {
             val (dayStart, dayEnd) = dayBounds(day)
             aggregator.add(day, aggregateActivity(dayStart, dayEnd, active))
         }
@@ -551,7 +551,7 @@ class HealthConnectReaderImpl(
         val fromDay = from.atZone(zone).toLocalDate()
         if ("android.permission.health.READ_HEALTH_DATA_HISTORY" in granted) return fromDay
         // Without the history permission, only the last 30 days may be aggregated.
-        val lastFullDay = clock().minus(Duration.ofDays(30)).atZone(zone)
+        val lastFullDay = clock().minus(Duration.ofDays(HISTORY_WINDOW_DAYS)).atZone(zone)
         // If the instant 30 days back falls exactly on local midnight, that whole day is inside
         // the window. Otherwise the first full day is the next one. For example, 10:00 on the 31st
         // minus 30 days gives 10:00 on the 1st, so the window starts on the 2nd.
@@ -590,7 +590,7 @@ class HealthConnectReaderImpl(
         val aggregator = HeartRateAggregator(zone)
         // Only the 14 most recent days are re-read; older days in the set are dropped, e.g. 20
         // days yield the 14 latest.
-        days.sortedDescending().take(14).forEach { day ->
+        days.sortedDescending().take(MAX_DIRTY_DAYS_PER_RUN).forEach { day ->
             val (start, end) = dayBounds(day)
             if (wantSamples) aggregator.addAll(readAll(HeartRateRecord::class, start, end).records)
             if (wantResting) aggregator.addAllResting(readAll(RestingHeartRateRecord::class, start, end).records)
@@ -608,7 +608,7 @@ class HealthConnectReaderImpl(
     ): List<IngestRecordDto> {
         if (days.isEmpty() || HealthDataType.ELEVATION !in active) return emptyList()
         val aggregator = DailyMetricAggregator(HealthMetric.ELEVATION_GAINED, zone)
-        days.sortedDescending().take(14).forEach { day ->
+        days.sortedDescending().take(MAX_DIRTY_DAYS_PER_RUN).forEach { day ->
             val (start, end) = dayBounds(day)
             aggregator.addAllElevation(readAll(ElevationGainedRecord::class, start, end).records)
         }
@@ -636,7 +636,7 @@ class HealthConnectReaderImpl(
         val to = clock()
         // The window is 72 hours back from clock(), not three calendar days, so its edges move
         // with the time of the call.
-        val from = to.minus(Duration.ofDays(3))
+        val from = to.minus(Duration.ofDays(SLEEP_CATCHUP_DAYS))
         val sleep = readAll(SleepSessionRecord::class, from, to)
         return mapSleep(sleep.records)
     }
@@ -654,7 +654,7 @@ class HealthConnectReaderImpl(
         // This window ignores the caller's from/to. It always covers the seven days up to the
         // clock.
         val to = clock()
-        val from = to - Duration.ofDays(7)
+        val from = to - Duration.ofDays(WEIGH_IN_CATCHUP_DAYS)
 
         // Body fat first: a weigh-in matches the composition of its own moment.
         val bodyFat = if (wantBodyFat) readAll(BodyFatRecord::class, from, to).records else emptyList()
@@ -967,7 +967,7 @@ class HealthConnectReaderImpl(
                     ReadRecordsRequest(
                         recordType = klass,
                         timeRangeFilter = TimeRangeFilter.between(from, to),
-                        pageSize = 1000,
+                        pageSize = PAGE_SIZE,
                         pageToken = pageToken,
                     ),
                 )
@@ -997,7 +997,7 @@ class HealthConnectReaderImpl(
                 val next = attempt + 1
                 // At most three retries, so four calls in all; any failure that does not look
                 // throttled is rethrown at once.
-                if (next > 3 || !looksThrottled(e)) throw e
+                if (next > MAX_READ_RETRIES || !looksThrottled(e)) throw e
                 // Backoff doubles from READ_RETRY_BASE: waits of 2 s, 4 s and 8 s before the
                 // second, third and fourth call.
                 val wait = READ_RETRY_BASE.multipliedBy(1L shl attempt)
@@ -1023,7 +1023,7 @@ class HealthConnectReaderImpl(
         if ("android.permission.health.READ_HEALTH_DATA_HISTORY" !in granted) {
             // Thirty days of 24 hours back from the clock instant, not aligned to a local
             // midnight.
-            val earliest = clock().minus(Duration.ofDays(30L))
+            val earliest = clock().minus(Duration.ofDays(HISTORY_WINDOW_DAYS))
             if (from.isBefore(earliest)) return earliest
         }
         return from
