@@ -78,8 +78,7 @@ object HealthPermissions {
         val dt = HealthDataType.of(type)
         // A permission that is required by one family of the type and optional for another is
         // reported only by requiredFor.
-        val optional = dt.flatMap { it.optionalPermissions }.toSet() - requiredFor(type)
-        return optional
+        return dt.flatMap { it.optionalPermissions }.toSet() - requiredFor(type)
     }
 
     /** Familles de données lues effectivement possibles compte tenu des

@@ -241,10 +241,9 @@ private fun StatsResponseDto.toHeartRateStats(range: StatsRange): HeartRateStats
 private fun DashboardResponseDto.toKpis(): DashboardKpis {
     // A missing or unparseable date falls back to the device's current date.
     val today = parseDateOrNull(date) ?: LocalDate.now()
-    val goalDto = goal
     // No goal in the response gives a null summary. remainingKg is trend minus target, e.g. 82.4 -
     // 78.0 = 4.4 kg above target; done and progress are left null here.
-    val goalSummary = goalDto?.let {
+    val goalSummary = goal?.let {
         GoalSummary(
             mode = it.mode,
             startWeightKg = it.startWeightKg,
