@@ -173,9 +173,9 @@ public class SyncEngine(
       val newToken = runCatching { reader.changesToken() }.getOrNull()
       // Example: with historyDays = 7 the re-read spans 30 days, and with historyDays = 90 it
       // spans 90 days.
-      val days = maxOf(configuration.historyDays, TOKEN_EXPIRY_CATCHUP_DAYS)
+      val catchUpDays = maxOf(configuration.historyDays, TOKEN_EXPIRY_CATCHUP_DAYS)
       return reader.readWindow(
-        from = now.minus(Duration.ofDays(days.toLong())),
+        from = now.minus(Duration.ofDays(catchUpDays.toLong())),
         to = now,
       ).copy(nextToken = newToken)
     }

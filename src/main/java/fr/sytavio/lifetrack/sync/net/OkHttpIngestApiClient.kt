@@ -60,11 +60,11 @@ class OkHttpIngestApiClient(
                 ApiResult.Ok(
                     lifeTrackJson.decodeFromString(IngestResponseDto.serializer(), raw.orEmpty()),
                 )
-            } catch (decode: Throwable) {
+            } catch (error: Throwable) {
                 ApiResult.Failure(
                     SyncFailure.PAYLOAD,
                     httpStatus = response.code,
-                    cause = decode,
+                    cause = error,
                 )
             }
         }
@@ -135,11 +135,11 @@ class OkHttpIngestApiClient(
                         .decodeFromString(StaleActivityPlanDto.serializer(), raw.orEmpty())
                         .localDays(),
                 )
-            } catch (decode: Throwable) {
+            } catch (error: Throwable) {
                 ApiResult.Failure(
                     SyncFailure.PAYLOAD,
                     httpStatus = response.code,
-                    cause = decode,
+                    cause = error,
                 )
             }
         }
