@@ -42,7 +42,7 @@ object ConfigurationValidator {
         buildList {
             addAll(validateServerUrl(configuration.serverUrl, configuration.allowCleartext))
             addAll(validateDeviceKey(configuration.deviceKey))
-            if (configuration.syncIntervalMinutes < 15L) {
+            if (configuration.syncIntervalMinutes < SyncConfiguration.MIN_INTERVAL_MINUTES) {
                 add(ConfigurationProblem.INTERVAL_TOO_SHORT)
             }
             if (configuration.historyDays !in 1..MAX_HISTORY_DAYS) {

@@ -259,7 +259,7 @@ class DefaultSyncRepository(
             backgroundReadGranted = backgroundReadGranted,
             periodicWorkScheduled = periodicSyncScheduled,
             minutesSinceLastSuccess = stoppedMinutes,
-            expectedIntervalMinutes = configuration?.syncIntervalMinutes ?: 60L,
+            expectedIntervalMinutes = configuration?.syncIntervalMinutes ?: SyncConfiguration.DEFAULT_INTERVAL_MINUTES,
         )
     }
 

@@ -83,9 +83,9 @@ public class EncryptedConfigurationStore(private val context: Context) :
         return SyncConfiguration(
             serverUrl = serverUrl,
             deviceKey = deviceKey,
-            syncIntervalMinutes = prefs.getLong(KEY_INTERVAL, 60L),
+            syncIntervalMinutes = prefs.getLong(KEY_INTERVAL, SyncConfiguration.DEFAULT_INTERVAL_MINUTES),
             wifiOnly = prefs.getBoolean(KEY_WIFI_ONLY, false),
-            historyDays = prefs.getInt(KEY_HISTORY_DAYS, 30),
+            historyDays = prefs.getInt(KEY_HISTORY_DAYS, SyncConfiguration.DEFAULT_HISTORY_DAYS),
             allowCleartext = prefs.getBoolean(KEY_ALLOW_CLEARTEXT, false),
         )
     }

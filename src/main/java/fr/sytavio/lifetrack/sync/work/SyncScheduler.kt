@@ -47,7 +47,7 @@ object SyncScheduler {
         // WorkManager does not accept periodic intervals under 15 minutes, so smaller configured
         // values are raised to 15.
         val request = PeriodicWorkRequestBuilder<SyncWorker>(
-            configuration.syncIntervalMinutes.coerceAtLeast(15L),
+            configuration.syncIntervalMinutes.coerceAtLeast(SyncConfiguration.MIN_INTERVAL_MINUTES),
             TimeUnit.MINUTES,
         )
             .setConstraints(networkConstraints(configuration))
