@@ -1,5 +1,6 @@
 package fr.sytavio.lifetrack.sync
 
+import fr.sytavio.lifetrack.model.IngestApi
 import fr.sytavio.lifetrack.sync.net.Backoff
 import java.time.Duration
 import java.time.Instant
@@ -190,8 +191,8 @@ public class SyncEngine(
     val today = clock().atZone(ZoneId.systemDefault()).toLocalDate()
     // These are today and the 6 days before it, so on the 10th the window is the 4th to the 10th.
     // A set merges the server's days with these without duplicates.
-    val days = (0 until 7).map { today.minusDays(it.toLong()) }.toMutableSet()
-    (runCatching { api.activityStale(configuration, 7) }.getOrNull() as? ApiResult.Ok)
+    val days = (0 until IngestApi.REAGGREGATION_WINDOW_DAYS).map { today.minusDays(it.toLong()) }.toMutableSet()
+    (runCatching { api.activityStale(configuration, IngestApi.REAGGREGATION_WINDOW_DAYS) }.getOrNull() as? ApiResult.Ok)
       ?.value?.let { days.addAll(it) }
     return days
   }
@@ -219,7 +220,7 @@ public class SyncEngine(
     // The return statements inside this lambda leave upload itself, because repeat is inline.
     repeat(maxBatchesPerRun) {
       // Only records whose park has expired at this instant are returned, at most 1000 per batch.
-      val batch = queue.due(1000, clock())
+      val batch = queue.due(IngestApi.MAX_RECORDS_PER_REQUEST, clock())
       // When nothing is due, the pass ends with the totals so far, possibly all zero.
       if (batch.isEmpty()) return totals
 

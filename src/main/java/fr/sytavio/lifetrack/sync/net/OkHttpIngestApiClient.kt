@@ -1,6 +1,7 @@
 package fr.sytavio.lifetrack.sync.net
 
 import fr.sytavio.lifetrack.model.ApiErrorEnvelope
+import fr.sytavio.lifetrack.model.IngestApi
 import fr.sytavio.lifetrack.model.IngestPayload
 import fr.sytavio.lifetrack.model.IngestRecordDto
 import fr.sytavio.lifetrack.model.IngestResponseDto
@@ -49,7 +50,7 @@ class OkHttpIngestApiClient(
     ): ApiResult<IngestResponseDto> {
         cleartextRefusal(configuration)?.let { return it }
         // Thrown before any request is sent; execute does not catch it, so it reaches the caller.
-        require(records.size <= 1000) { "batch of ${records.size} exceeds the server cap of 1000" }
+        require(records.size <= IngestApi.MAX_RECORDS_PER_REQUEST) { "batch of ${records.size} exceeds the server cap of 1000" }
         val body = lifeTrackJson.encodeToString(IngestPayload.serializer(), IngestPayload(records = records))
         val url = ConfigurationValidator.ingestUrl(configuration)
         // Runs only on 2xx responses. A missing body becomes "", which fails to decode and is
