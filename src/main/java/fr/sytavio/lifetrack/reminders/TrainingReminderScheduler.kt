@@ -84,7 +84,7 @@ internal object TrainingReminderScheduler {
         }
         val exact = canScheduleExact(appContext)
         // Only the first four reminders get an alarm slot.
-        reminders.take(4).forEachIndexed { index, reminder ->
+        reminders.take(ALARM_SLOTS).forEachIndexed { index, reminder ->
             val pending = pendingIntent(appContext, index, reminder) ?: return@forEachIndexed
             val triggerAtMillis = reminder.scheduledFor.toEpochMilli()
             runCatching {
@@ -112,7 +112,7 @@ internal object TrainingReminderScheduler {
         // This counts slots attempted, including ones that failed to build or arm.
         return ArmResult(
             read = true,
-            armed = minOf(reminders.size, 4),
+            armed = minOf(reminders.size, ALARM_SLOTS),
             exact = exact,
         )
     }
@@ -140,8 +140,8 @@ internal object TrainingReminderScheduler {
         context: Context,
         alarmManager: AlarmManager,
     ) {
-        // This bound must match the take(4) in arm, or extra slots would outlive a re-arm.
-        for (index in 0 until 4) {
+        // This bound must match the take(ALARM_SLOTS) in arm, or extra slots would outlive a re-arm.
+        for (index in 0 until ALARM_SLOTS) {
             // FLAG_NO_CREATE returns null for an empty slot, so cancelling never creates a new
             // PendingIntent.
             val pending = PendingIntent.getBroadcast(
