@@ -76,7 +76,7 @@ object FoodPortions {
                 add(PortionChoice(it, 1.0)); add(PortionChoice(it, 2.0))
             }
             portions.firstOrNull { it.isPackage }?.let {
-                add(PortionChoice(it, 0.5)); add(PortionChoice(it, 1.0))
+                add(PortionChoice(it, HALF)); add(PortionChoice(it, 1.0))
             }
             // Added last, so it drops out when an earlier choice lands on the same key. Keys
             // truncate amount×10, so 100.04 and 100.0 collide but 99.99 does not.

@@ -83,7 +83,7 @@ class OkHttpFoodApiClient(
     override suspend fun frequents(configuration: SyncConfiguration, limit: Int): ApiResult<List<FrequentFoodDto>> {
         cleartextRefusal(configuration)?.let { return it }
         val primary = listEndpoint(configuration, "/api/health/nutrition/frequents", limit)
-        return if (primary is ApiResult.Failure && primary.httpStatus == 404) {
+        return if (primary is ApiResult.Failure && primary.httpStatus == HTTP_NOT_FOUND) {
             listEndpoint(configuration, "/api/health/nutrition/recent", limit)
         } else {
             primary
