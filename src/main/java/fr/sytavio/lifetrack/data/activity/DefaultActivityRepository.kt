@@ -153,7 +153,7 @@ class DefaultActivityRepository(
               "/api/health/workouts",
               mapOf(
                 "page" to "1",
-                "page_size" to limit.coerceIn(1, 200).toString(),
+                "page_size" to limit.coerceIn(1, HealthApi.MAX_PAGE_SIZE).toString(),
                 "sort" to "-started_at",
               ),
               AuthMode.JWT_ONLY,

@@ -38,7 +38,7 @@ internal class DefaultMeasurementsRepository(
                 fetch = {
                     api.get(
                         "/api/health/measurements",
-                        query = mapOf("from" to from.toString(), "to" to to.toString(), "tz" to zone.id, "sort" to "-measured_at", "page_size" to "200"),
+                        query = mapOf("from" to from.toString(), "to" to to.toString(), "tz" to zone.id, "sort" to "-measured_at", "page_size" to MeasurementsApi.HISTORY_PAGE_SIZE),
                         auth = AuthMode.JWT_ONLY,
                     )
                 },

@@ -67,7 +67,7 @@ internal class DefaultTrainingCatalogRepository(
             val result = page(
                 key = "training.exercises",
                 path = "/api/training/exercises",
-                query = mapOf("page_size" to "200", "sort" to "name", "include_archived" to "true"),
+                query = mapOf("page_size" to TrainingApi.CATALOGUE_PAGE_SIZE, "sort" to "name", "include_archived" to "true"),
                 serializer = ExerciseDto.serializer(),
             )
         ) {

@@ -108,7 +108,7 @@ class DefaultTrainingRepository(
             path = "/api/training/plan",
             query = mapOf(
                 "from" to date.plusDays(1).toString(),
-                "to" to date.plusDays(3).toString(),
+                "to" to date.plusDays(TrainingApi.UPCOMING_DAYS).toString(),
                 "tz" to zone.id,
             ),
             serializer = PlanWindowDto.serializer(),
