@@ -72,8 +72,8 @@ object UpdateModule {
             downloads = downloads,
             digests = downloads,
             notifier = AndroidUpdateNotifier(application),
-            installedVersionCode = fr.sytavio.lifetrack.BuildConfig.VERSION_CODE,
-            installedVersion = fr.sytavio.lifetrack.BuildConfig.VERSION_NAME,
+            installedVersionCode = BuildConfig.VERSION_CODE,
+            installedVersion = BuildConfig.VERSION_NAME,
         )
     }
 

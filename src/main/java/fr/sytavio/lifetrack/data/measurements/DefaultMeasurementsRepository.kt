@@ -116,8 +116,8 @@ internal class DefaultMeasurementsRepository(
     private fun <T> ApiResult.Failure.refused(): MeasurementWriteResult<T> =
         MeasurementWriteResult.Refused(DataMessages.of(failure, serverMessage))
 
-    private fun encode(body: kotlinx.serialization.json.JsonObject): String =
-        lifeTrackJson.encodeToString(kotlinx.serialization.json.JsonObject.serializer(), body)
+    private fun encode(body: JsonObject): String =
+        lifeTrackJson.encodeToString(JsonObject.serializer(), body)
 
     private companion object {
         const val NOTHING_MEASURED = "Indique au moins une mesure."
