@@ -20,14 +20,7 @@ class DefaultPhysiologicalRepository(
 
     override suspend fun state(): DataResult<PhysiologicalState> =
         when (val result = api.get(path = PHYSIOLOGICAL_STATE_URL, auth = AuthMode.JWT_ONLY)) {
-            is ApiResult.Ok ->
-                runCatching { decode(result.value) }
-                    .getOrNull()
-                    ?.let { DataResult.Success(it) }
-                    ?: DataResult.Failure(
-                        SyncFailure.PAYLOAD,
-                        "Le serveur a répondu dans un format inattendu.",
-                    )
+            is ApiResult.Ok -> decoded(result.value)
             // 404 = aucun état saisi → état vide, pas une erreur.
             is ApiResult.Failure ->
                 if (result.httpStatus == 404) {
@@ -60,13 +53,7 @@ class DefaultPhysiologicalRepository(
                 fetcher.clear()
                 // A malformed reply becomes a PAYLOAD failure instead of an exception, though the
                 // server-side save still stands.
-                runCatching { decode(result.value) }
-                    .getOrNull()
-                    ?.let { DataResult.Success(it) }
-                    ?: DataResult.Failure(
-                        SyncFailure.PAYLOAD,
-                        "Le serveur a répondu dans un format inattendu.",
-                    )
+                decoded(result.value)
             }
         }
     }
@@ -80,6 +67,15 @@ class DefaultPhysiologicalRepository(
                 DataResult.Success(Unit)
             }
         }
+
+    private fun decoded(body: String): DataResult<PhysiologicalState> =
+        runCatching { decode(body) }
+            .getOrNull()
+            ?.let { DataResult.Success(it) }
+            ?: DataResult.Failure(
+                SyncFailure.PAYLOAD,
+                "Le serveur a répondu dans un format inattendu.",
+            )
 
     private fun decode(body: String): PhysiologicalState =
         lifeTrackJson.decodeFromString(PhysiologicalStateDto.serializer(), body).toState()
