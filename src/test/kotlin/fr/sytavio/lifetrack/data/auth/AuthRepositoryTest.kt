@@ -48,6 +48,10 @@ class AuthRepositoryTest : ServerTest() {
 
         assertEquals(SyncFailure.UNAUTHORIZED, (result as LoginResult.Failed).failure)
         assertTrue(auth.state.value is AuthState.LoggedIn)
+        // A port out of range passes the address check but not OkHttp's URL parser.
+        val unusable = auth.logIn("https://127.0.0.1:99999", EMAIL, "nope", allowCleartext = true)
+        assertEquals(SyncFailure.NOT_CONFIGURED, (unusable as LoginResult.Failed).failure)
+        assertTrue(auth.state.value is AuthState.LoggedIn)
         assertTrue(DataModule.targetsRepository(context).targets() is DataResult.Success)
     }
 }

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.KSerializer
 
+import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -47,8 +48,11 @@ class OkHttpAuthApiClient(
         val body = lifeTrackJson
             .encodeToString(LoginRequestDto.serializer(), LoginRequestDto(email, password))
             .toRequestBody(JSON)
+        // An address OkHttp cannot use (a port out of range, say) is refused before any request.
+        val url = (serverUrl.trimEnd('/') + "/api/auth/login").toHttpUrlOrNull()
+            ?: return ApiResult.Failure(failure = SyncFailure.NOT_CONFIGURED)
         val request = Request.Builder()
-            .url(serverUrl.trimEnd('/') + "/api/auth/login")
+            .url(url)
             .post(body)
             .build()
         return execute(request) { decode(it, TokenResponseDto.serializer()) }
@@ -60,8 +64,10 @@ class OkHttpAuthApiClient(
         token: String,
     ): ApiResult<UserDto> {
         refusalFor(serverUrl, allowCleartext)?.let { return it }
+        val url = (serverUrl.trimEnd('/') + "/api/auth/me").toHttpUrlOrNull()
+            ?: return ApiResult.Failure(failure = SyncFailure.NOT_CONFIGURED)
         val request = Request.Builder()
-            .url(serverUrl.trimEnd('/') + "/api/auth/me")
+            .url(url)
             .header("Authorization", "Bearer $token")
             .get()
             .build()
