@@ -2,11 +2,13 @@ package fr.sytavio.lifetrack.ui
 
 import android.content.Intent
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import fr.sytavio.lifetrack.R
+import fr.sytavio.lifetrack.ui.training.seedPlan
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,5 +80,22 @@ class AppShellTest {
         scenario.recreate()
         compose.waitForIdle()
         compose.onNodeWithText(app.string(R.string.food_camera_title)).assertDoesNotExist()
+    }
+
+    @Test
+    fun theRemindersSwitchStillAsksForNotificationsAfterARotation() {
+        app.logInToJournal()
+        seedPlan(app.context)
+        val scenario = app.launch()
+        compose.onNodeWithText(app.string(R.string.nav_activity)).performClick()
+        app.waitFor(hasText("Séance A"))
+        compose.onNodeWithText("Séance A").performClick()
+        app.waitForText(R.string.training_planning_open)
+        app.click(R.string.training_planning_open)
+        app.waitForText(R.string.training_planning_reminders_switch)
+        scenario.recreate()
+        app.waitForText(R.string.training_planning_reminders_switch)
+        app.toggle(R.string.training_planning_reminders_title)
+        app.waitForText(R.string.training_planning_time_dialog_title)
     }
 }

@@ -44,7 +44,7 @@ import fr.sytavio.lifetrack.ui.settings.startIntentSafely
  */
 class TrainingPlanningViewModel(
     private val repository: TrainingPlanningRepository,
-    private val platform: ReminderPlatform,
+    val platform: ReminderPlatform,
 ) : ViewModel() {
     private val mutable = MutableStateFlow(TrainingPlanningUiState())
 
@@ -366,15 +366,17 @@ fun TrainingPlanningRoute(nav: LifeTrackNavigator, modifier: Modifier = Modifier
         viewModel.onResume()
     }
     // Used as a one-time effect: attach runs once per platform and launcher pair, not on every
-    // recomposition.
-    remember(platform, launcher) {
+    // recomposition. After a recreation the view model keeps the platform it was built with, so
+    // that is the one given the new launcher.
+    val attached = viewModel.platform as AndroidReminderPlatform
+    remember(attached, launcher) {
         // La permission POST_NOTIFICATIONS n'existe qu'à partir d'Android 13.
-        platform.attach {
+        attached.attach {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 launcher.launch("android.permission.POST_NOTIFICATIONS")
             }
         }
-        platform
+        attached
     }
     // Every resume refreshes the state, which picks up changes made in system settings; pause has
     // nothing to undo.
