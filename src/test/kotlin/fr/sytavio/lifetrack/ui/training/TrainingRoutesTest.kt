@@ -11,6 +11,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
 import fr.sytavio.lifetrack.R
 import fr.sytavio.lifetrack.data.DataModule
 import java.time.LocalDate
@@ -43,6 +45,13 @@ class TrainingRoutesTest {
         compose.onAllNodes(hasText("Squat") and state and isEnabled()).fetchSemanticsNodes().isNotEmpty()
     }
 
+    // The first load and the resume load run side by side; a tap before both land may be undone
+    // by the later one.
+    private fun waitForLoads() = compose.waitUntil(30_000) {
+        val viewModel = ViewModelProvider(host.navigator.navController.currentBackStackEntry!!)[TrainingViewModel::class.java]
+        viewModel.viewModelScope.coroutineContext[kotlinx.coroutines.Job]!!.children.none { it.isActive }
+    }
+
     private fun todayDone() = runBlocking {
         host.value(DataModule.trainingRepository(host.context).day(LocalDate.now())).items.single().done
     }
@@ -52,6 +61,7 @@ class TrainingRoutesTest {
         host.seedPlan()
         host.show(compose) { openTab(fr.sytavio.lifetrack.ui.navigation.ActivityRoute) }
         waitForText("Squat")
+        waitForLoads()
 
         compose.onNodeWithText("Squat").performSemanticsAction(SemanticsActions.OnClick)
         waitForRow(isOn())
